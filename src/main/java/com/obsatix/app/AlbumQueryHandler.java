@@ -1,0 +1,36 @@
+package com.obsatix.app;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+/**
+ * Receives album song query results; a null cursor leaves the adapter as it was.
+ */
+class AlbumQueryHandler extends AsyncQueryHandler
+{
+    final AlbumSongListAdapter owner;
+
+    public AlbumQueryHandler(AlbumSongListAdapter alnumsonglistadapter1, ContentResolver contentresolver)
+    {
+        super(contentresolver);
+        this.owner = alnumsonglistadapter1;
+    }
+
+    @Override
+    protected void onQueryComplete(int i, Object obj, Cursor cursor)
+    {
+        if(cursor != null)
+        {
+            // The ids are cached before changeCursor so they line up with the rows about to be
+            // shown.
+            owner.owner.cacheSongIds(cursor);
+            // The indices are set before changeCursor, because changeCursor can bind rows right
+            // away.
+            AlbumSongListAdapter.applyColumnIndices(owner, cursor);
+            owner.changeCursor(cursor);
+        }
+    }
+
+
+}

@@ -1,0 +1,62 @@
+package com.obsatix.app;
+
+import android.content.AsyncQueryHandler;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+/**
+ * Artist查询Adapter
+ */
+class ArtistAdapter extends SimpleCursorAdapter {
+
+    /**
+     * Fragment that owns this list; kept so view holders and the query handler can reach it.
+     */
+    final AlbumListFragment owner;
+
+    // 异步查询处理器
+    private final AsyncQueryHandler queryHandler;
+
+    public AsyncQueryHandler getQueryHandler() {
+        return queryHandler;
+    }
+
+    /**
+     * The adapter starts with no cursor; rows appear only once the async query swaps one in.
+     */
+    public ArtistAdapter(final AlbumListFragment owner, final Context context, final String[] keys, final int[] ids) {
+        super(context, R.layout.n_list_item_artist, null, keys, ids, 0);
+        this.owner = owner;
+        // The handler is bound to this adapter so query results can be delivered back to it.
+        queryHandler = new ArtistQueryHandler(this, context.getContentResolver());
+    }
+
+    // 绑定view
+    @Override
+    public void bindView(final View view, final Context context, final Cursor cursor) {
+
+        // Rows reach bindView only after newView has attached an ArtistViewHolder, so the cast
+        // holds.
+        final ArtistViewHolder holder = (ArtistViewHolder) view.getTag();
+
+        // Column 2 is the song count and column 1 the artist name, so the query projection must
+        // keep this order.
+        holder.songCountView.setText(cursor.getInt(2) + "");
+        holder.artistView.setText(cursor.getString(1));
+    }
+
+    @Override
+    public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
+        final View view = super.newView(context, cursor, parent);
+        final ArtistViewHolder holder = new ArtistViewHolder(this);
+        holder.artistView = (TextView) view.findViewById(R.id.txtArtist);
+        holder.songCountView = (TextView) view.findViewById(R.id.txtSongCount);
+        view.setTag(holder);
+
+        return view;
+    }
+}

@@ -1,0 +1,18 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel on the delete dialog closes the dialog only.
+ */
+class CancelDialogListener implements DialogInterface.OnClickListener {
+    final SongMenuClickListener outer;
+
+    CancelDialogListener(SongMenuClickListener menuListener) {
+        outer = menuListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel on the ringtone picker closes the dialog only.
+ */
+class CancelDialogListener2 implements DialogInterface.OnClickListener {
+    final SongMenuClickListener outer;
+
+    CancelDialogListener2(SongMenuClickListener menuListener) {
+        outer = menuListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative button of the delete confirmation; it does nothing, so the dialog just closes.
+ */
+class CancelListener implements DialogInterface.OnClickListener {
+    final DownloadMenuListener mParent;
+	CancelListener(DownloadMenuListener mDownloadMenuListener) {
+		this.mParent = mDownloadMenuListener;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		
+	}
+	
+}

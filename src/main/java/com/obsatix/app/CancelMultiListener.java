@@ -1,0 +1,25 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that only closes the dialog; the listener stores its menu but never uses it.
+ */
+class CancelMultiListener  implements DialogInterface.OnClickListener{
+
+
+    final SongMenuListener6 menuListener;
+
+    CancelMultiListener(SongMenuListener6 songmenulistener1)
+    {
+        super();
+        this.menuListener = songmenulistener1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i)
+    {
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Confirmed delete: removes only the cache-table row for the parent's path.
+ */
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+	final DownloadMenuListener parent;
+	ConfirmDeleteListener(DownloadMenuListener mDownloadMenuListener) {
+		parent = mDownloadMenuListener;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		parent.fragment.deleteFromLibrary(parent.filePath);
+	}
+}

@@ -1,0 +1,17 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+class DeleteCancelListener4 implements DialogInterface.OnClickListener {
+    DeleteCancelListener4(SongMenuListener3 songmenulistener) {
+        menu = songmenulistener;
+    }
+
+    /**
+     * Does nothing; the dialog just closes.
+     */
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+
+    final SongMenuListener3 menu;
+}

@@ -1,0 +1,37 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
+
+/**
+ * Confirm handler that removes the song's row from the library database.
+ */
+class DeleteFileListener3 implements DialogInterface.OnClickListener {
+
+
+    final AlbumSongListFragment fragment;
+
+    final String path;
+
+
+    DeleteFileListener3(AlbumSongListFragment albumsonglistfragment, String s)
+    {
+        super();
+        this.fragment = albumsonglistfragment;
+        this.path = s;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i)
+    {
+        String s = this.path;
+        // This matches rows by file path, so every row with this path is deleted, and the file on
+        // disk is not touched here.
+        fragment.context.getContentResolver().delete(AllSongUris.baseUri, "m_fpath = ?", new String[] {
+                s
+        });
+    }
+
+
+}

@@ -1,0 +1,48 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+
+import com.obsatix.mmdhoopoe.player.service.PlaybackController;
+
+/**
+ * Confirm handler of the delete dialog opened from a song's menu; it stops or advances playback
+ * before the file is removed.
+ */
+class DeleteSongListener2 implements DialogInterface.OnClickListener{
+
+
+    final SongMenuListener5 menuListener;
+
+    DeleteSongListener2(SongMenuListener5 songmenulistener1)
+    {
+        super();
+        this.menuListener = songmenulistener1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i)
+    {
+        // Only when the service is bound, playing, and playback was started from this list does
+        // deletion need to tell the player anything.
+        if(PlaybackController.service != null && PlaybackController.service.isPlaying2() && menuListener.fragment.playRequested)
+        {
+            String musicPath = PlaybackController.service.getLastInfo().getPath();
+            Cursor c2 = (Cursor)menuListener.fragment.adapter.getItem(menuListener.position);
+            int pathIndex2 = c2.getColumnIndex("m_fpath");
+            String Path1 = c2.getString(pathIndex2);
+            // "delete.current.last.play" goes out when the row being deleted is the only one left,
+            // so the player has no next song to move to.
+            if(musicPath != null && Path1 != null && Path1.equals(musicPath))
+                if(menuListener.fragment.adapter.getCount() == 1)
+                    menuListener.fragment.getActivity().sendBroadcast(new Intent("delete.current.last.play"));
+                else
+                    menuListener.fragment.getActivity().sendBroadcast(new Intent("delete.current.play"));
+        }
+        // The delete always runs, whether or not a broadcast was sent.
+        menuListener.fragment.deleteFile(menuListener.file, menuListener.position);
+    }
+
+
+}

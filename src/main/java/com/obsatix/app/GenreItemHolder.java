@@ -1,0 +1,21 @@
+package com.obsatix.app;
+
+import android.widget.TextView;
+
+/**
+ * Row view cache for genre rows, filled in GenresAdapter.newView.
+ */
+class GenreItemHolder {
+
+    final GenresAdapter adapter;
+
+    TextView artistNameView;
+    TextView songCountView;
+
+
+    GenreItemHolder(GenresAdapter ad) {
+        adapter = ad;
+    }
+
+
+}

@@ -1,0 +1,27 @@
+package com.obsatix.app;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+/**
+ * Hands the finished genre query's cursor to the adapter.
+ */
+class GenresQueryHandler extends AsyncQueryHandler {
+    final GenresAdapter adapter;
+
+    public GenresQueryHandler(GenresAdapter mg,
+                              ContentResolver mContentResolver) {
+        super(mContentResolver);
+        adapter = mg;
+    }
+
+    @Override
+    protected void onQueryComplete(int token, Object cookie, Cursor c) {
+
+        // A null cursor leaves the current one in place; changeCursor closes the one it replaces.
+        if (c != null) {
+            adapter.changeCursor(c);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button that only closes the dialog; the listener stores its menu but never uses it.
+ */
+class IgnoreClickListener implements DialogInterface.OnClickListener{
+
+
+    final SongMenuListener5 menuListener;
+
+    IgnoreClickListener(SongMenuListener5 songmenulistener1)
+    {
+        super();
+        this.menuListener = songmenulistener1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i)
+    {
+    }
+
+
+}

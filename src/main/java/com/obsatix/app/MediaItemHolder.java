@@ -1,0 +1,27 @@
+package com.obsatix.app;
+
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+/**
+ * Per-row view cache that holds the adapter which created the row; it is filled only by code
+ * outside this file.
+ */
+class MediaItemHolder {
+
+    final SongCursorAdapter adapter;
+
+    TextView countView;
+    TextView titleView;
+    TextView artistView;
+    TextView sizeView;
+    TextView albumView;
+    CheckBox favoriteBox;
+
+
+    MediaItemHolder(SongCursorAdapter ad) {
+        adapter = ad;
+    }
+
+
+}

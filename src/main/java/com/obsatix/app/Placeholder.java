@@ -1,0 +1,7 @@
+package com.obsatix.app;
+
+/**
+ * Empty class with no members.
+ */
+class Placeholder {
+}

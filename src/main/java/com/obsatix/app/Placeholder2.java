@@ -1,0 +1,9 @@
+package com.obsatix.app;
+
+/**
+ * Holds no state or behavior.
+ */
+class Placeholder2
+{
+
+}

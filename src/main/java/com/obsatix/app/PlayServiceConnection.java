@@ -1,0 +1,46 @@
+package com.obsatix.app;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import com.obsatix.mmdhoopoe.player.service.PlaybackController;
+
+/**
+ * When the service is bound, queues the shared indices and plays the chosen position. It then
+ * opens the player, unless playAt reports an error.
+ */
+class PlayServiceConnection implements ServiceConnection {
+  final SongMenuListener2 parent;
+
+  PlayServiceConnection(final SongMenuListener2 p1) {
+    this.parent = p1;
+  }
+
+  @Override
+  public void onServiceDisconnected(final ComponentName p1) {
+  }
+
+  @Override
+  public void onServiceConnected(final ComponentName p1, final IBinder p2) {
+    if (PlaybackController.service != null) {
+
+      PlaybackController.service.setQueue(SongListFragment3.selectedIndices);
+      int ret = PlaybackController.service.playAt(parent.position);
+      // The flag is cleared again if playAt returns a negative value, so it stays true only after
+      // a successful start.
+      parent.fragment.playbackStarted = true;
+      if (ret < 0) {
+        parent.fragment.playbackStarted = false;
+        Toast.makeText(parent.fragment.context, "File error", Toast.LENGTH_LONG).show();
+        return;
+      }
+    }
+    // When the service is null the player screen is still opened, without queueing.
+    final Intent intent = new Intent(parent.fragment.context,PlayerPager.class);
+    intent.putExtra("playFlag","native");
+    parent.fragment.startActivity(intent);
+  }
+}

@@ -1,0 +1,41 @@
+package com.obsatix.app;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.widget.Toast;
+
+import com.obsatix.mmdhoopoe.player.service.PlaybackController;
+
+class PlayServiceConnection2 implements ServiceConnection {
+
+    PlayServiceConnection2(SongMenuListener3 songmenulistener) {
+        menuListener = songmenulistener;
+    }
+
+    public void onServiceDisconnected(ComponentName componentname) {
+    }
+
+    public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        if (PlaybackController.service != null) {
+            // Queues every listed song so next and previous follow list order.
+            PlaybackController.service.setQueue(menuListener.fragment.songIds);
+            int i = PlaybackController.service.playAt(menuListener.position);
+            menuListener.fragment.playbackActive = true;
+            // A negative result from playAt means it could not play; the flag is reset and the
+            // player screen is not opened.
+            if (i < 0) {
+                menuListener.fragment.playbackActive = false;
+                Toast.makeText(menuListener.fragment.context, "File error", Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+        // Also reached when service is null, opening the player without queuing anything.
+        Intent intent = new Intent(menuListener.fragment.context, PlayerPager.class);
+        intent.putExtra("playFlag", "native");
+        menuListener.fragment.startActivity(intent);
+    }
+
+    final SongMenuListener3 menuListener;
+}

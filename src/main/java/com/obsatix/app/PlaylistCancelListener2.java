@@ -1,0 +1,18 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+final class PlaylistCancelListener2 implements android.content.DialogInterface.OnClickListener {
+
+	PlaylistCancelListener2(SongMenuListener songmenulistener) {
+		menuListener = songmenulistener;
+	}
+
+	/**
+	 * Does nothing; the choices gathered in selectedPlaylists are not applied.
+	 */
+	public void onClick(DialogInterface dialoginterface, int i) {
+	}
+
+	private final SongMenuListener menuListener;
+}

@@ -1,0 +1,18 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the playlist dialog; the pending choices are not applied.
+ */
+class PlaylistCancelListener3 implements DialogInterface.OnClickListener {
+  final SongMenuListener2 parent;
+
+  PlaylistCancelListener3(final SongMenuListener2 p1) {
+    this.parent = p1;
+  }
+
+  @Override
+  public void onClick(final DialogInterface p1, final int p2) {
+  }
+}

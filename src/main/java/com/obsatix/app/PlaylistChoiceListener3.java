@@ -1,0 +1,19 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+class PlaylistChoiceListener3 implements DialogInterface.OnMultiChoiceClickListener {
+    PlaylistChoiceListener3(SongMenuListener3 songmenulistener) {
+        menu = songmenulistener;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i, boolean flag) {
+        // Keeps each index/state pair once; both "1,true" and "1,false" can stay, and only true
+        // entries insert.
+        if (!menu.selectedPlaylists.contains((new StringBuilder(String.valueOf(i))).append(",").append(flag).toString())) {
+            menu.selectedPlaylists.add((new StringBuilder(String.valueOf(i))).append(",").append(flag).toString());
+        }
+    }
+
+    final SongMenuListener3 menu;
+}

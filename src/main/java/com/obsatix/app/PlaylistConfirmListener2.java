@@ -1,0 +1,24 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+final class PlaylistConfirmListener2 implements android.content.DialogInterface.OnClickListener {
+
+	PlaylistConfirmListener2(SongMenuListener songmenulistener) {
+		menuListener = songmenulistener;
+	}
+
+	public void onClick(DialogInterface dialoginterface, int i) {
+		// Puts the cursor on the menu's row, because updatePlaylist reads the song fields from the
+		// current row.
+		menuListener.cursor.moveToPosition(menuListener.position);
+		for (int j = 0; j < menuListener.selectedPlaylists.size(); j++) {
+			String s1 = (String) menuListener.selectedPlaylists.get(j);
+			String as[] = s1.split(",");
+			menuListener.fragment.updatePlaylist(as, menuListener.path, menuListener.cursor);
+		}
+
+	}
+
+	private final SongMenuListener menuListener;
+}

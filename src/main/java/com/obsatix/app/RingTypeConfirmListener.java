@@ -1,0 +1,42 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Applies the ring type stored by RingTypeSelectListener when the positive button is clicked.
+ */
+class RingTypeConfirmListener implements DialogInterface.OnClickListener{
+
+    final SongMenuListener6 menuListener;
+
+    RingTypeConfirmListener(SongMenuListener6 songmenulistener1)
+    {
+        super();
+        this.menuListener = songmenulistener1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i)
+    {
+        // 0 means ringtone, 1 notification and 2 alarm; any other value does nothing.
+        switch(menuListener.fragment.pendingCount)
+        {
+                default:
+                break;
+
+                case 0:
+                menuListener.fragment.setAsRingtone(menuListener.file);
+                break;
+
+                case 1:
+                menuListener.fragment.setAsNotification(menuListener.file);
+                break;
+
+                case 2:
+                menuListener.fragment.setAsAlarm(menuListener.file);
+                break;
+        }
+    }
+
+
+}

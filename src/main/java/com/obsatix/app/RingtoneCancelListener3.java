@@ -1,0 +1,17 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+class RingtoneCancelListener3 implements DialogInterface.OnClickListener {
+    RingtoneCancelListener3(SongMenuListener3 songmenulistener) {
+        menu = songmenulistener;
+    }
+
+    /**
+     * Does nothing; the dialog just closes.
+     */
+    public void onClick(DialogInterface dialogInterface, int i) {
+    }
+
+    final SongMenuListener3 menu;
+}

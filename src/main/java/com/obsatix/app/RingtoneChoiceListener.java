@@ -1,0 +1,16 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+class RingtoneChoiceListener implements DialogInterface.OnClickListener {
+    RingtoneChoiceListener(SongMenuListener3 songmenulistener) {
+        menu = songmenulistener;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Keeps the selection until OK is pressed.
+        menu.fragment.ringtoneType = i;
+    }
+
+    final SongMenuListener3 menu;
+}

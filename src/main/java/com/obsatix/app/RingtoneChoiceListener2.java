@@ -1,0 +1,19 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Saves the picked radio item. It takes effect only when OK is pressed.
+ */
+class RingtoneChoiceListener2 implements DialogInterface.OnClickListener {
+    final SongMenuClickListener outer;
+
+    RingtoneChoiceListener2(SongMenuClickListener menuListener) {
+        outer = menuListener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        outer.outer.ringtoneType = which;
+    }
+}

@@ -1,0 +1,20 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+final class RingtoneTypeListener implements android.content.DialogInterface.OnClickListener {
+
+	RingtoneTypeListener(SongMenuListener songmenulistener) {
+		menuListener = songmenulistener;
+	}
+
+	/**
+	 * Stores the choice for RingtoneConfirmListener to read. If nothing is clicked, ringtoneType
+	 * keeps its last value.
+	 */
+	public void onClick(DialogInterface dialog, int select) {
+		menuListener.fragment.ringtoneType = select;
+	}
+
+	private final SongMenuListener menuListener;
+}

@@ -1,0 +1,496 @@
+package com.obsatix.app;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.obsatix.app.downloading.DownloadContract;
+import com.obsatix.app.util.AppUtils;
+import com.obsatix.app.util.Logger;
+import com.obsatix.search.tasks.CacheFlags;
+import com.obsatix.search.tasks.GetTuneTask;
+import com.obsatix.search.tasks.JdTask;
+import com.obsatix.search.tasks.NetworkUtil;
+import com.obsatix.search.tasks.OtherSourceTask;
+import com.obsatix.search.tasks.ResolveListener;
+import com.obsatix.search.tasks.SearchInfo;
+import com.obsatix.search.tasks.SearchListener;
+import com.obsatix.search.tasks.SearchTask;
+import com.obsatix.search.tasks.SongInfo;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+/**
+ * Search screen that starts several result tasks in parallel, merges their tracks into one list
+ * and queues a chosen track for download.
+ */
+public class SearchResultFragment extends Fragment implements OnItemClickListener, SearchListener, ResolveListener
+{
+	// source
+	private final String source = "Pleer";
+
+	private ListView resultList;
+	EditText searchEdit;
+	boolean downloadEnabled = false;
+	String keyword;
+	Context context;
+	ProgressDialog progressDialog;
+
+	private ImageButton searchButton;
+
+	String songUrl;
+	private String currentUri;
+	String title;
+	String artist;
+	String album;
+	String detail;
+
+	private SongInfo selected;
+	List items;
+	FooterController footer;
+	private ArrayAdapter spinnerAdapter;
+
+	View rootView;
+
+	SearchTask firstPageTask = null;
+	JdTask secondPageTask = null;
+	OtherSourceTask extraPageTask = null;
+	GetTuneTask searchInfoTask = null;
+	private int infoStarted = 0;
+	private int extraStarted = 0;
+
+	SearchResultAdapter2 resultAdapter = null;
+
+	/**
+	 * Created once per fragment instance, so it survives view recreation.
+	 */
+	final ArrayList history;
+
+	/**
+	 * Constructor. Create history list.
+	 */
+	@SuppressWarnings("deprecation")
+	public SearchResultFragment()
+	{
+		super();
+		history = new ArrayList();
+	}
+
+	/**
+	 * Returns a new instance of this fragment.
+	 */
+	static SearchResultFragment newInstance()
+	{
+		SearchResultFragment fragment = new SearchResultFragment();
+		return fragment;
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// Controls are disabled in onPause and re-enabled here so no click starts work while the
+		// fragment is not in the foreground.
+		searchButton.setEnabled(true);
+		if (footer != null)
+		{
+			footer.nextButton.setEnabled(true);
+		}
+		resultList.setEnabled(true);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		searchButton.setEnabled(false);
+		if (footer != null)
+		{
+			footer.nextButton.setEnabled(false);
+		}
+		resultList.setEnabled(false);
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		// Every running task is cancelled and dropped so none calls back into a destroyed
+		// fragment.
+		if (searchInfoTask != null)
+		{
+			searchInfoTask.cancel(true);
+			searchInfoTask = null;
+		}
+		if (secondPageTask != null)
+		{
+			secondPageTask.cancel(true);
+			secondPageTask = null;
+		}
+		if (extraPageTask != null)
+		{
+			extraPageTask.cancel(true);
+			extraPageTask = null;
+		}
+		if (firstPageTask != null)
+		{
+			firstPageTask.cancel(true);
+			firstPageTask = null;
+		}
+		resultList.setAdapter(null);
+		resultAdapter = null;
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		// Pairs with the registration in onStart; unregistering a receiver that was never
+		// registered throws.
+		context.unregisterReceiver(networkReceiver);
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// 注册网络状态监听器
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		context.registerReceiver(networkReceiver, filter);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		rootView = inflater.inflate(R.layout.searchresult_pager0, container, false);
+
+		context = this.getActivity();
+
+		resultList = (ListView) rootView.findViewById(R.id.list);
+
+		InputStream inStream = this.getActivity().getResources().openRawResource(R.raw.search_engine);
+		Properties properties = new Properties();
+		try
+		{
+			properties.load(inStream);
+			inStream.close();
+			// These fields are set only when the properties file loads; on IOException they stay
+			// null and later use of searchButton fails.
+			items = new ArrayList();
+			searchButton = (ImageButton) rootView.findViewById(R.id.btn_search1);
+			searchEdit = (EditText) rootView.findViewById(R.id.search_edit2);
+			spinnerAdapter = new ArrayAdapter(this.getActivity(), R.layout.spinner_item, items);
+			spinnerAdapter.notifyDataSetChanged();
+			spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+		this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+		return rootView;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState)
+	{
+		super.onActivityCreated(savedInstanceState);
+
+		// Other code reads this static context, so it must be set before any search runs.
+		SearchresultActivity0.appContext = this.getActivity();
+
+		resultList.setOnItemClickListener(this);
+
+		resultList.setSelector(R.drawable.list_selector);
+
+		searchButton.setOnClickListener(new SearchClickListener(this));
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void onItemClick(AdapterView parent, View view, int position, long id)
+	{
+		if (resultAdapter != null)
+		{
+			final SongInfo searchItem = resultAdapter.getSearchItem(position);
+			if (searchItem != null)
+			{
+				this.selected = searchItem;
+				this.title = searchItem.title;
+				this.artist = searchItem.artist;
+				this.album = searchItem.album;
+				this.songUrl = searchItem.url;
+				this.detail = searchItem.detail;
+				new AlertDialog.Builder(context).setTitle(AppUtils.toGbk(title))
+						.setItems(R.array.SEARCH_MENU, new StreamChoiceListener(this, searchItem)).create().show();
+			}
+		}
+	}
+
+	@SuppressLint("NewApi")
+	private void search(String keyword)
+	{
+		Logger.logInfo("", "" + keyword);
+		progressDialog.show();
+		footer.hide();
+		// Each new search forces fresh results instead of cached ones.
+		CacheFlags.fromCache = false;
+		int net = NetworkUtil.getNetworkType(context);
+		// A network type of 0 is treated as offline, so no adapter is created and no task runs.
+		if (net == 0)
+		{
+			Toast.makeText(SearchresultActivity0.appContext, "no network", Toast.LENGTH_SHORT).show();
+		}
+		else {
+			// A new adapter per search drops results from the previous query.
+			this.resultAdapter = new SearchResultAdapter2(SearchresultActivity0.appContext);
+			this.resultList.setAdapter(this.resultAdapter);
+			// the tasks search with the stored keyword
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+			{
+				firstPageTask = new SearchTask(this);
+				// Both tasks read this.keyword, not the method parameter.
+				firstPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
+			}
+			else
+			{
+				firstPageTask = new SearchTask(this);
+				firstPageTask.execute(new String[] { "1", this.keyword });
+			}
+
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+			{
+				secondPageTask = new JdTask(this);
+				secondPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
+			}
+			else
+			{
+				secondPageTask = new JdTask(this);
+				secondPageTask.execute(new String[] { "1", this.keyword });
+			}
+		}
+	}
+
+	/**
+	 * Receive broadcast of network
+	 */
+	private final BroadcastReceiver networkReceiver = new NetworkChangeReceiver(this);
+
+	@Override
+	public void onTrackResolved(String... strings)
+	{
+		// The URI is stored before the checks, so it is kept even when downloading is disabled.
+		currentUri = strings[0];
+		if (downloadEnabled && currentUri != null)
+		{
+			String t1 = strings[1];
+			String a1 = strings[2];
+			String l1 = strings[3];
+
+			try
+			{
+				// Only values without a percent sign are decoded, using GB2312.
+				if (!t1.contains("%"))
+				{
+					t1 = URLDecoder.decode(t1, "gb2312");
+				}
+				if (!a1.contains("%"))
+				{
+					a1 = URLDecoder.decode(a1, "gb2312");
+				}
+				if (!l1.contains("%"))
+				{
+					l1 = URLDecoder.decode(l1, "gb2312");
+				}
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				e.printStackTrace();
+			}
+			ContentValues values = new ContentValues();
+			values.put("title", t1);
+			values.put("artist", a1);
+			values.put("album", l1);
+			values.put("control", 0);
+			values.put("uri", currentUri);
+			values.put("mimetype", "audio/mp3");
+			values.put("firsturl", selected.firstUrl);
+			// source is the constant "Pleer", so remsubtask is always 1 and the threadnum
+			// preference is never read.
+			if (!"Pleer".equals(source))
+			{
+				values.put("remsubtask", Integer.parseInt(SearchresultActivity0.preferences.getString("threadnum", "2")));
+			}
+			else
+			{
+				values.put("remsubtask", 1);
+			}
+			// The hint is "title-artist", or only the title when the artist is empty.
+			if (a1 == null || "".equals(a1))
+			{
+				values.put("hint", t1);
+			}
+			else
+			{
+				values.put("hint", t1 + "-" + a1);
+			}
+			// A null result means the download row was not inserted.
+			Uri result = context.getContentResolver().insert(DownloadContract.CONTENT_URI, values);
+			if (result == null)
+			{
+				Toast.makeText(context, R.string.ERR_DATABASE_FAILURE, 1).show();
+			}
+			else
+			{
+				Toast.makeText(context, R.string.INFO_DOWNLOAD_STARTED, 1).show();
+			}
+		}
+	}
+
+	@Override
+	public void onTrack(SongInfo track)
+	{
+		progressDialog.dismiss();
+		// Results a task stored before the adapter could take them are flushed once that task has
+		// no more pages, then cleared so they are not added twice.
+		if (!SearchTask.hasMore && SearchTask.lastResults != null)
+		{
+			for (SongInfo item : (List<SongInfo>) SearchTask.lastResults)
+			{
+				// Unlike the final add below, these loops do not check for a null adapter.
+				resultAdapter.addItem(item);
+			}
+			SearchTask.lastResults = null;
+		}
+		if (!JdTask.hasMore && JdTask.lastResults != null)
+		{
+			for (SongInfo item : (List<SongInfo>) JdTask.lastResults)
+			{
+				resultAdapter.addItem(item);
+			}
+			JdTask.lastResults = null;
+		}
+
+		if (resultAdapter != null)
+		{
+			resultAdapter.addItem(track);
+		}
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onSearchFinished()
+	{
+		// The progress dialog closes only once all four task types report no more pages.
+		if (!GetTuneTask.hasMore && !JdTask.hasMore && !OtherSourceTask.hasMore && !SearchTask.hasMore)
+		{
+			progressDialog.dismiss();
+		}
+
+		// The counters make sure each follow-up task starts at most once per fragment, not once
+		// per search.
+		if (!SearchTask.hasMore && infoStarted == 0)
+		{
+			infoStarted++;
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+			{
+				searchInfoTask = new GetTuneTask(this);
+				// Before Honeycomb the page argument "1" is left out, so the task gets a different
+				// argument layout.
+				searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", SearchresultActivity0.encodeKeyword(keyword) });
+			}
+			else
+			{
+				searchInfoTask = new GetTuneTask(this);
+				searchInfoTask.execute(new String[] { SearchresultActivity0.encodeKeyword(keyword) });
+			}
+		}
+		if (!JdTask.hasMore && extraStarted == 0)
+		{
+			extraStarted++;
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
+			{
+				extraPageTask = new OtherSourceTask(this);
+				extraPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
+			}
+			else
+			{
+				extraPageTask = new OtherSourceTask(this);
+				extraPageTask.execute(new String[] { "1", keyword });
+			}
+		}
+		footer.setNextEnabled(true);
+	}
+
+	@Override
+	public void onSearchStart()
+	{
+	}
+
+	@Override
+	public void onPage(SearchInfo page)
+	{
+		if (resultAdapter != null)
+		{
+			// The first page info is stored as is; later pages update only the fields they
+			// provide.
+			if (resultAdapter.pageState != null)
+			{
+				if (page.total != null)
+				{
+					resultAdapter.pageState.total = page.total;
+				}
+				if (page.current != null)
+				{
+					resultAdapter.pageState.current = page.current;
+				}
+				if (page.next != null)
+				{
+					resultAdapter.pageState.next = page.next;
+				}
+				if (page.last != null)
+				{
+					resultAdapter.pageState.last = page.last;
+				}
+
+				// The footer is shown only when this page carried some paging data.
+				if (page.total != null || page.current != null || page.next != null || page.last != null)
+				{
+					footer.show();
+				}
+			}
+			else
+			{
+				resultAdapter.pageState = page;
+			}
+		}
+	}
+}

@@ -1,0 +1,109 @@
+package com.obsatix.app;
+
+import android.annotation.SuppressLint;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.obsatix.search.tasks.CacheFlags;
+import com.obsatix.search.tasks.GetTuneTask;
+import com.obsatix.search.tasks.JdTask;
+import com.obsatix.search.tasks.OtherSourceTask;
+import com.obsatix.search.tasks.SearchTask;
+
+/**
+ * Fetches the next page of results from each source that still has a next-page token.
+ */
+class SearchTaskStarter implements View.OnClickListener {
+
+	SearchTaskStarter(SearchClickListener scListener)
+	{
+		parentListener = scListener;
+	}
+	final SearchClickListener parentListener; 
+	@SuppressLint("NewApi")
+	@Override
+	public void onClick(View v) {
+		// Sets the cache mode to 0 before any task starts.
+		CacheFlags.defaultMode = 0;
+		// Nothing to fetch when there is no adapter or every next-page token is null.
+		if(parentListener.searchPage.resultAdapter == null || (parentListener.searchPage.resultAdapter.pageState.getTuneNext == null && parentListener.searchPage.resultAdapter.pageState.jdNext == null
+				&& parentListener.searchPage.resultAdapter.pageState.searchNext == null && parentListener.searchPage.resultAdapter.pageState.otherSourceNext == null))
+			return;
+
+		parentListener.searchPage.resultAdapter.notifyDataSetChanged();
+		parentListener.searchPage.footer.hide();
+		// "Next" stays disabled until the tasks re-enable it, which blocks overlapping page loads.
+		parentListener.searchPage.footer.setNextEnabled(false);
+		parentListener.searchPage.progressDialog.show();
+		
+		// Uses GetTuneTask once SearchTask has no more pages, otherwise the next SearchTask page.
+		if(!SearchTask.hasMore)
+		{
+			// From API 11, execute() runs tasks one after another, so the thread-pool executor
+			// lets the two sources load in parallel.
+			if(android.os.Build.VERSION.SDK_INT >= 11)
+			{
+				parentListener.searchPage.searchInfoTask = new GetTuneTask(parentListener.searchPage);
+				// The two GetTuneTask branches pass different arguments: "1" and the keyword here,
+				// but the keyword and the getTune token below.
+				parentListener.searchPage.searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", 
+						parentListener.searchPage.keyword });
+			}
+			else
+			{
+				parentListener.searchPage.searchInfoTask = new GetTuneTask(parentListener.searchPage);
+				parentListener.searchPage.searchInfoTask.execute(new String[] { parentListener.searchPage.keyword, parentListener.searchPage.resultAdapter.pageState
+						.getTuneNext });
+			}
+			
+		}
+		else
+		{
+			if(android.os.Build.VERSION.SDK_INT >= 11)
+			{
+				parentListener.searchPage.firstPageTask = new SearchTask(parentListener.searchPage);
+				parentListener.searchPage.firstPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
+						parentListener.searchPage.resultAdapter.pageState.searchNext });
+			}
+			else
+			{
+				parentListener.searchPage.firstPageTask = new SearchTask(parentListener.searchPage);
+				parentListener.searchPage.firstPageTask.execute(new String[] { "2",
+						parentListener.searchPage.resultAdapter.pageState.searchNext });
+			}
+		}
+		// Uses OtherSourceTask once JdTask is exhausted, otherwise the next JdTask page.
+		if(!JdTask.hasMore)
+		{
+			if(android.os.Build.VERSION.SDK_INT >= 11)
+			{
+				parentListener.searchPage.extraPageTask = new OtherSourceTask(parentListener.searchPage);
+				parentListener.searchPage.extraPageTask
+						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
+								parentListener.searchPage.resultAdapter.pageState.otherSourceNext });
+			}
+			else
+			{
+				parentListener.searchPage.extraPageTask = new OtherSourceTask(parentListener.searchPage);
+				parentListener.searchPage.extraPageTask.execute(new String[] { "2",
+						parentListener.searchPage.resultAdapter.pageState.otherSourceNext });
+			}
+		}
+		else
+		{
+			if(android.os.Build.VERSION.SDK_INT >= 11)
+			{
+				parentListener.searchPage.secondPageTask = new JdTask(parentListener.searchPage);
+				parentListener.searchPage.secondPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
+						parentListener.searchPage.resultAdapter.pageState.jdNext });
+			}
+			else
+			{
+				parentListener.searchPage.secondPageTask = new JdTask(parentListener.searchPage);
+				parentListener.searchPage.secondPageTask.execute(new String[] { "2",
+						parentListener.searchPage.resultAdapter.pageState.jdNext });
+			}
+		}
+	
+	}
+}

@@ -1,0 +1,21 @@
+package com.obsatix.app;
+
+import android.content.DialogInterface;
+
+/** Collects playlist checkbox changes from the song-menu dialog. */
+class SelectionChangeListener implements DialogInterface.OnMultiChoiceClickListener {
+    final SongMenuClickListener owner;
+
+    SelectionChangeListener(SongMenuClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id, boolean isChecked) {
+        // Entries hold the item index and its new state, so toggling one item on and then off
+        // stores two separate entries. Exact repeats are skipped.
+        if (!owner.selectedPlaylists.contains(id + "," + isChecked)) {
+            owner.selectedPlaylists.add(id + "," + isChecked);
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package com.obsatix.app;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.ServiceConnection;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.obsatix.mmdhoopoe.player.service.PlaybackController;
+import com.obsatix.app.util.AppSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Handles the item picked from an album song's menu: 0 play, 1 delete, 2 ring type, 3 share, 4
+ * edit, 5 add to playlist.
+ */
+class SongMenuListener6 implements DialogInterface.OnClickListener{
+
+    private String[] playlistNames;
+    private AppSettings libraryRef;
+    final AlbumSongListFragment fragment;
+
+    final String path;
+
+    final String title;
+
+    final Cursor cursor;
+
+    final File file;
+
+    final int position;
+    ArrayList selectedItems;
+
+    SongMenuListener6(AlbumSongListFragment albumsonglistfragment, int i, File file, String s, Cursor cursor, String s1)
+    {
+        super();
+        this.fragment = albumsonglistfragment;
+        this.position = i;
+        this.file = file;
+        this.title = s;
+        this.cursor = cursor;
+        this.path = s1;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        switch (i) {
+            default:
+                break;
+            case 0:
+                // Playback starts in onServiceConnected, after binding to the service has
+                // finished.
+                ServiceConnection connection = new PlayServiceConnection4(this);
+                PlaybackController.bind(fragment.context, connection);
+                break;
+            case 1:
+                View dialogDelView = LayoutInflater.from(fragment.context).inflate(R.layout.dia_delete, (ViewGroup)fragment.getActivity().getWindow().getDecorView(), false);
+                // The checkbox is stored on the fragment so the delete code can read it when the
+                // dialog is confirmed.
+                fragment.deleteFileCheck = (CheckBox)dialogDelView.findViewById(R.id.dia_del_mcheck);
+                AlertDialog delDialog = (new AlertDialog.Builder(fragment.context)).setTitle("Delete").setView(dialogDelView).setPositiveButton(fragment.getString(R.string.dialog_btn_ok), new ConfirmDeleteListener2(this)).setNegativeButton(fragment.getString(R.string.dialog_btn_cancel), new CancelDeleteListener(this)).create();
+                delDialog.show();
+                break;
+            case 2:
+                // The picker starts on row 0, but pendingCount is set only when a row is clicked,
+                // so an untouched dialog applies the earlier choice.
+                AlertDialog ringDialog = (new AlertDialog.Builder(fragment.context)).setTitle(fragment.getString(R.string.ring_picker_title)).setSingleChoiceItems(R.array.ring_types, 0, new RingTypeSelectListener(this)).setPositiveButton(R.string.dialog_btn_ok, new RingTypeConfirmListener(this)).setNegativeButton(R.string.dialog_btn_cancel, new CancelRingListener(this)).create();
+                ringDialog.show();
+                break;
+            case 3:
+                fragment.shareFile(file);
+                break;
+            case 4:
+                fragment.editFile(file);
+                break;
+            case 5:
+                fragment.groupNames = loadPlaylistNames();
+                // The list is cleared each time the dialog opens, so toggles from an earlier
+                // dialog are not added.
+                this.selectedItems = new ArrayList();
+                // The playlist names are kept on the fragment, so the row indices in selectedItems
+                // can be turned back into names.
+                final AlertDialog multiChoiceDialog = (new AlertDialog.Builder(fragment.context)).setTitle(title).setMultiChoiceItems(fragment.groupNames, null, new MultiSelectListener(this)).setPositiveButton("Confirm", new ConfirmMultiListener(this)).setNegativeButton("cancel", new CancelMultiListener(this)).create();
+                multiChoiceDialog.show();
+                break;
+        }
+    }
+
+    /**
+     * Builds the playlist names with "Favorites" always placed first.
+     */
+    private String[] loadPlaylistNames()
+    {
+        libraryRef = AppSettings.getInstance();
+        String s = (new StringBuilder()).append("Favorites,").append(libraryRef.getPlaylist().trim()).toString();
+        // This always holds, because the string begins with "Favorites,", and an empty saved list
+        // gives just ["Favorites"].
+        if(s.length() > 0)
+            playlistNames = s.split(",");
+        else
+            playlistNames = new String[0];
+        return playlistNames;
+    }
+
+
+}

@@ -1,0 +1,37 @@
+package com.obsatix.app;
+
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.database.Cursor;
+
+/**
+ * Receives song query results and installs them in the list adapter.
+ */
+class SongQueryHandler4 extends AsyncQueryHandler
+{
+
+    final SongListAdapter3 owner;
+
+    public SongQueryHandler4(SongListAdapter3 songlistadapter1, ContentResolver contentresolver)
+    {
+        super(contentresolver);
+        this.owner = songlistadapter1;
+    }
+
+    @Override
+    protected void onQueryComplete(int i, Object obj, Cursor cursor)
+    {
+        if(cursor != null)
+        {
+            // The song ids are loaded before changeCursor so the id list lines up with the rows
+            // that are about to be shown.
+            owner.owner.loadSongIds(cursor);
+            // The indices must be updated before changeCursor, because changeCursor can bind rows
+            // right away.
+            SongListAdapter3.applyColumnIndices(owner, cursor);
+            owner.changeCursor(cursor);
+        }
+    }
+
+
+}

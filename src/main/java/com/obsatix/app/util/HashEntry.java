@@ -1,0 +1,18 @@
+package com.obsatix.app.util;
+
+/**
+ * A link in a HashBuckets chain; hashCode is only logged.
+ */
+class HashEntry {
+	final int hash;
+	Object value;
+	HashEntry next;
+
+	HashEntry(int hash, int hashCode, Object value, HashEntry hashEntry) {
+		Logger.logInfo("", "" + hashCode);
+		this.hash = hash;
+		this.value = value;
+		this.next = hashEntry;
+	}
+
+}

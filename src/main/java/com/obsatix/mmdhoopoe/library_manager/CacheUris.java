@@ -1,0 +1,15 @@
+package com.obsatix.mmdhoopoe.library_manager;
+
+import android.net.Uri;
+import android.provider.BaseColumns;
+
+import com.obsatix.app.downloading.AppInfo;
+
+/**
+ * Content URI base for CacheProvider; row URIs append "/" and the id.
+ */
+public class CacheUris implements BaseColumns{
+
+	public static final Uri baseUri = Uri.parse("content://"
+			+ AppInfo.packageName + ".cacheprovider");
+}
