@@ -22,7 +22,7 @@ class AlarmRepeatListener implements DialogInterface.OnClickListener{
 
         editPrefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit();
         // Keeps bits 0 to 6; for example 0xFF becomes 0x7F.
-        activity.alarmRepeat = activity.alarmRepeat & 0x7F;
+        activity.alarmRepeat = activity.repeatDays & 0x7F;
         editPrefs.putInt("AlarmRep", activity.alarmRepeat);
         editPrefs.apply();
 

@@ -21,7 +21,7 @@ class AlarmTimeSetListener
     editor.putInt("AlarmHour", i);
     editor.putInt("AlarmMinute", j);
     editor.apply();
-    Alarm_PlayerAlarm.setAlarm(alarmActivity.getApplicationContext(), alarmActivity.alarmMode, alarmActivity.alarmRepeat);
+    Alarm_PlayerAlarm.setAlarm(alarmActivity.getApplicationContext(), i, j);
     // Refreshes the shown time after the alarm is rescheduled.
     alarmActivity.updateAlarmTime();
   }

@@ -58,7 +58,7 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
 
     public AlbumSongListAdapter(AlbumSongListFragment albumsonglistfragment, Context context, String s[], int ai[])
     {
-        super(context, R.layout.song_item, null, s, ai, 0);
+        super(context, R.layout.song_item, null, s, ai, FLAG_AUTO_REQUERY);
         this.owner = albumsonglistfragment;
         queryHandler = new AlbumQueryHandler(this, context.getContentResolver());
         // The indices stay 0 until the first query returns, and no rows are bound before a cursor

@@ -330,7 +330,7 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		return newUri;
 	}
 
-	private void addToPlaylist(String[] items, String fpath, Cursor c)
+	void addToPlaylist(String[] items, String fpath, Cursor c)
 	{
 		// items[0] is an index into groupNames and items[1] is "true" or "false"; a bad index or
 		// number throws.

@@ -29,7 +29,7 @@ class ArtistAdapter extends SimpleCursorAdapter {
      * The adapter starts with no cursor; rows appear only once the async query swaps one in.
      */
     public ArtistAdapter(final AlbumListFragment owner, final Context context, final String[] keys, final int[] ids) {
-        super(context, R.layout.n_list_item_artist, null, keys, ids, 0);
+        super(context, R.layout.n_list_item_artist, null, keys, ids, FLAG_AUTO_REQUERY);
         this.owner = owner;
         // The handler is bound to this adapter so query results can be delivered back to it.
         queryHandler = new ArtistQueryHandler(this, context.getContentResolver());
@@ -45,16 +45,16 @@ class ArtistAdapter extends SimpleCursorAdapter {
 
         // Column 2 is the song count and column 1 the artist name, so the query projection must
         // keep this order.
-        holder.songCountView.setText(cursor.getInt(2) + "");
-        holder.artistView.setText(cursor.getString(1));
+        holder.songCount.setText(cursor.getInt(2) + "");
+        holder.artistName.setText(cursor.getString(1));
     }
 
     @Override
     public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
         final View view = super.newView(context, cursor, parent);
         final ArtistViewHolder holder = new ArtistViewHolder(this);
-        holder.artistView = (TextView) view.findViewById(R.id.txtArtist);
-        holder.songCountView = (TextView) view.findViewById(R.id.txtSongCount);
+        holder.artistName = (TextView) view.findViewById(R.id.txtArtist);
+        holder.songCount = (TextView) view.findViewById(R.id.txtSongCount);
         view.setTag(holder);
 
         return view;

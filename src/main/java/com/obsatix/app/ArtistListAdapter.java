@@ -22,7 +22,7 @@ class ArtistListAdapter extends SimpleCursorAdapter {
     }
 
     public ArtistListAdapter(ArtistListFragment artistList, Context context, String[] from, int[] to) {
-        super(context, R.layout.n_list_item_artist, null, from, to, 0);
+        super(context, R.layout.n_list_item_artist, null, from, to, FLAG_AUTO_REQUERY);
         this.fragment = artistList;
         this.queryHandler = new ArtistQueryHandler(this, context.getContentResolver());
     }

@@ -3,14 +3,15 @@ package com.obsatix.app;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.widget.SimpleCursorAdapter;
 
 /**
  * Swaps in the new artist cursor; changeCursor closes the old one.
  */
 class ArtistQueryHandler extends AsyncQueryHandler {
-    final ArtistListAdapter adapter;
+    final SimpleCursorAdapter adapter;
 
-    public ArtistQueryHandler(ArtistListAdapter songListAdapter, ContentResolver cr) {
+    public ArtistQueryHandler(SimpleCursorAdapter songListAdapter, ContentResolver cr) {
         super(cr);
         this.adapter = songListAdapter;
     }

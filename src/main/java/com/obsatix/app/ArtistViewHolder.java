@@ -1,5 +1,6 @@
 package com.obsatix.app;
 
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 /**
@@ -8,9 +9,9 @@ import android.widget.TextView;
 class ArtistViewHolder {
     TextView artistName;
     TextView songCount;
-    final ArtistListAdapter adapter;
+    final SimpleCursorAdapter adapter;
 
-    ArtistViewHolder(ArtistListAdapter songListAdapter) {
+    ArtistViewHolder(SimpleCursorAdapter songListAdapter) {
         this.adapter = songListAdapter;
     }
 }

@@ -17,8 +17,8 @@ class BatchApplyClickListener implements DialogInterface.OnClickListener {
         owner.cursor.moveToPosition(owner.position);
         for (int index = 0; index < owner.selectedPlaylists.size(); index++) {
             // Each entry has the form "index,checked" and is split into those two strings.
-            String[] selection = owner.selectedPlaylists.get(index).split(",");
-            owner.owner.updatePlaylists(selection, owner.path, owner.cursor);
+            String[] selection = ((String) owner.selectedPlaylists.get(index)).split(",");
+            owner.outer.updatePlaylists(selection, owner.path, owner.cursor);
         }
     }
 }

@@ -30,7 +30,7 @@ class ConfirmDeleteListener2 implements DialogInterface.OnClickListener{
         if(PlaybackController.service != null)
         {
 
-            String musicPath = PlaybackController.service.getLastInfo().getPath();
+            String musicPath = PlaybackController.service.getLastInfo().getFilePath();
             Cursor c2 = (Cursor)menuListener.fragment.cursorAdapter.getItem(menuListener.position);
             int pathIndex2 = c2.getColumnIndex("m_fpath");
             String Path1 = c2.getString(pathIndex2);
@@ -43,7 +43,7 @@ class ConfirmDeleteListener2 implements DialogInterface.OnClickListener{
             }
         }
         // The delete always runs, whether or not a broadcast was sent.
-        menuListener.fragment.deleteFile(menuListener.file, menuListener.position);
+        menuListener.fragment.deleteSong(menuListener.file, menuListener.position);
 
     }
 

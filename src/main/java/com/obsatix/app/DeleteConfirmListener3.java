@@ -15,12 +15,12 @@ class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Only the track this fragment started is checked, and only while it plays.
-		if(PlaybackController.service != null && PlaybackController.service.isPlaying())
+		if(PlaybackController.service != null && PlaybackController.service.isPlaying2())
 		{
 			//如果正在播放状态，需要remove
 			if(menu.fragment.playbackActive)
 			{
-				String playerPath = PlaybackController.service.getPlayer().getPath();
+				String playerPath = PlaybackController.service.getLastInfo().getFilePath();
 				Cursor item = (Cursor)menu.fragment.songAdapter.getItem(menu.position);
 				String path = item.getString(item.getColumnIndex("m_fpath"));
 				if(playerPath!=null && path != null && path.equals(playerPath))

@@ -21,8 +21,8 @@ class DeleteConfirmListener5 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Only checked when playback was started from this history screen.
         if (PlaybackController.service != null
-                && PlaybackController.service.isPlaying() && menu.fragment.playing) {
-            String curPath = PlaybackController.service.getCurrentSong().getFilePath();
+                && PlaybackController.service.isPlaying2() && menu.fragment.playing) {
+            String curPath = PlaybackController.service.getLastInfo().getFilePath();
             Cursor c = (Cursor) menu.fragment.adapter.getItem(menu.position);
             String lastPath = c.getString(c
                     .getColumnIndex("hp_fpath"));

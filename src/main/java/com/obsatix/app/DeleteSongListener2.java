@@ -28,7 +28,7 @@ class DeleteSongListener2 implements DialogInterface.OnClickListener{
         // deletion need to tell the player anything.
         if(PlaybackController.service != null && PlaybackController.service.isPlaying2() && menuListener.fragment.playRequested)
         {
-            String musicPath = PlaybackController.service.getLastInfo().getPath();
+            String musicPath = PlaybackController.service.getLastInfo().getFilePath();
             Cursor c2 = (Cursor)menuListener.fragment.adapter.getItem(menuListener.position);
             int pathIndex2 = c2.getColumnIndex("m_fpath");
             String Path1 = c2.getString(pathIndex2);

@@ -10,11 +10,11 @@ import com.obsatix.search.tasks.TrackResolveTask;
 
 class DownloadChoiceListener implements DialogInterface.OnClickListener
 {
-    final SearchresultActivity activity;
+    final SearchresultActivity0 activity;
 
     final SongInfo item;
 
-    DownloadChoiceListener(SearchresultActivity activity, SongInfo item)
+    DownloadChoiceListener(SearchresultActivity0 activity, SongInfo item)
     {
 	this.activity = activity;
 	this.item = item;
@@ -34,7 +34,7 @@ class DownloadChoiceListener implements DialogInterface.OnClickListener
 			activity.artistName, activity.albumName, activity.songList, activity.sourceName);
 		if (PlaybackController.instance != null)
 		{
-		    PlaybackController.instance.sendCommand(1);
+		    PlaybackController.instance.setPlayState(1);
 		}
 
 		break;

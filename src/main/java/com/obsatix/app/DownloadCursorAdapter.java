@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obsatix.app.downloading.ChunkContract;
-import com.obsatix.app.downloading.DownloadContract;
+import com.obsatix.app.downloading.DownloadSubtasks;
+import com.obsatix.app.downloading.DownloadQueue;
 
 /**
  * Fills each list row with a download's title, artist, album, status icon, percent and progress
@@ -74,9 +74,9 @@ public class DownloadCursorAdapter extends SimpleCursorAdapter
 	}
 
 	@Override
-	public View a(Context context, Cursor cursor, ViewGroup parent)
+	public View newView(Context context, Cursor cursor, ViewGroup parent)
 	{
-		View view = super.a(context, cursor, parent);
+		View view = super.newView(context, cursor, parent);
 		ViewHolder holder = new ViewHolder(this);
 		holder.title = (TextView) view.findViewById(R.id.Title);
 		holder.icon = (ImageView) view.findViewById(R.id.Icon);
@@ -99,15 +99,15 @@ public class DownloadCursorAdapter extends SimpleCursorAdapter
 		int status = cursor.getInt(statusIndex);
 
 		// ---------------------------1.set the status icon
-		if (DownloadContract.isClientErrorStatus(status))
+		if (DownloadQueue.isStatusError(status))
 		{
 			holder.icon.setImageBitmap(host.busyIcon);
 		}
-		else if (DownloadContract.isPausedStatus(status))
+		else if (DownloadQueue.isStatusRunning(status))
 		{
 			holder.icon.setImageBitmap(host.awayIcon);
 		}
-		else if (DownloadContract.isPendingStatus(status))
+		else if (DownloadQueue.isStatusPending(status))
 		{
 			holder.icon.setImageBitmap(host.onlineIcon);
 		}
@@ -122,11 +122,11 @@ public class DownloadCursorAdapter extends SimpleCursorAdapter
 		holder.album.setText(album);
 
 		// An error row hides the progress block and shows only the message for that status.
-		if (DownloadContract.isClientErrorStatus(status))
+		if (DownloadQueue.isStatusError(status))
 		{
 			holder.downloadingBlock.setVisibility(View.GONE);
 			holder.errorMsg.setVisibility(View.VISIBLE);
-			holder.errorMsg.setText(DownloadContract.getErrorMessage(host.getResources(), status));
+			holder.errorMsg.setText(DownloadQueue.getStatusText(host.getResources(), status));
 		}
 		else
 		{
@@ -142,7 +142,7 @@ public class DownloadCursorAdapter extends SimpleCursorAdapter
 			else
 			{
 				// sum up the bytes already fetched by each chunk of the task
-				Cursor fileCursor = DownloadListFragment.contentResolver.query(ChunkContract.CONTENT_URI, new String[] {
+				Cursor fileCursor = DownloadListFragment.contentResolver.query(DownloadSubtasks.CONTENT_URI, new String[] {
 						"original_start", "startpos" },
 						"taskid=?",
 						new String[] { "" + cursor.getInt(idIndex) }, null);

@@ -16,7 +16,7 @@ import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.obsatix.app.downloading.DownloadContract;
+import com.obsatix.app.downloading.DownloadQueue;
 import com.obsatix.app.downloading.DownloadService;
 
 /**
@@ -88,7 +88,7 @@ public class DownloadListFragment extends ListFragment implements AdapterView.On
 			setListAdapter(adapter);
 			
 			// try to get cursor back
-			selectedCursor = adapter.getSavedCursor();
+			selectedCursor = adapter.getCursor();
 			if( selectedCursor != null) {
 				// Reusing the saved cursor avoids a new query. When it is null, a fresh query is
 				// run.
@@ -109,6 +109,15 @@ public class DownloadListFragment extends ListFragment implements AdapterView.On
 	}
 	
 	@Override
+	public void onResume() {
+		super.onResume();
+		// polling stopped in onPause; a fresh query starts it again
+		if (adapter != null) {
+			handler.sendEmptyMessage(0);
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// Removes the pending one-second requery so no query runs while the fragment is paused.
@@ -128,7 +137,7 @@ public class DownloadListFragment extends ListFragment implements AdapterView.On
 		// if destroy not required by state saving, the cursor should be closed
 		if (!stateSaved) {
 			// Without saved state the adapter's cursor has no future owner, so it is closed here.
-			Cursor cursor = adapter.getSavedCursor();
+			Cursor cursor = adapter.getCursor();
 			if (cursor != null)
 				cursor.close();
 		}
@@ -139,8 +148,10 @@ public class DownloadListFragment extends ListFragment implements AdapterView.On
 	
 	void changeCursor(Cursor newCursor) {
 		if (adapter != null) {
-			adapter.updateCursor(newCursor);
-			if( selectedCursor == null) {
+			adapter.changeCursor(newCursor);
+			// the adapter keeps its current cursor in selectedCursor, so polling goes on while shown
+			if( isResumed()) {
+				handler.removeMessages(0);
 				// Schedules a requery one second later. Each result calls changeCursor again, so
 				// this repeats as a polling loop while nothing is selected.
 				handler.sendEmptyMessageDelayed(0, 1000);
@@ -160,14 +171,14 @@ public class DownloadListFragment extends ListFragment implements AdapterView.On
 		if( handler != null ) {
 			// Runs off the main thread. The result is expected back through the adapter's query
 			// handler.
-			handler.startQuery(0, null, DownloadContract.CONTENT_URI, columns, "(status<200) OR (status>=300)", null, "status ASC,lastmod DESC");
+			handler.startQuery(0, null, DownloadQueue.CONTENT_URI, columns, "(status<200) OR (status>=300)", null, "status ASC,lastmod DESC");
 		} else {
 			try {
 				ContentResolver resolver =activity.getContentResolver();
 				if( resolver != null ) {
 					if( cursor != null )
 						cursor.close();
-					cursor = resolver.query(DownloadContract.CONTENT_URI, columns, "(status<200) OR (status>=300)", null, "status ASC,lastmod DESC");
+					cursor = resolver.query(DownloadQueue.CONTENT_URI, columns, "(status<200) OR (status>=300)", null, "status ASC,lastmod DESC");
 				}
 			} catch (UnsupportedOperationException exception) {
 				exception.printStackTrace();
@@ -188,15 +199,15 @@ public class DownloadListFragment extends ListFragment implements AdapterView.On
 			// A paused row with control 1 offers resume; otherwise it offers pause. Client errors
 			// offer retry, and any other status shows no dialog.
 			int status = selectedCursor.getInt(adapter.statusIndex);
-			if (DownloadContract.isPendingStatus(status)) {
+			if (DownloadQueue.isStatusPending(status)) {
 				createActionDialog(PAUSE).show();
-			} else if (DownloadContract.isPausedStatus(status)) {
+			} else if (DownloadQueue.isStatusRunning(status)) {
 				if (1 == selectedCursor.getInt(adapter.controlIndex)) {
 					createActionDialog(RESUME).show();
 				} else {
 					createActionDialog(PAUSE).show();
 				}				
-			} else if (DownloadContract.isClientErrorStatus(status)) {
+			} else if (DownloadQueue.isStatusError(status)) {
 				createActionDialog(RETRY).show();
 			}
 		}

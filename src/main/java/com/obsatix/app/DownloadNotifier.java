@@ -1,6 +1,7 @@
 package com.obsatix.app;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ContentResolver;
@@ -8,10 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.widget.RemoteViews;
 
-import com.obsatix.app.downloading.ChunkContract;
-import com.obsatix.app.downloading.DownloadContract;
+import com.obsatix.app.downloading.DownloadSubtasks;
+import com.obsatix.app.downloading.DownloadQueue;
 import com.obsatix.app.downloading.DownloadReceiver;
 
 import java.util.HashMap;
@@ -33,6 +35,9 @@ public class DownloadNotifier {
 		this.context = context;
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notifications = new HashMap<String, DownloadEntry>();
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.downloads_channel), NotificationManager.IMPORTANCE_LOW));
+		}
 		contentResolver = this.context.getContentResolver();
 	}
 
@@ -51,7 +56,7 @@ public class DownloadNotifier {
 	private void postDownloadNotifications() {
 		// query all processing download task
 		Cursor cursor = context.getContentResolver()
-				.query(DownloadContract.CONTENT_URI,
+				.query(DownloadQueue.CONTENT_URI,
 						new String[] { "_id", "title",
 								"artist", "current_bytes",
 								"total_bytes", "remsubtask" },
@@ -106,7 +111,7 @@ public class DownloadNotifier {
 			for (HashMap.Entry<String, DownloadEntry> mapEntry : notifications.entrySet()) {
 				entry = mapEntry.getValue();
 
-				Notification n = new Notification();
+				Notification n = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL).build() : new Notification();
 				n.icon = android.R.drawable.stat_sys_download;
 				n.flags |= Notification.FLAG_ONGOING_EVENT;
 				// use task id for notification time
@@ -125,8 +130,8 @@ public class DownloadNotifier {
 
 				Intent intent = new Intent("muzilla.intent.action.DOWNLOAD_LIST");
 				intent.setClassName(context.getPackageName(),DownloadReceiver.class.getName());
-				intent.setData(Uri.parse(DownloadContract.CONTENT_URI + "/" + entry.id));
-				n.contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				intent.setData(Uri.parse(DownloadQueue.CONTENT_URI + "/" + entry.id));
+				n.contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				try {
 					notificationManager.notify(entry.id, n); 
 				} catch (Exception ex) {
@@ -143,7 +148,7 @@ public class DownloadNotifier {
 	private void postSubtaskNotifications() {
 		// query all processing download task and aggregate by it's subtask
 		// flags
-		Cursor cursor = contentResolver.query(DownloadContract.CONTENT_URI, new String[] {
+		Cursor cursor = contentResolver.query(DownloadQueue.CONTENT_URI, new String[] {
 				"_id", "title",
 				"artist", "current_bytes",
 				"total_bytes", "subtask_to_one",
@@ -178,7 +183,7 @@ public class DownloadNotifier {
 					current = cursor.getInt(3);
 				} else {
 					Cursor taskCursor = contentResolver
-							.query(ChunkContract.CONTENT_URI, new String[] {
+							.query(DownloadSubtasks.CONTENT_URI, new String[] {
 									"original_start", "startpos" },
 									WHERE_TASK_ID, new String[] { id + "" }, null);
 
@@ -220,7 +225,7 @@ public class DownloadNotifier {
 			for (HashMap.Entry<String, DownloadEntry> mapEntry : notifications.entrySet()) {
 				entry = mapEntry.getValue();
 
-				n = new Notification();
+				n = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL).build() : new Notification();
 				n.icon = android.R.drawable.stat_sys_download;
 				n.flags |= Notification.FLAG_ONGOING_EVENT;
 				// use task id for notification time
@@ -237,8 +242,8 @@ public class DownloadNotifier {
 
 				Intent intent = new Intent("muzilla.intent.action.DOWNLOAD_LIST");
 				intent.setClassName(context.getPackageName(),DownloadReceiver.class.getName());
-				intent.setData(Uri.parse(DownloadContract.CONTENT_URI + "/" + entry.id));
-				n.contentIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+				intent.setData(Uri.parse(DownloadQueue.CONTENT_URI + "/" + entry.id));
+				n.contentIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
 				notificationManager.notify(entry.id, n);
 			}
@@ -263,4 +268,7 @@ public class DownloadNotifier {
 	private static final String WHERE_RUNNING = "((status=191) OR (status=190))AND(control=0)";
 	
 	private static final String WHERE_TASK_ID = "taskid=?";
+
+	/** Notification channel of the download notifications. */
+	private static final String CHANNEL = "downloads";
 }

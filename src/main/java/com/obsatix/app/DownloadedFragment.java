@@ -89,9 +89,8 @@ public class DownloadedFragment extends ListFragment implements
 
 	// Renames the downloaded file to .mp3 and registers it in the song and download tables.
 	void moveToLibrary(final String srcPath,final Cursor c) {
-		// replaceAll takes a regex, so "." matches any character, and every match in the path is
-		// replaced, not only the extension.
-		String tFile = srcPath.replaceAll(
+		// a literal replace: as a regex ".dat" also matched the "/dat" of ".../Android/data/..."
+		String tFile = srcPath.replace(
 				".dat", ".mp3");
 		String tempStr = "AAA";
 		final String toFilePath = tFile;

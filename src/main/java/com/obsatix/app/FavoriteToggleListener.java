@@ -26,14 +26,14 @@ class FavoriteToggleListener implements View.OnClickListener {
             values.put("m_favorite", 1);
             // The new checked state is written straight to the m_favorite column of the matching
             // all-songs row.
-            outer.fragment.adapter.getContentResolver().update(AllSongUris.baseUri, values, "_id=?", new String[]{v.getId() + ""});
+            outer.fragment.context.getContentResolver().update(AllSongUris.baseUri, values, "_id=?", new String[]{v.getId() + ""});
         } else {
             ContentValues values = new ContentValues();
             values.put("m_favorite", 0);
-            outer.fragment.adapter.getContentResolver().update(AllSongUris.baseUri, values, "_id=?", new String[]{v.getId() + ""});
+            outer.fragment.context.getContentResolver().update(AllSongUris.baseUri, values, "_id=?", new String[]{v.getId() + ""});
             // Unchecking also removes the id from the fragment's in-memory list, so the two stay
             // in step.
-            outer.fragment.context = Utils.removeValue(outer.fragment.context, v.getId());
+            outer.fragment.songIds = Utils.removeValue(outer.fragment.songIds, v.getId());
         }
     }
 }

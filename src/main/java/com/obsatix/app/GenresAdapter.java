@@ -26,7 +26,7 @@ class GenresAdapter extends SimpleCursorAdapter {
 
     public GenresAdapter(GenresFragment mf, Context context, String[] from,
                          int[] to) {
-        super(context, R.layout.n_list_item_artist, null, from, to, 0);
+        super(context, R.layout.n_list_item_artist, null, from, to, FLAG_AUTO_REQUERY);
         fragment = mf;
         queryHandler = new GenresQueryHandler(this, context.getContentResolver());
 

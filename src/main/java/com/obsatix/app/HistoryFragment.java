@@ -34,7 +34,7 @@ import java.io.File;
 public class HistoryFragment extends ListFragment implements
         AdapterView.OnItemClickListener {
     Context context;
-    HistoryAdapter adapter = null;
+    SongListAdapter4 adapter = null;
     /**
      * Stays null so the adapter starts empty; rows arrive when the async history query completes.
      */
@@ -78,7 +78,7 @@ public class HistoryFragment extends ListFragment implements
         getListView().setCacheColorHint(0);
 
         getListView().setOnItemClickListener(this);
-        adapter = new HistoryAdapter(this,
+        adapter = new SongListAdapter4(this,
                 context, emptyCursor, new String[]{}, new int[]{});
         setListAdapter(adapter);
 

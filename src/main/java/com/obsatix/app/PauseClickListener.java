@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.obsatix.app.downloading.DownloadContract;
+import com.obsatix.app.downloading.DownloadQueue;
 import com.obsatix.app.util.Logger;
 
 import java.io.File;
@@ -36,7 +36,7 @@ class PauseClickListener implements DialogInterface.OnClickListener
 				// Besides stopping the task, this marks it as paused by hand, which the cancel
 				// branch below does not.
 				values.put("hand_paused", 1);
-				DownloadListFragment.contentResolver.update(Uri.parse(DownloadContract.CONTENT_URI + "/"
+				DownloadListFragment.contentResolver.update(Uri.parse(DownloadQueue.CONTENT_URI + "/"
 						+ owner.selectedId), values, null, null);
 			}
 				break;
@@ -48,10 +48,10 @@ class PauseClickListener implements DialogInterface.OnClickListener
 				// The task is stopped before its file is deleted and its row removed.
 				values.put("control", 1);
 				DownloadListFragment.contentResolver
-						.update(Uri.parse(DownloadContract.CONTENT_URI + "/" + owner.selectedId),
+						.update(Uri.parse(DownloadQueue.CONTENT_URI + "/" + owner.selectedId),
 								values, null, null);
 				Cursor cursor = DownloadListFragment.contentResolver.query(
-						Uri.parse(DownloadContract.CONTENT_URI + "/" + owner.selectedId), null,
+						Uri.parse(DownloadQueue.CONTENT_URI + "/" + owner.selectedId), null,
 						null, null, null);
 				if (cursor != null)
 				{
@@ -71,7 +71,7 @@ class PauseClickListener implements DialogInterface.OnClickListener
 						}
 						// The row is deleted even when no file was stored or the file is already
 						// gone, so the entry always leaves the list.
-						DownloadListFragment.contentResolver.delete(Uri.parse(DownloadContract.CONTENT_URI + "/"
+						DownloadListFragment.contentResolver.delete(Uri.parse(DownloadQueue.CONTENT_URI + "/"
 								+ owner.selectedId), null, null);
 					}
 

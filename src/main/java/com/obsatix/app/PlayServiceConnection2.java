@@ -20,8 +20,8 @@ class PlayServiceConnection2 implements ServiceConnection {
     public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         if (PlaybackController.service != null) {
             // Queues every listed song so next and previous follow list order.
-            PlaybackController.service.setQueue(menuListener.fragment.songIds);
-            int i = PlaybackController.service.playAt(menuListener.position);
+            PlaybackController.service.setPlayIds(menuListener.fragment.songIds);
+            int i = PlaybackController.service.playIndex(menuListener.position);
             menuListener.fragment.playbackActive = true;
             // A negative result from playAt means it could not play; the flag is reset and the
             // player screen is not opened.

@@ -27,8 +27,8 @@ class PlayServiceConnection3 implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         if (PlaybackController.service != null) {
-            PlaybackController.service.setSongIds(songMenu.fragment.songIds);
-            int result = PlaybackController.service.playAt(songMenu.position);
+            PlaybackController.service.setPlayIds(songMenu.fragment.songIds);
+            int result = PlaybackController.service.playIndex(songMenu.position);
             songMenu.fragment.playing = true;
 
             // A negative result from playAt means the file could not be played, so the player

@@ -23,8 +23,8 @@ class PlaySongConnection implements ServiceConnection{
 	public void onServiceConnected(ComponentName name, IBinder service){
 		if(PlaybackController.service != null){
 			// The queue is the fragment's id array, so playAt's index must be the list position.
-			PlaybackController.service.setQueue(menu.fragment.songIds);
-			int result = PlaybackController.service.playAt(menu.position);
+			PlaybackController.service.setPlayIds(menu.fragment.songIds);
+			int result = PlaybackController.service.playIndex(menu.position);
     		menu.fragment.playRequested = true;
     		// A negative result from playAt is treated as a failure: the play flag is cleared and
     		// no player screen opens.

@@ -17,7 +17,7 @@ class PlaybackActionReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.yjw".equals(action)) {
+		if ("com.example".equals(action)) {
 			TrackInfo trackInfo = (TrackInfo) intent.getExtras().getSerializable("mInfo");
 			owner.applyTrackInfo(trackInfo);
 		} else if ("play.cancel".equals(action)) {
@@ -25,7 +25,7 @@ class PlaybackActionReceiver extends BroadcastReceiver {
 		} else if ("order.finish".equals(action)) {
 			PlaybackController.instance.dismissNotification();
 			owner.getActivity().finish();
-		} else if ("com.yjw.updateflag".equals(action)) {
+		} else if ("com.example.updateflag".equals(action)) {
 			PlayerPager.playMode = PlaybackController.instance.getPlayMode();
 			owner.showPlayMode(PlayerPager.playMode);
 		}

@@ -24,8 +24,8 @@ class PlaybackConnection implements ServiceConnection {
         // If the service field is still null, the player screen opens without a playlist being
         // set.
         if (PlaybackController.service != null) {
-            PlaybackController.service.setPlaylist(this.owner.fragment.currentPath);
-            int selected = PlaybackController.service.playAt(this.owner.position);
+            PlaybackController.service.setPlayIds(this.owner.fragment.currentPath);
+            int selected = PlaybackController.service.playIndex(this.owner.position);
             this.owner.fragment.playbackReady = true;
             // A negative result from playAt means the song could not be played; the player is then
             // not opened and playbackReady is set back to false.

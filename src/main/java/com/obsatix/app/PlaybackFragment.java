@@ -235,11 +235,11 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		songImage = (ImageView) rootView.findViewById(R.id.tvSongImg_search);
 
 		IntentFilter actionFilter = new IntentFilter();
-		actionFilter.addAction("com.yjw");
+		actionFilter.addAction("com.example");
 		actionFilter.addAction("play.cancel");
 		actionFilter.addAction("order.finish");
-		actionFilter.addAction("com.yjw.updateflag");
-		context.registerReceiver(this.actionReceiver, actionFilter);
+		actionFilter.addAction("com.example.updateflag");
+		context.registerReceiver(this.actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
 		Button shareBt = (Button) rootView.findViewById(R.id.share_bt);
 		shareBt.setOnClickListener(new ShareAppListener(this));
 		if (this.nativeMode) {
@@ -295,7 +295,7 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 			songNameView.setText(AppUtils.toGbk(songName));
 			artistView.setText(AppUtils.toGbk(artistName));
 			showPauseState();
-			searchLyrics(encodedSong, artistName);
+			searchLyrics(songName, artistName);
 			searchSongInfo(artistName, albumName, getArguments().getString("albumarturl"));
 			if (this.lyricTask != null) {
 				this.lyricTask.cancel(true);
@@ -317,19 +317,19 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 			filter1.addAction(StreamingMediaPlaybackService.ACTION_PROMPT_DIALOG);
 			filter1.addAction("org.supermusic.newdownload.UI.pause");
 			filter1.addAction("org.supermusic.newdownload.play_brocast");
-			context.registerReceiver(this.streamReceiver, new IntentFilter(filter1));
+			context.registerReceiver(this.streamReceiver, new IntentFilter(filter1), Context.RECEIVER_NOT_EXPORTED);
 			scheduleUpdate(1000);
 		} else {
 			if (PlaybackController.instance != null) {
-				PlaybackController.instance.broadcastAction("com.yjw");
+				PlaybackController.instance.broadcastAction("com.example");
 				Logger.logError("BBB", "noprmal ----------");
 				scheduleUpdate(1000);
 			} else {
-				PlaybackController.bind(context, new PlayerServiceConnection2(this));
+				PlaybackController.bindToService(context, new PlayerServiceConnection2(this));
 			}
 			IntentFilter filter1 = new IntentFilter();
 			filter1.addAction(StreamingMediaPlaybackService.ACTION_PLAYBACK_COMPLETE);
-			context.registerReceiver(this.streamReceiver, new IntentFilter(filter1));
+			context.registerReceiver(this.streamReceiver, new IntentFilter(filter1), Context.RECEIVER_NOT_EXPORTED);
 		}
 		return rootView;
 	}
@@ -351,7 +351,7 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		try {
 			this.encodedSong = URLEncoder
 					.encode(key1.toLowerCase(Locale.getDefault()), "utf-8");
-			if (key1.equals("Unknow")) {
+			if (key2.equals("Unknow")) {
 				this.encodedArtist = "unknow";
 			} else {
 				this.encodedArtist = URLEncoder.encode(key2.toLowerCase(Locale
@@ -422,9 +422,9 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 			if ((this.netErrorDialog != null) && (this.netErrorDialog.isShowing())) {
 				this.netErrorDialog.dismiss();
 			}
-			PlaybackController.unbind(context);
+			PlaybackController.unbindFromService(context);
 		} else {
-			 PlaybackController.unbind(context);
+			 PlaybackController.unbindFromService(context);
 		}
 		if (this.lyricTask != null) {
 			this.lyricTask.cancel(true);
@@ -492,6 +492,7 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 	}
 
 	private void refreshPlayModeIcon(int paramInt) {
+		if (this.playModeButton == null) return; // online mode has no mode button
 		switch (paramInt) {
 		default:
 			break;
@@ -540,13 +541,13 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 
 	final void skipPrevious() {
 		if (PlaybackController.instance != null) {
-			PlaybackController.instance.playNext();
+			PlaybackController.instance.playPrevious();
 		}
 	}
 
 	final void skipNext() {
 		if (PlaybackController.instance != null) {
-			PlaybackController.instance.playPrevious();
+			PlaybackController.instance.playNext();
 		}
 	}
 

@@ -61,7 +61,7 @@ class PlaybackReceiver extends BroadcastReceiver {
             }
             // This runs on its own, so a failed unbind still lets the activity finish.
             try {
-                PlaybackController.unbind(activity);
+                PlaybackController.unbindFromService(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ class PlaybackReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             try {
-                PlaybackController.unbind(activity);
+                PlaybackController.unbindFromService(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -91,7 +91,7 @@ class PlaybackReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
             try {
-                PlaybackController.unbind(activity);
+                PlaybackController.unbindFromService(activity);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -24,7 +24,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		Intent intent;
 		if (PlaybackController.instance != null) {
-			PlaybackController.instance.setSongs(this.menuListener.fragment.songIds);
+			PlaybackController.instance.setPlayIds(this.menuListener.fragment.songIds);
 			// A negative result means the song could not be played, so the player screen is not
 			// opened.
 			if (PlaybackController.instance.playIndex(this.menuListener.position) < 0) {

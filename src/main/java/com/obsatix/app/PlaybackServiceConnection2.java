@@ -1,6 +1,7 @@
 package com.obsatix.app;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ class PlaybackServiceConnection2 implements ServiceConnection {
         // The receiver is registered only after binding, so no broadcasts are handled before the
         // service exists.
         activity.registerReceiver(activity.receiver, new IntentFilter(
-                mIntentFilter));
+                mIntentFilter), Context.RECEIVER_NOT_EXPORTED);
 
         // Any earlier playback is stopped before the new playlist starts.
         if (PlaybackController.service != null && PlaybackController.service.isPlayingNow()) {

@@ -27,8 +27,8 @@ class PlayerServiceConnection implements ServiceConnection {
         if (PlaybackController.service != null) {
             // The play order must be set before playAt so that the position refers to the same
             // list order.
-            PlaybackController.service.setPlayOrder(outer.outer.playOrder);
-            int flag = PlaybackController.service.playAt(outer.position);
+            PlaybackController.service.setPlayIds(outer.outer.playOrder);
+            int flag = PlaybackController.service.playIndex(outer.position);
             outer.outer.fileReady = true;
             // A negative result means the file could not be played, so the player screen is not
             // opened.

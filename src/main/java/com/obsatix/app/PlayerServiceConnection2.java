@@ -20,7 +20,7 @@ class PlayerServiceConnection2 implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
-		PlaybackController.instance.broadcastAction("com.yjw");
+		PlaybackController.instance.broadcastAction("com.example");
 		Logger.logError("BBB", "alarm----------");
 		owner.scheduleUpdate(1000);
 	}

@@ -51,7 +51,7 @@ public class PlaylistFragment extends Fragment implements ListView.OnItemClickLi
         footerView = LayoutInflater.from(activity).inflate(R.layout.ms_listfoot, listView, false);
         addButton = (Button) footerView.findViewById(R.id.ms_add);
         listView = (ListView) view.findViewById(R.id.ms_list);
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
         return view;
     }
 

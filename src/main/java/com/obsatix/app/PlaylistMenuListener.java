@@ -39,7 +39,7 @@ class PlaylistMenuListener implements DialogInterface.OnClickListener {
                 break;
             // The table name is derived from the display name in the same way it is when created,
             // so both must use the same stripping.
-            case 1: fragment.playlistStore.delete2(((String)fragment.playlists.get(position)).
+            case 1: fragment.playlistStore.dropTable(((String)fragment.playlists.get(position)).
                     replaceAll("[\\s*\\t\\n\\r]", ""));
                 fragment.playlists.remove(position);
                 Iterator iterator = fragment.playlists.iterator();

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.obsatix.app.util.SearchCallback;
 import com.obsatix.app.util.SearchTask;
@@ -76,6 +77,15 @@ public class PopularFragment extends Fragment implements SearchCallback {
             toptracksItem.title = songInfo.songName;
             toptracksItem.artist = songInfo.artist;
             this.adapter.addItem(toptracksItem);
+        }
+    }
+
+    @Override
+    public void onSearchFinished(int result) {
+        // Loading is over: the centre text goes, and an empty list gets a short note instead.
+        this.rootView.findViewById(R.id.center_text).setVisibility(8);
+        if (this.adapter != null && this.adapter.getCount() == 0) {
+            Toast.makeText(this.context, "No songs found", Toast.LENGTH_SHORT).show();
         }
     }
 }

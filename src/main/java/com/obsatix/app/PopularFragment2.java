@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.obsatix.app.util.Logger;
-import com.obsatix.mmdhoopoe.util.PopularSong;
-import com.obsatix.mmdhoopoe.util.SearchListener;
+import com.obsatix.app.util.SongInfo;
+import com.obsatix.app.util.SearchListener;
 import com.obsatix.app.util.SearchTask2;
 
 public class PopularFragment2 extends Fragment implements SearchListener {
@@ -77,7 +77,7 @@ public class PopularFragment2 extends Fragment implements SearchListener {
     }
 
     @Override
-	public void onResult(PopularSong song) {
+	public void onResult(SongInfo song) {
     	// 8 is View.GONE; the centre placeholder text is hidden once the first result arrives.
     	if(rootView.findViewById(R.id.center_text).getVisibility() != 8)
 		{

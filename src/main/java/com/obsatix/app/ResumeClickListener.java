@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.obsatix.app.downloading.DownloadContract;
+import com.obsatix.app.downloading.DownloadQueue;
 import com.obsatix.app.util.Logger;
 
 import java.io.File;
@@ -33,7 +33,7 @@ class ResumeClickListener implements DialogInterface.OnClickListener
 				ContentValues values = new ContentValues();
 				values.put("control", 0);
 				DownloadListFragment.contentResolver
-						.update(Uri.parse(DownloadContract.CONTENT_URI + "/" + owner.selectedId),
+						.update(Uri.parse(DownloadQueue.CONTENT_URI + "/" + owner.selectedId),
 								values, null, null);
 			}
 				break;
@@ -41,7 +41,7 @@ class ResumeClickListener implements DialogInterface.OnClickListener
 			case 1 :
 			{
 				Cursor cursor = DownloadListFragment.contentResolver.query(
-						Uri.parse(DownloadContract.CONTENT_URI + "/" + owner.selectedId), null,
+						Uri.parse(DownloadQueue.CONTENT_URI + "/" + owner.selectedId), null,
 						null, null, null);
 				if (cursor != null)
 				{
@@ -61,7 +61,7 @@ class ResumeClickListener implements DialogInterface.OnClickListener
 								Logger.logError("result", "result = " + result);
 							}
 						}
-						DownloadListFragment.contentResolver.delete(Uri.parse(DownloadContract.CONTENT_URI + "/"
+						DownloadListFragment.contentResolver.delete(Uri.parse(DownloadQueue.CONTENT_URI + "/"
 								+ owner.selectedId), null, null);
 					}
 

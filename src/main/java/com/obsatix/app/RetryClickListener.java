@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.obsatix.app.downloading.DownloadContract;
+import com.obsatix.app.downloading.DownloadQueue;
 import com.obsatix.app.util.Logger;
 
 import java.io.File;
@@ -32,7 +32,7 @@ class RetryClickListener implements DialogInterface.OnClickListener
 			case 0 :
 			{
 				Cursor cursor = DownloadListFragment.contentResolver.query(
-						Uri.parse(DownloadContract.CONTENT_URI + "/" + owner.selectedId), null,
+						Uri.parse(DownloadQueue.CONTENT_URI + "/" + owner.selectedId), null,
 						null, null, null);
 				if (cursor != null)
 				{
@@ -77,9 +77,9 @@ class RetryClickListener implements DialogInterface.OnClickListener
 							// The old row goes first and a new row with a new id is inserted, so
 							// owner.selectedId no longer matches the retried task.
 							DownloadListFragment.contentResolver.delete(
-									Uri.parse(DownloadContract.CONTENT_URI + "/"
+									Uri.parse(DownloadQueue.CONTENT_URI + "/"
 											+ owner.selectedId), null, null);
-							DownloadListFragment.contentResolver.insert(DownloadContract.CONTENT_URI, values);
+							DownloadListFragment.contentResolver.insert(DownloadQueue.CONTENT_URI, values);
 						}
 						catch (Exception e)
 						{
@@ -102,7 +102,7 @@ class RetryClickListener implements DialogInterface.OnClickListener
 			case 1 :
 			{
 				Cursor cursor = DownloadListFragment.contentResolver.query(
-						Uri.parse(DownloadContract.CONTENT_URI + "/" + owner.selectedId), null,
+						Uri.parse(DownloadQueue.CONTENT_URI + "/" + owner.selectedId), null,
 						null, null, null);
 				if (cursor != null)
 				{
@@ -120,7 +120,7 @@ class RetryClickListener implements DialogInterface.OnClickListener
 								Logger.logInfo("", "" + result);
 							}
 						}
-						DownloadListFragment.contentResolver.delete(Uri.parse(DownloadContract.CONTENT_URI + "/"
+						DownloadListFragment.contentResolver.delete(Uri.parse(DownloadQueue.CONTENT_URI + "/"
 								+ owner.selectedId), null, null);
 					}
 

@@ -35,7 +35,7 @@ class SearchClickListener implements View.OnClickListener {
 			searchPage.footer.hide();
 			// The footer's "next" button loads further pages through SearchTaskStarter.
 			searchPage.footer.setNextClickListener(new SearchTaskStarter(this));
-			searchPage.getAdapter2(key);
+			searchPage.search(key);
 			InputMethodManager imm = (InputMethodManager) SearchresultActivity0.instance
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(

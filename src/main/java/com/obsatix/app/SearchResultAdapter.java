@@ -17,9 +17,9 @@ import java.util.List;
  */
 public class SearchResultAdapter extends BaseAdapter
 {
-	SearchresultActivity activity;
+	SearchresultActivity0 activity;
 	final List items = new LinkedList();
-	SearchInfo info = new SearchInfo();
+	SearchInfo searchInfo = new SearchInfo();
 
 	@Override
 	public Object getItem(int location)
@@ -27,7 +27,7 @@ public class SearchResultAdapter extends BaseAdapter
 		return this.getItemAt(location);
 	}
 
-	public SearchResultAdapter(SearchresultActivity activity)
+	public SearchResultAdapter(SearchresultActivity0 activity)
 	{
 		this.activity = activity;
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.obsatix.app.util.Logger;
 import com.obsatix.search.tasks.SearchInfo;
-import com.obsatix.mmdhoopoe.search.SongInfo;
+import com.obsatix.search.tasks.SongInfo;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.obsatix.app.downloading.DownloadContract;
+import com.obsatix.app.downloading.DownloadQueue;
 import com.obsatix.app.util.AppUtils;
 import com.obsatix.app.util.Logger;
 import com.obsatix.search.tasks.CacheFlags;
@@ -232,6 +232,14 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 		resultList.setSelector(R.drawable.list_selector);
 
 		searchButton.setOnClickListener(new SearchClickListener(this));
+
+		// A keyword handed over by SearchresultActivity0.launch is searched at once.
+		String handed = getActivity().getIntent().getStringExtra(SearchresultActivity0.EXTRA_KEYWORD);
+		if (savedInstanceState == null && handed != null)
+		{
+			searchEdit.setText(handed);
+			searchButton.performClick();
+		}
 	}
 
 	@SuppressWarnings("deprecation")
@@ -256,13 +264,16 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 	}
 
 	@SuppressLint("NewApi")
-	private void search(String keyword)
+	void search(String keyword)
 	{
 		Logger.logInfo("", "" + keyword);
 		progressDialog.show();
 		footer.hide();
 		// Each new search forces fresh results instead of cached ones.
 		CacheFlags.fromCache = false;
+		// Each search starts every source afresh, follow-up sources included.
+		SearchTask.hasMore = JdTask.hasMore = GetTuneTask.hasMore = OtherSourceTask.hasMore = true;
+		infoStarted = extraStarted = 0;
 		int net = NetworkUtil.getNetworkType(context);
 		// A network type of 0 is treated as offline, so no adapter is created and no task runs.
 		if (net == 0)
@@ -363,7 +374,7 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 				values.put("hint", t1 + "-" + a1);
 			}
 			// A null result means the download row was not inserted.
-			Uri result = context.getContentResolver().insert(DownloadContract.CONTENT_URI, values);
+			Uri result = context.getContentResolver().insert(DownloadQueue.CONTENT_URI, values);
 			if (result == null)
 			{
 				Toast.makeText(context, R.string.ERR_DATABASE_FAILURE, 1).show();
@@ -399,7 +410,7 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 			JdTask.lastResults = null;
 		}
 
-		if (resultAdapter != null)
+		if (resultAdapter != null && track != null)
 		{
 			resultAdapter.addItem(track);
 		}
@@ -414,23 +425,27 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 		{
 			progressDialog.dismiss();
 		}
+		// Results a short last page parked are shown now, not with some later track.
+		if ((!SearchTask.hasMore && SearchTask.lastResults != null) || (!JdTask.hasMore && JdTask.lastResults != null))
+		{
+			onTrack(null);
+		}
 
-		// The counters make sure each follow-up task starts at most once per fragment, not once
-		// per search.
+		// The counters make sure each follow-up task starts at most once per search (search resets
+		// them).
 		if (!SearchTask.hasMore && infoStarted == 0)
 		{
 			infoStarted++;
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				searchInfoTask = new GetTuneTask(this);
-				// Before Honeycomb the page argument "1" is left out, so the task gets a different
-				// argument layout.
-				searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", SearchresultActivity0.encodeKeyword(keyword) });
+				// Mode "1" with the plain keyword: the URL builder encodes it.
+				searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
 			}
 			else
 			{
 				searchInfoTask = new GetTuneTask(this);
-				searchInfoTask.execute(new String[] { SearchresultActivity0.encodeKeyword(keyword) });
+				searchInfoTask.execute(new String[] { "1", keyword });
 			}
 		}
 		if (!JdTask.hasMore && extraStarted == 0)
@@ -460,29 +475,29 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 	{
 		if (resultAdapter != null)
 		{
-			// The first page info is stored as is; later pages update only the fields they
-			// provide.
+			// Each page brings the next link of its own source; the links are kept per source
+			// until SearchTaskStarter uses them.
 			if (resultAdapter.pageState != null)
 			{
-				if (page.total != null)
+				if (page.ttdtNextPageUrl != null)
 				{
-					resultAdapter.pageState.total = page.total;
+					resultAdapter.pageState.ttdtNextPageUrl = page.ttdtNextPageUrl;
 				}
-				if (page.current != null)
+				if (page.jdNextPageUrl != null)
 				{
-					resultAdapter.pageState.current = page.current;
+					resultAdapter.pageState.jdNextPageUrl = page.jdNextPageUrl;
 				}
-				if (page.next != null)
+				if (page.nextPageUrl != null)
 				{
-					resultAdapter.pageState.next = page.next;
+					resultAdapter.pageState.nextPageUrl = page.nextPageUrl;
 				}
-				if (page.last != null)
+				if (page.otherSourceNext != null)
 				{
-					resultAdapter.pageState.last = page.last;
+					resultAdapter.pageState.otherSourceNext = page.otherSourceNext;
 				}
 
-				// The footer is shown only when this page carried some paging data.
-				if (page.total != null || page.current != null || page.next != null || page.last != null)
+				// The footer is shown only when this page has a next page.
+				if (page.ttdtNextPageUrl != null || page.jdNextPageUrl != null || page.nextPageUrl != null || page.otherSourceNext != null)
 				{
 					footer.show();
 				}

@@ -8,6 +8,7 @@ import com.obsatix.search.tasks.CacheFlags;
 import com.obsatix.search.tasks.GetTuneTask;
 import com.obsatix.search.tasks.JdTask;
 import com.obsatix.search.tasks.OtherSourceTask;
+import com.obsatix.search.tasks.SearchInfo;
 import com.obsatix.search.tasks.SearchTask;
 
 /**
@@ -26,8 +27,8 @@ class SearchTaskStarter implements View.OnClickListener {
 		// Sets the cache mode to 0 before any task starts.
 		CacheFlags.defaultMode = 0;
 		// Nothing to fetch when there is no adapter or every next-page token is null.
-		if(parentListener.searchPage.resultAdapter == null || (parentListener.searchPage.resultAdapter.pageState.getTuneNext == null && parentListener.searchPage.resultAdapter.pageState.jdNext == null
-				&& parentListener.searchPage.resultAdapter.pageState.searchNext == null && parentListener.searchPage.resultAdapter.pageState.otherSourceNext == null))
+		if(parentListener.searchPage.resultAdapter == null || (parentListener.searchPage.resultAdapter.pageState.nextPageUrl == null && parentListener.searchPage.resultAdapter.pageState.jdNextPageUrl == null
+				&& parentListener.searchPage.resultAdapter.pageState.ttdtNextPageUrl == null && parentListener.searchPage.resultAdapter.pageState.otherSourceNext == null))
 			return;
 
 		parentListener.searchPage.resultAdapter.notifyDataSetChanged();
@@ -44,16 +45,15 @@ class SearchTaskStarter implements View.OnClickListener {
 			if(android.os.Build.VERSION.SDK_INT >= 11)
 			{
 				parentListener.searchPage.searchInfoTask = new GetTuneTask(parentListener.searchPage);
-				// The two GetTuneTask branches pass different arguments: "1" and the keyword here,
-				// but the keyword and the getTune token below.
-				parentListener.searchPage.searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", 
-						parentListener.searchPage.keyword });
+				// Mode "2" loads the next-page link GetTune's last page brought.
+				parentListener.searchPage.searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2", 
+						parentListener.searchPage.resultAdapter.pageState.nextPageUrl });
 			}
 			else
 			{
 				parentListener.searchPage.searchInfoTask = new GetTuneTask(parentListener.searchPage);
-				parentListener.searchPage.searchInfoTask.execute(new String[] { parentListener.searchPage.keyword, parentListener.searchPage.resultAdapter.pageState
-						.getTuneNext });
+				parentListener.searchPage.searchInfoTask.execute(new String[] { "2", parentListener.searchPage.resultAdapter.pageState
+						.nextPageUrl });
 			}
 			
 		}
@@ -63,13 +63,13 @@ class SearchTaskStarter implements View.OnClickListener {
 			{
 				parentListener.searchPage.firstPageTask = new SearchTask(parentListener.searchPage);
 				parentListener.searchPage.firstPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
-						parentListener.searchPage.resultAdapter.pageState.searchNext });
+						parentListener.searchPage.resultAdapter.pageState.ttdtNextPageUrl });
 			}
 			else
 			{
 				parentListener.searchPage.firstPageTask = new SearchTask(parentListener.searchPage);
 				parentListener.searchPage.firstPageTask.execute(new String[] { "2",
-						parentListener.searchPage.resultAdapter.pageState.searchNext });
+						parentListener.searchPage.resultAdapter.pageState.ttdtNextPageUrl });
 			}
 		}
 		// Uses OtherSourceTask once JdTask is exhausted, otherwise the next JdTask page.
@@ -95,15 +95,17 @@ class SearchTaskStarter implements View.OnClickListener {
 			{
 				parentListener.searchPage.secondPageTask = new JdTask(parentListener.searchPage);
 				parentListener.searchPage.secondPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
-						parentListener.searchPage.resultAdapter.pageState.jdNext });
+						parentListener.searchPage.resultAdapter.pageState.jdNextPageUrl });
 			}
 			else
 			{
 				parentListener.searchPage.secondPageTask = new JdTask(parentListener.searchPage);
 				parentListener.searchPage.secondPageTask.execute(new String[] { "2",
-						parentListener.searchPage.resultAdapter.pageState.jdNext });
+						parentListener.searchPage.resultAdapter.pageState.jdNextPageUrl });
 			}
 		}
+		// Each link is used once: the pages now loading bring the next ones (none on a last page).
+		parentListener.searchPage.resultAdapter.pageState = new SearchInfo();
 	
 	}
 }

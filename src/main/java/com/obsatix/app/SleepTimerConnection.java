@@ -24,7 +24,7 @@ class SleepTimerConnection implements ServiceConnection{
 		// The sleep timer is set only if the service instance already exists. Either way the
 		// activity closes once the connection is made.
 		if(PlaybackController.service != null)
-			PlaybackController.service.setSleepTimer(timerValue);
+			PlaybackController.service.startSleepTimer(timerValue);
 		activity.finish();
 	}
 	

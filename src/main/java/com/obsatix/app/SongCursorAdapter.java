@@ -22,7 +22,7 @@ class SongCursorAdapter extends SimpleCursorAdapter {
 	private int titleColumn;
 
 	public SongCursorAdapter(SongListFragment2 f, Context context, String[] strings, int[] ints) {
-		super(context, R.layout.song_item, null, strings, ints, 0);
+		super(context, R.layout.song_item, null, strings, ints, FLAG_AUTO_REQUERY);
 		fragment = f;
 		queryHandler = new SongQueryHandler2(this, context.getContentResolver());
 		cacheColumnIndices(null);

@@ -76,7 +76,7 @@ public class SongCursorAdapter2 extends SimpleCursorAdapter{
     public SongCursorAdapter2(Context context, String[] fields, int[] fieldResId)
     {
         super(context, R.layout.song_item, null,
-                fields, fieldResId, 0);
+                fields, fieldResId, FLAG_AUTO_REQUERY);
     }
 
     /**

@@ -22,7 +22,7 @@ class SongCursorAdapter3 extends SimpleCursorAdapter {
     private int songNameIndex, albumIndex, artistIndex, durationIndex, pathIndex;
 
     public SongCursorAdapter3(SongListFragment4 owner, Context context, Cursor cursor, String[] from, int[] to) {
-        super(context, R.layout.song_item, cursor, from, to, 0);
+        super(context, R.layout.song_item, cursor, from, to, FLAG_AUTO_REQUERY);
         this.owner = owner;
         queryHandler = new SongQueryHandler3(this, context.getContentResolver());
         cacheColumnIndices(cursor);

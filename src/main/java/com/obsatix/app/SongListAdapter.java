@@ -36,7 +36,7 @@ class SongListAdapter extends SimpleCursorAdapter {
     }
 
     public SongListAdapter(SongListFragment fragment2, Context context, String[] from, int[] to) {
-        super(context, R.layout.song_item, (Cursor) null, from, to, 0);
+        super(context, R.layout.song_item, (Cursor) null, from, to, FLAG_AUTO_REQUERY);
         this.fragment = fragment2;
         this.queryHandler = new SongQueryHandler(this, context.getContentResolver());
         bindColumns(null);

@@ -32,7 +32,7 @@ class SongListAdapter2 extends SimpleCursorAdapter {
     /**
      * A null cursor leaves the old indexes as they were.
      */
-    private void bindColumns(Cursor cursor) {
+    void bindColumns(Cursor cursor) {
         if (cursor != null) {
             titleColumn = cursor.getColumnIndex("m_title");
             artistColumn = cursor.getColumnIndex("m_artist");
@@ -43,7 +43,7 @@ class SongListAdapter2 extends SimpleCursorAdapter {
     }
 
     public SongListAdapter2(FavoritesFragment favoritesfragment, Context context, String[] string, int[] is2) {
-        super(context, R.layout.song_item, (Cursor) null, string, is2, 0);
+        super(context, R.layout.song_item, (Cursor) null, string, is2, FLAG_AUTO_REQUERY);
         fragment = favoritesfragment;
         queryHandler = new FavoriteQueryHandler(this, context.getContentResolver());
         // Called with null, so all indexes stay 0 until bindColumns runs with a real cursor.

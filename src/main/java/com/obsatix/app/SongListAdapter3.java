@@ -58,7 +58,7 @@ class SongListAdapter3 extends SimpleCursorAdapter{
     {
         // The from/to mapping is given to the base class, but bindView below fills every view by
         // hand.
-        super(context, R.layout.song_item, cursor, s, ai, 0);
+        super(context, R.layout.song_item, cursor, s, ai, FLAG_AUTO_REQUERY);
         this.owner = songlistfragment5;
         // Queries started through this handler come back in SongQueryHandler4, which swaps in the
         // new cursor.

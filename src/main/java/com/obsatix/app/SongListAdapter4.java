@@ -59,7 +59,7 @@ class SongListAdapter4 extends SimpleCursorAdapter {
          * CursorQueryHandler, which caches them again before swapping.
          */
         public SongListAdapter4(HistoryFragment owner, Context context, Cursor currentCursor, String[] from, int[] to) {
-            super(context, R.layout.song_item, currentCursor, from, to, 0);
+            super(context, R.layout.song_item, currentCursor, from, to, FLAG_AUTO_REQUERY);
             this.owner = owner;
             this.queryHandler = new CursorQueryHandler(this, context.getContentResolver());
             cacheColumnIndices(currentCursor);

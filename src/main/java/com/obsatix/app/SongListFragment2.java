@@ -131,7 +131,7 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 	public void onStop() {
 		// Releases the playback binding made from the song menu, so it does not outlive the
 		// visible fragment.
-		PlaybackController.unbind(activity);
+		PlaybackController.unbindFromService(activity);
 		super.onStop();
 	}
 

@@ -82,7 +82,7 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
         intentFilter.addAction("scan_prepare_or_complete");
         // Registered here and unregistered in onDestroy; the two calls must stay paired or the
         // receiver leaks or unregistering throws.
-        context.registerReceiver(scanReceiver, intentFilter);
+        context.registerReceiver(scanReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         database = new CustomListStore(context);
         
         // The list query runs on this background looper, and QueryHandler posts the result back

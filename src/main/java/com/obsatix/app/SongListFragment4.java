@@ -299,7 +299,7 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         }
     }
 
-    private void updatePlaylists(String[] strSelections, String filePath, Cursor c) {
+    void updatePlaylists(String[] strSelections, String filePath, Cursor c) {
         // strSelections holds [index into playlistNames, checked flag as "true"/"false"].
         String listName = playlistNames[Integer.parseInt(strSelections[0])];
         boolean checked = Boolean.parseBoolean(strSelections[1]);

@@ -59,7 +59,7 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("scan_prepare_or_complete");
 		intentFilter.addAction("download_complete");
-		context.registerReceiver(refreshReceiver, intentFilter);
+		context.registerReceiver(refreshReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		database = new CustomListStore(context);
 	}
 	
@@ -292,7 +292,7 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
 		return null;
 	}
 
-    private void addToPlaylist(String[] result, String path, Cursor cursor){
+    void addToPlaylist(String[] result, String path, Cursor cursor){
     	int nameIndex = Integer.parseInt(result[0]);
     	String name = playlistNames[nameIndex];
     	boolean isChecked = Boolean.parseBoolean(result[1]);

@@ -62,7 +62,7 @@ final class SongMenuListener implements android.content.DialogInterface.OnClickL
 			break;
 		case 0: {
 			PlaybackServiceConnection conn = new PlaybackServiceConnection(this);
-			PlaybackController.bind(fragment.activity, conn);
+			PlaybackController.bindToService(fragment.activity, conn);
 		}
 			break;
 		case 1:

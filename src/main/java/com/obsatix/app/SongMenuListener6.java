@@ -56,7 +56,7 @@ class SongMenuListener6 implements DialogInterface.OnClickListener{
                 // Playback starts in onServiceConnected, after binding to the service has
                 // finished.
                 ServiceConnection connection = new PlayServiceConnection4(this);
-                PlaybackController.bind(fragment.context, connection);
+                PlaybackController.bindToService(fragment.context, connection);
                 break;
             case 1:
                 View dialogDelView = LayoutInflater.from(fragment.context).inflate(R.layout.dia_delete, (ViewGroup)fragment.getActivity().getWindow().getDecorView(), false);

@@ -46,7 +46,7 @@ class SongOptionsListener implements DialogInterface.OnClickListener {
                 // Playback starts only once the service connection reports in, so the work is done
                 // in PlaybackConnection.
                 PlaybackConnection connection = new PlaybackConnection(this);
-                PlaybackController.bindService(this.fragment.context, connection);
+                PlaybackController.bindToService(this.fragment.context, connection);
                 return;
             case 1:
                 // The delete checkbox is stored on the fragment so the confirm step can read its

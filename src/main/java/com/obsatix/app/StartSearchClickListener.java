@@ -7,9 +7,9 @@ import com.obsatix.search.tasks.FallbackSearchTask;
 
 class StartSearchClickListener implements View.OnClickListener
 {
-	final SearchresultActivity activity;
+	final SearchresultActivity0 activity;
 
-	StartSearchClickListener(SearchresultActivity activity)
+	StartSearchClickListener(SearchresultActivity0 activity)
 	{
 		this.activity = activity;
 	}

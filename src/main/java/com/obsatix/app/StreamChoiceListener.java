@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.obsatix.mmdhoopoe.player.service.PlaybackController;
-import com.obsatix.mmdhoopoe.search.SongInfo;
+import com.obsatix.search.tasks.SongInfo;
 import com.obsatix.search.tasks.TrackResolveTask;
 
 /**
@@ -31,14 +31,14 @@ class StreamChoiceListener implements DialogInterface.OnClickListener {
 			((NotificationManager) owner.context.getSystemService(Context.NOTIFICATION_SERVICE))
 					.cancel(1100);
 			// A "get-tune" link may hold extra space-separated text; only the first token, with
-			// its quotes removed, is kept. This changes item.link itself.
-			if (item.link.contains("get-tune")) {
-				String[] arr = item.link.split(" ");
-				item.link = arr[0].replace("\"", "");
+			// its quotes removed, is kept. This changes item.url itself.
+			if (item.url.contains("get-tune")) {
+				String[] arr = item.url.split(" ");
+				item.url = arr[0].replace("\"", "");
 			}
-			NetStreamStarterActivity.start(
+			NetStreamStarterActivity.startStream(
 					owner.context,
-					item.link,
+					item.url,
 					owner.title,
 					owner.artist,
 					owner.album,
@@ -50,16 +50,16 @@ class StreamChoiceListener implements DialogInterface.OnClickListener {
 			break;
 		case 1:
 			owner.downloadEnabled = true;
-	        if(item.link.contains("get-tune"))
+	        if(item.url.contains("get-tune"))
 	        {
-	            String[] arr = item.link.split(" ");
-	            item.link = arr[0].replace("\"", "");
+	            String[] arr = item.url.split(" ");
+	            item.url = arr[0].replace("\"", "");
 	        }
 			new TrackResolveTask(owner).execute(new String[] {
-                    item.link,
+                    item.url,
                     owner.title,
                     owner.artist,
-                    owner.album, owner.detail
+                    owner.album, item.source
 			});
 			break;
 		default:

@@ -29,6 +29,7 @@ class DownloadInfo {
 	public long startTime;
 	public boolean started;
 	public int pendingFlag;
+	public int subtaskCount; // 1 once the server refused ranged requests
 
     public DownloadInfo(int oldDownloadId, String oldUri, String oldHint, String oldFilePath, String oldMimeType,
             int oldControlState, int oldStatus, int oldNumFailed, int oldRetryAfter,
@@ -65,7 +66,7 @@ class DownloadInfo {
         // 120000 to 240000. Callers only reach this with numFailed of 1 or more. The product is
         // int, and above numFailed 16 it exceeds the int range.
         long when = lastModified +
-        (FileAllocator.random.nextInt(1001) + 1000) *
+        (DownloadHelpers.random.nextInt(1001) + 1000) *
         30 * (1 << (numFailed - 1));
         return when;
     }
@@ -125,6 +126,6 @@ class DownloadInfo {
     }
 
     public boolean isComplete() {
-        return DownloadContract.isCompletedStatus(status);
+        return DownloadQueue.isStatusCompleted(status);
     }
 }

@@ -33,7 +33,7 @@ class DownloadInitThread extends Thread {
 
     @Override
     public void run() {
-        String mimeType = service.sanitizeMimeType(info.mimeType);
+        String mimeType = service.normalizeMimeType(info.mimeType);
         String etag = null;
         DownloadHttpClient client = DownloadHttpClient.newInstance((String) null);
         HttpGet request = null;
@@ -53,7 +53,7 @@ class DownloadInitThread extends Thread {
             service.monitor.onFailure();
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(491));
-            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
             return;
         }
         HttpResponse response;
@@ -70,7 +70,7 @@ class DownloadInitThread extends Thread {
             service.monitor.onFailure();
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(496));
-            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
             return;
         }
         int statusCode = response.getStatusLine().getStatusCode();
@@ -83,10 +83,10 @@ class DownloadInitThread extends Thread {
             info.started = true;
             // pendingUpdate is cleared before the provider update, presumably so the service does
             // not react to this write by relaunching the task.
-            service.pendingUpdate = false;
+            service.readyToStart = false;
             ContentValues values = new ContentValues();
             values.put("subtask_to_one", Integer.valueOf(1));
-            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
             singleThread.start();
             if (client != null) {
                 client.close();
@@ -103,7 +103,7 @@ class DownloadInitThread extends Thread {
             }
             ContentValues values = new ContentValues();
             values.put("status", Integer.valueOf(496));
-            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
         } else {
             String redirectUrl;
             if (statusCode == 301 || statusCode == 302 || statusCode == 303 || statusCode == 307) {
@@ -123,7 +123,7 @@ class DownloadInitThread extends Thread {
                         }
                         ContentValues values = new ContentValues();
                         values.put("status", Integer.valueOf(496));
-                        service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+                        service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                         return;
                     }
                     Header locationHeader = response.getFirstHeader("Location");
@@ -165,10 +165,10 @@ class DownloadInitThread extends Thread {
                             service.monitor.onFailure();
                             ContentValues values = new ContentValues();
                             values.put("status", Integer.valueOf(496));
-                            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+                            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                             return;
                         }
-                    }
+                    } else break;
                 }
                 // Any final status other than 200 or 206 after redirects, such as a 4xx from the
                 // target, is stored as 496.
@@ -181,7 +181,7 @@ class DownloadInitThread extends Thread {
                     }
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(496));
-                    service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+                    service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                     return;
                 }
             } else {
@@ -199,10 +199,10 @@ class DownloadInitThread extends Thread {
                     // falls through and is parsed as if the download can proceed.
                     if (response.getStatusLine().getStatusCode() == 403) {
                         info.subtaskCount = 1;
-                        service.pendingUpdate = false;
+                        service.readyToStart = false;
                         ContentValues values = new ContentValues();
                         values.put("subtask_to_one", Integer.valueOf(1));
-                        service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+                        service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                         SingleDownloadThread singleThread = new SingleDownloadThread(service, info);
                         info.started = true;
                         singleThread.start();
@@ -225,7 +225,7 @@ class DownloadInitThread extends Thread {
                     service.monitor.onFailure();
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(496));
-                    service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+                    service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                     return;
                 }
             }
@@ -253,14 +253,14 @@ class DownloadInitThread extends Thread {
                         if (mimeType == null) {
                             Header typeHeader = response.getFirstHeader("Content-Type");
                             if (typeHeader != null) {
-                                mimeType = service.sanitizeMimeType(typeHeader.getValue());
+                                mimeType = service.normalizeMimeType(typeHeader.getValue());
                             }
                         }
                         Header etagHeader = response.getFirstHeader("ETag");
                         if (etagHeader != null) {
                             etag = etagHeader.getValue();
                         }
-                        DownloadFileInfo fileInfo;
+                        FileAllocation fileInfo;
                         try {
                             fileInfo = DownloadHelpers.generateSaveFile(service, info.uri, info.hint,
                                     contentDisposition, contentLocation, mimeType, totalBytes);
@@ -268,13 +268,13 @@ class DownloadInitThread extends Thread {
                             ex.printStackTrace();
                             ContentValues values = new ContentValues();
                             values.put("status", Integer.valueOf(491));
-                            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+                            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                             fileInfo = null;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             ContentValues values = new ContentValues();
                             values.put("status", Integer.valueOf(492));
-                            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+                            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                             if (client != null) {
                                 client.close();
                             }
@@ -285,10 +285,10 @@ class DownloadInitThread extends Thread {
                         }
                         // generateSaveFile may report insufficient space through its status field
                         // instead of throwing. Either way the task is stored as 492.
-                        if (fileInfo.status == 492) {
+                        if (fileInfo.count == 492) {
                             ContentValues values = new ContentValues();
                             values.put("status", Integer.valueOf(492));
-                            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.id});
+                            service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                             if (client != null) {
                                 client.close();
                             }
@@ -298,7 +298,7 @@ class DownloadInitThread extends Thread {
                             return;
                         }
                         fileName = fileInfo.fileName;
-                        info.fileName = fileInfo.fileName;
+                        info.filePath = fileInfo.fileName;
                         ContentValues values = new ContentValues();
                         values.put("_data", fileName);
                         if (etag != null) {
@@ -307,14 +307,14 @@ class DownloadInitThread extends Thread {
                         if (mimeType != null) {
                             values.put("mimetype", mimeType);
                         }
-                        service.pendingUpdate = false;
+                        service.readyToStart = false;
                         // The URI is persisted after redirects, so later parts and resumes request
                         // the final location.
                         values.put("uri", info.uri);
                         values.put("total_bytes", Integer.valueOf(totalBytes));
                         // This update targets the task by its item URI, while other updates use a
                         // where clause on _id.
-                        Uri uri = Uri.parse(DownloadQueue.CONTENT_URI + "/" + info.id);
+                        Uri uri = Uri.parse(DownloadQueue.CONTENT_URI + "/" + info.downloadId);
                         service.getContentResolver().update(uri, values, null, null);
                     } finally {
                         if (client != null) {
@@ -324,20 +324,20 @@ class DownloadInitThread extends Thread {
                             request.abort();
                         }
                     }
-                    // parts already registered for this task: nothing more to start
+                    // parts left from an earlier attempt point into a file that is gone: start afresh
                     Cursor cursor = service.getContentResolver()
-                            .query(DownloadSubtasks.CONTENT_URI, null, "taskid=?", new String[]{"" + info.id}, null);
+                            .query(DownloadSubtasks.CONTENT_URI, null, "taskid=?", new String[]{"" + info.downloadId}, null);
                     if (cursor != null) {
                         if (cursor.getCount() > 0) {
                             cursor.close();
-                            return;
+                            service.getContentResolver().delete(DownloadSubtasks.CONTENT_URI, "taskid=?", new String[]{"" + info.downloadId});
                         }
                         cursor.close();
                     }
                     // split the file into ranges, the last part takes the remainder
                     for (int index = 0; index < threadCount; index++) {
                         ContentValues values = new ContentValues();
-                        values.put("taskid", Integer.valueOf(info.id));
+                        values.put("taskid", Integer.valueOf(info.downloadId));
                         values.put("childid", Integer.valueOf(index));
                         // original_start keeps the first byte of the part. startpos starts equal
                         // to it and moves as the part progresses.
@@ -363,6 +363,9 @@ class DownloadInitThread extends Thread {
                 if (request != null) {
                     request.abort();
                 }
+                ContentValues values = new ContentValues();
+                values.put("status", Integer.valueOf(411));
+                service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
             }
         }
     }

@@ -21,12 +21,12 @@ class DownloadMediaScanner extends MediaScannerConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        Logger.info("Connected to Media Scanner");
-        service.updateFromProvider();
+        Logger.logVerbose("Connected to Media Scanner");
+        service.startDownloadThread();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        Logger.info("Disconnected from Media Scanner");
+        Logger.logVerbose("Disconnected from Media Scanner");
     }
 }

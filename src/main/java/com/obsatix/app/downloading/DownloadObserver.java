@@ -21,7 +21,7 @@ class DownloadObserver extends ContentObserver {
 
     @Override
     public void onChange(boolean selfChange) {
-        Logger.info("Service ContentObserver received notification");
-        service.updateFromProvider();
+        Logger.logVerbose("Service ContentObserver received notification");
+        service.startDownloadThread();
     }
 }

@@ -12,10 +12,10 @@ import com.obsatix.app.util.Logger;
  */
 public class DownloadQueue implements BaseColumns {
     /**
-     * The authority is built from Constants.AUTHORITY_BASE with ".mdq" appended, so the provider's
+     * The authority is built from AppInfo.packageName with ".mdq" appended, so the provider's
      * declared authority must match that string exactly.
      */
-    public static final Uri CONTENT_URI = Uri.parse("content://" + Constants.AUTHORITY_BASE + ".mdq/mdq");
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AppInfo.packageName + ".mdq/mdq");
 
     // waiting to start or paused before starting
     public static boolean isStatusPending(int status) {
@@ -54,7 +54,7 @@ public class DownloadQueue implements BaseColumns {
      * a case, such as 404, falls to "Fatal Error".
      */
     public static String getStatusText(Resources resources, int status) {
-        Logger.debug("", "" + resources);
+        Logger.logInfo("", "" + resources);
         String text;
         // This check runs before the switch, so a case added for a 5xx code would never be
         // reached.

@@ -21,7 +21,7 @@ import com.obsatix.app.util.Logger;
  */
 public class DownloadQueueProvider extends ContentProvider {
 
-	private static final String AUTHORITY = AppInfo.PACKAGE_NAME + ".mdq";
+	private static final String AUTHORITY = AppInfo.packageName + ".mdq";
 	private static final String CURSOR_DIR_TYPE = "vnd.android.cursor.dir/vnd."
 			+ AUTHORITY;
 	private static final String CURSOR_ITEM_TYPE = "vnd.android.cursor.item/vnd."
@@ -151,7 +151,7 @@ public class DownloadQueueProvider extends ContentProvider {
 					context.startService(new Intent(context,
 							DownloadService.class));
 					// The returned row URI uses the contract base, not the URI that was passed in.
-					ret = Uri.parse(DownloadContract.CONTENT_URI + "/" + rowID);
+					ret = Uri.parse(DownloadQueue.CONTENT_URI + "/" + rowID);
 					context.getContentResolver().notifyChange(uri, null);
 				} else {
 					Logger.logDebug("couldn't insert into CommentListCache database");
@@ -325,7 +325,7 @@ public class DownloadQueueProvider extends ContentProvider {
 
 			// Notifies the whole task collection, also after chunk deletes.
 			getContext().getContentResolver().notifyChange(
-					DownloadContract.CONTENT_URI, null);
+					DownloadQueue.CONTENT_URI, null);
 
 		} catch (Exception e) {
 			count = 0;

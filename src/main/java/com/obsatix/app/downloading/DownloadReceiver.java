@@ -96,10 +96,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 						// the cursor already holds them.
 						context.getContentResolver().delete(
 								ContentUris.withAppendedId(
-										DownloadContract.CONTENT_URI, id),
+										DownloadQueue.CONTENT_URI, id),
 								null, null);
 						context.getContentResolver().delete(
-								ChunkContract.CONTENT_URI,
+								DownloadSubtasks.CONTENT_URI,
 								"taskid=?",
 								new String[] { id + "" });
 						// Column 0 is used as the notification id, so the notification id must be
@@ -117,6 +117,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 						// becomes "/x/a.mp3".
 						spath = spath.substring(0, temp.indexOf(".dat"));
 						spath += ".mp3";
+						// the finished ".dat" file becomes the ".mp3" the library points at
+						new File(temp.trim()).renameTo(new File(spath));
 						title = c
 								.getString(c
 										.getColumnIndex("title"));

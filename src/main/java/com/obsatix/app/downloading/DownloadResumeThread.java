@@ -25,18 +25,19 @@ class DownloadResumeThread extends Thread {
         // The task is marked started when the thread is constructed, before run() executes. This
         // stops it from being launched a second time in the meantime.
         info.started = true;
-        this.threadCount = threadCount;
+        // at least one part, as DownloadInitThread counts them (remsubtask is unset on retried rows)
+        this.threadCount = threadCount == 0 ? 1 : threadCount;
         // The restart flag is only logged and does not affect behavior.
-        Logger.debug("", "" + restart);
+        Logger.logInfo("", "" + restart);
     }
 
     @Override
     public void run() {
         HttpGet request = null;
-        service.prepareDownload(info);
+        service.restartDownload(info);
         DownloadHttpClient client = null;
         try {
-            String fileName = info.fileName;
+            String fileName = info.filePath;
             String etag;
             if (fileName != null) {
                 File file = new File(fileName);
@@ -50,11 +51,11 @@ class DownloadResumeThread extends Thread {
                 // An empty file is deleted and the ETag check is skipped. The chunk threads
                 // receive a null file name.
                 if (file.length() == 0L) {
-                    Logger.log("result", "result = " + file.delete());
+                    Logger.logError("result", "result = " + file.delete());
                     fileName = null;
                     etag = null;
                 } else {
-                    etag = info.etag;
+                    etag = info.eTag;
                 }
             } else {
                 etag = null;
@@ -77,7 +78,7 @@ class DownloadResumeThread extends Thread {
                     values.put("status", Integer.valueOf(496));
                     service.getContentResolver()
                             .update(DownloadQueue.CONTENT_URI, values, "_id=?",
-                            new String[]{"" + info.id});
+                            new String[]{"" + info.downloadId});
                     if (client != null) {
                         client.close();
                     }
@@ -90,7 +91,7 @@ class DownloadResumeThread extends Thread {
                     values.put("status", Integer.valueOf(496));
                     service.getContentResolver()
                             .update(DownloadQueue.CONTENT_URI, values, "_id=?",
-                            new String[]{"" + info.id});
+                            new String[]{"" + info.downloadId});
                     client.close();
                     return;
                 }

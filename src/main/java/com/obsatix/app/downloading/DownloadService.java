@@ -43,7 +43,7 @@ public class DownloadService extends Service implements
      */
     boolean scanRequested;
 
-    MediaScannerClient scannerConnection;
+    DownloadMediaScanner scannerConnection;
     private DownloadObserver downloadObserver;
     CharArrayBuffer cursorBuffer;
     CharArrayBuffer stringBuffer;
@@ -53,6 +53,7 @@ public class DownloadService extends Service implements
      */
     boolean readyToStart;
     DownloadNotifier taskQueue;
+    final DownloadMonitor monitor = new DownloadMonitor(this);
 
     public DownloadService() {
         readyToStart = true;
@@ -83,8 +84,8 @@ public class DownloadService extends Service implements
         // The true flag also delivers changes to individual row URIs under CONTENT_URI, not only
         // to the table URI.
         getContentResolver().registerContentObserver(
-                DownloadContract.CONTENT_URI, true, downloadObserver);
-        scannerConnection = new MediaScannerClient(this, this);
+                DownloadQueue.CONTENT_URI, true, downloadObserver);
+        scannerConnection = new DownloadMediaScanner(this, this);
         scannerConnection.connect();
         taskQueue = new DownloadNotifier(this);
         taskQueue.refreshNotifications();
@@ -146,7 +147,7 @@ public class DownloadService extends Service implements
                     downloadFilenames.add(downloadFiles[i].getPath());
                 }
             }
-            Cursor cursor = getContentResolver().query(DownloadContract.CONTENT_URI,
+            Cursor cursor = getContentResolver().query(DownloadQueue.CONTENT_URI,
                     new String[] { "_data" }, null, null, null);
             // With a null cursor nothing is removed from the set, so every listed file except
             // lost+found is deleted.
@@ -214,7 +215,7 @@ public class DownloadService extends Service implements
             if (list == null) {
                 Logger.logDebug("no application to handle MIME type " + download.mimeType);
                 download.status = 406;
-                Uri downloadUri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, download.downloadId);
+                Uri downloadUri = ContentUris.withAppendedId(DownloadQueue.CONTENT_URI, download.downloadId);
                 ContentValues values = new ContentValues();
                 values.put("status", Integer.valueOf(406));
                 getContentResolver().update(downloadUri, values, null, null);
@@ -237,11 +238,11 @@ public class DownloadService extends Service implements
                     ContentValues values = new ContentValues();
                     values.put("status", Integer.valueOf(download.status));
                     getContentResolver().update(
-                            ContentUris.withAppendedId(DownloadContract.CONTENT_URI, download.downloadId),
+                            ContentUris.withAppendedId(DownloadQueue.CONTENT_URI, download.downloadId),
                             values, null, null);
                 }
                 if(remSubtaskIndex == 1){
-                	RetryDownloadThread retryThread = new RetryDownloadThread(this, download);
+                	SingleDownloadThread retryThread = new SingleDownloadThread(this, download);
                     // running is set before start() so a later update sees the download as busy.
                     download.running = true;
                     retryThread.start();
@@ -255,14 +256,14 @@ public class DownloadService extends Service implements
                         // A non-empty file is resumed; an empty one is deleted and the download
                         // starts from scratch.
                         if (file.length() != 0) {
-                            (new ResumeThread(this, download, false, remSubtaskIndex)).start();
+                            (new DownloadResumeThread(this, download, false, remSubtaskIndex)).start();
                             return true;
                         }
                         boolean result = file.delete();
                         Logger.logError("result", "result = " + result);
                     }
                 }
-                (new DownloadThread(this, download, remSubtaskIndex)).start();
+                (new DownloadInitThread(this, download, remSubtaskIndex)).start();
                 return true;
             }
         } else {
@@ -270,7 +271,7 @@ public class DownloadService extends Service implements
             // 193 and written back. This branch returns true too, although no thread is started.
             if (download.status == 0 || download.status == 191 || download.status == 190) {
                 download.status = 193;
-                Uri downloadUri = ContentUris.withAppendedId(DownloadContract.CONTENT_URI, download.downloadId);
+                Uri downloadUri = ContentUris.withAppendedId(DownloadQueue.CONTENT_URI, download.downloadId);
                 ContentValues values = new ContentValues();
                 values.put("status", Integer.valueOf(193));
                 getContentResolver().update(downloadUri, values, null, null);
@@ -338,14 +339,14 @@ public class DownloadService extends Service implements
             	download.status = 190;
             	ContentValues values = new ContentValues();
                 values.put("status", Integer.valueOf(download.status));
-                getContentResolver().update(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, download.downloadId),
+                getContentResolver().update(ContentUris.withAppendedId(DownloadQueue.CONTENT_URI, download.downloadId),
                         values, null, null);
-            	RetryDownloadThread retryThread = new RetryDownloadThread(this, download);
+            	SingleDownloadThread retryThread = new SingleDownloadThread(this, download);
                 download.running = true;
                 retryThread.start();
                 return true;
             }
-            Cursor cur = getContentResolver().query(ChunkContract.CONTENT_URI, null, "taskid=?", new String[]{download.downloadId+""}, null);
+            Cursor cur = getContentResolver().query(DownloadSubtasks.CONTENT_URI, null, "taskid=?", new String[]{download.downloadId+""}, null);
             if(cur!=null) {
             	// A paused entry (193) with chunk rows falls through and is resumed from those
             	// chunks. A paused entry without chunk rows is restarted from scratch.
@@ -354,7 +355,7 @@ public class DownloadService extends Service implements
             	}
             	else if(download.controlState == 0 && download.status == 193) {
 	            	restartDownload(download);
-	            	DownloadThread downloadThread = new DownloadThread(this, download, remSubtaskIndex);
+	            	DownloadInitThread downloadThread = new DownloadInitThread(this, download, remSubtaskIndex);
 	                downloadThread.start();
 	            	cur.close();
 	            	return true;
@@ -367,7 +368,7 @@ public class DownloadService extends Service implements
                 return false;
             }
             // A null chunk cursor also ends up here.
-            ResumeThread resumeThread = new ResumeThread(this, download, true, remSubtaskIndex);
+            DownloadResumeThread resumeThread = new DownloadResumeThread(this, download, true, remSubtaskIndex);
             resumeThread.start();
             return true;
         } else {
@@ -427,7 +428,7 @@ public class DownloadService extends Service implements
      * Removes a download from the list and cancels its notification.
      * A running download is marked with status 490 first.
      */
-    private void removeDownload(int index) {
+    void removeDownload(int index) {
         DownloadInfo download = (DownloadInfo) downloads.get(index);
         // A running entry is marked 490 before it leaves the list.
         if (download.status == 190)
@@ -444,7 +445,7 @@ public class DownloadService extends Service implements
         DownloadInfo download = (DownloadInfo) downloads.get(index);
         // -1 for completed downloads. 0 for anything not 193 and for 193 with no failures.
         // Otherwise the remaining wait: a retry time of 10000 with now at 4000 gives 6000.
-        if (DownloadContract.isCompletedStatus(download.status))
+        if (DownloadQueue.isStatusCompleted(download.status))
             timeUntilRetry = -1L;
         else
         if (download.status != 193)
@@ -482,14 +483,14 @@ public class DownloadService extends Service implements
     	ContentValues values = new ContentValues();
         values.put("hand_paused", 0);
         values.put("status", Integer.valueOf(download.status));
-        getContentResolver().update(ContentUris.withAppendedId(DownloadContract.CONTENT_URI, download.downloadId),
+        getContentResolver().update(ContentUris.withAppendedId(DownloadQueue.CONTENT_URI, download.downloadId),
                 values, null, null);
     }
 
     /**
      * Lowercases a MIME type and strips any parameters after ';'.
      */
-    private String normalizeMimeType(String type) {
+    String normalizeMimeType(String type) {
         String result = null;
         try {
             // Locale.ENGLISH keeps the case mapping independent of the device locale. "Text/HTML;

@@ -13,7 +13,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 /**
- * Fetches album art for (albumID, artist), tries a second source if the first yields nothing, and
+ * Fetches album art for (artist, album), tries a second source if the first yields nothing, and
  * hands any bitmap to the listener with a reflection added; the result is 1 if a bitmap was
  * published, else 0.
  */
@@ -68,8 +68,8 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 		Integer info = 0;
 		
 		try{
-		String albumID = params[0];
-		String artist = params[1];
+		String artist = params[0];
+		String albumID = params[1];
 		String albumInfoResp = HttpUtils.downloadText(UrlBuilder.albumInfoUrl(albumID,artist));
 		
 		Log.i("info", "albumInfoResp = " + albumInfoResp);

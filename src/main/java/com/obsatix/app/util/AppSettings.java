@@ -91,7 +91,7 @@ public class AppSettings {
 	}
 
 	/**
-	 * Saves the two preferences asynchronously with apply, then writes the playlist. A null
+	 * Saves the two preferences synchronously with commit, then writes the playlist. A null
 	 * playlist makes getBytes throw NullPointerException, which the IOException catch does not
 	 * cover.
 	 */
@@ -101,7 +101,7 @@ public class AppSettings {
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("set_issave", this.saveEnabled);
 		editor.putString("set_fliter_duration", this.durationFilter);
-		editor.apply();
+		editor.commit();
 
 		try {
 			FileOutputStream output = context.openFileOutput("ms_list_item",

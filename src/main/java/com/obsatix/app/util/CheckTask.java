@@ -50,7 +50,7 @@ class CheckTask extends AsyncTask<String, Object, Integer> {
 
     public static String extractBetween(String source, String left,
             String right) {
-        return extractBetween(source, 0, left, right);
+        return extractBetweenFrom(source, 0, left, right);
     }
 
     /**
@@ -58,7 +58,7 @@ class CheckTask extends AsyncTask<String, Object, Integer> {
      * right marker, or null if either is missing. For example, extracting between "<b>" and "</b>"
      * in "a<b>x</b>" gives "x".
      */
-    public static String extractBetween(String source, int fromIndex,
+    public static String extractBetweenFrom(String source, int fromIndex,
             String left, String right) {
         int indexB = source.indexOf(left, fromIndex);
         if (indexB >= 0) {

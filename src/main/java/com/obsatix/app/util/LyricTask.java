@@ -113,7 +113,7 @@ public class LyricTask extends AsyncTask<String, Integer, String> {
 
 				// Uses the HTML of the paragraph rather than its text so line breaks survive as
 				// newlines; emphasis tags are then dropped.
-				result = temp.replace("<br />", "\n");
+				result = temp.replace("<br />", "\n").replace("<br>", "");
 				result = result.replace("<em>", "");
 				result = result.replace("</em>", "");
 				is.close();

@@ -5,4 +5,7 @@ package com.obsatix.app.util;
  */
 public interface SearchCallback {
     void onSongFound(SongInfo song);
+
+    /** Called once on the UI thread when the search ends, with the task's result. */
+    void onSearchFinished(int result);
 }

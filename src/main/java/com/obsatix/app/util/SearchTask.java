@@ -273,6 +273,7 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
 	protected void onSearchResult(Integer result) {
 		if (callback != null) {
 			Logger.logInfo("", "iii");
+			callback.onSearchFinished(result);
 		}
 	}
 

@@ -48,9 +48,8 @@ public class SearchTask2 extends AsyncTask<String, Object, Integer> {
 			// Starting the row scan past the header length skips the header row; this offset is
 			// only approximate because it is measured inside the table substring.
 			int pos = headers.length();
-			// trim() runs before the null check, so a table with headers but no data row throws
-			// here.
-			String record = extractBetween(table, pos, "<tr", "</tr>").trim();
+			// A table with headers but no data row gives null, which ends the loop at once.
+			String record = extractBetween(table, pos, "<tr", "</tr>");
 			while (record != null) {
 
 				SongInfo info = new SongInfo();
@@ -85,11 +84,11 @@ public class SearchTask2 extends AsyncTask<String, Object, Integer> {
 									if (colStr != null) {
 										recordPos += colStr.length() + 5 + 3;
 										if (parseLink(colStr, info)) {
-											// The two cells after the link are read without a null
-											// check, so a row with fewer cells throws.
+											// The two cells after the link are only logged; a row
+											// without them counts them as empty.
 											colStr = extractBetween(record,
 													recordPos, "<td", "</td>");
-											recordPos += colStr.length()
+											recordPos += (colStr == null ? 0 : colStr.length())
 													+ 5 + 3;
 											colStr = extractBetween(
 													record, recordPos,
@@ -97,7 +96,7 @@ public class SearchTask2 extends AsyncTask<String, Object, Integer> {
 											Logger.logInfo(
 													"",
 													recordPos
-															+ colStr.length()
+															+ (colStr == null ? 0 : colStr.length())
 															+ 3
 															+ 5
 															+ "");
@@ -126,8 +125,8 @@ public class SearchTask2 extends AsyncTask<String, Object, Integer> {
 			String tail = extractBetween(content, "<div class=\"page_tag\"",
 					"</div>");
 
-			// tail is null when the page has no page_tag div, which throws here.
-			if (!tail.contains("music_page")) {
+			// tail is null when the page has no page_tag div, which leaves nothing to check.
+			if (tail != null && !tail.contains("music_page")) {
 				String favorite = extractBetween(content,
 						content.indexOf("page_tag"),
 						"<div class=\"page_tag\"", "</div>");

@@ -24,11 +24,11 @@ public class AllSongProvider extends ContentProvider {
 			UriMatcher.NO_MATCH);
 
 	static {
-		matcher.addURI("com.obsatix.mmdhoopoe.allsongprovider", "artist",
+		matcher.addURI(AllSongUris.baseUri.getAuthority(), "artist",
 				1);
-		matcher.addURI("com.obsatix.mmdhoopoe.allsongprovider", "album",
+		matcher.addURI(AllSongUris.baseUri.getAuthority(), "album",
 				2);
-		matcher.addURI("com.obsatix.mmdhoopoe.allsongprovider", "genre",
+		matcher.addURI(AllSongUris.baseUri.getAuthority(), "genre",
 				3);
 	}
 

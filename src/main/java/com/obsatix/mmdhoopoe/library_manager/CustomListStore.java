@@ -25,6 +25,7 @@ public class CustomListStore {
 	private static final Uri notifyUri=Uri.parse("content://customlist");
 	private final CustomListDbHelper helper;
 	public CustomListStore(Context context) {
+		this.context=context;
 		helper=new CustomListDbHelper(this,context);
 	}
 

@@ -64,7 +64,7 @@ public class HistoryProvider extends ContentProvider {
 		}
 		if (id != -1) {
 			this.getContext().getContentResolver().notifyChange(uri, null);
-			u = Uri.parse(AllSongUris.baseUri + "/" + id);
+			u = Uri.parse(HistoryUris.baseUri + "/" + id);
 
 		}
 	

@@ -112,13 +112,13 @@ public class PleerSearcher {
             // found 60 there is no next page.
             if (Integer.valueOf(size) * Integer.valueOf(curpg) >= Integer
                     .valueOf(reqTc)) {
-                pager.nextPageUrl = null;
+                pager.otherSourceNext = null;
             } else {
                 int per = Integer.valueOf(size);
                 int pn = Integer.valueOf(curpg);
                 curpg = String.valueOf(pn + 1);
 
-                pager.nextPageUrl = Utils.decodeBase64("aHR0cDovL3BsZWVyLmNvbQ==")
+                pager.otherSourceNext = Utils.decodeBase64("aHR0cDovL3BsZWVyLmNvbQ==")
                         + "/browser-extension/search?q=" + q + "&limit=" + per
                         + "&page=" + curpg;
             }

@@ -244,7 +244,7 @@ public class StreamingDownloader {
             service. sendBroadcast(intent);
             return;
         }
-        AppUtils.ensureFileExists(StoragePaths.getCachePath());
+        new File(StoragePaths.getCachePath()).mkdirs(); // a folder, not a file
         String basePath = StoragePaths.getCachePath();
         // One fixed cache file name is reused for every track, so any earlier partial download is
         // deleted first.

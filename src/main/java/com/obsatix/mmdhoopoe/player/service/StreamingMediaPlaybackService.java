@@ -2,6 +2,7 @@ package com.obsatix.mmdhoopoe.player.service;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -67,6 +68,14 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	public static final String ACTION_URL_ERROR = StoragePaths.packageName +".URL_ERROR";
 	public static final String ACTION_MEDIAPLAYER_ERROR_PREFIX = StoragePaths.packageName +".MEDIAPLAYER_ERROR_";
 	public static final String ACTION_ERROR_UPDATE_LOAD = StoragePaths.packageName +".ERROR_UPDATE_LOAD";
+	// The stream starter's names for the actions above
+	public static final String ACTION_STREAM_STATUS = ACTION_META_CHANGED;
+	public static final String ACTION_STREAM_STARTED = ACTION_PRELOAD_COMPLETE;
+	public static final String ACTION_STREAM_FAILED = ACTION_URL_ERROR;
+	public static final String ACTION_STREAM_UPDATE = ACTION_LOADING_DATA;
+	public static final String ACTION_STREAM_STOPPED = ACTION_MEDIAPLAYER_ERROR_PREFIX;
+	public static final String ACTION_STREAM_CANCELLED = ACTION_ERROR_UPDATE_LOAD;
+	public static final String ACTION_STREAM_ENDED = ACTION_PLAYBACK_COMPLETE;
 	
 	private static Equalizer equalizer = null;
 	
@@ -96,6 +105,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	// 播放控制
 	boolean ready = false;
 	boolean startSuppressed = false;
+	// set when the stream player reached the end of the data written so far
+	boolean unusedFlag = false;
 	String currentDuration;
 	private ArrayList playlist;
 	private int playlistIndex;
@@ -180,7 +191,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	 */
 	void loadPlayMode(){
 		SharedPreferences mSharedPreferences = getSharedPreferences("playmodle", MODE_PRIVATE);
-		playMode = mSharedPreferences.getInt("sharedPreferences", 0);
+		playMode = mSharedPreferences.getInt("playmodle", 0);
 	}
 	
 	// cycle to the next play mode
@@ -218,9 +229,15 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		if(sleepTask!=null){
 			sleepTask.cancel();
 		}
+		if(seconds <= 0) return;
 		sleepTask=new PlaybackTimerTask(this);
 		Timer timer=new Timer();
 		timer.schedule(sleepTask, seconds * 1000l);
+	}
+	
+	/** 1 marks the stream as playing, so a rebuffer pause may resume it; 0 as paused. */
+	public void setPlayState(int state){
+		active = state == 1;
 	}
 	
 	public void stopIfPlaying(){
@@ -228,10 +245,12 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		if(mediaPlayer != null && mediaPlayer.isPlaying()){
 			stopPlayback();
 		}
+		stopPlaybackSafely();
 	}
 	
 	public int playIndex(int index){
 		stopRequested = false;
+		metadataSuppressed = false;
 		stopForegroundService();
 		NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		manager.cancel(101);
@@ -266,6 +285,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			// player owns audio output.
 			if(playerHolder.getMediaPlayer() != null){
 				playerHolder.getMediaPlayer().release();
+				playerHolder.mediaPlayer = null;
 			}
 			// The equalizer is bound to this player's audio session and must be rebuilt for each
 			// new session, after start.
@@ -608,7 +628,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		remoteView.setTextViewText(R.id.martist, AppUtils.toGbk(currentArtist));
 		remoteView.setTextViewText(R.id.artistalbum, AppUtils.toGbk(currentAlbum));
     	
-    	Notification customNoti = new Notification();
+    	Notification customNoti = AppUtils.getSdkVersion() >= 26 ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
     	customNoti.contentView = remoteView;
     	customNoti.tickerText = AppUtils.toGbk(currentTitle);
     	customNoti.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -616,7 +636,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
     	Intent intent = new Intent(this,PlayerPager.class);
     	intent.putExtra("n_flag", "notify");
     	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	customNoti.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	customNoti.contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     	// startForeground is looked up by reflection with id 1100 for local playback; if
     	// unavailable the older boolean setter is tried and the notification is posted directly.
     	try{
@@ -635,6 +655,13 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
     			e1.printStackTrace();
     		}
     	}
+    }
+    
+    /** The notification channel both playback notifications use (API 26+). */
+    String playbackChannel(){
+    	NotificationChannel channel = new NotificationChannel("playback", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+    	((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+    	return channel.getId();
     }
     
     /**
@@ -713,6 +740,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 					broadcastAction("order.finish");
 				} else {
 					int currentState = playMode;
+					currentIndex = (currentIndex == 0 ? ids.length : currentIndex) - 1; // playNext steps onto the track that slid in
 					playMode = DELETE_CURRENT_PLAY;
 					playNext();
 					playMode = currentState;
@@ -762,7 +790,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 			intentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 			intentFilter.addDataScheme("file");	
-			registerReceiver(mediaMountReceiver, intentFilter);  
+			registerReceiver(mediaMountReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);  
 		}
 	}
 	
@@ -812,6 +840,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		mediaPlayer.setOnBufferingUpdateListener(this);
 		mediaPlayer.setWakeMode(this, PowerManager.PARTIAL_WAKE_LOCK);
 		context = this;
+		loadPlayMode();
 		playerHolder = new StreamingDownloader(this);
 		registerMediaMountReceiver();
 		PreferenceManager.getDefaultSharedPreferences(context)
@@ -836,7 +865,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		IntentFilter deleteFilter=new IntentFilter();
 		deleteFilter.addAction("delete.current.play");
 		deleteFilter.addAction("delete.current.last.play");
-		registerReceiver(deleteReceiver,deleteFilter);
+		registerReceiver(deleteReceiver,deleteFilter, Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override
@@ -878,13 +907,14 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		Logger.logError("BBB--", action + "");
 		if (action != null && action.equals("com.alarm")) {
 			loadPlayMode();
-			long alarmId = intent.getLongExtra("AlarmStationID", -1l);
-			int[] stationIdArray = intent.getIntArrayExtra("AlarmStationIDs");
+			long alarmId = intent.getLongExtra("AlarmTrackID", -1l);
+			int[] stationIdArray = intent.getIntArrayExtra("AlarmTrackIDs");
 			setPlayIds(stationIdArray);
 			Logger.logError("BBB", alarmId + "AlarmTrackID");
 			// The alarm id is cast to int and used as the index into the supplied ids; the -1
 			// default would index outside the array.
 			playIndex((int) alarmId);
+			com.obsatix.app.Alarm_PlayerAlarm.alarmFired(this);
 			broadcastAction("com.example");
 		} else {
 			loadPlayMode();
@@ -936,7 +966,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			.get(playlistIndex)).get("duration");
 			currentTrack = null;
 			currentTrack = new SongInfo();
-			currentTrack.setAlbum(currentUrl);
+			currentTrack.setUrl(currentUrl);
 			Logger.logError("TTT", "mMediaUrl---------------" + currentUrl);
 			try {
 				playerHolder.startStreaming(currentUrl,
@@ -985,15 +1015,14 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
   }
    
    /**
-    * Stores the arguments into SongInfo fields named differently (artist into file path, album
-    * into url); readers must follow that mapping.
+    * Stores the arguments into the stream's SongInfo, whose url startPlaylist has set.
     */
    public void startStreamPlayback(String title, String artist, String album) {
 	// start playing a stream
 		if (currentTrack != null) {
 			currentTrack.setTitle(title);
-			currentTrack.setFilePath(artist);
-			currentTrack.setUrl(album);
+			currentTrack.setArtist(artist);
+			currentTrack.setAlbumName(album);
 		} else {
 			currentTrack = new SongInfo(title, artist, album);
 		}
@@ -1031,7 +1060,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			remoteView.setTextViewText(R.id.martist, AppUtils.toGbk(currentArtist));
 			remoteView.setTextViewText(R.id.artistalbum, AppUtils.toGbk(currentAlbum));
 
-			Notification customNoti = new Notification();
+			Notification customNoti = AppUtils.getSdkVersion() >= 26 ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
 			Logger.logError("AAA","ONLINE notify");
 			customNoti.contentView = remoteView;
 			customNoti.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -1043,7 +1072,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			intent.putExtra("stack_parent", 0);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	    	intent.setClass(this, PlayerPager.class);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			customNoti.contentIntent = pendingIntent;
 			try{
 				// Streaming uses notification id 101, distinct from local playback's 1100, so each

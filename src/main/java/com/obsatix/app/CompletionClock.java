@@ -1,0 +1,8 @@
+package com.obsatix.app;
+
+/**
+ * When playback last finished (System.currentTimeMillis), as CompletionTimeListener records it.
+ */
+class CompletionClock {
+	static long lastCompletionTime;
+}

@@ -1,0 +1,21 @@
+package com.obsatix.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/** Screen listing the songs of the custom list named in extra "listname" (SongListFragment3). */
+public class MyCustomListPager_1 extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			// PlaylistFragment sends the display name; the list's table is "a" plus the name
+			// without blanks and '*', as CreatePlaylistClickListener made it.
+			String name = getIntent().getStringExtra("listname");
+			String table = "a" + name.replaceAll("[\\s*\\t\\n\\r]", "");
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, SongListFragment3.newInstance(table)).commit();
+		}
+	}
+}

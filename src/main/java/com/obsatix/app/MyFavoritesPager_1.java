@@ -1,0 +1,18 @@
+package com.obsatix.app;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/** Screen listing the favourite songs (FavoritesFragment). */
+public class MyFavoritesPager_1 extends FragmentActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// On re-creation the fragment manager restores the fragment itself.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content, FavoritesFragment.newInstance()).commit();
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.obsatix.app;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * One tag page: hosts the tag song list loaded from the URL it was started with.
+ */
+public class SgTaglist extends FragmentActivity {
+
+	static final String EXTRA_URL = "url";
+
+	public static void start(Context context, String url) {
+		Intent intent = new Intent(context, SgTaglist.class);
+		intent.putExtra(EXTRA_URL, url);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+					.add(android.R.id.content,
+							PopularFragment2.newInstance(getIntent().getStringExtra(EXTRA_URL)))
+					.commit();
+		}
+	}
+}

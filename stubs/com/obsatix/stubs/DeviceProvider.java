@@ -1,0 +1,113 @@
+package com.obsatix.stubs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+/**
+ * Stand-in for a device's own content providers (the media store, the contacts) that the host
+ * registers where the device has none: a plain table a path (content://media/external/audio/media
+ * is table external_audio_media), columns made as they are first named, rows given back by _id.
+ */
+public class DeviceProvider extends ContentProvider {
+
+	private SQLiteDatabase db;
+
+	@Override
+	public boolean onCreate() {
+		db = SQLiteDatabase.create(null);
+		return true;
+	}
+
+	/** The table of a Uri: its path without a trailing row id. */
+	private String table(Uri uri) {
+		List<String> parts = new ArrayList<>(uri.getPathSegments());
+		if (!parts.isEmpty() && parts.get(parts.size() - 1).matches("\\d+")) {
+			parts.remove(parts.size() - 1);
+		}
+		String name = parts.isEmpty() ? "root" : String.join("_", parts);
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + name + " (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+		return name;
+	}
+
+	private void columns(String table, Iterable<String> names) {
+		Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
+		List<String> have = new ArrayList<>(List.of(c.getColumnNames()));
+		c.close();
+		for (String name : names) {
+			if (name.matches("\\w+") && !have.contains(name)) {
+				db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + name);
+				have.add(name);
+			}
+		}
+	}
+
+	/** The selection narrowed to the Uri's row id, when it names one. */
+	private String where(Uri uri, String selection) {
+		String last = uri.getLastPathSegment();
+		if (last == null || !last.matches("\\d+")) {
+			return selection;
+		}
+		String byId = "_id=" + Long.parseLong(last);
+		return selection == null ? byId : "(" + selection + ") AND " + byId;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
+		String table = table(uri);
+		if (projection != null) {
+			columns(table, List.of(projection));
+		}
+		List<String> named = new ArrayList<>();
+		if (selection != null) {
+			for (String word : selection.split("[^\\w]+")) {
+				if (word.matches("[a-z_]+")
+						&& !List.of("and", "or", "is", "not", "null", "like", "in").contains(word)) {
+					named.add(word);
+				}
+			}
+		}
+		columns(table, named);
+		Cursor c = db.query(table, projection, where(uri, selection), selectionArgs, null, null,
+				sortOrder);
+		c.setNotificationUri(getContext().getContentResolver(), uri);
+		return c;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		String table = table(uri);
+		columns(table, values.keySet());
+		long id = db.insert(table, null, values);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		String table = table(uri);
+		columns(table, values.keySet());
+		int n = db.update(table, values, where(uri, selection), selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return n;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		int n = db.delete(table(uri), where(uri, selection), selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return n;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+}
