@@ -3,8 +3,12 @@ package com.obsatix.host;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 import android.content.Intent;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.provider.ContactsContract;
@@ -13,10 +17,13 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
 
 import com.obsatix.app.Main_pager0;
+import com.obsatix.mmdhoopoe.player.service.PlaybackController;
+import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 import com.obsatix.stubs.DeviceProvider;
 import com.obsatix.stubs.WebStandIn;
 
@@ -34,8 +41,13 @@ public final class Host {
 	private Host() {
 	}
 
+	private static final Map<Class<?>, Service> services = new HashMap<>();
+
 	/** Sets up what the device would give; call once a test, before launching. */
 	public static void setUp() {
+		services.clear();
+		PlaybackController.service = null;
+		PlaybackController.instance = null;
 		if (web == null) {
 			try {
 				web = WebStandIn.start(0).useAsProxy();
@@ -77,9 +89,49 @@ public final class Host {
 		return new ShadowMediaPlayer.MediaInfo(duration, 0);
 	}
 
+	/**
+	 * Runs what the app asked the system for since the last call, as the device would: each
+	 * started service is created once and given its start command; the player service's binder is
+	 * handed to those who bind to it.
+	 */
+	public static void runServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			onStart(service(intent), intent);
+		}
+		service(new Intent(app, StreamingMediaPlaybackService.class));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The running service that the intent names, created on first use. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Service> T service(Intent intent) {
+		Application app = RuntimeEnvironment.getApplication();
+		try {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Service running = services.get(type);
+			if (running == null) {
+				running = Robolectric.buildService(type, intent).create().get();
+				services.put(type, running);
+				Intent bind = new Intent(app, type);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+						new ComponentName(app, type), running.onBind(bind));
+			}
+			return (T) running;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void onStart(Service service, Intent intent) {
+		service.onStartCommand(intent, 0, 1);
+	}
+
 	/** Starts the launcher Activity as the host does, through create, start and resume. */
 	public static Main_pager0 launch() {
 		setUp();
-		return Robolectric.buildActivity(Main_pager0.class).setup().get();
+		Main_pager0 home = Robolectric.buildActivity(Main_pager0.class).setup().get();
+		runServices();
+		return home;
 	}
 }
