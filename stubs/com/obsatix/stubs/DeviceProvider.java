@@ -37,8 +37,12 @@ public class DeviceProvider extends ContentProvider {
 	}
 
 	private void columns(String table, Iterable<String> names) {
-		Cursor c = db.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
-		List<String> have = new ArrayList<>(List.of(c.getColumnNames()));
+		// table_info, not a cached "SELECT *" whose column names go stale after ALTER TABLE
+		Cursor c = db.rawQuery("PRAGMA table_info(" + table + ")", null);
+		List<String> have = new ArrayList<>();
+		while (c.moveToNext()) {
+			have.add(c.getString(c.getColumnIndexOrThrow("name")));
+		}
 		c.close();
 		for (String name : names) {
 			if (name.matches("\\w+") && !have.contains(name)) {

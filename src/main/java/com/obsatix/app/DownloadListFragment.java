@@ -153,7 +153,7 @@ public class DownloadListFragment extends ListFragment implements AdapterView.On
 			if( isResumed()) {
 				handler.removeMessages(0);
 				// Schedules a requery one second later. Each result calls changeCursor again, so
-				// this repeats as a polling loop while nothing is selected.
+				// this repeats as a polling loop while the list is shown.
 				handler.sendEmptyMessageDelayed(0, 1000);
 			}
 		}

@@ -47,8 +47,8 @@ public class HistoryFragment extends ListFragment implements
     int[] songIds;
     CheckBox deleteFileCheck;
     /**
-     * Ringtone type chosen in the picker: 0 ringtone, 1 notification, 2 alarm. It is left over
-     * from the previous picker if the user does not tap a choice.
+     * Ringtone type chosen in the picker: 0 ringtone, 1 notification, 2 alarm; reset to the
+     * preselected 0 each time the picker opens.
      */
     int selectedType;
 

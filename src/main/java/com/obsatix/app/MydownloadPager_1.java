@@ -3,16 +3,18 @@ package com.obsatix.app;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-/** Screen listing the downloaded songs (SongListFragment4). */
+/** Screen listing the downloaded songs (SongListFragment4) and the cached streamed ones (DownloadedFragment). */
 public class MydownloadPager_1 extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On re-creation the fragment manager restores the fragment itself.
+		setContentView(R.layout.stream_my_downloads);
+		// On re-creation the fragment manager restores the fragments itself.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, SongListFragment4.newInstance()).commit();
+					.add(R.id.stream_downloaded, SongListFragment4.newInstance())
+					.add(R.id.stream_cached, DownloadedFragment.newInstance()).commit();
 		}
 	}
 }

@@ -18,7 +18,7 @@ import java.util.HashMap;
  */
 public class NetStreamStarterActivity extends Activity {
 
-	/** The stream playlist for the service: maps with String "url", "size" and "duration". */
+	/** The stream playlist for the service: maps with String "url", "size", "duration" and the tags. */
 	static ArrayList<HashMap<String, String>> arrayList;
 
 	final BroadcastReceiver receiver = new PlaybackReceiver(this);
@@ -34,6 +34,10 @@ public class NetStreamStarterActivity extends Activity {
 		// Size and duration are learnt from the stream itself (StreamingDownloader), so 0 here.
 		song.put("size", "0");
 		song.put("duration", "0");
+		// The tags go with the URL, so a stream that ends before its player opens is still kept by name.
+		song.put("title", title);
+		song.put("artist", artist);
+		song.put("album", album);
 		arrayList = new ArrayList<HashMap<String, String>>();
 		arrayList.add(song);
 		Intent intent = newIntent(context, url, title, artist, album);

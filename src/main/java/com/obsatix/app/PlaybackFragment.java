@@ -242,6 +242,7 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		context.registerReceiver(this.actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
 		Button shareBt = (Button) rootView.findViewById(R.id.share_bt);
 		shareBt.setOnClickListener(new ShareAppListener(this));
+		rootView.findViewById(R.id.sleep_bt).setOnClickListener(v -> startActivity(new android.content.Intent(context, SleepTimerActivity.class)));
 		if (this.nativeMode) {
 			this.nativePlayboard = rootView.findViewById(R.id.native_playboard);
 			this.secondaryPlayboard = rootView.findViewById(R.id.native_playboard1);

@@ -69,8 +69,10 @@ public class PlaylistFragment extends Fragment implements ListView.OnItemClickLi
 
     final boolean containsName(ArrayList names, String name)
     {
-        if(names.contains(name))
-            return true;
+        // name is a table key: a display name with blanks ("Rock mus") has the same table.
+        for (Object shown : names)
+            if (((String) shown).replaceAll("[\\s*\\t\\n\\r]", "").equals(name))
+                return true;
         return false;
     }
 

@@ -53,8 +53,8 @@ class SongMenuClickListener implements DialogInterface.OnClickListener {
                 new AlertDialog.Builder(outer.context).setTitle("Delete").setView(layout).setPositiveButton(outer.getString(R.string.dialog_btn_ok), new DeleteConfirmListener4(this)).setNegativeButton(outer.getString(R.string.dialog_btn_cancel), new CancelDialogListener(this)).create().show();
                 return;
             case 2:
-                // The picker starts on item 0. If the user confirms without picking, ringtoneType
-                // is whatever it was left as before.
+                // The picker starts on item 0, so the choice starts there too.
+                outer.ringtoneType = 0;
                 new AlertDialog.Builder(outer.context).setTitle(outer.getString(R.string.ring_picker_title)).setSingleChoiceItems(R.array.ring_types, 0, new RingtoneChoiceListener2(this)).setPositiveButton(R.string.dialog_btn_ok, new RingtoneTypeListener2(this)).setNegativeButton(R.string.dialog_btn_cancel, new CancelDialogListener2(this)).create().show();
                 return;
             case 3:

@@ -42,6 +42,7 @@ final class SongMenuListener implements android.content.DialogInterface.OnClickL
 	public void onClick(DialogInterface dialog, int select) {
 		switch (select) {
 		case 2:
+			fragment.ringtoneType = 0;
 			new AlertDialog.Builder(fragment.activity)
 					.setTitle(fragment.getString(R.string.ring_picker_title))
 					.setSingleChoiceItems(R.array.ring_types, 0, new RingtoneTypeListener(this))

@@ -68,6 +68,7 @@ class SongMenuListener2 implements DialogInterface.OnClickListener {
           .create().show();
         break;
       case 2:
+        fragment.ringtoneType = 0;
         new AlertDialog.Builder(fragment.context)
           .setTitle(fragment.getString(R.string.ring_picker_title))
           .setSingleChoiceItems(R.array.ring_types, 0, new RingtoneTypeSelectListener(this))

@@ -58,6 +58,7 @@ class SongMenuListener3 implements DialogInterface.OnClickListener {
                 break;
 
             case 2:
+                fragment.ringtoneType = 0;
                 (new AlertDialog.Builder(fragment.context)).setTitle(fragment.getString(R.string.ring_picker_title)).setSingleChoiceItems(R.array.ring_types, 0, new RingtoneChoiceListener(this)).setPositiveButton(R.string.dialog_btn_ok, new RingtoneConfirmListener2(this)).setNegativeButton(R.string.dialog_btn_cancel, new RingtoneCancelListener3(this)).create().show();
                 break;
 

@@ -67,6 +67,7 @@ class SongMenuListener4 implements
                         .show();
                 break;
             case 2:
+                fragment.selectedType = 0;
                 new AlertDialog.Builder(fragment.context)
                         .setTitle(fragment.getString(R.string.ring_picker_title))
                         .setSingleChoiceItems(R.array.ring_types, 0,

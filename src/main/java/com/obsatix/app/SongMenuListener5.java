@@ -60,6 +60,7 @@ class SongMenuListener5  implements DialogInterface.OnClickListener{
         		break;
         	}
         	case 2:
+    			fragment.lastPosition = 0;
     			new android.app.AlertDialog.Builder(fragment.context)
     					.setTitle(fragment.getString(R.string.ring_picker_title))
     					.setSingleChoiceItems(R.array.ring_types, 0,

@@ -67,8 +67,8 @@ class SongMenuListener6 implements DialogInterface.OnClickListener{
                 delDialog.show();
                 break;
             case 2:
-                // The picker starts on row 0, but pendingCount is set only when a row is clicked,
-                // so an untouched dialog applies the earlier choice.
+                // The picker starts on row 0, so the choice starts there too.
+                fragment.pendingCount = 0;
                 AlertDialog ringDialog = (new AlertDialog.Builder(fragment.context)).setTitle(fragment.getString(R.string.ring_picker_title)).setSingleChoiceItems(R.array.ring_types, 0, new RingTypeSelectListener(this)).setPositiveButton(R.string.dialog_btn_ok, new RingTypeConfirmListener(this)).setNegativeButton(R.string.dialog_btn_cancel, new CancelRingListener(this)).create();
                 ringDialog.show();
                 break;

@@ -65,8 +65,8 @@ class SongOptionsListener implements DialogInterface.OnClickListener {
             case 2:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.fragment.context);
                 builder.setTitle(this.fragment.getString(R.string.ring_picker_title));
-                // Preselects item 0 in the dialog, but the ring type the fragment holds is not
-                // reset here.
+                // Preselects item 0 in the dialog, and the ring type the fragment holds with it.
+                this.fragment.ringType = 0;
                 builder.setSingleChoiceItems(R.array.ring_types, 0, new RingTypeChoiceListener(this));
                 builder.setPositiveButton(R.string.dialog_btn_ok, new RingConfirmListener(this));
                 builder.setNegativeButton(R.string.dialog_btn_cancel, new RingCancelListener(this));

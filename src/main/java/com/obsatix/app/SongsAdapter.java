@@ -43,8 +43,9 @@ class SongsAdapter extends SimpleCursorAdapter {
 
     public SongsAdapter(DownloadedFragment mf, Context context,
             Cursor c, String[] from, int[] to) {
+        // Requeried on each change of the cache table, so a moved or deleted song leaves the list.
         super(context, R.layout.song_item, c, from,
-                to, 0);
+                to, FLAG_AUTO_REQUERY | FLAG_REGISTER_CONTENT_OBSERVER);
         fragment = mf;
         queryHandler = new SongsQueryHandler(this, context.getContentResolver());
 

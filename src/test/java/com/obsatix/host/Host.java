@@ -6,6 +6,8 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.app.Application;
 import android.app.Service;
@@ -16,6 +18,7 @@ import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -114,8 +117,12 @@ public final class Host {
 				running = Robolectric.buildService(type, intent).create().get();
 				services.put(type, running);
 				Intent bind = new Intent(app, type);
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-						new ComponentName(app, type), running.onBind(bind));
+				try {
+					shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+							new ComponentName(app, type), running.onBind(bind));
+				} catch (UnsupportedOperationException refused) {
+					// a service that only runs through start requests (DownloadService) has no binder
+				}
 			}
 			return (T) running;
 		} catch (ClassNotFoundException e) {
@@ -125,6 +132,21 @@ public final class Host {
 
 	private static void onStart(Service service, Intent intent) {
 		service.onStartCommand(intent, 0, 1);
+	}
+
+	/**
+	 * Fires the next alarm the app set with the AlarmManager, as the device does at its time, and
+	 * runs the services it started; false when none is set.
+	 */
+	public static boolean fireAlarm() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+		ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+		if (next == null) {
+			return false;
+		}
+		alarms.fireAlarm(next);
+		runServices();
+		return true;
 	}
 
 	/** Starts the launcher Activity as the host does, through create, start and resume. */

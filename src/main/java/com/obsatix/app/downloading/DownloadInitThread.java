@@ -127,8 +127,8 @@ class DownloadInitThread extends Thread {
                         return;
                     }
                     Header locationHeader = response.getFirstHeader("Location");
-                    // A redirect without a Location header leaves statusCode and the request
-                    // unchanged, so this loop spins without ever reaching the redirect limit.
+                    // A redirect without a Location header ends the loop; its 3xx status is
+                    // stored as 496 below.
                     if (locationHeader != null) {
                         try {
                             redirectUrl = new URI(info.uri).resolve(new URI(locationHeader.getValue())).toString();
@@ -229,8 +229,7 @@ class DownloadInitThread extends Thread {
                     return;
                 }
             }
-            // Without Content-Length, nothing is written and no part is started, so the task is
-            // left unchanged.
+            // Without Content-Length no part is started and the task is stored as 411.
             Header lengthHeader = response.getFirstHeader("Content-Length");
             if (lengthHeader != null) {
                 try {

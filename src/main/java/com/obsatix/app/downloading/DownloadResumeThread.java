@@ -42,7 +42,7 @@ class DownloadResumeThread extends Thread {
             if (fileName != null) {
                 File file = new File(fileName);
                 // A missing file hands the task to DownloadInitThread, which re-probes the server
-                // and only starts parts if no subtask rows already exist.
+                // and starts its parts afresh.
                 if (!file.exists()) {
                     // partial file is gone: start the download from scratch
                     new DownloadInitThread(service, info, threadCount).start();

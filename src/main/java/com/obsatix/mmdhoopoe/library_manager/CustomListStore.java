@@ -99,8 +99,8 @@ public class CustomListStore {
 	}
 
 	/**
-	 * The table name is used as passed, without the "a" prefix or quoting, so callers must pass
-	 * the full name. Projection is ignored.
+	 * The table name is the full name ("a" plus the list name), without quoting; blanks and '*'
+	 * are dropped from it as createTable's callers drop them from the key. Projection is ignored.
 	 */
 	public Cursor query2(String table,String[] projection, String s, String[] selectionArgs,
 			String orders) {
@@ -108,7 +108,7 @@ public class CustomListStore {
 		Cursor cursor = null;
 		
 		try{
-			cursor=helper.getReadableDatabase().query(table, null, s, selectionArgs, null, null, orders);
+			cursor=helper.getReadableDatabase().query(key(table), null, s, selectionArgs, null, null, orders);
 			if (cursor != null)
 				cursor.setNotificationUri(context.getContentResolver(), notifyUri);
 		}catch(Exception e){
@@ -123,7 +123,7 @@ public class CustomListStore {
 	public void insert2(String table,ContentValues values) {
 		long id=-1;
 		try {
-			id= helper.getWritableDatabase().insert(table, null, values);
+			id= helper.getWritableDatabase().insert(key(table), null, values);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -140,7 +140,7 @@ public class CustomListStore {
 	public void update2(String table,ContentValues values, String t, String[] selectionArgs) {
 		int cnt = -1;
 		try {
-			cnt = helper.getWritableDatabase().update(table, values, t, selectionArgs);
+			cnt = helper.getWritableDatabase().update(key(table), values, t, selectionArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -155,7 +155,7 @@ public class CustomListStore {
 	public void delete2(String table,String s, String[] selectionArgs) {
 		int cnt = -1;
 		try {
-			cnt = helper.getWritableDatabase().delete(table, s, selectionArgs);
+			cnt = helper.getWritableDatabase().delete(key(table), s, selectionArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -168,6 +168,11 @@ public class CustomListStore {
 		if(db!=null){
 			db.close();
 		}
+	}
+
+	/** A list's table as created: menus name it "a" plus the display name, blanks and all. */
+	private static String key(String table) {
+		return table == null ? null : table.replaceAll("[\\s*]", "");
 	}
 
 	/**

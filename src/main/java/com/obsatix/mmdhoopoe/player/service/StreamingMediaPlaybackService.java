@@ -42,7 +42,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Timer;
 
 public class StreamingMediaPlaybackService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener {
 	static StreamingDownloader playerHolder;
@@ -227,12 +226,11 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	 */
 	public void startSleepTimer(int seconds){
 		if(sleepTask!=null){
-			sleepTask.cancel();
+			handler.removeCallbacks(sleepTask);
 		}
 		if(seconds <= 0) return;
 		sleepTask=new PlaybackTimerTask(this);
-		Timer timer=new Timer();
-		timer.schedule(sleepTask, seconds * 1000l);
+		handler.postDelayed(sleepTask, seconds * 1000l); // on the service's handler, which onDestroy clears
 	}
 	
 	/** 1 marks the stream as playing, so a rebuffer pause may resume it; 0 as paused. */
@@ -965,7 +963,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			currentDuration = (String) ((HashMap<?, ?>) playlist
 			.get(playlistIndex)).get("duration");
 			currentTrack = null;
-			currentTrack = new SongInfo();
+			HashMap<?, ?> song = (HashMap<?, ?>) playlist.get(playlistIndex);
+			currentTrack = new SongInfo((String) song.get("title"), (String) song.get("artist"), (String) song.get("album"));
 			currentTrack.setUrl(currentUrl);
 			Logger.logError("TTT", "mMediaUrl---------------" + currentUrl);
 			try {

@@ -1,0 +1,170 @@
+package com.obsatix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obsatix.host.Host;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** Charts and tag lists from the home screen's CHARTS tile, against the web stand-in; a tapped song is searched. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartsTest {
+
+	/** The charts screen as the app opens it: home screen, CHARTS tile. */
+	private static ChartsActivity charts() {
+		Main_pager0 home = Host.launch();
+		((GridView) home.findViewById(R.id.mgrid)).performItemClick(null, 4, 4);
+		ShadowLooper.idleMainLooper();
+		Intent open = shadowOf(home).getNextStartedActivity();
+		return Robolectric.buildActivity(ChartsActivity.class, open).setup().get();
+	}
+
+	/** Taps chart row, opens the list screen it starts and waits for its page to load. */
+	private static <T extends FragmentActivity> T open(ChartsActivity charts, int row, Class<T> screen) {
+		ListView list = (ListView) charts.findViewById(R.id.lv_library);
+		list.performItemClick(null, row, row);
+		ShadowLooper.idleMainLooper();
+		Intent intent = shadowOf(charts).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		final T list2 = Robolectric.buildActivity(screen, intent).setup().get();
+		final Fragment content = list2.getSupportFragmentManager().findFragmentById(android.R.id.content);
+		waitFor(() -> (content instanceof PopularFragment ? ((PopularFragment) content).task
+				: ((PopularFragment2) content).loadTask).getStatus() == AsyncTask.Status.FINISHED);
+		return list2;
+	}
+
+	private static void waitFor(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.yield();
+		}
+		ShadowLooper.idleMainLooper();
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	/** Rows as shown: "rank|title|artist". */
+	private static List<String> rows(Activity screen) {
+		ListView list = (ListView) screen.findViewById(R.id.popular);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			rows.add(text(row, R.id.Rank) + "|" + text(row, R.id.Title) + "|" + text(row, R.id.Artist));
+		}
+		return rows;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Checks the rows are ranked songs of the catalogue, title and artist as it gives them. */
+	private static void assertCatalogueSongs(List<String> rows, int count) throws Exception {
+		List<String> catalogue = new ArrayList<>();
+		for (String line : Files.readAllLines(Paths.get("stubs/catalogue.tsv"))) {
+			String[] f = line.split("\t");
+			if (!line.startsWith("#") && f.length > 1) {
+				catalogue.add(f[0] + "|" + f[1]);
+			}
+		}
+		assertEquals(rows.toString(), count, rows.size());
+		for (int i = 0; i < rows.size(); i++) {
+			assertTrue(rows.get(i), rows.get(i).startsWith((i + 1) + ". |"));
+			assertTrue(rows.get(i), catalogue.contains(rows.get(i).substring(rows.get(i).indexOf('|') + 1)));
+		}
+	}
+
+	@Test
+	public void chartsShowTheirRankedSongs() throws Exception {
+		ChartsActivity charts = charts();
+		List<String> western = rows(open(charts, 0, Chartlist.class));
+		List<String> billboard = rows(open(charts, 3, Chartlist.class));
+		assertCatalogueSongs(western, 10);
+		assertCatalogueSongs(billboard, 10);
+		assertTrue(!western.equals(billboard));
+	}
+
+	@Test
+	public void tagListsShowTheirRankedSongs() throws Exception {
+		ChartsActivity charts = charts();
+		List<String> country = rows(open(charts, 5, SgTaglist.class));
+		List<String> rock = rows(open(charts, 9, SgTaglist.class));
+		assertCatalogueSongs(country, 8);
+		assertCatalogueSongs(rock, 8);
+		assertTrue(!country.equals(rock));
+	}
+
+	@Test
+	public void tappedSongIsSearchedOnTheSearchScreen() {
+		ChartsActivity charts = charts();
+		// Both lists are loaded first: the search screen's own tasks would queue ahead of a later page.
+		for (FragmentActivity list : List.of(open(charts, 1, Chartlist.class), open(charts, 7, SgTaglist.class))) {
+			ListView songs = (ListView) list.findViewById(R.id.popular);
+			String title = text(songs.getAdapter().getView(2, null, songs), R.id.Title);
+			songs.performItemClick(null, 2, 2);
+			ShadowLooper.idleMainLooper();
+			Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(SearchresultActivity0.class.getName(), search.getComponent().getClassName());
+			SearchresultActivity0 screen2 = Robolectric.buildActivity(SearchresultActivity0.class, search).setup().get();
+			SearchResultFragment fragment = (SearchResultFragment) screen2.getSupportFragmentManager()
+					.findFragmentById(android.R.id.content);
+			assertEquals(title, fragment.searchEdit.getText().toString());
+			assertEquals(title, fragment.keyword);
+			assertNotNull(fragment.firstPageTask);
+		}
+	}
+
+	@Test
+	public void unreadableOrShortPagesEndInTheErrorPathNotACrash() throws Exception {
+		// The chart site now answers with a plain song page; the tag site with rows of four cells and no page_tag.
+		HttpServer tags = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		tags.createContext("/", ex -> {
+			byte[] page = ("<html><table id=\"otherTable\"><tr><th>No.</th><th>Song</th></tr><tr><td>1</td>"
+					+ "<td><dt>Paper Moon</dt></td><td><a title=\"Ella\">Ella</a></td>"
+					+ "<td><a title=\"Songbook\" href=\"#\">Songbook</a></td></tr></table></html>").getBytes("GB2312");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		tags.start();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("chart_base_url", "http://songs.example/songpage/1.html#")
+					.putString("tag_base_url", "http://127.0.0.1:" + tags.getAddress().getPort()).commit();
+			ChartsActivity charts = charts();
+			assertEquals(0, rows(open(charts, 2, Chartlist.class)).size());
+			assertEquals("No songs found", ShadowToast.getTextOfLatestToast());
+			assertEquals(List.of("1. |Paper Moon|Ella"), rows(open(charts, 11, SgTaglist.class)));
+		} finally {
+			tags.stop(0);
+		}
+	}
+}

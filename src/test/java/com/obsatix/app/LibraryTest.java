@@ -1,0 +1,405 @@
+package com.obsatix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.ListFragment;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.obsatix.host.Host;
+import com.obsatix.app.util.AppSettings;
+import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
+import com.obsatix.mmdhoopoe.library_manager.CustomListStore;
+import com.obsatix.mmdhoopoe.library_manager.DownloadedUris;
+import com.obsatix.mmdhoopoe.library_manager.HistoryUris;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/** The local library from the home screen's LOCAL tile, on songs added through AllSongProvider. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryTest {
+
+	private Main_pager0 home;
+
+	@Before
+	public void launch() {
+		home = Host.launch();
+	}
+
+	/** A small MP3 (40 silent MPEG-1 Layer III frames) in the app's music folder, and its library row. */
+	private String song(String title, String artist, String album, String genre) throws IOException {
+		File dir = home.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+		dir.mkdirs();
+		File file = new File(dir, title + ".mp3");
+		byte[] frame = { (byte) 0xFF, (byte) 0xFB, (byte) 0x90, 0x44 };
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			for (int i = 0; i < 40; i++) {
+				out.write(frame);
+				out.write(new byte[413]);
+			}
+		}
+		ContentValues v = new ContentValues();
+		v.put("m_title", title);
+		v.put("m_artist", artist);
+		v.put("m_album", album);
+		v.put("m_genres", genre);
+		v.put("r_duration", 1040);
+		v.put("m_fpath", file.getPath());
+		assertNotNull(home.getContentResolver().insert(AllSongUris.baseUri, v));
+		return file.getPath();
+	}
+
+	private static void idle() {
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(10)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			idle();
+		}
+	}
+
+	/** The Activity the last screen started, opened as the system would. */
+	private static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		T a = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		return a;
+	}
+
+	private static void tap(AbsListView list, int position) {
+		ListAdapter a = (ListAdapter) list.getAdapter();
+		list.performItemClick(a.getView(position, null, list), position, a.getItemId(position));
+		idle();
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(android.R.id.list);
+	}
+
+	private LibraryPager1 library() {
+		tap((AbsListView) home.findViewById(R.id.mgrid), 2);
+		return next(home, LibraryPager1.class);
+	}
+
+	/** Taps a row, then an item of the menu it opens; gives the dialog that item opened, if any. */
+	private static AlertDialog menu(ListView list, int row, int item) {
+		tap(list, row);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void ok(AlertDialog dialog) {
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	/** The list of a screen once it shows n rows. */
+	private static ListView rows(Activity a, int n) throws InterruptedException {
+		return rows(list(a), n);
+	}
+
+	private static ListView rows(ListView l, int n) throws InterruptedException {
+		waitFor(() -> l.getAdapter() != null && l.getAdapter().getCount() == n);
+		return l;
+	}
+
+	private static String cell(ListView l, int row, String column) {
+		Cursor c = (Cursor) l.getAdapter().getItem(row);
+		return c.getString(c.getColumnIndexOrThrow(column));
+	}
+
+	/** A library screen: the LOCAL tile, then a row of the library menu. */
+	private <T extends Activity> T open(int row, Class<T> type) {
+		LibraryPager1 lib = library();
+		tap(list(lib), row);
+		return next(lib, type);
+	}
+
+	private int count(String selection, String... args) {
+		Cursor c = home.getContentResolver().query(AllSongUris.baseUri, null, selection, args, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	@Test
+	public void allSongsMenuSharesEditsAndSetsAnAlarm() throws Exception {
+		String one = song("One", "Ann", "First", "pop");
+		song("Two", "Bob", "Second", "rock");
+		SongsPager_1 songs = open(0, SongsPager_1.class);
+		ListView l = rows(songs, 2);
+		assertEquals("Two", cell(l, 0, "m_title"));
+		menu(l, 1, 3);
+		Intent share = shadowOf(songs).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(one, ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		menu(l, 1, 4);
+		Intent edit = shadowOf(songs).getNextStartedActivity();
+		assertEquals(RingdroidEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(Intent.ACTION_EDIT, edit.getAction());
+		assertEquals(one, edit.getData().getPath());
+		menu(l, 1, 6);
+		Intent alarm = shadowOf(songs).getNextStartedActivity();
+		assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
+		assertEquals(1L, alarm.getLongExtra("AlarmTrackID", -1));
+		int[] ids = alarm.getIntArrayExtra("AlarmTrackIDs");
+		assertEquals(one, cellById(ids[1]));
+	}
+
+	private String cellById(int id) {
+		Cursor c = home.getContentResolver().query(AllSongUris.baseUri, null, "_id=" + id, null, null);
+		c.moveToFirst();
+		String path = c.getString(c.getColumnIndexOrThrow("m_fpath"));
+		c.close();
+		return path;
+	}
+
+	/** Plays the first row from its song menu: the player screen opens on the local queue. */
+	private static void play(Activity screen) throws InterruptedException {
+		menu(rows(screen, 1), 0, 0);
+		Host.runServices();
+		Intent player = shadowOf(screen).getNextStartedActivity();
+		assertEquals(PlayerPager.class.getName(), player.getComponent().getClassName());
+		assertEquals("native", player.getStringExtra("playFlag"));
+	}
+
+	/** The songs screen of a group on a page (artists, albums, genres) of ArtistPager_1, by name. */
+	@SuppressWarnings("unchecked")
+	private static Activity group(ArtistPager_1 pager, int page, int groups, String name) throws InterruptedException {
+		Class<?>[] screens = { ArtistTracksPager.class, AlbumsListPager_1.class, GenresListPager_1.class };
+		ListFragment f = (ListFragment) pager.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.library_pager + ":" + page);
+		ListView l = rows(f.getListView(), groups);
+		int row = 0;
+		while (!name.equals(((Cursor) l.getAdapter().getItem(row)).getString(1))) {
+			row++;
+		}
+		tap(l, row);
+		return next(pager, (Class<Activity>) screens[page]);
+	}
+
+	@Test
+	public void eachListsMenuPlaysItsSongWhichRecentlyPlayedThenShows() throws Exception {
+		song("Two", "Bob", "Second", "rock"); // id 1: a wrong id plays it
+		String one = song("One", "Ann", "First", "pop");
+		ContentValues v = new ContentValues();
+		v.put("m_favorite", 1);
+		home.getContentResolver().update(AllSongUris.baseUri, v, "m_title='One'", null);
+		v = new ContentValues();
+		v.put("m_sid", 2);
+		v.put("songname", "One");
+		v.put("fpath", one);
+		home.getContentResolver().insert(DownloadedUris.baseUri, v);
+		MyCustomPager lists = open(5, MyCustomPager.class);
+		name(create(lists), "Mix");
+		AlertDialog choose = menu(list(open(0, SongsPager_1.class)), 0, 5);
+		shadowOf(choose).clickOnItem(1);
+		ok(choose);
+		tap((ListView) lists.findViewById(R.id.ms_list), 0);
+		play(next(lists, MyCustomListPager_1.class));
+		play(open(3, MyFavoritesPager_1.class));
+		play(open(4, MydownloadPager_1.class));
+		ArtistPager_1 pager = open(1, ArtistPager_1.class);
+		String[] group = { "Ann", "First", "pop" };
+		for (int page = 0; page < 3; page++) {
+			play(group(pager, page, 2, group[page]));
+		}
+		RecentPager_1 recent = open(2, RecentPager_1.class);
+		play(recent);
+		assertEquals(one, cell(rows(recent, 1), 0, "hp_fpath"));
+	}
+
+	@Test
+	public void artistsAlbumsAndGenresOpenTheirSongs() throws Exception {
+		song("One", "Ann", "First", "pop");
+		song("Two", "Bob", "Second", "rock");
+		song("Three", "Ann", "Third", "pop");
+		ArtistPager_1 pager = open(1, ArtistPager_1.class);
+		String[] group = { "Ann", "Third", "pop" };
+		int[] groups = { 2, 3, 2 };
+		int[] songs = { 2, 1, 2 };
+		for (int page = 0; page < 3; page++) {
+			assertEquals("Three", cell(rows(group(pager, page, groups[page], group[page]), songs[page]), 0, "m_title"));
+		}
+	}
+
+	/** Clicks the favourite box of a row (its id is the song's, so it is found by type). */
+	private static void star(ListView l, int row) {
+		ViewGroup v = (ViewGroup) l.getAdapter().getView(row, null, l);
+		for (int i = 0; i < v.getChildCount(); i++) {
+			if (v.getChildAt(i) instanceof CheckBox) {
+				v.getChildAt(i).performClick();
+			}
+		}
+		idle();
+	}
+
+	@Test
+	public void favouriteBoxSetsAndClearsTheFlagAndTheListFollows() throws Exception {
+		song("One", "Ann", "First", "pop");
+		song("Two", "Bob", "Second", "rock");
+		star(rows(open(0, SongsPager_1.class), 2), 1);
+		assertEquals(1, count("m_favorite=1 and m_title='One'"));
+		ListView fav = rows(open(3, MyFavoritesPager_1.class), 1);
+		assertEquals("One", cell(fav, 0, "m_title"));
+		star(fav, 0);
+		assertEquals(0, count("m_favorite=1"));
+		waitFor(() -> fav.getAdapter().getCount() == 0);
+	}
+
+	/** The playlist screen's list, its "add" footer and the name dialog. */
+	private static AlertDialog name(AlertDialog dialog, String name) {
+		((EditText) dialog.findViewById(R.id.ms_creat_item)).setText(name);
+		ok(dialog);
+		return dialog;
+	}
+
+	private static AlertDialog create(MyCustomPager lists) {
+		lists.findViewById(R.id.ms_add).performClick();
+		idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void hold(ListView l, int row) {
+		l.getOnItemLongClickListener().onItemLongClick(l, null, row, row);
+		idle();
+	}
+
+	/** A list's table, or null when there is none. */
+	private int tableRows(String table) {
+		Cursor c = new CustomListStore(home).query2(table, null, null, null, null);
+		int n = c == null ? -1 : c.getCount();
+		if (c != null) {
+			c.close();
+		}
+		return n;
+	}
+
+	@Test
+	public void playlistsAreCreatedCheckedRenamedAndDeleted() throws Exception {
+		MyCustomPager lists = open(5, MyCustomPager.class);
+		ListView l = (ListView) lists.findViewById(R.id.ms_list);
+		name(create(lists), "bad-name");
+		assertEquals("Name illegal", ShadowToast.getTextOfLatestToast());
+		name(create(lists), "Rock music");
+		name(create(lists), "Rockmus"); // the same table as "Rock mus"
+		assertEquals("Listname is already exist", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, l.getAdapter().getCount());
+		assertEquals("Rock mus", ((TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.ms_list_item)).getText().toString());
+		assertFalse(l.getAdapter().isEnabled(1)); // the "add" footer is no list row
+		assertEquals("Rock mus,", AppSettings.getInstance().getPlaylist());
+		assertEquals(0, tableRows("aRockmus"));
+		hold(l, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		name(ShadowAlertDialog.getLatestAlertDialog(), "Jazz");
+		assertEquals("Jazz,", AppSettings.getInstance().getPlaylist());
+		assertEquals(-1, tableRows("aRockmus"));
+		assertEquals(0, tableRows("aJazz"));
+		hold(l, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		assertEquals(1, l.getAdapter().getCount());
+		assertEquals("", AppSettings.getInstance().getPlaylist());
+		assertEquals(-1, tableRows("aJazz"));
+	}
+
+	@Test
+	public void songMenuAddsASongToAListWhereItsMenuDeletesIt() throws Exception {
+		String one = song("One", "Ann", "First", "pop");
+		MyCustomPager lists = open(5, MyCustomPager.class);
+		name(create(lists), "My list");
+		ListView all = rows(open(0, SongsPager_1.class), 1);
+		AlertDialog choose = menu(all, 0, 5);
+		shadowOf(choose).clickOnItem(1);
+		ok(choose);
+		assertEquals(1, tableRows("aMylist"));
+		ListView l = (ListView) lists.findViewById(R.id.ms_list);
+		tap(l, 0);
+		MyCustomListPager_1 songs = next(lists, MyCustomListPager_1.class);
+		ListView in = rows(songs, 1);
+		assertEquals(one, cell(in, 0, "m_fpath"));
+		ok(menu(in, 0, 1));
+		waitFor(() -> in.getAdapter().getCount() == 0);
+		assertTrue(new File(one).exists());
+		assertEquals(1, count(null));
+	}
+
+	@Test
+	public void deleteTakesTheFileOnlyWhenTicked() throws Exception {
+		String one = song("One", "Ann", "First", "pop");
+		String two = song("Two", "Bob", "Second", "rock");
+		SongsPager_1 songs = open(0, SongsPager_1.class);
+		ListView l = rows(songs, 2);
+		menu(l, 0, 0); // plays Two, which the player is then told is deleted
+		Host.runServices();
+		System.out.println("DEBUG " + com.obsatix.mmdhoopoe.player.service.PlaybackController.service + " " + com.obsatix.mmdhoopoe.player.service.PlaybackController.service.isPlaying2() + " " + com.obsatix.mmdhoopoe.player.service.PlaybackController.service.getLastInfo().getFilePath());
+		ok(menu(l, 0, 1));
+		assertTrue(shadowOf(home.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "delete.current.play".equals(i.getAction())));
+		waitFor(() -> l.getAdapter().getCount() == 1);
+		assertEquals(0, count("m_fpath=?", two));
+		assertTrue(new File(two).exists());
+		AlertDialog delete = menu(l, 0, 1);
+		((CheckBox) delete.findViewById(R.id.dia_del_mcheck)).setChecked(true);
+		ok(delete);
+		waitFor(() -> l.getAdapter().getCount() == 0);
+		assertFalse(new File(one).exists());
+	}
+
+	@Test
+	public void songMenuSetsTheRingtoneNotificationAndAlarm() throws Exception {
+		String one = song("One", "Ann", "First", "pop");
+		ContentValues media = new ContentValues();
+		media.put(MediaStore.MediaColumns.DATA, one);
+		Uri row = home.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(one), media);
+		ListView l = rows(open(0, SongsPager_1.class), 1);
+		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+		for (int i = 0; i < 3; i++) {
+			AlertDialog pick = menu(l, 0, 2);
+			shadowOf(pick).clickOnItem(i);
+			ok(pick);
+			assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(home, types[i]));
+		}
+		Cursor c = home.getContentResolver().query(row, null, null, null, null);
+		c.moveToFirst();
+		assertEquals(1, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)));
+		assertEquals(0, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)));
+		c.close();
+	}
+}
