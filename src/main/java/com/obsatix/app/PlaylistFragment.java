@@ -116,8 +116,8 @@ public class PlaylistFragment extends Fragment implements ListView.OnItemClickLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Positions count only list items. A click on the footer would be past the end of
-        // playlists.
+        // Positions count only list items: the footer is added unselectable, so no click or
+        // long-press reaches past the end of playlists.
         Intent intent = new Intent(activity, MyCustomListPager_1.class);
         intent.putExtra("listname",((String)playlists.get(position)).trim());
         startActivity(intent);

@@ -254,6 +254,7 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
 			if (file.exists() && deleteCheckBox.isChecked()) {
 				boolean result = file.delete();
 				Logger.logError("result", "result = " + result);
+				Utils.deleteByPath(database, path);
 			}
     	}catch(Exception e){
     		e.printStackTrace();

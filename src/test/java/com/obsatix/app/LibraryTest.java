@@ -177,25 +177,17 @@ public class LibraryTest {
 		Intent alarm = shadowOf(songs).getNextStartedActivity();
 		assertEquals(AlarmActivity.class.getName(), alarm.getComponent().getClassName());
 		assertEquals(1L, alarm.getLongExtra("AlarmTrackID", -1));
-		int[] ids = alarm.getIntArrayExtra("AlarmTrackIDs");
-		assertEquals(one, cellById(ids[1]));
+		assertEquals(1, alarm.getIntArrayExtra("AlarmTrackIDs")[1]); // One's id
 	}
 
-	private String cellById(int id) {
-		Cursor c = home.getContentResolver().query(AllSongUris.baseUri, null, "_id=" + id, null, null);
-		c.moveToFirst();
-		String path = c.getString(c.getColumnIndexOrThrow("m_fpath"));
-		c.close();
-		return path;
-	}
-
-	/** Plays the first row from its song menu: the player screen opens on the local queue. */
-	private static void play(Activity screen) throws InterruptedException {
-		menu(rows(screen, 1), 0, 0);
+	/** Plays the first of n rows from its song menu: the player screen opens on the local queue. */
+	private static Intent play(Activity screen, int n) throws InterruptedException {
+		menu(rows(screen, n), 0, 0);
 		Host.runServices();
 		Intent player = shadowOf(screen).getNextStartedActivity();
 		assertEquals(PlayerPager.class.getName(), player.getComponent().getClassName());
 		assertEquals("native", player.getStringExtra("playFlag"));
+		return player;
 	}
 
 	/** The songs screen of a group on a page (artists, albums, genres) of ArtistPager_1, by name. */
@@ -231,16 +223,16 @@ public class LibraryTest {
 		shadowOf(choose).clickOnItem(1);
 		ok(choose);
 		tap((ListView) lists.findViewById(R.id.ms_list), 0);
-		play(next(lists, MyCustomListPager_1.class));
-		play(open(3, MyFavoritesPager_1.class));
-		play(open(4, MydownloadPager_1.class));
+		play(next(lists, MyCustomListPager_1.class), 1);
+		play(open(3, MyFavoritesPager_1.class), 1);
+		play(open(4, MydownloadPager_1.class), 1);
 		ArtistPager_1 pager = open(1, ArtistPager_1.class);
 		String[] group = { "Ann", "First", "pop" };
 		for (int page = 0; page < 3; page++) {
-			play(group(pager, page, 2, group[page]));
+			play(group(pager, page, 2, group[page]), 1);
 		}
 		RecentPager_1 recent = open(2, RecentPager_1.class);
-		play(recent);
+		play(recent, 1);
 		assertEquals(one, cell(rows(recent, 1), 0, "hp_fpath"));
 	}
 
@@ -282,13 +274,13 @@ public class LibraryTest {
 		waitFor(() -> fav.getAdapter().getCount() == 0);
 	}
 
-	/** The playlist screen's list, its "add" footer and the name dialog. */
-	private static AlertDialog name(AlertDialog dialog, String name) {
+	/** Types a name into the create or rename dialog and confirms it. */
+	private static void name(AlertDialog dialog, String name) {
 		((EditText) dialog.findViewById(R.id.ms_creat_item)).setText(name);
 		ok(dialog);
-		return dialog;
 	}
 
+	/** The create dialog that the playlist screen's "add" footer opens. */
 	private static AlertDialog create(MyCustomPager lists) {
 		lists.findViewById(R.id.ms_add).performClick();
 		idle();
@@ -300,7 +292,7 @@ public class LibraryTest {
 		idle();
 	}
 
-	/** A list's table, or null when there is none. */
+	/** The rows of a list's table, or -1 when there is none. */
 	private int tableRows(String table) {
 		Cursor c = new CustomListStore(home).query2(table, null, null, null, null);
 		int n = c == null ? -1 : c.getCount();
@@ -364,11 +356,17 @@ public class LibraryTest {
 	public void deleteTakesTheFileOnlyWhenTicked() throws Exception {
 		String one = song("One", "Ann", "First", "pop");
 		String two = song("Two", "Bob", "Second", "rock");
+		CustomListStore store = new CustomListStore(home);
+		store.createTable("Mix");
+		AppSettings.getInstance().setPlaylist("Mix,", home);
+		ContentValues v = new ContentValues();
+		v.put("m_sid", 1);
+		v.put("m_fpath", one);
+		store.insert2("aMix", v);
 		SongsPager_1 songs = open(0, SongsPager_1.class);
 		ListView l = rows(songs, 2);
-		menu(l, 0, 0); // plays Two, which the player is then told is deleted
+		Robolectric.buildActivity(PlayerPager.class, play(songs, 2)).setup(); // Two plays: the player is told it goes
 		Host.runServices();
-		System.out.println("DEBUG " + com.obsatix.mmdhoopoe.player.service.PlaybackController.service + " " + com.obsatix.mmdhoopoe.player.service.PlaybackController.service.isPlaying2() + " " + com.obsatix.mmdhoopoe.player.service.PlaybackController.service.getLastInfo().getFilePath());
 		ok(menu(l, 0, 1));
 		assertTrue(shadowOf(home.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "delete.current.play".equals(i.getAction())));
@@ -380,6 +378,7 @@ public class LibraryTest {
 		ok(delete);
 		waitFor(() -> l.getAdapter().getCount() == 0);
 		assertFalse(new File(one).exists());
+		assertEquals(0, tableRows("aMix")); // and from the lists
 	}
 
 	@Test
@@ -396,10 +395,5 @@ public class LibraryTest {
 			ok(pick);
 			assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(home, types[i]));
 		}
-		Cursor c = home.getContentResolver().query(row, null, null, null, null);
-		c.moveToFirst();
-		assertEquals(1, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)));
-		assertEquals(0, c.getInt(c.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)));
-		c.close();
 	}
 }

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -58,6 +62,8 @@ public class StreamTest {
 	private Main_pager0 home;
 	/** The result streamed last. */
 	private SongInfo song;
+	/** The stream's broadcasts, in the order the app's main thread hears them. */
+	private final List<Intent> heard = new ArrayList<>();
 
 	@After
 	public void stopStream() {
@@ -69,13 +75,14 @@ public class StreamTest {
 	@Test
 	public void streamPlaysOnlineOnceTheThresholdIsCachedAndPausesAndPlays() {
 		PlayerPager player = player(stream(search("love"), 0, u -> u));
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		// the player starts as the read that brings the cache to 128 KB is written, not before
 		int p = 0;
-		while (!StreamingMediaPlaybackService.ACTION_PRELOAD_COMPLETE.equals(sent.get(p).getAction())) {
+		while (!StreamingMediaPlaybackService.ACTION_PRELOAD_COMPLETE.equals(heard.get(p).getAction())) {
 			p++;
 		}
-		assertTrue(kb(sent, p, -1) < 128 && kb(sent, p, 1) >= 128);
+		int started = p;
+		waitFor(() -> heard.size() > started + 1);
+		assertTrue(kb(heard, p, -1) < 128 && kb(heard, p, 1) >= 128);
 		assertEquals(song.title, text(player, R.id.tvSongName_search));
 		assertEquals(song.artist, text(player, R.id.tvArtist_search));
 		assertEquals(View.VISIBLE, player.findViewById(R.id.online_playboard).getVisibility());
@@ -108,8 +115,7 @@ public class StreamTest {
 	@Test
 	public void aWholeStreamIsKeptInTheLibrary() {
 		stream(search("love"), 0, u -> u);
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "download_complete".equals(i.getAction())));
+		waitFor(() -> heard.stream().anyMatch(i -> "download_complete".equals(i.getAction())));
 		Cursor c = rows(AllSongUris.baseUri, "m_data_url=?", song.url);
 		assertEquals(1, c.getCount());
 		c.moveToFirst();
@@ -125,13 +131,17 @@ public class StreamTest {
 
 	@Test
 	public void cachedStreamsAreListedMovedToTheLibraryAndDeleted() {
-		home = Host.launch();
+		launch();
 		PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("issave", false).commit();
 		SearchResultFragment results = search("love");
 		stream(results, 0, u -> u);
 		SongInfo first = song;
 		waitFor(() -> rows(CacheUris.baseUri, null).getCount() == 1);
-		stream(results, 1, u -> u);
+		int other = 1;
+		while (results.resultAdapter.getSearchItem(other).title.equals(first.title)) {
+			other++; // another song, not the same one from another source
+		}
+		stream(results, other, u -> u);
 		waitFor(() -> rows(CacheUris.baseUri, null).getCount() == 2);
 		File cached = new File(StoragePaths.getCachePath(), song.title + ".dat");
 		assertTrue(cached.isFile());
@@ -178,9 +188,25 @@ public class StreamTest {
 		assertNull(shadowOf(starter).getNextStartedActivity());
 	}
 
+	/** Launches the app and listens to the stream's broadcasts. */
+	private void launch() {
+		home = Host.launch();
+		IntentFilter filter = new IntentFilter("download_complete");
+		filter.addAction(StreamingMediaPlaybackService.ACTION_LOADING_DATA);
+		filter.addAction(StreamingMediaPlaybackService.ACTION_PRELOAD_COMPLETE);
+		home.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent);
+			}
+		}, filter, Context.RECEIVER_NOT_EXPORTED);
+	}
+
 	/** Home, SEARCH, the keyword searched; gives the results once some are shown. */
 	private SearchResultFragment search(String keyword) {
-		home = home == null ? Host.launch() : home;
+		if (home == null) {
+			launch();
+		}
 		shadowOf((GridView) home.findViewById(R.id.mgrid)).performItemClick(0);
 		SearchresultActivity0 screen = open(home, SearchresultActivity0.class);
 		SearchResultFragment f = (SearchResultFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
