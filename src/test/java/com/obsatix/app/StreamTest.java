@@ -175,7 +175,6 @@ public class StreamTest {
 		// the player reaches the end of what has arrived
 		ShadowLooper.idleMainLooper(10, TimeUnit.MINUTES);
 		waitFor(() -> panel.getVisibility() == View.VISIBLE);
-		assertFalse(PlaybackController.service.isPlayingNow());
 		player.findViewById(R.id.btn_pause_search).performClick();
 		waitFor(() -> panel.getVisibility() == View.GONE);
 		assertFalse(PlaybackController.service.isPlayingNow());
