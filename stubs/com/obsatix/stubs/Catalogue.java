@@ -2,8 +2,6 @@
 package com.obsatix.stubs;
 
 import java.io.BufferedReader;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,19 +39,11 @@ final class Catalogue {
 
 	final List<Song> songs = new ArrayList<Song>();
 
-	/**
-	 * Reads the file named by the system property "webstandin.catalogue", else the class-path resource
-	 * /catalogue.tsv, else stubs/catalogue.tsv under the working directory.
-	 */
+	/** Reads the class-path resource /catalogue.tsv (stubs/catalogue.tsv, which the build copies). */
 	static Catalogue load() throws IOException {
-		String prop = System.getProperty("webstandin.catalogue");
-		InputStream in = prop != null ? new FileInputStream(prop) : Catalogue.class.getResourceAsStream("/catalogue.tsv");
+		InputStream in = Catalogue.class.getResourceAsStream("/catalogue.tsv");
 		if (in == null) {
-			File f = new File(System.getProperty("user.dir"), "stubs/catalogue.tsv");
-			if (!f.exists()) {
-				throw new IOException("catalogue.tsv not found: set -Dwebstandin.catalogue=<path>");
-			}
-			in = new FileInputStream(f);
+			throw new IOException("catalogue.tsv not on the class path");
 		}
 		Catalogue c = new Catalogue();
 		BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
@@ -110,8 +100,8 @@ final class Catalogue {
 				best = s;
 			}
 		}
-		List<Song> found = search(text);
-		return best != null ? best : found.isEmpty() ? null : found.get(0);
+		List<Song> found = best != null ? List.of(best) : search(text);
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	/** count songs in an order fixed by the seed, so different pages (charts, tags) list different songs. */

@@ -34,17 +34,16 @@ public class WebStandIn implements HttpHandler {
 	private static final String SONGS = "http://songs.example";
 	private static final String COVERS = "http://covers.example";
 	private static final String UTF8 = "UTF-8", GBK = "GBK";
-	private static final Pattern SONG = Pattern.compile("/song/(?:(slow|norange|moved)/)?(\\d+)\\.mp3");
+	private static final Pattern SONG = Pattern.compile("/song/(?:(slow)/)?(\\d+)\\.mp3");
 	private static final Pattern OWN = Pattern.compile("/(cover|songpage)/(\\d+)\\.(png|html)");
 
 	private final HttpServer server;
-	private final ExecutorService pool;
 	private final Catalogue catalogue;
 
 	private WebStandIn(HttpServer server, Catalogue catalogue) {
 		this.server = server;
 		this.catalogue = catalogue;
-		this.pool = Executors.newCachedThreadPool(new ThreadFactory() {
+		ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "WebStandIn");
 				t.setDaemon(true);
@@ -66,33 +65,12 @@ public class WebStandIn implements HttpHandler {
 		return server.getAddress().getPort();
 	}
 
-	/** Stops serving and drops the proxy setting if it points here. */
-	public void stop() {
-		server.stop(0);
-		pool.shutdownNow();
-		if (String.valueOf(port()).equals(System.getProperty("http.proxyPort"))) {
-			for (String p : new String[] { "http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort" }) {
-				System.clearProperty(p);
-			}
-		}
-	}
-
-	/** Sends this JVM's http requests through this server; https ones too, which it refuses (the JDK server drops CONNECT), so they fail at once. */
-	public WebStandIn useAsProxy() {
-		useAsProxy(port());
-		return this;
-	}
-
+	/** Sends this JVM's http requests through the server on port; https ones too, which it refuses (the JDK server drops CONNECT), so they fail at once. */
 	public static void useAsProxy(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(port));
-	}
-
-	public static void main(String[] args) throws IOException {
-		WebStandIn w = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("WebStandIn: HTTP proxy on 127.0.0.1:" + w.port() + " (" + w.catalogue.songs.size() + " songs)");
 	}
 
 	public void handle(HttpExchange ex) throws IOException {
@@ -101,9 +79,6 @@ public class WebStandIn implements HttpHandler {
 			String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
 			String query = uri.getRawQuery() == null ? "" : uri.getRawQuery();
 			Map<String, String> p = params(query);
-			if (Boolean.getBoolean("webstandin.verbose")) {
-				System.err.println("WebStandIn " + ex.getRequestMethod() + " " + uri);
-			}
 			Matcher m;
 			if (path.endsWith("/v2/songs/search")) {
 				ttdt(ex, dec(p.get("q"), UTF8), num(p.get("size"), 50), num(p.get("page"), 1));
@@ -338,16 +313,11 @@ public class WebStandIn implements HttpHandler {
 	}
 
 	/**
-	 * Song file with Accept-Ranges, ETag (If-Match checked), Range -> 206 + Content-Range (416 when out
-	 * of range). Variants: slow (about 160 KB/s), norange (403 to a Range request), moved (302 to the plain one).
+	 * Song file with Accept-Ranges, ETag (If-Match checked), Range "start-[end]" -> 206 + Content-Range
+	 * (416 when out of range). The slow variant sends about 160 KB/s.
 	 */
 	private void song(HttpExchange ex, Catalogue.Song s, String variant) throws IOException {
 		Headers h = ex.getResponseHeaders();
-		if ("moved".equals(variant)) {
-			h.set("Location", songUrl(s));
-			send(ex, 302, "text/plain", "moved", UTF8);
-			return;
-		}
 		byte[] data = Media.mp3(s);
 		String etag = "\"song" + s.id + "-" + data.length + "\"";
 		String range = ex.getRequestHeaders().getFirst("Range");
@@ -360,16 +330,10 @@ public class WebStandIn implements HttpHandler {
 			return;
 		}
 		if (range != null && range.startsWith("bytes=")) {
-			if ("norange".equals(variant)) {
-				send(ex, 403, "text/plain", "Range refused", UTF8);
-				return;
-			}
-			Matcher m = Pattern.compile("(\\d*)-(\\d*)").matcher(range.substring(6).split(",")[0].trim());
-			if (m.matches() && m.group(1).length() > 0) {
+			Matcher m = Pattern.compile("(\\d+)-(\\d*)").matcher(range.substring(6).trim());
+			if (m.matches()) {
 				start = Integer.parseInt(m.group(1));
 				end = m.group(2).length() > 0 ? (int) Math.min(Long.parseLong(m.group(2)), end) : end;
-			} else if (m.matches() && m.group(2).length() > 0) {
-				start = (int) Math.max(0, data.length - Long.parseLong(m.group(2)));
 			} else {
 				start = data.length;
 			}
@@ -382,17 +346,14 @@ public class WebStandIn implements HttpHandler {
 			h.set("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
 		}
 		h.set("Content-Type", "audio/mpeg");
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(code, head ? -1 : end - start + 1);
-		if (!head) {
-			OutputStream out = ex.getResponseBody();
-			int chunk = "slow".equals(variant) ? 8192 : 65536;
-			for (int at = start; at <= end; at += chunk) {
-				out.write(data, at, Math.min(chunk, end - at + 1));
-				if ("slow".equals(variant)) {
-					out.flush();
-					sleep(50);
-				}
+		ex.sendResponseHeaders(code, end - start + 1);
+		OutputStream out = ex.getResponseBody();
+		int chunk = "slow".equals(variant) ? 8192 : 65536;
+		for (int at = start; at <= end; at += chunk) {
+			out.write(data, at, Math.min(chunk, end - at + 1));
+			if ("slow".equals(variant)) {
+				out.flush();
+				sleep(50);
 			}
 		}
 	}
@@ -413,11 +374,8 @@ public class WebStandIn implements HttpHandler {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = "HEAD".equals(ex.getRequestMethod());
-		ex.sendResponseHeaders(code, head ? -1 : body.length == 0 ? -1 : body.length);
-		if (!head) {
-			ex.getResponseBody().write(body);
-		}
+		ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+		ex.getResponseBody().write(body);
 	}
 
 	/** Query parameters by name, values still URL-encoded (the charset differs by source). */

@@ -111,7 +111,7 @@ public class DownloadNotifier {
 			for (HashMap.Entry<String, DownloadEntry> mapEntry : notifications.entrySet()) {
 				entry = mapEntry.getValue();
 
-				Notification n = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL).build() : new Notification();
+				Notification n = newNotification();
 				n.icon = android.R.drawable.stat_sys_download;
 				n.flags |= Notification.FLAG_ONGOING_EVENT;
 				// use task id for notification time
@@ -225,7 +225,7 @@ public class DownloadNotifier {
 			for (HashMap.Entry<String, DownloadEntry> mapEntry : notifications.entrySet()) {
 				entry = mapEntry.getValue();
 
-				n = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL).build() : new Notification();
+				n = newNotification();
 				n.icon = android.R.drawable.stat_sys_download;
 				n.flags |= Notification.FLAG_ONGOING_EVENT;
 				// use task id for notification time
@@ -268,6 +268,11 @@ public class DownloadNotifier {
 	private static final String WHERE_RUNNING = "((status=191) OR (status=190))AND(control=0)";
 	
 	private static final String WHERE_TASK_ID = "taskid=?";
+
+	/** A notification on the download channel (API 26 and up need one). */
+	private Notification newNotification() {
+		return Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL).build() : new Notification();
+	}
 
 	/** Notification channel of the download notifications. */
 	private static final String CHANNEL = "downloads";

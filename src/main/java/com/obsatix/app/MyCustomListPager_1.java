@@ -10,12 +10,10 @@ public class MyCustomListPager_1 extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState == null) {
-			// PlaylistFragment sends the display name; the list's table is "a" plus the name
-			// without blanks and '*', as CreatePlaylistClickListener made it.
-			String name = getIntent().getStringExtra("listname");
-			String table = "a" + name.replaceAll("[\\s*\\t\\n\\r]", "");
+			// PlaylistFragment sends the display name; the list's table is "a" plus it (CustomListStore
+			// drops the blanks).
 			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content, SongListFragment3.newInstance(table)).commit();
+					.add(android.R.id.content, SongListFragment3.newInstance("a" + getIntent().getStringExtra("listname"))).commit();
 		}
 	}
 }

@@ -3,6 +3,7 @@ package com.obsatix.app;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -242,7 +243,11 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		context.registerReceiver(this.actionReceiver, actionFilter, Context.RECEIVER_NOT_EXPORTED);
 		Button shareBt = (Button) rootView.findViewById(R.id.share_bt);
 		shareBt.setOnClickListener(new ShareAppListener(this));
-		rootView.findViewById(R.id.sleep_bt).setOnClickListener(v -> startActivity(new android.content.Intent(context, SleepTimerActivity.class)));
+		rootView.findViewById(R.id.sleep_bt).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				startActivity(new Intent(context, SleepTimerActivity.class));
+			}
+		});
 		if (this.nativeMode) {
 			this.nativePlayboard = rootView.findViewById(R.id.native_playboard);
 			this.secondaryPlayboard = rootView.findViewById(R.id.native_playboard1);

@@ -1,31 +1,19 @@
 package com.obsatix.app;
 
 import android.content.Context;
-import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 
 /**
  * One tag page: hosts the tag song list loaded from the URL it was started with.
  */
-public class SgTaglist extends FragmentActivity {
-
-	static final String EXTRA_URL = "url";
+public class SgTaglist extends Chartlist {
 
 	public static void start(Context context, String url) {
-		Intent intent = new Intent(context, SgTaglist.class);
-		intent.putExtra(EXTRA_URL, url);
-		context.startActivity(intent);
+		start(context, SgTaglist.class, url);
 	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction()
-					.add(android.R.id.content,
-							PopularFragment2.newInstance(getIntent().getStringExtra(EXTRA_URL)))
-					.commit();
-		}
+	Fragment newList(String url) {
+		return PopularFragment2.newInstance(url);
 	}
 }

@@ -230,8 +230,8 @@ public class SongListFragment extends ListFragment implements AdapterView.OnItem
 		}
 		if (!Boolean.parseBoolean(item[1]))
 			return;
-		// Same table name as PlaylistFragment's createTable: "a" plus the name without blanks and '*'.
-		String table = "a" + name.replaceAll("[\\s*\\t\\n\\r]", "");
+		// CustomListStore drops the blanks from the name, as createTable's key was made.
+		String table = "a" + name;
 		Cursor c = fragment.database.query2(table, null, "m_fpath=?", new String[] { path }, null);
 		if (c == null || c.getCount() <= 0) {
 			ContentValues values = new ContentValues();

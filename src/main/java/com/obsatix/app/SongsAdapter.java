@@ -45,7 +45,7 @@ class SongsAdapter extends SimpleCursorAdapter {
             Cursor c, String[] from, int[] to) {
         // Requeried on each change of the cache table, so a moved or deleted song leaves the list.
         super(context, R.layout.song_item, c, from,
-                to, FLAG_AUTO_REQUERY | FLAG_REGISTER_CONTENT_OBSERVER);
+                to, FLAG_AUTO_REQUERY);
         fragment = mf;
         queryHandler = new SongsQueryHandler(this, context.getContentResolver());
 

@@ -53,7 +53,7 @@ public final class Host {
 		PlaybackController.instance = null;
 		if (web == null) {
 			try {
-				web = WebStandIn.start(0).useAsProxy();
+				web = WebStandIn.start(0);
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
@@ -100,7 +100,7 @@ public final class Host {
 	public static void runServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-			onStart(service(intent), intent);
+			service(intent).onStartCommand(intent, 0, 1);
 		}
 		service(new Intent(app, StreamingMediaPlaybackService.class));
 		ShadowLooper.idleMainLooper();
@@ -128,10 +128,6 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static void onStart(Service service, Intent intent) {
-		service.onStartCommand(intent, 0, 1);
 	}
 
 	/**

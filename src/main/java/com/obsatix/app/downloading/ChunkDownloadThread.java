@@ -87,7 +87,7 @@ class ChunkDownloadThread extends Thread {
                 long saved = System.currentTimeMillis();
                 int count;
                 while (start <= end && (count = in.read(buffer, 0, (int) Math.min(buffer.length, end - start + 1))) != -1) {
-                    if (stopped()) {
+                    if (DownloadHelpers.isStopped(info)) {
                         break;
                     }
                     out.write(buffer, 0, count);
@@ -100,7 +100,7 @@ class ChunkDownloadThread extends Thread {
                 }
                 request.abort();
                 savePosition(start);
-                if (stopped()) {
+                if (DownloadHelpers.isStopped(info)) {
                     // paused by the user; a task removed from the queue (490) has no row left
                     status = DownloadQueue.isStatusError(info.status) ? 0 : 193;
                 } else if (start <= end) {
@@ -111,13 +111,7 @@ class ChunkDownloadThread extends Thread {
                 savePosition(start);
                 status = 495;
             } finally {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException ex) {
-                        ex.printStackTrace();
-                    }
-                }
+                DownloadHelpers.closeFile(out);
                 client.close();
             }
             if (status != 0) {
@@ -126,13 +120,6 @@ class ChunkDownloadThread extends Thread {
             }
         }
         checkComplete();
-    }
-
-    /** Paused by the user, or failed / gone from the queue. */
-    private boolean stopped() {
-        synchronized (info) {
-            return info.controlState == 1 || DownloadQueue.isStatusError(info.status);
-        }
     }
 
     private void savePosition(long position) {

@@ -15,7 +15,8 @@ import java.util.Random;
 
 /**
  * Helpers of the download threads: picks and pre-allocates the ".dat" file a download is written
- * to, and hands a finished task to DownloadReceiver. random also spreads retry times.
+ * to, tells a thread when to stop, and hands a finished task to DownloadReceiver. random also
+ * spreads retry times.
  */
 class DownloadHelpers {
     static Random random = new SecureRandom();
@@ -88,6 +89,24 @@ class DownloadHelpers {
         Intent move = new Intent("muzilla.intent.action.DOWNLOAD_MOVE", uri);
         move.setClass(service, DownloadReceiver.class);
         service.sendBroadcast(move);
+    }
+
+    /** Paused by the user (control 1), or failed / gone from the queue: a download thread stops. */
+    static boolean isStopped(DownloadInfo info) {
+        synchronized (info) {
+            return info.controlState == 1 || DownloadQueue.isStatusError(info.status);
+        }
+    }
+
+    /** Closes a download thread's file, if it was opened. */
+    static void closeFile(RandomAccessFile file) {
+        if (file != null) {
+            try {
+                file.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
     }
 
     /** Writes a status for the task, with the time it changed. */

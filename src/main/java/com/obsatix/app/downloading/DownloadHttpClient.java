@@ -29,7 +29,7 @@ import org.apache.http.protocol.HttpContext;
  */
 class DownloadHttpClient {
     private static final RequestConfig CONFIG = RequestConfig.custom().setConnectTimeout(20000)
-            .setSocketTimeout(20000).setRedirectsEnabled(false).build();
+            .setSocketTimeout(20000).build();
 
     private final CloseableHttpClient client;
 
@@ -54,7 +54,6 @@ class DownloadHttpClient {
     }
 
     HttpResponse execute(HttpGet request) throws IOException {
-        request.setConfig(CONFIG);
         return client.execute(request);
     }
 

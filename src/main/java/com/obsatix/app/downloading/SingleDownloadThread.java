@@ -114,7 +114,7 @@ class SingleDownloadThread extends Thread {
             long saved = System.currentTimeMillis();
             int count;
             while ((count = in.read(buffer)) != -1) {
-                if (stopped()) {
+                if (DownloadHelpers.isStopped(info)) {
                     break;
                 }
                 out.write(buffer, 0, count);
@@ -126,7 +126,7 @@ class SingleDownloadThread extends Thread {
                     update(progress);
                 }
             }
-            if (stopped()) {
+            if (DownloadHelpers.isStopped(info)) {
                 // paused by the user; a task removed from the queue (490) has no row left to write
                 if (!DownloadQueue.isStatusError(info.status)) {
                     values.put("status", Integer.valueOf(193));
@@ -153,13 +153,7 @@ class SingleDownloadThread extends Thread {
             ex.printStackTrace();
             values.put("status", Integer.valueOf(491));
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ex) {
-                    ex.printStackTrace();
-                }
-            }
+            DownloadHelpers.closeFile(out);
             client.close();
             // cleared before the final write, so the rescan it causes may start the task again
             info.running = false;
@@ -171,13 +165,6 @@ class SingleDownloadThread extends Thread {
                 values.put("lastmod", Long.valueOf(System.currentTimeMillis()));
                 update(values);
             }
-        }
-    }
-
-    /** Paused by the user or gone from the queue. */
-    private boolean stopped() {
-        synchronized (info) {
-            return info.controlState == 1 || DownloadQueue.isStatusError(info.status);
         }
     }
 

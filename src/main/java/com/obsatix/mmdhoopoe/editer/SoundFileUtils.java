@@ -1,5 +1,6 @@
 package com.obsatix.mmdhoopoe.editer;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,19 +54,10 @@ public class SoundFileUtils
     private void readFile(ProgressListener listener) throws IOException
     {
 	byte[] data = new byte[(int) file.length()];
-	FileInputStream in = new FileInputStream(file);
+	DataInputStream in = new DataInputStream(new FileInputStream(file));
 	try
 	{
-	    int pos = 0;
-	    while (pos < data.length)
-	    {
-		int n = in.read(data, pos, data.length - pos);
-		if (n < 0)
-		{
-		    break;
-		}
-		pos += n;
-	    }
+	    in.readFully(data);
 	}
 	finally
 	{

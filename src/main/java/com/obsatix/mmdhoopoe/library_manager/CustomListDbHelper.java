@@ -7,11 +7,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 /** Opens mmdl.db (version 1), the database holding one table per custom list. */
 final class CustomListDbHelper extends SQLiteOpenHelper {
 
-	final CustomListStore store;
-
 	public CustomListDbHelper(CustomListStore store, Context context) {
 		super(context, "mmdl.db", null, 1);
-		this.store = store;
 	}
 
 	@Override

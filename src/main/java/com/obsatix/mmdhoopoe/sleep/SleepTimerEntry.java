@@ -24,6 +24,6 @@ public class SleepTimerEntry {
 
 	@Override
 	public String toString(){
-		return label != null ? label : String.format("%d:%02d:%02d", hours, minutes, seconds);
+		return label;
 	}
 }

@@ -13,9 +13,6 @@ public class SongInfo {
 	private int fileSize;
 	private int duration;
 
-	public SongInfo() {
-	}
-
 	public SongInfo(String title, String artist, String albumName) {
 		this.title = title;
 		this.artist = artist;
