@@ -67,16 +67,8 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		{
 			albumName = getArguments().getString("albums");
 			Logger.logInfo("AAA", "artistName:" + albumName);
-			if(albumName != null)
+			if(albumName == null)
 			{
-				// Single quotes are doubled as for an SQL literal, yet loadSongs binds the name as
-				// a selection argument, so a name with a quote is matched with the quote doubled.
-				if(albumName.contains("'"))
-				{
-					albumName = albumName.replace("'", "''");
-				}
-			}
-			else {
 				// A null name is only reported; the later query then binds null as its argument.
 				Toast.makeText(context, "albumName is null", Toast.LENGTH_LONG).show();
 			}
@@ -157,7 +149,7 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 			{
 				AlertDialog menuAlertDlg = new AlertDialog.Builder(context)
 				.setTitle(fname)
-				.setItems(R.array.SONGS_MENU, new SongMenuListener6(this, position, sfile, fname, c, fpath))
+				.setItems(R.array.SONGS_MENU1, new SongMenuListener6(this, position, sfile, fname, c, fpath))
 				.create();
 				menuAlertDlg.show();
 			}

@@ -115,7 +115,7 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 			if (file.exists() && file.length() >= 0) {
 				new AlertDialog.Builder(activity)
 						.setTitle(title)
-						.setItems(R.array.SONGS_MENU,
+						.setItems(R.array.SONGS_MENU1,
 								new SongMenuListener(this, position, file, title, songMetadata, path)).create().show();
 			} else {
 				new AlertDialog.Builder(activity).setTitle(title)

@@ -211,7 +211,7 @@ public class LibraryTest {
 		String one = song("One", "Ann", "First", "pop");
 		ContentValues v = new ContentValues();
 		v.put("m_favorite", 1);
-		home.getContentResolver().update(AllSongUris.baseUri, v, "m_title='One'", null);
+		home.getContentResolver().update(AllSongUris.baseUri, v, "m_title=?", new String[] { "One" });
 		v = new ContentValues();
 		v.put("m_sid", 2);
 		v.put("songname", "One");
@@ -247,6 +247,24 @@ public class LibraryTest {
 		int[] songs = { 2, 1, 2 };
 		for (int page = 0; page < 3; page++) {
 			assertEquals("Three", cell(rows(group(pager, page, groups[page], group[page]), songs[page]), 0, "m_title"));
+		}
+	}
+
+	@Test
+	public void anAlbumWhoseNameHasAnApostropheOpensItsSongs() throws Exception {
+		song("One", "Ann", "Dancer's Eve", "pop");
+		ArtistPager_1 pager = open(1, ArtistPager_1.class);
+		assertEquals("One", cell(rows(group(pager, 1, 1, "Dancer's Eve"), 1), 0, "m_title"));
+	}
+
+	@Test
+	public void albumAndGenreSongMenusOfferWhatTheirListenersHandle() throws Exception {
+		song("One", "Ann", "First", "pop");
+		ArtistPager_1 pager = open(1, ArtistPager_1.class);
+		String[] group = { "First", "pop" };
+		for (int page = 1; page < 3; page++) {
+			tap(rows(group(pager, page, 1, group[page - 1]), 1), 0);
+			assertEquals(6, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
 		}
 	}
 

@@ -169,6 +169,26 @@ public class PlaybackTest {
 	}
 
 	@Test
+	public void previousOverAMissingFileReachesTheSongBeforeIt() {
+		assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Song 2.mp3").delete());
+		PlayerPager player = play(2);
+		assertEquals("Song 1", click(player, R.id.btn_prev)); // 0 loop all
+		click(player, R.id.iv_playmode);
+		player = play(2);
+		assertEquals("Song 1", click(player, R.id.btn_prev)); // 1 in order
+	}
+
+	@Test
+	public void deletingThePlayingLastRowAfterTheOthersStopsThePlayer() {
+		PlayerPager player = play(1);
+		delete(2);
+		delete(0);
+		delete(0); // the playing song, now the only row: no song is left to play
+		assertFalse(service().isPlaying2());
+		assertTrue(player.isFinishing());
+	}
+
+	@Test
 	public void aSongWhoseFileIsGoneGivesFileErrorAndIsSkipped() {
 		ListView list = list(songs);
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);

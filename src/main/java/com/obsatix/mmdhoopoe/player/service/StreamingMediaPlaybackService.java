@@ -330,6 +330,11 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	}
 	
 	public void playNext(){
+		if(playIds != null && playIds.length == 0){
+			// No song is left in the queue: stop as at the end of the list.
+			stopPlayback();
+			return;
+		}
 		switch(playMode){
 		case 0:
 			if(playIds.length>0){
@@ -437,6 +442,11 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	}
 	
 	public void playPrevious(){
+		if(playIds != null && playIds.length == 0){
+			// No song is left in the queue: stop as at the end of the list.
+			stopPlayback();
+			return;
+		}
 		switch(playMode){
 		case 0:
 			if(playIds.length>0){
@@ -452,13 +462,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 						int[] ids = new int[playIds.length - 1];
 					    System.arraycopy(playIds, 0, ids, 0, currentIndex);
 						System.arraycopy(playIds, currentIndex + 1, ids, currentIndex, ids.length - currentIndex);
-						// The comparison uses the old length, so a removal at the old last slot
-						// resets to 0 and the recursive step back wraps to the new last slot.
-						if(currentIndex == playIds.length-1){
-							currentIndex = 0;
-						}else{
-							currentIndex++;
-						}
+						// currentIndex stays on the removed slot, so the recursive step back reaches
+						// the song now below it (from slot 0 it wraps to the new last slot).
 						playIds = ids;
 						playPrevious();
 					}else{
@@ -502,9 +507,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 				    System.arraycopy(playIds, 0, ids, 0, currentIndex);
 					System.arraycopy(playIds, currentIndex + 1, ids, currentIndex, ids.length - currentIndex);
 					playIds = ids;
-					// Stepping forward undoes the decrement so the recursive playPrevious steps
-					// onto the id now below the removed slot.
-					currentIndex++;
+					// currentIndex stays on the removed slot, so the recursive playPrevious steps
+					// onto the id now below it.
 					playPrevious();
 				}else{
 				  playIndex(currentIndex);
@@ -724,9 +728,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("delete.current.play")) {
-				// An empty playIds makes this length -1 and throws, so the receiver expects at
-				// least one id.
+			if (playIds.length == 0) {
+				stopPlayback();
+			} else if (action.equals("delete.current.play")) {
 				int[] ids = new int[playIds.length - 1];
 				System.arraycopy(playIds, 0, ids, 0, currentIndex);
 				System.arraycopy(playIds, currentIndex + 1, ids, currentIndex, ids.length - currentIndex);
