@@ -354,9 +354,8 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 			values.put("uri", currentUri);
 			values.put("mimetype", "audio/mp3");
 			values.put("firsturl", selected.firstUrl);
-			// source is the constant "Pleer", so remsubtask is always 1 and the threadnum
-			// preference is never read.
-			if (!"Pleer".equals(source))
+			// Pleer links are fetched in one part; other sources in "threadnum" parts.
+			if (!"Pleer".equals(selected.source))
 			{
 				values.put("remsubtask", Integer.parseInt(SearchresultActivity0.preferences.getString("threadnum", "2")));
 			}

@@ -79,6 +79,47 @@ public class DownloadTest {
 		await(() -> library.getListAdapter() != null && library.getListAdapter().getCount() == 2, "the library's song list");
 	}
 
+	/** "threadnum" splits a download of a TTDT or JD result into that many parts, which end whole. */
+	@Test
+	public void threadsSettingSplitsASearchResultsDownload() throws Exception {
+		SearchResultFragment search = search("Neon");
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("threadnum", "3").commit();
+		((ListView) search.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		for (long end = System.currentTimeMillis() + 20000; count(DownloadQueue.CONTENT_URI) == 0 && System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper(); // the task is queued, the service not yet run
+			Thread.sleep(20);
+		}
+		Cursor task = resolver.query(DownloadQueue.CONTENT_URI, null, null, null, null);
+		assertTrue(task.moveToFirst());
+		assertEquals(3, task.getInt(task.getColumnIndexOrThrow("remsubtask")));
+		task.close();
+		await(() -> count(DownloadedUris.baseUri) == 1, "the song in Downloaded");
+		assertSongFilesWhole();
+	}
+
+	/** LOCAL → My Downloads lists the tasks: a paused one is resumed there and finishes. */
+	@Test
+	public void myDownloadsPausesAndResumesATask() throws Exception {
+		Main_pager0 home = Host.launch();
+		long a = queue(SLOW + "14.mp3", "One", true);
+		await(() -> value(a, "current_bytes") > 0, "the task running");
+		((GridView) home.findViewById(R.id.mgrid)).performItemClick(null, 2, 2);
+		ShadowLooper.idleMainLooper();
+		FragmentActivity library = Robolectric.buildActivity(LibraryPager1.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((ListView) library.findViewById(android.R.id.list)).performItemClick(null, 4, 4);
+		ShadowLooper.idleMainLooper();
+		DownloadListFragment list = (DownloadListFragment) Robolectric.buildActivity(MydownloadPager_1.class,
+				shadowOf(library).getNextStartedActivity()).setup().get().getSupportFragmentManager()
+				.findFragmentById(R.id.stream_downloading);
+		await(() -> list.getListAdapter().getCount() == 1, "the task in My Downloads");
+		choose(list, "One", 0); // pause
+		await(() -> value(a, "status") == 193 && value(a, "control") == 1, "the pause");
+		choose(list, "One", 0); // resume
+		await(() -> count(DownloadedUris.baseUri) == 1, "the resumed task finished");
+		assertSongFilesWhole();
+	}
+
 	/**
 	 * downloadnum 1 runs one task at a time; the notification shows its progress and opens the list,
 	 * which follows the tasks and pauses, resumes and cancels them; both kinds of task (one
@@ -259,7 +300,7 @@ public class DownloadTest {
 		songs.close();
 	}
 
-	/** Queues a song as the search screen does (one connection), or as a retry queues it again (parts). */
+	/** Queues a song as the search screen queues a Pleer result (one connection), or as a retry queues it again (parts). */
 	private long queue(String uri, String title, boolean fromSearch) {
 		ContentValues values = new ContentValues();
 		values.put("title", title);

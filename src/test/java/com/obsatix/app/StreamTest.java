@@ -130,6 +130,18 @@ public class StreamTest {
 	}
 
 	@Test
+	public void streamingAKeptSongAgainLeavesTheKeptFile() {
+		SearchResultFragment results = search("love");
+		stream(results, 0, u -> u);
+		waitFor(() -> heard.stream().anyMatch(i -> "download_complete".equals(i.getAction())));
+		File kept = new File(StoragePaths.getDownloadPath(home), song.title + ".mp3");
+		long length = kept.length();
+		stream(results, 0, u -> u);
+		waitFor(() -> heard.stream().filter(i -> StreamingMediaPlaybackService.ACTION_DOWNLOAD_COMPLETE.equals(i.getAction())).count() == 2);
+		assertEquals(length, kept.length());
+	}
+
+	@Test
 	public void cachedStreamsAreListedMovedToTheLibraryAndDeleted() {
 		launch();
 		PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("issave", false).commit();
@@ -193,6 +205,7 @@ public class StreamTest {
 		IntentFilter filter = new IntentFilter("download_complete");
 		filter.addAction(StreamingMediaPlaybackService.ACTION_LOADING_DATA);
 		filter.addAction(StreamingMediaPlaybackService.ACTION_PRELOAD_COMPLETE);
+		filter.addAction(StreamingMediaPlaybackService.ACTION_DOWNLOAD_COMPLETE);
 		home.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {

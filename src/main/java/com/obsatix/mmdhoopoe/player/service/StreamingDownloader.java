@@ -682,7 +682,7 @@ public class StreamingDownloader {
                     }
                 }
             } else {
-                boolean result = saveFileInDir && saveFile.delete();
+                boolean result = this.cacheFile.delete();
                 Logger.logError("result", "result = " + result);
                 if (isCache) {
                     ContentValues values = new ContentValues();
