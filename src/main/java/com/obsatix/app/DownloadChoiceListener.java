@@ -10,11 +10,11 @@ import com.obsatix.search.tasks.TrackResolveTask;
 
 class DownloadChoiceListener implements DialogInterface.OnClickListener
 {
-    final SearchresultActivity0 activity;
+    final SearchresultActivity activity;
 
     final SongInfo item;
 
-    DownloadChoiceListener(SearchresultActivity0 activity, SongInfo item)
+    DownloadChoiceListener(SearchresultActivity activity, SongInfo item)
     {
 	this.activity = activity;
 	this.item = item;

@@ -19,7 +19,7 @@ class PopularItemClickListener implements AdapterView.OnItemClickListener {
         try {
             PopularItem toptracksItem = this.fragment.adapter.getPopularItem(i);
             if (toptracksItem.title != null && toptracksItem.title.length() > 0) {
-                SearchresultActivity0.launch(this.fragment.context, toptracksItem.title);
+                SearchresultActivity.launch(this.fragment.context, toptracksItem.title);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ class PopularItemClickListener2 implements AdapterView.OnItemClickListener
             // logged.
             if (track.title != null && track.title.length() > 0)
             {
-				SearchresultActivity0.launch(fragment.activity, track.title);
+				SearchresultActivity.start(fragment.activity, track.title);
 			}
 			
 		}catch(Exception e)

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class SearchResultAdapter extends BaseAdapter
 {
-	SearchresultActivity0 activity;
+	SearchresultActivity activity;
 	final List items = new LinkedList();
 	SearchInfo searchInfo = new SearchInfo();
 
@@ -27,7 +27,7 @@ public class SearchResultAdapter extends BaseAdapter
 		return this.getItemAt(location);
 	}
 
-	public SearchResultAdapter(SearchresultActivity0 activity)
+	public SearchResultAdapter(SearchresultActivity activity)
 	{
 		this.activity = activity;
 	}

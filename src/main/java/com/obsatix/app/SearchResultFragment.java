@@ -232,14 +232,6 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 		resultList.setSelector(R.drawable.list_selector);
 
 		searchButton.setOnClickListener(new SearchClickListener(this));
-
-		// A keyword handed over by SearchresultActivity0.launch is searched at once.
-		String handed = getActivity().getIntent().getStringExtra(SearchresultActivity0.EXTRA_KEYWORD);
-		if (savedInstanceState == null && handed != null)
-		{
-			searchEdit.setText(handed);
-			searchButton.performClick();
-		}
 	}
 
 	@SuppressWarnings("deprecation")

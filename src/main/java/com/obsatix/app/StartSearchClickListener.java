@@ -7,9 +7,9 @@ import com.obsatix.search.tasks.FallbackSearchTask;
 
 class StartSearchClickListener implements View.OnClickListener
 {
-	final SearchresultActivity0 activity;
+	final SearchresultActivity activity;
 
-	StartSearchClickListener(SearchresultActivity0 activity)
+	StartSearchClickListener(SearchresultActivity activity)
 	{
 		this.activity = activity;
 	}

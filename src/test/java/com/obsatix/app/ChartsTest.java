@@ -1,7 +1,6 @@
 package com.obsatix.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +8,14 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -21,9 +23,12 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.obsatix.app.downloading.DownloadQueue;
 import com.obsatix.host.Host;
+import com.obsatix.search.tasks.SongInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -31,10 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Charts and tag lists from the home screen's CHARTS tile, against the web stand-in; a tapped song is searched. */
+/** Charts and tag lists from the home screen's CHARTS tile, against the web stand-in; a tapped song is searched on the one-source screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
 
@@ -123,23 +129,59 @@ public class ChartsTest {
 	}
 
 	@Test
-	public void tappedSongIsSearchedOnTheSearchScreen() {
-		ChartsActivity charts = charts();
-		// Both lists are loaded first: the search screen's own tasks would queue ahead of a later page.
-		for (FragmentActivity list : List.of(open(charts, 1, Chartlist.class), open(charts, 7, SgTaglist.class))) {
-			ListView songs = (ListView) list.findViewById(R.id.popular);
-			String title = text(songs.getAdapter().getView(2, null, songs), R.id.Title);
-			songs.performItemClick(null, 2, 2);
-			ShadowLooper.idleMainLooper();
-			Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			assertEquals(SearchresultActivity0.class.getName(), search.getComponent().getClassName());
-			SearchresultActivity0 screen2 = Robolectric.buildActivity(SearchresultActivity0.class, search).setup().get();
-			SearchResultFragment fragment = (SearchResultFragment) screen2.getSupportFragmentManager()
-					.findFragmentById(android.R.id.content);
-			assertEquals(title, fragment.searchEdit.getText().toString());
-			assertEquals(title, fragment.keyword);
-			assertNotNull(fragment.firstPageTask);
+	public void tappedSongIsSearchedByTheChosenEngineAndDownloads() {
+		// "Chosen source only" (engine "2", the default) searches the source the spinner names, TTDT first; a pick searches again.
+		SearchresultActivity screen = search(open(charts(), 1, Chartlist.class));
+		assertEquals(Set.of("TTDT"), sources(screen, 0));
+		((Spinner) screen.findViewById(R.id.source_spinner)).setSelection(2);
+		settle(screen);
+		assertEquals(Set.of("GOR"), sources(screen, 0));
+		// A row's Download resolves its link and queues the song.
+		((ListView) screen.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		waitFor(() -> screen.resolveTask.getStatus() == AsyncTask.Status.FINISHED);
+		Cursor queued = screen.getContentResolver().query(DownloadQueue.CONTENT_URI, null, null, null, null);
+		assertTrue(queued.moveToLast());
+		assertEquals(screen.resultAdapter.getItemAt(0).title, queued.getString(queued.getColumnIndexOrThrow("title")));
+		queued.close();
+
+		// "Try each source in turn" (engine "1"): GetTune, the first, finds the song; the next page brings its next rows.
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("engine", "1").commit();
+		SearchresultActivity screen2 = search(open(charts(), 7, SgTaglist.class));
+		int first = screen2.resultAdapter.getCount();
+		assertEquals(Set.of("GetTune"), sources(screen2, 0));
+		screen2.findViewById(R.id.NextBtn).performClick();
+		settle(screen2);
+		assertTrue(screen2.resultAdapter.getCount() > first);
+		assertEquals(Set.of("GetTune"), sources(screen2, first));
+	}
+
+	/** Taps the list's third song; the one-source search screen it opens searches its title. */
+	private static SearchresultActivity search(FragmentActivity list) {
+		ListView songs = (ListView) list.findViewById(R.id.popular);
+		String title = text(songs.getAdapter().getView(2, null, songs), R.id.Title);
+		songs.performItemClick(null, 2, 2);
+		ShadowLooper.idleMainLooper();
+		Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SearchresultActivity.class.getName(), search.getComponent().getClassName());
+		SearchresultActivity screen = Robolectric.buildActivity(SearchresultActivity.class, search).setup().get();
+		settle(screen);
+		assertTrue(title, screen.resultAdapter.items.stream().anyMatch(song -> title.equals(((SongInfo) song).title)));
+		return screen;
+	}
+
+	private static void settle(SearchresultActivity screen) {
+		ShadowLooper.idleMainLooper();
+		waitFor(() -> screen.searchTask.getStatus() == AsyncTask.Status.FINISHED && !screen.loadingView.isShowing());
+	}
+
+	/** The sources of the rows from the given one on. */
+	private static Set<String> sources(SearchresultActivity screen, int from) {
+		Set<String> sources = new HashSet<>();
+		for (int i = from; i < screen.resultAdapter.getCount(); i++) {
+			sources.add(screen.resultAdapter.getItemAt(i).source);
 		}
+		return sources;
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,15 +135,6 @@ public class SearchTest {
 			assertEquals(source, after.artist, page2.tracks.get(0).artist);
 			assertEquals(source, all.get(0).title, page1.tracks.get(0).title);
 		}
-	}
-
-	@Test
-	public void engineSettingOneLeavesTheFallbackSearchToItsEmptySourceList() {
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("engine", "1").commit();
-		Context context = Host.launch();
-		assertEquals(0, CacheFlags.altMode);
-		Recorder r = run("TTDT", context, "1", "love");
-		assertEquals(0, r.tracks.size());
 	}
 
 	/** Home screen -> SEARCH tile -> the search screen the tap starts. */

@@ -21,8 +21,8 @@ public class FallbackSearchTask extends AsyncTask {
 	private final String sourceName;
 
 	/**
-	 * Entries are "prefix#SourceName"; only the part after '#' is matched. Nothing here adds
-	 * entries, so altMode 0 finds nothing unless the list is filled in.
+	 * Entries are "prefix#SourceName" (the prefix is the order tried); only the part after '#' is
+	 * matched. The constructor fills in the sources the altMode 0 loop handles.
 	 */
 	private final List pendingSources = new ArrayList();
 
@@ -45,6 +45,10 @@ public class FallbackSearchTask extends AsyncTask {
 		this.context = context;
 		this.listener = listener; // 定义构造函数
 		this.sourceName = sourceName;
+		pendingSources.add("1#GetTune");
+		pendingSources.add("2#JD");
+		pendingSources.add("3#GOR");
+		pendingSources.add("4#Pleer");
 	}
 
 	// 搜索

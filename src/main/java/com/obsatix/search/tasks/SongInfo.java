@@ -13,7 +13,7 @@ public class SongInfo implements Serializable {
 	public String size = "";
 	public String duration;
 	public String url;
-	/** The source name (TTDT, JD, GetTune, Pleer) that TrackResolveTask resolves the url by. */
+	/** The source name (TTDT, JD, GOR, GetTune, Pleer) that TrackResolveTask resolves the url by. */
 	public String source;
 	public String extra;
 	public String detail;

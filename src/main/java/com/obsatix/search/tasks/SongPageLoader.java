@@ -93,6 +93,7 @@ class SongPageLoader {
                                 songInfo.artist = Html.fromHtml(songInfo.artist).toString();
                                 songInfo.album = obj.getString("songtime");
                                 songInfo.url = obj.getString("mp3path");
+                                songInfo.source = "GOR";
                                 songs.add(songInfo);
                             } catch (JSONException e) {
                                 // a malformed entry ends the list
