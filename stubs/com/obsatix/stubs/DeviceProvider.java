@@ -1,6 +1,8 @@
+// Stand-in for the device's own content providers (the media store, the contacts): plain tables, no media scanning.
 package com.obsatix.stubs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import android.content.ContentProvider;
@@ -52,14 +54,27 @@ public class DeviceProvider extends ContentProvider {
 		}
 	}
 
-	/** The selection narrowed to the Uri's row id, when it names one. */
-	private String where(Uri uri, String selection) {
+	/** The Uri's row id, or null when it names none. */
+	private static String id(Uri uri) {
 		String last = uri.getLastPathSegment();
-		if (last == null || !last.matches("\\d+")) {
+		return last != null && last.matches("\\d+") ? last : null;
+	}
+
+	/** The selection narrowed to the Uri's row id, when it names one (bound by args). */
+	private static String where(Uri uri, String selection) {
+		if (id(uri) == null) {
 			return selection;
 		}
-		String byId = "_id=" + Long.parseLong(last);
-		return selection == null ? byId : "(" + selection + ") AND " + byId;
+		return selection == null ? "_id=?" : "(" + selection + ") AND _id=?";
+	}
+
+	/** The selection's arguments, then the Uri's row id when it names one. */
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		List<String> all = new ArrayList<>(selectionArgs == null ? List.of() : Arrays.asList(selectionArgs));
+		if (id(uri) != null) {
+			all.add(id(uri));
+		}
+		return all.isEmpty() && selectionArgs == null ? null : all.toArray(new String[0]);
 	}
 
 	@Override
@@ -79,7 +94,7 @@ public class DeviceProvider extends ContentProvider {
 			}
 		}
 		columns(table, named);
-		Cursor c = db.query(table, projection, where(uri, selection), selectionArgs, null, null,
+		Cursor c = db.query(table, projection, where(uri, selection), args(uri, selectionArgs), null, null,
 				sortOrder);
 		c.setNotificationUri(getContext().getContentResolver(), uri);
 		return c;
@@ -98,14 +113,14 @@ public class DeviceProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		String table = table(uri);
 		columns(table, values.keySet());
-		int n = db.update(table, values, where(uri, selection), selectionArgs);
+		int n = db.update(table, values, where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int n = db.delete(table(uri), where(uri, selection), selectionArgs);
+		int n = db.delete(table(uri), where(uri, selection), args(uri, selectionArgs));
 		getContext().getContentResolver().notifyChange(uri, null);
 		return n;
 	}

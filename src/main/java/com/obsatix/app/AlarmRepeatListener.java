@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Clears every bit above the low seven in the stored repeat mask, saves it, reschedules the alarm
- * at the activity's hour and minute, and refreshes the display.
+ * Saves the days just picked (repeatDays, its low seven bits) as the repeat mask, reschedules the
+ * alarm at the activity's hour and minute, and refreshes the display.
  */
 class AlarmRepeatListener implements DialogInterface.OnClickListener{
     final AlarmActivity activity;
@@ -21,7 +21,7 @@ class AlarmRepeatListener implements DialogInterface.OnClickListener{
         SharedPreferences.Editor editPrefs;
 
         editPrefs = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit();
-        // Keeps bits 0 to 6; for example 0xFF becomes 0x7F.
+        // Keeps bits 0 to 6 of the picked days; for example 0xFF becomes 0x7F.
         activity.alarmRepeat = activity.repeatDays & 0x7F;
         editPrefs.putInt("AlarmRep", activity.alarmRepeat);
         editPrefs.apply();

@@ -15,6 +15,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -25,9 +26,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -77,6 +80,33 @@ public class DownloadTest {
 		assertEquals(0, count(DownloadQueue.CONTENT_URI));
 		ListFragment library = (ListFragment) fragment(Robolectric.buildActivity(SongsPager_1.class).setup().get());
 		await(() -> library.getListAdapter() != null && library.getListAdapter().getCount() == 2, "the library's song list");
+	}
+
+	/** A downloaded song is scanned into the media store, so the library's "Set as…" makes it the default ringtone. */
+	@Test
+	public void aDownloadedSongIsSetAsTheRingtone() throws Exception {
+		download(search("Neon"), 0);
+		await(() -> count(DownloadedUris.baseUri) == 1, "the song in Downloaded");
+		ListFragment library = (ListFragment) fragment(Robolectric.buildActivity(SongsPager_1.class).setup().get());
+		await(() -> library.getListAdapter() != null && library.getListAdapter().getCount() == 1, "the library's song list");
+		ListView songs = library.getListView();
+		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // Set as…
+		ShadowLooper.idleMainLooper();
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(pick).clickOnItem(0); // Ringtone
+		pick.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Cursor song = resolver.query(AllSongUris.baseUri, null, null, null, null);
+		assertTrue(song.moveToFirst());
+		String path = song.getString(song.getColumnIndexOrThrow("m_fpath"));
+		song.close();
+		Uri media = MediaStore.Audio.Media.getContentUriForPath(path);
+		Cursor row = resolver.query(media, null, MediaStore.MediaColumns.DATA + "=?", new String[] { path }, null);
+		assertTrue(row.moveToFirst());
+		assertEquals(ContentUris.withAppendedId(media, row.getLong(row.getColumnIndexOrThrow("_id"))),
+				RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+		row.close();
 	}
 
 	/** "threadnum" splits a download of a TTDT or JD result into that many parts, which end whole. */

@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.GridView;
@@ -127,6 +128,9 @@ public class StreamTest {
 		assertTrue(kept.length() > 128 * 1024);
 		assertEquals(1, rows(HistoryUris.baseUri, "m_sid=? AND hp_fpath=?", cell(c, "_id"), kept.getPath()).getCount());
 		assertEquals(1, rows(DownloadedUris.baseUri, "m_sid=? AND fpath=?", cell(c, "_id"), kept.getPath()).getCount());
+		// the device's media scanner, asked through a MediaScannerConnection, adds it to the media store
+		waitFor(() -> rows(MediaStore.Audio.Media.getContentUriForPath(kept.getPath()), MediaStore.MediaColumns.DATA + "=?",
+				kept.getPath()).getCount() == 1);
 	}
 
 	@Test

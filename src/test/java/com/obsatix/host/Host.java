@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
@@ -60,7 +61,7 @@ public final class Host {
 		}
 		WebStandIn.useAsProxy(web.port());
 		ShadowMediaPlayer.setMediaInfoProvider(Host::mediaInfo);
-		Robolectric.setupContentProvider(DeviceProvider.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		Robolectric.setupContentProvider(DeviceProvider.class, ContactsContract.AUTHORITY);
 		ComponentName viewer = new ComponentName("device.player", "device.player.View");
 		ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
@@ -95,7 +96,7 @@ public final class Host {
 	/**
 	 * Runs what the app asked the system for since the last call, as the device would: each
 	 * started service is created once and given its start command; the player service's binder is
-	 * handed to those who bind to it.
+	 * handed to those who bind to it; files given to MediaScannerConnection.scanFile are scanned.
 	 */
 	public static void runServices() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -103,6 +104,9 @@ public final class Host {
 			service(intent).onStartCommand(intent, 0, 1);
 		}
 		service(new Intent(app, StreamingMediaPlaybackService.class));
+		for (String path : ShadowMediaScannerConnection.getSavedPaths()) {
+			MediaScanner.scan(app.getContentResolver(), path);
+		}
 		ShadowLooper.idleMainLooper();
 	}
 

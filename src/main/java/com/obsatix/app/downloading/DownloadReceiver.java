@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 
 import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
@@ -119,6 +120,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 						spath += ".mp3";
 						// the finished ".dat" file becomes the ".mp3" the library points at
 						new File(temp.trim()).renameTo(new File(spath));
+						// the device's media scanner adds it to the media store, where "Set as…" finds it
+						MediaScannerConnection.scanFile(context, new String[] { spath }, null, null);
 						title = c
 								.getString(c
 										.getColumnIndex("title"));
