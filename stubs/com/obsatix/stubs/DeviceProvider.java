@@ -70,11 +70,12 @@ public class DeviceProvider extends ContentProvider {
 
 	/** The selection's arguments, then the Uri's row id when it names one. */
 	private static String[] args(Uri uri, String[] selectionArgs) {
-		List<String> all = new ArrayList<>(selectionArgs == null ? List.of() : Arrays.asList(selectionArgs));
-		if (id(uri) != null) {
-			all.add(id(uri));
+		if (id(uri) == null) {
+			return selectionArgs;
 		}
-		return all.isEmpty() && selectionArgs == null ? null : all.toArray(new String[0]);
+		List<String> all = new ArrayList<>(selectionArgs == null ? List.of() : Arrays.asList(selectionArgs));
+		all.add(id(uri));
+		return all.toArray(new String[0]);
 	}
 
 	@Override
