@@ -87,7 +87,14 @@ public class DownloadTest {
 	public void aDownloadedSongIsSetAsTheRingtone() throws Exception {
 		download(search("Neon"), 0);
 		await(() -> count(DownloadedUris.baseUri) == 1, "the song in Downloaded");
-		ListFragment library = (ListFragment) fragment(Robolectric.buildActivity(SongsPager_1.class).setup().get());
+		Main_pager0 home = Host.launch(); // the app started again: LOCAL → All Songs
+		((GridView) home.findViewById(R.id.mgrid)).performItemClick(null, 2, 2);
+		ShadowLooper.idleMainLooper();
+		FragmentActivity local = Robolectric.buildActivity(LibraryPager1.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		((ListView) local.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		ShadowLooper.idleMainLooper();
+		ListFragment library = (ListFragment) fragment(Robolectric.buildActivity(SongsPager_1.class,
+				shadowOf(local).getNextStartedActivity()).setup().get());
 		await(() -> library.getListAdapter() != null && library.getListAdapter().getCount() == 1, "the library's song list");
 		ListView songs = library.getListView();
 		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
