@@ -27,6 +27,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 /** Sleep timer from the player screen and the music alarm from the all-songs menu, from Main_pager0. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSleepTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	@Test
 	public void sleepTimerStopsPlaybackWhenTheLastPickedTimerRunsOut() throws Exception {

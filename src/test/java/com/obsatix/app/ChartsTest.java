@@ -31,6 +31,7 @@ import com.obsatix.host.Host;
 import com.obsatix.search.tasks.SongInfo;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Charts and tag lists from the home screen's CHARTS tile, against the web stand-in; a tapped song is searched on the one-source screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ChartsTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	/** The charts screen as the app opens it: home screen, CHARTS tile. */
 	private static ChartsActivity charts() {

@@ -39,6 +39,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,11 @@ import com.obsatix.mmdhoopoe.library_manager.DownloadedUris;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	private static final String SONG = "http://songs.example/song/", SLOW = SONG + "slow/";
 

@@ -35,6 +35,7 @@ import com.obsatix.mmdhoopoe.player.common.StoragePaths;
 import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 import com.obsatix.search.tasks.CacheFlags;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The home screen from the launcher: its six tiles, the exit dialog, the settings and the ads. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	private final Application app = RuntimeEnvironment.getApplication();
 

@@ -36,6 +36,7 @@ import com.obsatix.mmdhoopoe.library_manager.CustomListStore;
 import com.obsatix.mmdhoopoe.library_manager.DownloadedUris;
 import com.obsatix.mmdhoopoe.library_manager.HistoryUris;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 /** The local library from the home screen's LOCAL tile, on songs added through AllSongProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	private Main_pager0 home;
 

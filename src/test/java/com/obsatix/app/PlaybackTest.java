@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	private Activity library;
 	private SongsPager_1 songs;

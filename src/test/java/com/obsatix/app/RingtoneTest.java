@@ -34,6 +34,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +52,11 @@ import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
 /** Ringtone editor and "set as" from a library song's menu, started from Main_pager0. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	static final int FRAME = 417; // MPEG-1 Layer III, 128 kbps, 44.1 kHz, no padding
 	static final double FRAME_SECS = 1152 / 44100.0;

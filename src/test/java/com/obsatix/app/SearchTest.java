@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import com.obsatix.search.tasks.SongInfo;
 /** Online search from the home screen's SEARCH tile, against the web stand-in (stubs/catalogue.tsv). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
+
+	@After
+	public void settle() {
+		Host.settle();
+	}
 
 	@Test
 	public void searchShowsTheSongsOfEachSource() {

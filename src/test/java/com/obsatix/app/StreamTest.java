@@ -71,6 +71,7 @@ public class StreamTest {
 		if (PlaybackController.service != null) {
 			PlaybackController.service.stopPlaybackSafely();
 		}
+		Host.settle();
 	}
 
 	@Test

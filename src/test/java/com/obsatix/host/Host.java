@@ -3,14 +3,20 @@ package com.obsatix.host;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import android.app.AlarmManager;
+import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Application;
 import android.app.Service;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.provider.ContactsContract;
@@ -24,8 +30,10 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.obsatix.app.Main_pager0;
+import com.obsatix.app.SongListFragment3;
 import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 import com.obsatix.stubs.DeviceProvider;
@@ -147,6 +155,37 @@ public final class Host {
 		alarms.fireAlarm(next);
 		runServices();
 		return true;
+	}
+
+	/**
+	 * Lets the app's background queries and tasks end and delivers their results on the main
+	 * thread; call after each test, so that no late result reaches the main thread while the next
+	 * test's environment is being set up.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		List<Looper> workers = new ArrayList<>();
+		workers.add(ReflectionHelpers.getStaticField(AsyncQueryHandler.class, "sLooper"));
+		workers.add(SongListFragment3.asyncThread == null ? null : SongListFragment3.asyncThread.getLooper());
+		for (int i = 0; i < 2000; i++) {
+			ShadowLooper.idleMainLooper();
+			try {
+				Thread.sleep(10); // a task that the main thread has just started gets going
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
+			boolean idle = tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+			for (Looper worker : workers) {
+				if (worker != null && worker.getThread().isAlive()) {
+					idle &= shadowOf(worker).isIdle();
+				}
+			}
+			if (idle) {
+				return;
+			}
+		}
 	}
 
 	/** Starts the launcher Activity as the host does, through create, start and resume. */
