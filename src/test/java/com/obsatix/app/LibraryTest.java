@@ -290,7 +290,7 @@ public class LibraryTest {
 		song("One", "Ann", "First", "pop");
 		song("Two", "Bob", "Second", "rock");
 		star(rows(open(0, SongsPager_1.class), 2), 1);
-		assertEquals(1, count("m_favorite=1 and m_title='One'"));
+		assertEquals(1, count("m_favorite=1 and m_title=?", "One"));
 		ListView fav = rows(open(3, MyFavoritesPager_1.class), 1);
 		assertEquals("One", cell(fav, 0, "m_title"));
 		star(fav, 0);
