@@ -48,7 +48,7 @@ import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 public class AlarmSleepTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChartsTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 

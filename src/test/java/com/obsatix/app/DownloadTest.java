@@ -63,7 +63,7 @@ import com.obsatix.mmdhoopoe.library_manager.DownloadedUris;
 public class DownloadTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 

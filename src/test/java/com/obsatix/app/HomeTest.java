@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 

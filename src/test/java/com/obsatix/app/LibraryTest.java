@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LibraryTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 

@@ -50,7 +50,7 @@ import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 public class PlaybackTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 

@@ -54,7 +54,7 @@ import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
 public class RingtoneTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 

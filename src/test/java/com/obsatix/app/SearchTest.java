@@ -41,7 +41,7 @@ import com.obsatix.search.tasks.SongInfo;
 public class SearchTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 

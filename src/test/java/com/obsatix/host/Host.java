@@ -3,9 +3,7 @@ package com.obsatix.host;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -164,9 +162,8 @@ public final class Host {
 	 */
 	public static void settle() {
 		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		List<Looper> workers = new ArrayList<>();
-		workers.add(ReflectionHelpers.getStaticField(AsyncQueryHandler.class, "sLooper"));
-		workers.add(SongListFragment3.asyncThread == null ? null : SongListFragment3.asyncThread.getLooper());
+		Looper[] workers = { ReflectionHelpers.getStaticField(AsyncQueryHandler.class, "sLooper"),
+				SongListFragment3.asyncThread == null ? null : SongListFragment3.asyncThread.getLooper() };
 		for (int i = 0; i < 2000; i++) {
 			ShadowLooper.idleMainLooper();
 			try {

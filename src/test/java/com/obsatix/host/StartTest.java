@@ -26,7 +26,7 @@ import com.obsatix.app.R;
 public class StartTest {
 
 	@After
-	public void settle() {
+	public void letBackgroundWorkEnd() {
 		Host.settle();
 	}
 
