@@ -328,8 +328,7 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		// number throws.
 		String name = groupNames[Integer.parseInt(items[0])];
 		boolean add = Boolean.parseBoolean(items[1]);
-		// "Favorites" is not a table; it sets m_favorite=1 on the song row, and the add flag is
-		// ignored for it.
+		// "Favorites" is not a table; when ticked it sets m_favorite=1 on the song row.
 		if(!name.equals("Favorites"))
 		{
 			// Each playlist name maps to its own table with an "a" prefix, for example "Rock"
@@ -372,7 +371,7 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 				}
 			}
 		}
-		else
+		else if(add)
 		{
 			ContentValues cv = new ContentValues();
 			cv.put("m_favorite", 1);

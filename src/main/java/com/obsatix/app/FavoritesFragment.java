@@ -397,7 +397,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 				}
 			}
 		}
-		else
+		else if(isChecked)
 		{
 			ContentValues cvs = new ContentValues();
 			cvs.put("m_favorite", 1);

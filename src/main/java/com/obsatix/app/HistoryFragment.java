@@ -389,7 +389,7 @@ public class HistoryFragment extends ListFragment implements
 
             }
 
-        } else {
+        } else if (checked) {
             ContentValues values = new ContentValues();
             values.put("m_favorite", 1);
             context.getContentResolver().update(AllSongUris.baseUri, values,

@@ -90,6 +90,8 @@ public class LibraryFragment extends ListFragment {
 	private void buildItems() {
 
 		HashMap hash;
+		// The fragment outlives its view, so a recreated view starts again from no rows.
+		items.clear();
 
 		hash = new HashMap();
 		hash.put("text", "All Songs");

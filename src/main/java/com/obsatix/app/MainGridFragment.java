@@ -95,6 +95,8 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
      */
     private void buildItems() {
         HashMap hash;
+        // The fragment outlives its view, so a recreated view starts again from no rows.
+        items.clear();
 
         hash = new HashMap();
         hash.put("main_row_title", "SEARCH");

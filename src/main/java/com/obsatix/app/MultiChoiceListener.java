@@ -19,8 +19,9 @@ class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener{
     @Override
     public void onClick(DialogInterface dialogInterface, int i, boolean flag)
     {
-        // Toggling a box on and then off adds two entries, such as "2,true" and "2,false", and
-        // both get passed on.
+        // Toggling a box on and then off replaces "2,true" with "2,false", so only the last state
+        // gets passed on.
+        menuListener.selectedPlaylists.remove(i+","+!flag);
         if(!menuListener.selectedPlaylists.contains(i+","+flag))
             menuListener.selectedPlaylists.add(i+","+flag);
     }

@@ -19,8 +19,8 @@ class MultiSelectListener implements DialogInterface.OnMultiChoiceClickListener{
     @Override
     public void onClick(DialogInterface dialogInterface, int i, boolean flag)
     {
-        // Checking a box and then unchecking it adds two separate entries, such as "2,true" and
-        // "2,false".
+        // Checking a box and then unchecking it replaces "2,true" with "2,false".
+        menuListener.selectedItems.remove(i+","+!flag);
         if(!menuListener.selectedItems.contains(i+","+flag))
             menuListener.selectedItems.add(i+","+flag);
     }

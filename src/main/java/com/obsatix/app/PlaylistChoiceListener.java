@@ -3,7 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 /**
- * Records every check toggle, including unchecks, for example "2,true" and then "2,false".
+ * Records the last check state of each item, for example "2,true", replaced by "2,false" when
+ * it is unchecked.
  */
 class PlaylistChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
     final SongOptionsListener owner;
@@ -15,8 +16,8 @@ class PlaylistChoiceListener implements DialogInterface.OnMultiChoiceClickListen
 
     @Override // android.content.DialogInterface.OnMultiChoiceClickListener
     public void onClick(DialogInterface dialogInterface, int i, boolean z) {
-        // The contains check skips identical toggles, so checking the same item twice gives one
-        // entry.
+        // The opposite state's entry goes, so each item keeps only its last state.
+        this.owner.selectedItems.remove(i + "," + !z);
         if (!this.owner.selectedItems.contains(i + "," + z)) {
             this.owner.selectedItems.add(i + "," + z);
         }

@@ -9,10 +9,11 @@ final class PlaylistChoiceListener2 implements android.content.DialogInterface.O
 	}
 
 	/**
-	 * Records each toggle as "index,checked". The same pair is never added twice, but both
-	 * "2,true" and "2,false" can be present.
+	 * Records each toggle as "index,checked"; the opposite state's entry goes, so each item keeps
+	 * only its last state.
 	 */
 	public void onClick(DialogInterface dialoginterface, int i, boolean flag) {
+		menuListener.selectedPlaylists.remove(i + "," + !flag);
 		if (!menuListener.selectedPlaylists.contains((new StringBuilder()).append(i).append(",").append(flag)
 				.toString()))
 			menuListener.selectedPlaylists.add((new StringBuilder()).append(i).append(",").append(flag).toString());

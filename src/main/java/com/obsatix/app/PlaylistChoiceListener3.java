@@ -8,8 +8,8 @@ class PlaylistChoiceListener3 implements DialogInterface.OnMultiChoiceClickListe
     }
 
     public void onClick(DialogInterface dialogInterface, int i, boolean flag) {
-        // Keeps each index/state pair once; both "1,true" and "1,false" can stay, and only true
-        // entries insert.
+        // Keeps each index's last state only ("1,true" or "1,false"); only true entries insert.
+        menu.selectedPlaylists.remove(i + "," + !flag);
         if (!menu.selectedPlaylists.contains((new StringBuilder(String.valueOf(i))).append(",").append(flag).toString())) {
             menu.selectedPlaylists.add((new StringBuilder(String.valueOf(i))).append(",").append(flag).toString());
         }

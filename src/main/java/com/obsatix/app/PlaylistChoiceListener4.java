@@ -3,7 +3,7 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 /**
- * Records each toggle as "index,checked"; the same pair is kept only once.
+ * Records each toggle as "index,checked"; each index keeps only its last state.
  */
 class PlaylistChoiceListener4 implements
         DialogInterface.OnMultiChoiceClickListener {
@@ -15,7 +15,8 @@ class PlaylistChoiceListener4 implements
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        // Ticking and then unticking leaves both entries, and both are applied in that order.
+        // Unticking replaces the ticked entry, and ticking again replaces the unticked one.
+        menu.selectedPaths.remove(which + "," + !isChecked);
         if (!menu.selectedPaths.contains(which + "," + isChecked))
             menu.selectedPaths.add(which + "," + isChecked);
 

@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 /**
- * Applies every recorded toggle in click order, so the same playlist can be handled for both
- * checked and unchecked.
+ * Applies every recorded toggle in click order; each playlist has one, its last checked or
+ * unchecked state.
  */
 class PlaylistConfirmListener3 implements DialogInterface.OnClickListener {
   final SongMenuListener2 parent;

@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 /**
- * Records each toggle as "index,checked". The same string is only stored once, but the opposite
- * state is a separate entry.
+ * Records each toggle as "index,checked". The opposite state's entry goes, so each index keeps
+ * only its last state.
  */
 class PlaylistItemCheckListener implements DialogInterface.OnMultiChoiceClickListener {
   final SongMenuListener2 parent;
@@ -15,6 +15,7 @@ class PlaylistItemCheckListener implements DialogInterface.OnMultiChoiceClickLis
 
   @Override
   public void onClick(final DialogInterface p1, final int p2, final boolean p3) {
+    parent.pendingChoices.remove(p2 + "," + !p3);
     if (!parent.pendingChoices.contains(p2 + "," + p3)) 
       parent.pendingChoices.add(p2 + "," + p3);
   }

@@ -12,8 +12,9 @@ class SelectionChangeListener implements DialogInterface.OnMultiChoiceClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int id, boolean isChecked) {
-        // Entries hold the item index and its new state, so toggling one item on and then off
-        // stores two separate entries. Exact repeats are skipped.
+        // Entries hold the item index and its new state; toggling one item on and then off
+        // replaces its entry. Exact repeats are skipped.
+        owner.selectedPlaylists.remove(id + "," + !isChecked);
         if (!owner.selectedPlaylists.contains(id + "," + isChecked)) {
             owner.selectedPlaylists.add(id + "," + isChecked);
         }

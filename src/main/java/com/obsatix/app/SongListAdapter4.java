@@ -74,7 +74,7 @@ class SongListAdapter4 extends SimpleCursorAdapter {
 	    public String formatTimestamp(long timestamp)
 	    {
 	    	Date currentTime = new Date(timestamp);
-	    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss",Locale.getDefault());	    	
+	    	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault());	    	
 	    	return sdf.format(currentTime);	    	
 	    }
 

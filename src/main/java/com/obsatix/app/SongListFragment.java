@@ -218,11 +218,12 @@ public class SongListFragment extends ListFragment implements AdapterView.OnItem
 
 	/**
 	 * item is "index,checked" split in two; index 0 of playlistNames is "Favorites", which sets
-	 * m_favorite, and any other ticked name gets the song in its table unless already there.
+	 * m_favorite when ticked, and any other ticked name gets the song in its table unless already
+	 * there.
 	 */
 	static void addToPlaylist(SongListFragment fragment, String[] item, String path, Cursor cursor) {
 		String name = fragment.playlistNames[Integer.parseInt(item[0])];
-		if (name.equals("Favorites")) {
+		if (name.equals("Favorites") && Boolean.parseBoolean(item[1])) {
 			ContentValues values = new ContentValues();
 			values.put("m_favorite", 1);
 			fragment.context.getContentResolver().update(AllSongUris.baseUri, values, "m_fpath=?", new String[] { path });

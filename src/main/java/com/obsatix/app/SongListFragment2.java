@@ -173,12 +173,12 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 	/**
 	 * Each id entry is "index,checked" from PlaylistChoiceListener2, with the index into
 	 * playlistNames. For example "0,true" selects the first name, "Favorites", which sets
-	 * m_favorite instead of touching a table.
+	 * m_favorite instead of touching a table; "0,false" changes nothing.
 	 */
 	void updatePlaylist(String id[], String path, Cursor cursor) {
 		String selectedList = playlistNames[Integer.parseInt(id[0])];
 		boolean toselect = Boolean.parseBoolean(id[1]);
-		if (selectedList.equals("Favorites")) {
+		if (selectedList.equals("Favorites") && toselect) {
 			ContentValues cv = new ContentValues();
 			cv.put("m_favorite", 1);
 			activity.getContentResolver().update(AllSongUris.baseUri, cv, "m_fpath=?",

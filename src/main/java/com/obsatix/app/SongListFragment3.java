@@ -177,6 +177,7 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
     public void onDestroy() {
         super.onDestroy();
         context.unregisterReceiver(scanReceiver);
+        asyncThread.quit();
         // The adapter's cursor is closed here because the fragment opened it through the async
         // query.
         if (adapter!=null&&adapter.getCursor()!=null)
@@ -381,9 +382,9 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
                     database.insert2(plName, values);
                 }
             }
-        } else { /*Favorites*/
-            // Favorites is a flag, not a table: m_favorite is set to 1 both in the all-songs store
-            // and in this list.
+        } else if (selected) { /*Favorites*/
+            // Favorites is a flag, not a table: a ticked Favorites sets m_favorite to 1 both in the
+            // all-songs store and in this list.
             ContentValues values = new ContentValues();
                 values.put("m_favorite", 1);
                 context.getContentResolver().update(AllSongUris.baseUri, values, "m_fpath=?", new String[]{sf});

@@ -303,9 +303,9 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         // strSelections holds [index into playlistNames, checked flag as "true"/"false"].
         String listName = playlistNames[Integer.parseInt(strSelections[0])];
         boolean checked = Boolean.parseBoolean(strSelections[1]);
-        // Favorites is not a list table. It is a flag in the all-songs table, so it is handled
-        // separately and returns early.
-        if (listName.equals("Favorites")) {
+        // Favorites is not a list table. It is a flag in the all-songs table, so a ticked
+        // Favorites is handled separately and returns early; an unticked one changes nothing.
+        if (listName.equals("Favorites") && checked) {
             ContentValues values = new ContentValues();
             values.put("m_favorite", 1);
             context.getContentResolver().update(AllSongUris.baseUri, values, "m_fpath=?", new String[]{filePath});

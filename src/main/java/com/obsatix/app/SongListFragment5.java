@@ -297,9 +297,9 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
     	int nameIndex = Integer.parseInt(result[0]);
     	String name = playlistNames[nameIndex];
     	boolean isChecked = Boolean.parseBoolean(result[1]);
-    	// The "Favorites" entry is not a table. It sets the m_favorite flag on the song row
-    	// instead.
-    	if((name.equals("Favorites"))){
+    	// The "Favorites" entry is not a table. When ticked it sets the m_favorite flag on the
+    	// song row instead.
+    	if((name.equals("Favorites")) && isChecked){
     		//update database
 			ContentValues values = new ContentValues();
 			values.put("m_favorite", 1);

@@ -20,6 +20,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -86,6 +88,19 @@ public class HomeTest {
 						.setup().get().isFinishing());
 			}
 		}
+	}
+
+	@Test
+	public void theGridKeepsItsSixTilesWhenItsViewIsMadeAgain() {
+		Main_pager0 home = Host.launch();
+		FragmentManager fm = home.getSupportFragmentManager();
+		Fragment grid = fm.findFragmentById(R.id.home_content);
+		fm.beginTransaction().detach(grid).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(grid).commit();
+		fm.executePendingTransactions();
+		assertEquals(6, ((GridView) home.findViewById(R.id.mgrid)).getAdapter().getCount());
+		assertEquals(SettingPager.class.getName(), tap(home, 5).getComponent().getClassName());
 	}
 
 	@Test
@@ -225,6 +240,20 @@ public class HomeTest {
 		assertEquals(1, CacheFlags.altMode);
 		StreamingMediaPlaybackService player = Host.service(new Intent(app, StreamingMediaPlaybackService.class));
 		assertEquals(2, player.getPlayMode());
+	}
+
+	@Test
+	public void aLongPlaylistFileKeepsItsMultibyteNamesWhole() throws Exception {
+		StringBuilder names = new StringBuilder();
+		for (int i = 10; i < 70; i++) {
+			names.append("\u6211\u7684\u97f3\u4e50\u5217\u8868").append(i).append(','); // 21 bytes in UTF-8
+		}
+		byte[] file = names.toString().getBytes(); // read and written in the platform charset, as the app does
+		try (FileOutputStream out = app.openFileOutput("ms_list_item", Context.MODE_PRIVATE)) {
+			out.write(file);
+		}
+		Host.launch();
+		assertEquals(new String(file), AppSettings.getInstance().getPlaylist());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -19,7 +20,10 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.HandlerThread;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.ListFragment;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -186,6 +191,20 @@ public class LibraryTest {
 		assertEquals(1, alarm.getIntArrayExtra("AlarmTrackIDs")[1]); // One's id
 	}
 
+	@Test
+	public void theLibraryMenuKeepsItsSixRowsWhenItsViewIsMadeAgain() {
+		LibraryPager1 lib = library();
+		FragmentManager fm = lib.getSupportFragmentManager();
+		Fragment menu = fm.findFragmentById(android.R.id.content);
+		fm.beginTransaction().detach(menu).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(menu).commit();
+		fm.executePendingTransactions();
+		assertEquals(6, list(lib).getAdapter().getCount());
+		tap(list(lib), 5);
+		next(lib, MyCustomPager.class);
+	}
+
 	/** Plays the first of n rows from its song menu: the player screen opens on the local queue. */
 	private static Intent play(Activity screen, int n) throws InterruptedException {
 		menu(rows(screen, n), 0, 0);
@@ -240,6 +259,28 @@ public class LibraryTest {
 		RecentPager_1 recent = open(2, RecentPager_1.class);
 		play(recent, 1);
 		assertEquals(one, cell(rows(recent, 1), 0, "hp_fpath"));
+	}
+
+	/** A song in Recently played, as played at a time. */
+	private void played(String path, long at) {
+		ContentValues v = new ContentValues();
+		v.put("m_sid", 1);
+		v.put("hp_songname", "One");
+		v.put("hp_atist", "Ann");
+		v.put("hp_album", "First");
+		v.put("hp_timestamp", at);
+		v.put("hp_fpath", path);
+		assertNotNull(home.getContentResolver().insert(HistoryUris.baseUri, v));
+	}
+
+	@Test
+	public void recentlyPlayedShowsAnAfternoonTimeOnThe24HourClock() throws Exception {
+		Calendar at = Calendar.getInstance();
+		at.set(2024, Calendar.MARCH, 5, 15, 30, 0);
+		played(song("One", "Ann", "First", "pop"), at.getTimeInMillis());
+		ListView l = rows(open(2, RecentPager_1.class), 1);
+		TextView time = (TextView) l.getAdapter().getView(0, null, l).findViewById(R.id.txtSize);
+		assertEquals("2024-03-05 15:30:00", time.getText().toString());
 	}
 
 	@Test
@@ -374,6 +415,80 @@ public class LibraryTest {
 		waitFor(() -> in.getAdapter().getCount() == 0);
 		assertTrue(new File(one).exists());
 		assertEquals(1, count(null));
+	}
+
+	/** Ticks and unticks entries of a song's add-to-list dialog in turn, then confirms. */
+	private static void addToLists(ListView l, int... entries) {
+		AlertDialog choose = menu(l, 0, 5);
+		for (int entry : entries) {
+			shadowOf(choose).clickOnItem(entry);
+		}
+		ok(choose);
+	}
+
+	@Test
+	public void eachListsAddToListDialogAppliesTheLastTickOfEachEntry() throws Exception {
+		String one = song("One", "Ann", "First", "pop");
+		played(one, System.currentTimeMillis());
+		ContentValues v = new ContentValues();
+		v.put("m_sid", 1);
+		v.put("songname", "One");
+		v.put("fpath", one);
+		home.getContentResolver().insert(DownloadedUris.baseUri, v);
+		CustomListStore store = new CustomListStore(home);
+		store.createTable("Mix");
+		store.createTable("Gym");
+		AppSettings.getInstance().setPlaylist("Mix,Gym,", home); // the dialog: Favorites, Mix, Gym
+		v = new ContentValues();
+		v.put("m_sid", 1);
+		v.put("m_title", "One");
+		v.put("m_fpath", one);
+		store.insert2("aMix", v);
+		MyCustomPager lists = open(5, MyCustomPager.class);
+		tap((ListView) lists.findViewById(R.id.ms_list), 0);
+		ArtistPager_1 pager = open(1, ArtistPager_1.class);
+		Activity[] screens = { open(0, SongsPager_1.class), group(pager, 0, 1, "Ann"), group(pager, 1, 1, "First"),
+				group(pager, 2, 1, "pop"), open(2, RecentPager_1.class), open(4, MydownloadPager_1.class),
+				next(lists, MyCustomListPager_1.class) };
+		for (Activity screen : screens) {
+			ListView l = rows(screen, 1);
+			addToLists(l, 0, 0, 2, 2);
+			assertEquals(0, count("m_favorite=1"));
+			assertEquals(0, tableRows("aGym"));
+			addToLists(l, 2, 2, 2);
+			assertEquals(1, tableRows("aGym"));
+			store.delete2("aGym", null, null);
+		}
+		v = new ContentValues();
+		v.put("m_favorite", 1);
+		home.getContentResolver().update(AllSongUris.baseUri, v, null, null);
+		ListView fav = rows(open(3, MyFavoritesPager_1.class), 1);
+		addToLists(fav, 2, 2);
+		assertEquals(0, tableRows("aGym"));
+		addToLists(fav, 2, 2, 2);
+		assertEquals(1, tableRows("aGym"));
+	}
+
+	@Test
+	public void aListScreenMadeAgainEndsItsOldQueryThreadAndStillShowsItsSongs() throws Exception {
+		String one = song("One", "Ann", "First", "pop");
+		CustomListStore store = new CustomListStore(home);
+		store.createTable("Mix");
+		AppSettings.getInstance().setPlaylist("Mix,", home);
+		ContentValues v = new ContentValues();
+		v.put("m_sid", 1);
+		v.put("m_fpath", one);
+		store.insert2("aMix", v);
+		MyCustomPager lists = open(5, MyCustomPager.class);
+		tap((ListView) lists.findViewById(R.id.ms_list), 0);
+		ActivityController<MyCustomListPager_1> mix = Robolectric.buildActivity(MyCustomListPager_1.class,
+				shadowOf(lists).getNextStartedActivity()).setup();
+		rows(mix.get(), 1);
+		HandlerThread old = SongListFragment3.asyncThread;
+		mix.recreate();
+		old.join(20000);
+		assertFalse(old.isAlive());
+		assertEquals(one, cell(rows(mix.get(), 1), 0, "m_fpath"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 
 import com.obsatix.search.tasks.CacheFlags;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -59,9 +60,12 @@ public class AppSettings {
 			inputStream = context.openFileInput("ms_list_item");
 			byte[] buf = new byte[1024];
 			int len = 0;
+			// The bytes are decoded once, so a character split between two reads stays whole.
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((len = inputStream.read(buf)) != -1) {
-				str.append(new String(buf, 0, len));
+				bytes.write(buf, 0, len);
 			}
+			str.append(bytes.toString());
 		} catch (FileNotFoundException e) {
 			// A missing file is expected on first run and leaves the playlist empty.
 			Logger.logInfo("AAA", "the first use");
