@@ -95,6 +95,7 @@ class SongCursorAdapter3 extends SimpleCursorAdapter {
         holder.name.setText(cursor.getString(songNameIndex));
         holder.album.setText(cursor.getString(albumIndex));
         holder.artist.setText(cursor.getString(artistIndex));
+        holder.size.setText(formatDuration(cursor.getInt(durationIndex)));
         // Runs one content query per bound row, matched by file path, to read the favorite flag
         // and a fallback duration.
         Cursor likeTextCursor = owner.context.getContentResolver().query(AllSongUris.baseUri, new String[]{"_id", "m_favorite", "r_duration"},
