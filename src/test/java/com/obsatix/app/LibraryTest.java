@@ -334,6 +334,8 @@ public class LibraryTest {
 		assertEquals(1, count("m_favorite=1 and m_title=?", "One"));
 		ListView fav = rows(open(3, MyFavoritesPager_1.class), 1);
 		assertEquals("One", cell(fav, 0, "m_title"));
+		TextView title = (TextView) fav.getAdapter().getView(0, null, fav).findViewById(R.id.txtName);
+		assertEquals("One", title.getText().toString()); // from the title column, not the id
 		star(fav, 0);
 		assertEquals(0, count("m_favorite=1"));
 		waitFor(() -> fav.getAdapter().getCount() == 0);
