@@ -184,9 +184,10 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		context.getContentResolver(),sfile.getAbsolutePath(), values);
 		// Types 4, 1 and 2 in this method and the next two match RingtoneManager.TYPE_ALARM,
 		// TYPE_RINGTONE and TYPE_NOTIFICATION.
-		RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
-		// The success toast shows even when uri is null, because the result is not checked.
-		Toast.makeText(getActivity(), "Set as Alarm Success",Toast.LENGTH_SHORT).show();
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
+		// A null uri leaves the default as it was and the toast reports the failure.
+		Toast.makeText(getActivity(), uri != null ? "Set as Alarm Success" : "File error",Toast.LENGTH_SHORT).show();
 	}
 
 	public void setAsRingtone(File sfile) {
@@ -204,8 +205,9 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		values.put(android.provider.MediaStore.Audio.Media.IS_MUSIC, false); 
 		Uri uri = updateMediaUri(
 		context.getContentResolver(),sfile.getAbsolutePath(), values);
-		RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
-		Toast.makeText(getActivity(), "Set as Ringtone Success",Toast.LENGTH_SHORT).show();
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+		Toast.makeText(getActivity(), uri != null ? "Set as Ringtone Success" : "File error",Toast.LENGTH_SHORT).show();
 	}
 
 	public void setAsNotification(File sfile) {
@@ -223,8 +225,9 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		values.put(android.provider.MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = updateMediaUri(
 				context.getContentResolver(),sfile.getAbsolutePath(), values);
-		RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
-		Toast.makeText(getActivity(), "Set as Notification Success",Toast.LENGTH_SHORT).show();
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
+		Toast.makeText(getActivity(), uri != null ? "Set as Notification Success" : "File error",Toast.LENGTH_SHORT).show();
 	}
 
 	final void shareFile(File sfile) {

@@ -170,14 +170,15 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 
 		ContentResolver contentResolver = context.getContentResolver();
-		// Null when the file has no single media row or the update fails; the default is then set
-		// to null and the success toast still shows.
+		// Null when the file has no single media row or the update fails; the default then stays
+		// and the toast reports the failure.
 		Uri muri = FavoritesFragment.getMediaUri(contentResolver,
 				file.getAbsolutePath(), values);
 
-		RingtoneManager.setActualDefaultRingtoneUri(context,
+		if (muri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_ALARM, muri);
-		Toast.makeText(getActivity(), "Set as Alarm Success", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Alarm Success" : "File error", 0).show();
 	}
 
 	/**
@@ -205,9 +206,10 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		Uri muri = FavoritesFragment.getMediaUri(contentResolver,
 				file.getAbsolutePath(), values);
 
-		RingtoneManager.setActualDefaultRingtoneUri(context,
+		if (muri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_RINGTONE, muri);
-		Toast.makeText(getActivity(), "Set as Ringtone Success", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Ringtone Success" : "File error", 0).show();
 	}
 
 	/**
@@ -232,9 +234,10 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		ContentResolver contentResolver = context.getContentResolver();
 		Uri muri = getMediaUri(contentResolver, file.getAbsolutePath(), values);
 
-		RingtoneManager.setActualDefaultRingtoneUri(context,
+		if (muri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_NOTIFICATION, muri);
-		Toast.makeText(getActivity(), "Set as Notification Success", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Notification Success" : "File error", 0).show();
 	}
 
 	/**

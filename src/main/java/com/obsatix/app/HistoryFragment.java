@@ -175,13 +175,14 @@ public class HistoryFragment extends ListFragment implements
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, true);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        // A null Uri (file not in MediaStore, or update failed) is still passed on and the success
-        // toast still shows.
+        // A null Uri (file not in MediaStore, or update failed) leaves the default as it was and
+        // the toast reports the failure.
         Uri newUri = insertOrUpdateMedia(context.getContentResolver(),
                 file.getAbsolutePath(), values);
-        RingtoneManager.setActualDefaultRingtoneUri(context,
+        if (newUri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context,
                 RingtoneManager.TYPE_ALARM, newUri);
-        Toast.makeText(getActivity(), "Set as Alarm Success", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), newUri != null ? "Set as Alarm Success" : "File error", Toast.LENGTH_SHORT).show();
     }
 
     public void setAsRingtone(File file) {
@@ -195,9 +196,10 @@ public class HistoryFragment extends ListFragment implements
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Uri newUri = insertOrUpdateMedia(context.getContentResolver(),
                 file.getAbsolutePath(), values);
-        RingtoneManager.setActualDefaultRingtoneUri(context,
+        if (newUri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context,
                 RingtoneManager.TYPE_RINGTONE, newUri);
-        Toast.makeText(getActivity(), "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), newUri != null ? "Set as Ringtone Success" : "File error", Toast.LENGTH_SHORT).show();
     }
 
     public void setAsNotification(File file) {
@@ -211,10 +213,11 @@ public class HistoryFragment extends ListFragment implements
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         Uri newUri = insertOrUpdateMedia(context.getContentResolver(),
                 file.getAbsolutePath(), values);
-        RingtoneManager.setActualDefaultRingtoneUri(context,
+        if (newUri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context,
                 RingtoneManager.TYPE_NOTIFICATION, newUri);
         // A duration of 0 is the same as Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), "Set as Notification Success", 0).show();
+        Toast.makeText(getActivity(), newUri != null ? "Set as Notification Success" : "File error", 0).show();
     }
 
     final void shareFile(File file) {

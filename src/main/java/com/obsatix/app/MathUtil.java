@@ -20,7 +20,7 @@ class MathUtil {
         for (int i = 0; i < decimalPlaces; i++) {
             factor = factor * 10;
         }
-        return Math.floor(value * factor) / factor;
+        return Math.floor(new BigDecimal(Double.toString(value)).multiply(new BigDecimal(factor)).doubleValue()) / factor;
 
     }
 

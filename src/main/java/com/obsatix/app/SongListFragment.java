@@ -189,8 +189,9 @@ public class SongListFragment extends ListFragment implements AdapterView.OnItem
 			if (cursor != null)
 				cursor.close();
 		}
-		RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
-		Toast.makeText(context, "Set as " + label + " Success", Toast.LENGTH_SHORT).show();
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context, type, uri);
+		Toast.makeText(context, uri != null ? "Set as " + label + " Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	final void shareFile(File file) {

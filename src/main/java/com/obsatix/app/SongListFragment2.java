@@ -164,8 +164,9 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 		// Update the matching MediaStore entry
 		Uri uri = findOrUpdateAudioUri(activity.getContentResolver(), file.getAbsolutePath(), cv);
 
-		RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM, uri);
-		Toast.makeText(getActivity(), "Set as Alarm Success", Toast.LENGTH_SHORT).show();
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM, uri);
+		Toast.makeText(getActivity(), uri != null ? "Set as Alarm Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	int ringtoneType;
@@ -241,8 +242,9 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 		// Update the matching MediaStore entry
 		Uri uri = findOrUpdateAudioUri(activity.getContentResolver(), file.getAbsolutePath(), cv);
 
-		RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
-		Toast.makeText(getActivity(), "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
+		Toast.makeText(getActivity(), uri != null ? "Set as Ringtone Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	public void setAsNotification(File file) {
@@ -258,8 +260,9 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 		// Update the matching MediaStore entry
 		Uri uri = findOrUpdateAudioUri(activity.getContentResolver(), file.getAbsolutePath(), cv);
 
-		RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION, uri);
-		Toast.makeText(getActivity(), "Set as Notification Success", Toast.LENGTH_SHORT).show();
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION, uri);
+		Toast.makeText(getActivity(), uri != null ? "Set as Notification Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	final void shareFile(File file) {

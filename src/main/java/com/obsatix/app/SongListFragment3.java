@@ -200,9 +200,10 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
 
         ContentResolver resolver = context.getContentResolver();
         Uri ringUri = updateMediaUri(resolver, saveFilePath.getAbsolutePath(), values);
-        // If the MediaStore row was not found or not updated, ringUri is null.
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, ringUri);
-        Toast.makeText(getActivity(), "Set as Alarm Success", Toast.LENGTH_SHORT).show();
+        // If the MediaStore row was not found or not updated, ringUri is null and the default stays.
+        if (ringUri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, ringUri);
+        Toast.makeText(getActivity(), ringUri != null ? "Set as Alarm Success" : "File error", Toast.LENGTH_SHORT).show();
 
     }
 
@@ -222,8 +223,9 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
 
         ContentResolver resolver = context.getContentResolver();
         Uri ringUri = updateMediaUri(resolver, saveFilePath.getAbsolutePath(), values);
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringUri);
-        Toast.makeText(getActivity(), "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
+        if (ringUri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringUri);
+        Toast.makeText(getActivity(), ringUri != null ? "Set as Ringtone Success" : "File error", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -242,8 +244,9 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
 
         ContentResolver resolver = context.getContentResolver();
         Uri ringUri = updateMediaUri(resolver, saveFilePath.getAbsolutePath(), values);
-        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, ringUri);
-        Toast.makeText(getActivity(), "Set as Notification Success", Toast.LENGTH_SHORT).show();
+        if (ringUri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, ringUri);
+        Toast.makeText(getActivity(), ringUri != null ? "Set as Notification Success" : "File error", Toast.LENGTH_SHORT).show();
 
     }
     

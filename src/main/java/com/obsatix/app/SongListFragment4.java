@@ -163,10 +163,12 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_notification", false);
         values.put("is_alarm", true);
         values.put("is_music", false);
-        // Type 4 is RingtoneManager.TYPE_ALARM. If the MediaStore update fails, a null Uri is
-        // passed, yet the success toast is still shown.
-        RingtoneManager.setActualDefaultRingtoneUri(context, 4, insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values));
-        Toast.makeText(getActivity(), "Set as Alarm Success", 0).show();
+        // Type 4 is RingtoneManager.TYPE_ALARM. If the MediaStore update fails, the Uri is null:
+        // the default stays and the toast reports the failure.
+        Uri uri = insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
+        if (uri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
+        Toast.makeText(getActivity(), uri != null ? "Set as Alarm Success" : "File error", 0).show();
     }
 
     public void setAsRingtone(File file) {
@@ -179,8 +181,10 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_alarm", false);
         values.put("is_music", false);
         // Type 1 is RingtoneManager.TYPE_RINGTONE.
-        RingtoneManager.setActualDefaultRingtoneUri(context, 1, insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values));
-        Toast.makeText(getActivity(), "Set as Ringtone Success", 0).show();
+        Uri uri = insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
+        if (uri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+        Toast.makeText(getActivity(), uri != null ? "Set as Ringtone Success" : "File error", 0).show();
     }
 
     public void setAsNotification(File file) {
@@ -193,8 +197,10 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_alarm", false);
         values.put("is_music", false);
         // Type 2 is RingtoneManager.TYPE_NOTIFICATION.
-        RingtoneManager.setActualDefaultRingtoneUri(context, 2, insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values));
-        Toast.makeText(getActivity(), "Set as Notification Success", 0).show();
+        Uri uri = insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
+        if (uri != null)
+            RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
+        Toast.makeText(getActivity(), uri != null ? "Set as Notification Success" : "File error", 0).show();
     }
 
     final void shareSong(File file) {

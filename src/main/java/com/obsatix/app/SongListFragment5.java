@@ -158,13 +158,14 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
 		values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 		values.put(MediaStore.Audio.Media.IS_ALARM, true);
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-		// If no single media row matches the path, the uri is null and the default alarm gets a
-		// null uri. The success toast still shows.
+		// If no single media row matches the path, the uri is null: the default alarm stays and
+		// the toast reports the failure.
 		Uri uri = updateMediaUri(context.getContentResolver(),
 				f.getAbsolutePath(), values);
-		RingtoneManager.setActualDefaultRingtoneUri(context,
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_ALARM, uri);
-		Toast.makeText(getActivity(), "Set as Alarm Success", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), uri != null ? "Set as Alarm Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	public void setAsRingtone(File f) {
@@ -178,9 +179,10 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = updateMediaUri(context.getContentResolver(), 
 				f.getAbsolutePath(), values);
-		RingtoneManager.setActualDefaultRingtoneUri(context,
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_RINGTONE, uri);
-		Toast.makeText(getActivity(), "Set as Ringtone Success", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), uri != null ? "Set as Ringtone Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	public void setAsNotification(File f) {
@@ -194,9 +196,10 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
 		values.put(MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = updateMediaUri(context.getContentResolver(), 
 				f.getAbsolutePath(), values);
-		RingtoneManager.setActualDefaultRingtoneUri(context,
+		if (uri != null)
+			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_NOTIFICATION, uri);
-		Toast.makeText(getActivity(), "Set as Notification Success", Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), uri != null ? "Set as Notification Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
     final void shareFile(File file) {

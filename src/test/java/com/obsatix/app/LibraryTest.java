@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -419,5 +422,74 @@ public class LibraryTest {
 			ok(pick);
 			assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(home, types[i]));
 		}
+	}
+
+	@Test
+	public void eachListsSetAsKeepsTheDefaultsUntilTheSongHasAMediaRow() throws Exception {
+		String one = song("One", "Ann", "First", "pop"); // not yet scanned: no media store row
+		ContentValues v = new ContentValues();
+		v.put("m_favorite", 1);
+		home.getContentResolver().update(AllSongUris.baseUri, v, null, null);
+		v = new ContentValues();
+		v.put("m_sid", 1);
+		v.put("songname", "One");
+		v.put("fpath", one);
+		home.getContentResolver().insert(DownloadedUris.baseUri, v);
+		v = new ContentValues();
+		v.put("m_sid", 1);
+		v.put("hp_songname", "One");
+		v.put("hp_atist", "Ann");
+		v.put("hp_album", "First");
+		v.put("hp_fpath", one);
+		v.put("hp_timestamp", 1L);
+		home.getContentResolver().insert(HistoryUris.baseUri, v);
+		MyCustomPager lists = open(5, MyCustomPager.class);
+		name(create(lists), "Mix");
+		SongsPager_1 all = open(0, SongsPager_1.class);
+		AlertDialog choose = menu(rows(all, 1), 0, 5);
+		shadowOf(choose).clickOnItem(1);
+		ok(choose);
+		tap((ListView) lists.findViewById(R.id.ms_list), 0);
+		List<Activity> screens = new ArrayList<>(Arrays.asList(all, next(lists, MyCustomListPager_1.class),
+				open(3, MyFavoritesPager_1.class), open(4, MydownloadPager_1.class), open(2, RecentPager_1.class)));
+		ArtistPager_1 pager = open(1, ArtistPager_1.class);
+		String[] group = { "Ann", "First", "pop" };
+		for (int page = 0; page < 3; page++) {
+			screens.add(group(pager, page, 1, group[page]));
+		}
+		Uri before = Uri.parse("content://media/internal/audio/media/9");
+		int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+		for (int type : types) {
+			RingtoneManager.setActualDefaultRingtoneUri(home, type, before);
+		}
+		List<String> wrong = new ArrayList<>();
+		for (Activity screen : screens) {
+			ListView l = rows(screen, 1);
+			for (int i = 0; i < 3; i++) {
+				AlertDialog pick = menu(l, 0, 2);
+				shadowOf(pick).clickOnItem(i);
+				ok(pick);
+				if (!before.equals(RingtoneManager.getActualDefaultRingtoneUri(home, types[i]))
+						|| !"File error".equals(ShadowToast.getTextOfLatestToast())) {
+					wrong.add(screen.getClass().getSimpleName() + " " + i);
+				}
+			}
+		}
+		// Once scanned, each list sets it; OK on the picker's preselected first row, after an alarm, sets the ringtone.
+		ContentValues media = new ContentValues();
+		media.put(MediaStore.MediaColumns.DATA, one);
+		Uri row = home.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(one), media);
+		for (Activity screen : screens) {
+			ListView l = list(screen);
+			AlertDialog pick = menu(l, 0, 2);
+			shadowOf(pick).clickOnItem(2);
+			ok(pick);
+			RingtoneManager.setActualDefaultRingtoneUri(home, RingtoneManager.TYPE_RINGTONE, before);
+			ok(menu(l, 0, 2));
+			if (!row.equals(RingtoneManager.getActualDefaultRingtoneUri(home, RingtoneManager.TYPE_RINGTONE))) {
+				wrong.add(screen.getClass().getSimpleName() + " first row");
+			}
+		}
+		assertEquals("[]", wrong.toString());
 	}
 }

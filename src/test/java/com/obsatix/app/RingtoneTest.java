@@ -235,6 +235,18 @@ public class RingtoneTest {
 	}
 
 	@Test
+	public void aStartOfTwoDecimalsIsShownAsTyped() throws Exception {
+		RingdroidEditActivity editor = edit(mp3("long song.mp3", 700));
+		for (int i = 0; i < 6; i++) { // to the closest zoom, 4 pixels a frame
+			editor.findViewById(R.id.editor_zoom_in).performClick();
+		}
+		type(editor.startText, "9.28"); // pixel 1421; 9.28 * 100 is just below 928 in binary
+		type(editor.endText, "10");
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals("9.28", text(editor.startText));
+	}
+
+	@Test
 	public void saveShortSongAsRingtoneOfAContact() throws Exception {
 		RingdroidEditActivity editor = edit(mp3("short.mp3", 300));
 		for (String name : new String[] { "Bob", "Ann" }) {
