@@ -34,18 +34,19 @@ class CallStateListener extends PhoneStateListener
 		    editActivity.resumeAfterCall = true;
 		}
 	    }
-	    else
+	    else if (state == TelephonyManager.CALL_STATE_RINGING)
 	    {
-		// Not playing, so nothing resumes when the call ends.
+		// Not playing as a call starts, so nothing resumes when the call ends.
 		editActivity.resumeAfterCall = false;
 	    }
 	}
 
 	// Back to idle: resume from the recorded position, but only if playback was running when the
-	// call began. The flag is not cleared here.
+	// call began; the flag is then cleared.
 	if (state == TelephonyManager.CALL_STATE_IDLE && editActivity.soundFile != null && editActivity.resumeAfterCall)
 	{
 	    editActivity.onPlay(editActivity.resumePosition);
+	    editActivity.resumeAfterCall = false;
 	}
 
     }

@@ -164,7 +164,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	void applyEqualizerBands(){
 		SharedPreferences mPrefs = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		int isUseEqualizer = mPrefs.getInt("is_open", 0);
-		if(isUseEqualizer == 1){
+		if(isUseEqualizer == 1 && equalizer != null){
 			short bands;
 			try {
 				bands = equalizer.getNumberOfBands();
