@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -48,12 +50,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import com.obsatix.app.downloading.DownloadQueue;
+import com.obsatix.app.downloading.DownloadReceiver;
 import com.obsatix.app.downloading.DownloadService;
 import com.obsatix.host.Host;
 import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
 import com.obsatix.mmdhoopoe.library_manager.DownloadedUris;
+import com.obsatix.mmdhoopoe.player.storage.StoragePaths;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Downloads through the queue provider, DownloadService and the download list, against the web
@@ -233,6 +240,67 @@ public class DownloadTest {
 		assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
+	/**
+	 * A song server that redirects without a Location, sends no Content-Length (chunked) or one
+	 * past 2 GB: each task of the parts threads ends with its error instead of hanging or staying
+	 * queued.
+	 */
+	@Test
+	public void answersWithoutAUsableLengthOrLocationEndTheTaskWithItsError() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			if (path.startsWith("/moved")) {
+				ex.sendResponseHeaders(302, -1);
+			} else if (path.startsWith("/chunked")) {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write(new byte[4096]);
+			} else {
+				ex.sendResponseHeaders(200, 3000000000L);
+			}
+			try {
+				ex.getResponseBody().close();
+			} catch (IOException cutShort) {
+				// the huge answer ends unsent
+			}
+		});
+		server.start();
+		try {
+			Host.launch();
+			String at = "http://127.0.0.1:" + server.getAddress().getPort();
+			long moved = queue(at + "/moved.mp3", "Moved", false);
+			long chunked = queue(at + "/chunked.mp3", "Chunked", false);
+			long huge = queue(at + "/huge.mp3", "Huge", false);
+			await(() -> DownloadQueue.isStatusError(value(moved, "status")) && DownloadQueue.isStatusError(value(chunked, "status"))
+					&& DownloadQueue.isStatusError(value(huge, "status")), "the three tasks failed");
+			assertEquals(496, value(moved, "status"));
+			assertEquals(411, value(chunked, "status"));
+			assertEquals(411, value(huge, "status"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * Two finished tasks moved into the library at once, the second song unreadable by the player:
+	 * it takes no length from the first, so the duration filter keeps it out.
+	 */
+	@Test
+	public void movingFinishedTasksMeasuresEachSong() throws Exception {
+		Host.setUp();
+		String dir = StoragePaths.getDownloadPath(app);
+		long first = finished(dir + "/First-Artist.dat", "First", 100000);
+		finished(dir + "/Second-Artist.dat", "Second", 1000);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(dir + "/Second-Artist.mp3"), new IOException("unreadable"));
+		new DownloadReceiver().onReceive(app, new Intent("muzilla.intent.action.DOWNLOAD_MOVE", DownloadQueue.CONTENT_URI));
+		Cursor songs = resolver.query(AllSongUris.baseUri, null, null, null, null);
+		assertEquals(1, songs.getCount());
+		songs.moveToFirst();
+		assertEquals("First", songs.getString(songs.getColumnIndexOrThrow("m_title")));
+		songs.close();
+		assertEquals(-1, value(first, "status"));
+	}
+
 	/** The status groups that choose a row's icon and menu, and their messages. */
 	@Test
 	public void statusRules() {
@@ -356,6 +424,19 @@ public class DownloadTest {
 		if (fromSearch) {
 			values.put("remsubtask", 1);
 		}
+		return ContentUris.parseId(resolver.insert(DownloadQueue.CONTENT_URI, values));
+	}
+
+	/** A task that has finished writing its .dat file of the given size. */
+	private long finished(String data, String title, int size) throws IOException {
+		Files.write(new File(data).toPath(), new byte[size]);
+		ContentValues values = new ContentValues();
+		values.put("title", title);
+		values.put("artist", "Artist");
+		values.put("album", "Album");
+		values.put("uri", SONG + title + ".mp3");
+		values.put("_data", data);
+		values.put("status", 200);
 		return ContentUris.parseId(resolver.insert(DownloadQueue.CONTENT_URI, values));
 	}
 

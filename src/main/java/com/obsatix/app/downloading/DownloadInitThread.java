@@ -234,8 +234,7 @@ class DownloadInitThread extends Thread {
             if (lengthHeader != null) {
                 try {
                     // Integer.parseInt limits the size to about 2 GB. A larger or non-numeric
-                    // length throws NumberFormatException past the finally blocks without updating
-                    // the task status.
+                    // length is stored as 411 below.
                     int totalBytes = Integer.parseInt(lengthHeader.getValue());
                     info.totalBytes = totalBytes;
                     // Integer division leaves the remainder for the last part. For example, 10
@@ -268,7 +267,7 @@ class DownloadInitThread extends Thread {
                             ContentValues values = new ContentValues();
                             values.put("status", Integer.valueOf(491));
                             service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
-                            fileInfo = null;
+                            return;
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             ContentValues values = new ContentValues();
@@ -347,6 +346,10 @@ class DownloadInitThread extends Thread {
                         new ChunkDownloadThread(service, info, index, service.monitor, threadCount, fileName).start();
                         info.started = true;
                     }
+                } catch (NumberFormatException ex) {
+                    ContentValues values = new ContentValues();
+                    values.put("status", Integer.valueOf(411));
+                    service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});
                 } finally {
                     if (client != null) {
                         client.close();

@@ -25,8 +25,8 @@ import java.io.File;
 public class DownloadReceiver extends BroadcastReceiver {
 
 	/**
-	 * Kept as fields, so values from an earlier song in the same call carry over when a later
-	 * probe or insert fails.
+	 * Kept as fields; each song resets them, so a failed probe or insert takes no value of an
+	 * earlier song in the same call.
 	 */
 	private long insertedSongId = -1;
 	private int duration;
@@ -134,8 +134,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 								.getString(c
 										.getColumnIndex("album"))
 								;
-						// Preparing the file measures its length in ms; on failure duration keeps
-						// its last value.
+						// Preparing the file measures its length in ms; on failure duration stays 0.
+						duration = 0;
 						MediaPlayer mp = new MediaPlayer();
 						try {
 							mp.setDataSource(spath);
@@ -160,6 +160,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 							values.put("m_data_url", uri1);
 							values.put("r_duration", duration);
 
+							insertedSongId = -1;
 							try {
 								insertedSongId = ContentUris.parseId(context
 										.getContentResolver()
