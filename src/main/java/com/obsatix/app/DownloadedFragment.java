@@ -96,13 +96,18 @@ public class DownloadedFragment extends ListFragment implements
 		final String toFilePath = tFile;
         Logger.logError(tempStr,
 				"mCachePager renamefile :" + toFilePath);
-		deleteFromLibrary(srcPath);
 		final File oldFile = new File(srcPath);
 
 		if (oldFile.exists()) {
 			boolean result = oldFile.renameTo(new File(toFilePath));
 
 			Logger.logError("result", "result = " + result);
+			// the cache row stays, and no library row points at a file that is not there
+			if (!result) {
+				Toast.makeText(context, "move failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			deleteFromLibrary(srcPath);
 
             ContentValues values = new ContentValues();
             String songName = c.getString(c

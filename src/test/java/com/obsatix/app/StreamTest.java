@@ -1,5 +1,6 @@
 package com.obsatix.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -26,9 +27,18 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
@@ -52,6 +62,7 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 import com.obsatix.mmdhoopoe.player.storage.StoragePaths;
 import com.obsatix.search.tasks.SongInfo;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Streaming a search result (issue 8), from the home grid against the web stand-in: the player in
@@ -115,7 +126,7 @@ public class StreamTest {
 	}
 
 	@Test
-	public void aWholeStreamIsKeptInTheLibrary() {
+	public void aWholeStreamIsKeptInTheLibrary() throws IOException {
 		stream(search("love"), 0, u -> u);
 		waitFor(() -> heard.stream().anyMatch(i -> "download_complete".equals(i.getAction())));
 		Cursor c = rows(AllSongUris.baseUri, "m_data_url=?", song.url);
@@ -127,11 +138,53 @@ public class StreamTest {
 		File kept = new File(cell(c, "m_fpath"));
 		assertEquals(new File(StoragePaths.getDownloadPath(home), song.title + ".mp3"), kept);
 		assertTrue(kept.length() > 128 * 1024);
+		// every byte the server sent, from the first
+		assertArrayEquals(fetch(song.url), read(kept));
 		assertEquals(1, rows(HistoryUris.baseUri, "m_sid=? AND hp_fpath=?", cell(c, "_id"), kept.getPath()).getCount());
 		assertEquals(1, rows(DownloadedUris.baseUri, "m_sid=? AND fpath=?", cell(c, "_id"), kept.getPath()).getCount());
 		// the device's media scanner, asked through a MediaScannerConnection, adds it to the media store
 		waitFor(() -> rows(MediaStore.Audio.Media.getContentUriForPath(kept.getPath()), MediaStore.MediaColumns.DATA + "=?",
 				kept.getPath()).getCount() == 1);
+	}
+
+	/**
+	 * A stream the server cuts short is fetched again and goes on where it stopped; a stream sent
+	 * without a Content-Length (chunked) is played and kept: both kept files are whole.
+	 */
+	@Test
+	public void aStreamCutShortOrWithoutALengthIsKeptWhole() throws IOException {
+		Set<String> cut = ConcurrentHashMap.newKeySet();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath(); // "/cut/song/3.mp3": the song's own path after the first part
+			byte[] data = fetch("http://songs.example" + path.substring(path.indexOf('/', 1)));
+			boolean first = path.startsWith("/cut/") && cut.add(path);
+			ex.sendResponseHeaders(200, path.startsWith("/chunked/") ? 0 : data.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(data, 0, first ? data.length / 2 : data.length);
+			} catch (IOException cutShort) {
+				// the first answer ends halfway
+			}
+		});
+		server.start();
+		try {
+			String at = "http://127.0.0.1:" + server.getAddress().getPort();
+			SearchResultFragment results = search("love");
+			stream(results, 0, u -> at + "/cut" + pathOf(u));
+			SongInfo first = song;
+			waitFor(() -> heard.stream().filter(i -> "download_complete".equals(i.getAction())).count() == 1);
+			int other = 1;
+			while (results.resultAdapter.getSearchItem(other).title.equals(first.title)) {
+				other++; // another song, kept under another name
+			}
+			stream(results, other, u -> at + "/chunked" + pathOf(u));
+			waitFor(() -> heard.stream().filter(i -> "download_complete".equals(i.getAction())).count() == 2);
+			for (SongInfo s : new SongInfo[] { first, song }) {
+				assertArrayEquals(fetch(s.url), read(new File(StoragePaths.getDownloadPath(home), s.title + ".mp3")));
+			}
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -171,10 +224,18 @@ public class StreamTest {
 		MydownloadPager_1 downloads = open(library, MydownloadPager_1.class);
 		ListView list = ((ListFragment) downloads.getSupportFragmentManager().findFragmentById(R.id.stream_cached)).getListView();
 		waitFor(() -> list.getAdapter().getCount() == 2);
+		// a folder of that name is in the way: the move fails and says so, the song stays cached
+		File moved = new File(StoragePaths.getCachePath(), song.title + ".mp3");
+		assertTrue(moved.mkdir());
+		tap(list, 0, 0);
+		assertEquals("move failed", ShadowToast.getTextOfLatestToast());
+		assertTrue(cached.isFile());
+		assertEquals(2, rows(CacheUris.baseUri, null).getCount());
+		assertEquals(0, rows(AllSongUris.baseUri, null).getCount());
+		assertTrue(moved.delete());
 		// newest first: the second stream, moved to the library as an .mp3
 		tap(list, 0, 0);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		File moved = new File(StoragePaths.getCachePath(), song.title + ".mp3");
 		assertTrue(moved.isFile() && !cached.exists());
 		assertEquals(1, rows(AllSongUris.baseUri, "m_fpath=? AND m_artist=?", moved.getPath(), song.artist).getCount());
 		assertEquals(1, rows(DownloadedUris.baseUri, "fpath=?", moved.getPath()).getCount());
@@ -276,6 +337,28 @@ public class StreamTest {
 			at += step;
 		} while (!StreamingMediaPlaybackService.ACTION_LOADING_DATA.equals(sent.get(at).getAction()));
 		return sent.get(at).getIntExtra("total_kb_read", -1);
+	}
+
+	/** The path of a URL. */
+	private static String pathOf(String url) {
+		return java.net.URI.create(url).getRawPath();
+	}
+
+	/** What the server sends for the URL (the stand-in, through the JVM's proxy, or a local one). */
+	private static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+
+	private static byte[] read(File file) {
+		try {
+			return Files.readAllBytes(file.toPath());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String text(Activity a, int id) {

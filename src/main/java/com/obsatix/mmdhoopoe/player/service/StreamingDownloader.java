@@ -19,6 +19,7 @@ import com.obsatix.mmdhoopoe.player.storage.StoragePaths;
 import com.obsatix.app.util.AppUtils;
 import com.obsatix.app.util.Logger;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -214,14 +215,17 @@ public class StreamingDownloader {
                 return;
             }
             if (StreamingMediaPlaybackService.playbackPending) return;
-            inputStream = urlConnection.getInputStream();
+            inputStream = new BufferedInputStream(urlConnection.getInputStream());
             this.contentLength = urlConnection.getContentLength();
             // Content length is reduced by 8192 before it is used for the file size, progress and
             // completion checks.
             this.contentLength = this.contentLength - 8192;
-            // The duration scan consumes bytes from the same stream, so those header bytes never
-            // reach the cache file.
+            // The duration scan reads from a mark on the same stream; the reset gives its bytes
+            // back to the cache file, and mark(0) lets the buffer go once they are read.
+            inputStream.mark(Math.max(this.contentLength, 0));
             this.durationMs = estimateDurationMs(inputStream, this.contentLength - 128);
+            inputStream.reset();
+            inputStream.mark(0);
 
         } catch (MalformedURLException e) {
             downloadStatus = -1;
@@ -247,19 +251,25 @@ public class StreamingDownloader {
         new File(StoragePaths.getCachePath()).mkdirs(); // a folder, not a file
         String basePath = StoragePaths.getCachePath();
         // One fixed cache file name is reused for every track, so any earlier partial download is
-        // deleted first.
+        // deleted first; a retry goes on writing the track's own file, which the player reads.
         this.cacheFile = new File(basePath + "/" + "downloadingMedia_.dat");
-        if (this.cacheFile.exists()) {
+        if (this.cacheFile.exists() && service. lastPosition == 0) {
             boolean result = this.cacheFile.delete();
             Logger.logError("result", "result = " + result);
         }
         try {
             this.cacheWriter = new RandomAccessFile(this.cacheFile, "rw");
             // Pre-sizing the file lets the player see the full expected length while it is still
-            // being filled.
-            this.cacheWriter.setLength(this.contentLength);
+            // being filled; without a Content-Length the file grows as it is written.
+            if (this.contentLength > 0) {
+                this.cacheWriter.setLength(this.contentLength);
+            }
         } catch (Exception ex) {
             ex.printStackTrace();
+            try {
+                if (this.cacheWriter != null) this.cacheWriter.close();
+            } catch (IOException ignored) {
+            }
             if (ex.getMessage() != null && ex.getMessage().contains("sdcard is unwriteable")) {
                 Intent intent = new Intent(StreamingMediaPlaybackService.ACTION_URL_ERROR);
                 service. sendBroadcast(intent);
@@ -275,10 +285,12 @@ public class StreamingDownloader {
             // Buffer size is 32786 bytes.
             byte buffer[] = new byte[32786];
             // A nonzero lastPosition means a retry; the bytes already written are skipped on the
-            // new stream, but writing continues at the current file pointer of the new writer.
+            // new stream, and writing continues in the file where the skipped bytes end.
             if (service. lastPosition != 0) {
                 long result = inputStream.skip(this.totalBytesRead);
                 Logger.logError("result", "result = " + result);
+                this.cacheWriter.seek(result);
+                this.totalBytesRead = (int) result;
             }
             do {
                 if (StreamingMediaPlaybackService.playbackPending) {
@@ -314,6 +326,7 @@ public class StreamingDownloader {
                     }
                 } catch (Exception writeException) {
                     writeException.printStackTrace();
+                    this.cacheWriter.close();
                     Intent intent = new Intent(StreamingMediaPlaybackService.ACTION_URL_ERROR);
                     service. sendBroadcast(intent);
                     return;
@@ -321,6 +334,7 @@ public class StreamingDownloader {
             }
             while (true);
             inputStream.close();
+            this.cacheWriter.close();
             if (!StreamingMediaPlaybackService.playbackPending) {
                 broadcastLoadProgress();
                 // Both branches call onDownloadComplete; the else branch also deletes the cache
