@@ -89,10 +89,13 @@ class RetryClickListener implements DialogInterface.OnClickListener
 						}
 						finally
 						{
-							// This cursor is closed only inside the non-empty branch; an empty
-							// result is never closed on this path.
 							cursor.close();
 						}
+					}
+
+					if (!cursor.isClosed())
+					{
+						cursor.close();
 					}
 				}
 			}

@@ -109,6 +109,7 @@ public class DownloadService extends Service implements
      */
     public void onDestroy() {
         getContentResolver().unregisterContentObserver(downloadObserver);
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         Logger.logVerbose("Service onDestroy");
         if (scannerConnection != null)
             scannerConnection.disconnect();
