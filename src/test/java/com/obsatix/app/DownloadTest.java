@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -159,10 +160,12 @@ public class DownloadTest {
 		FragmentActivity library = Robolectric.buildActivity(LibraryPager1.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		((ListView) library.findViewById(android.R.id.list)).performItemClick(null, 4, 4);
 		ShadowLooper.idleMainLooper();
-		DownloadListFragment list = (DownloadListFragment) Robolectric.buildActivity(MydownloadPager_1.class,
-				shadowOf(library).getNextStartedActivity()).setup().get().getSupportFragmentManager()
+		ActivityController<MydownloadPager_1> screen = Robolectric.buildActivity(MydownloadPager_1.class,
+				shadowOf(library).getNextStartedActivity()).setup();
+		DownloadListFragment list = (DownloadListFragment) screen.get().getSupportFragmentManager()
 				.findFragmentById(R.id.stream_downloading);
 		await(() -> list.getListAdapter().getCount() == 1, "the task in My Downloads");
+		screen.pause().stop().start().resume(); // the user leaves the screen and comes back: the list follows again
 		choose(list, "One", 0); // pause
 		await(() -> value(a, "status") == 193 && value(a, "control") == 1, "the pause");
 		choose(list, "One", 0); // resume
