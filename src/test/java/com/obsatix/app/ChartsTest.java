@@ -191,6 +191,53 @@ public class ChartsTest {
 	}
 
 	@Test
+	public void longChartsListEachSongOnceInEitherLayout() throws Exception {
+		// A top-100 chart in the table layout; another chart in the other layout, one title there without a link.
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", ex -> {
+			StringBuilder b = new StringBuilder("<html><body>\n");
+			if (ex.getRequestURI().getPath().contains("enpop")) {
+				b.append("<table style=\"border-bottom: medium none;\" width=\"100%\"><tbody>\n");
+				for (int i = 1; i <= 100; i += 2) {
+					b.append("\t<tr >" + chartSong(i, " height=\"30\"") + chartSong(i + 1, "") + "</tr>\n");
+				}
+			} else {
+				b.append("<table width=\"100%\" border=\"0\" cellspacing=\"0\" cellpadding=\"0\" class=\"cmtable\">\n");
+				for (int i = 1; i <= 20; i++) {
+					b.append("\t<tr  onmouseover=\"this.className='on'\"><td width=\"30\">" + i + "</td><td width=\"153\" class=\"title\">"
+							+ (i == 3 ? "Song 3" : "<a href=\"javascript:void(0);\">Song " + i + "</a>") + "</td><td width=\"89\" title=\"Artist "
+							+ i + "\">Artist " + i + "</td></tr>\n");
+				}
+			}
+			byte[] page = b.append("</tbody></table></body></html>").toString().getBytes("GB2312");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		site.start();
+		try {
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString("chart_base_url", "http://127.0.0.1:" + site.getAddress().getPort()).commit();
+			ChartsActivity charts = charts();
+			List<String> top = rows(open(charts, 0, Chartlist.class));
+			assertEquals(100, top.size());
+			assertEquals("100. |Song 100|Artist 100", top.get(99));
+			assertEquals(100, new HashSet<>(top).size());
+			List<String> other = rows(open(charts, 1, Chartlist.class));
+			assertEquals(19, other.size());
+			assertEquals("3. |Song 4|Artist 4", other.get(2));
+			assertEquals("19. |Song 20|Artist 20", other.get(18));
+		} finally {
+			site.stop(0);
+		}
+	}
+
+	private static String chartSong(int rank, String height) {
+		return "<td>" + rank + "</td><td class=\"songname\" width=\"45%\"" + height + "><a href=\"javascript:void(0);\">Song " + rank
+				+ "</a></td><td class=\"singger\" title=\"Artist " + rank + "\">Artist " + rank + "</td><td></td><td></td><td></td><td></td>";
+	}
+
+	@Test
 	public void unreadableOrShortPagesEndInTheErrorPathNotACrash() throws Exception {
 		// The chart site now answers with a plain song page; the tag site with rows of four cells and no page_tag.
 		HttpServer tags = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -183,9 +183,9 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
 					publishProgress(songVariant);
 				}
 
-                // Advances only by the row body length, which is less than the row span, so the
-                // next search may start inside the current row's tags.
-                index += currItem.length();
+                // Advances to the end of the current row's body, so the next search starts at its
+                // closing tag.
+                index = table.indexOf(currItem, index) + currItem.length();
                 currItem = extractBetween(table, index, startTag, endTag);
 			}
 		} catch (Exception e) {
@@ -226,7 +226,8 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
 							temp = extractBetween(currItem, 0,
 									"<td width=\"183\" class=\"title\"", "</td>");
 						}
-						if (temp == null) {
+						// a title cell without link text ends the row: parseSongName would throw outside any catch
+						if (temp == null || extractBetween(temp, "javascript:void(0);\">", "</a>") == null) {
 							break row;
 						}
 						parseSongName(temp, song);
@@ -244,7 +245,7 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
 						publishProgress(song);
 					}
 
-					index += currItem.length();
+					index = content.indexOf(currItem, index) + currItem.length();
 					String endTrTag = "</tr>";
 					currItem = extractBetween(content, index,
 							"<tr  onmouseover", endTrTag);
