@@ -320,22 +320,23 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 
 			try
 			{
-				// Only values without a percent sign are decoded, using GB2312.
-				if (!t1.contains("%"))
+				// Only values with a percent sign are decoded, using GB2312.
+				if (t1.contains("%"))
 				{
 					t1 = URLDecoder.decode(t1, "gb2312");
 				}
-				if (!a1.contains("%"))
+				if (a1.contains("%"))
 				{
 					a1 = URLDecoder.decode(a1, "gb2312");
 				}
-				if (!l1.contains("%"))
+				if (l1.contains("%"))
 				{
 					l1 = URLDecoder.decode(l1, "gb2312");
 				}
 			}
-			catch (UnsupportedEncodingException e)
+			catch (UnsupportedEncodingException | IllegalArgumentException e)
 			{
+				// a value whose percent sign starts no escape, e.g. "100% Love", is kept as it is
 				e.printStackTrace();
 			}
 			ContentValues values = new ContentValues();

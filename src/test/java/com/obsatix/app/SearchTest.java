@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
@@ -25,9 +27,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import com.obsatix.app.downloading.DownloadQueue;
 import com.obsatix.host.Host;
 import com.obsatix.search.tasks.CacheFlags;
 import com.obsatix.search.tasks.FallbackSearchTask;
@@ -35,6 +40,8 @@ import com.obsatix.search.tasks.GetTuneTask;
 import com.obsatix.search.tasks.SearchInfo;
 import com.obsatix.search.tasks.SearchListener;
 import com.obsatix.search.tasks.SongInfo;
+import com.obsatix.search.tasks.TrackResolveTask;
+import com.sun.net.httpserver.HttpServer;
 
 /** Online search from the home screen's SEARCH tile, against the web stand-in (stubs/catalogue.tsv). */
 @RunWith(RobolectricTestRunner.class)
@@ -49,13 +56,20 @@ public class SearchTest {
 	public void searchShowsTheSongsOfEachSource() {
 		SearchResultFragment f = open();
 		List<String> rows = search(f, "river");
-		// TTDT and JD each find the 4 river songs (short lists, shown when the source ends); GetTune and Pleer ran after them.
-		assertEquals(8, rows.size());
+		// Each source finds the 4 river songs (short lists, shown when the source ends); GetTune and Pleer ran after TTDT and JD.
+		assertEquals(rows.toString(), 16, rows.size());
 		assertEquals(2, Collections.frequency(rows, "Midnight River|Blue Harbour|Night Drive|"));
 		assertEquals(2, Collections.frequency(rows, "Moonlight River Love|Mira Sol|Paper Hearts|"));
+		assertEquals(1, Collections.frequency(rows, "Midnight River|Blue Harbour|unknown album|"));
+		assertEquals(4, rows.stream().filter(row -> row.matches(".*\\|Unknown album\\|[\\d.]+MB")).count());
 		assertNotNull(f.searchInfoTask);
 		assertNotNull(f.extraPageTask);
-		assertEquals(List.of("Ночной город|Северный ветер|Огни|", "Ночной город|Северный ветер|Огни|"), search(f, "город"));
+		// A second search runs every source again.
+		List<String> city = search(f, "город");
+		assertEquals(city.toString(), 4, city.size());
+		assertEquals(2, Collections.frequency(city, "Ночной город|Северный ветер|Огни|"));
+		assertTrue(city.contains("Ночной город|Северный ветер|unknown album|"));
+		assertTrue(city.stream().anyMatch(row -> row.startsWith("Ночной город|Северный ветер|Unknown album|")));
 	}
 
 	@Test
@@ -141,6 +155,78 @@ public class SearchTest {
 			assertEquals(source, after.artist, page2.tracks.get(0).artist);
 			assertEquals(source, all.get(0).title, page1.tracks.get(0).title);
 		}
+	}
+
+	@Test
+	public void lastPagesAndOddItemsKeepTheirTracks() throws Exception {
+		Context context = Host.launch();
+		// TTDT at 10 a page: 32 love songs make 4 pages, and page 3 links the last one, which has 2.
+		Recorder third = run("TTDT", context, "2", "http://search.example/v2/songs/search?size=10&page=3&q=love");
+		assertEquals(10, third.tracks.size());
+		assertNotNull(third.page.ttdtNextPageUrl);
+		assertEquals(2, run("TTDT", context, "2", third.page.ttdtNextPageUrl).tracks.size());
+		// A GetTune track without a duration (it shows a bitrate only) is listed with none, not page text.
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", ex -> {
+			StringBuilder b = new StringBuilder("<html><body><ul class=\"playlist\">");
+			for (int i = 1; i <= 10; i++) {
+				b.append("<li class=\"track\"><a class=\"playlist-play\" data-mp3=\"http://songs.example/song/" + i + ".mp3\" data-duration=\"200\">"
+						+ "</a><h2 class=\"playlist-name\"><b><a href=\"/artist/" + i + "\">Artist " + i + "</a></b> &mdash; <em><a href=\"/track/"
+						+ i + "\">Song " + i + "</a></em></h2>" + (i == 3 ? "" : "<span class=\"playlist-duration\">3:20</span>")
+						+ "<span class=\"playlist-bitrate\">320</span></li>");
+			}
+			byte[] page = b.append("</ul></body></html>").toString().getBytes("windows-1251");
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		site.start();
+		try {
+			List<SongInfo> tracks = run("GetTune", context, "2", "http://127.0.0.1:" + site.getAddress().getPort() + "/?a=music&q=song&page=1").tracks;
+			assertEquals(10, tracks.size());
+			assertEquals("Song 3", tracks.get(2).title);
+			assertEquals("Artist 3", tracks.get(2).artist);
+			assertNull(tracks.get(2).duration);
+			assertEquals("3:20", tracks.get(3).duration);
+		} finally {
+			site.stop(0);
+		}
+		// A link resolved without its names is handed on as it is.
+		List<String> resolved = new ArrayList<>();
+		new TrackResolveTask(s -> resolved.add(s[0])).execute(new String[] { "http://songs.example/song/1.mp3" });
+		long end = System.currentTimeMillis() + 20000;
+		while (resolved.isEmpty() && System.currentTimeMillis() < end) {
+			pause();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(List.of("http://songs.example/song/1.mp3"), resolved);
+	}
+
+	@Test
+	public void aDownloadIsQueuedUnderTheNamesListed() {
+		SearchResultFragment f = open();
+		List<String> rows = search(f, "pepper");
+		assertTrue(rows.toString(), rows.get(0).startsWith("Salt + Pepper|Spice Rack|"));
+		int before = queued().size();
+		((ListView) f.rootView.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		long end = System.currentTimeMillis() + 20000;
+		while (queued().size() == before && System.currentTimeMillis() < end) {
+			pause();
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals("Salt + Pepper|Spice Rack", queued().get(before));
+	}
+
+	/** The download queue's rows as title|artist. */
+	private static List<String> queued() {
+		List<String> rows = new ArrayList<>();
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(DownloadQueue.CONTENT_URI, null, null, null, null);
+		while (c.moveToNext()) {
+			rows.add(c.getString(c.getColumnIndexOrThrow("title")) + "|" + c.getString(c.getColumnIndexOrThrow("artist")));
+		}
+		c.close();
+		return rows;
 	}
 
 	/** Home screen -> SEARCH tile -> the search screen the tap starts. */

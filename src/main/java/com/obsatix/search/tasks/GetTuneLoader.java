@@ -154,15 +154,15 @@ class GetTuneLoader {
     }
 
     /**
-     * Unlike the other loaders, endIndex is searched from the start of the string, and a missing
-     * start tag still gives a start index of at least 0.
+     * Returns the text between the first s and the next e after it, or null if either is missing.
      */
     private static String extractBetween(String response, String s, String e) {
         String result = null;
         if (response != null) {
-            int startIndex = response.indexOf(s) + s.length();
+            int startIndex = response.indexOf(s);
             if (startIndex >= 0) {
-                int endIndex = response.indexOf(e);
+                startIndex += s.length();
+                int endIndex = response.indexOf(e, startIndex);
                 if (endIndex >= 0) {
                     result = response.substring(startIndex, endIndex);
                 }

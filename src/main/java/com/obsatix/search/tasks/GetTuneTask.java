@@ -41,10 +41,13 @@ public class GetTuneTask extends AsyncTask<String, Object, Integer> {
         hasMore = true;
 
         List result = loader.parseList(url);
-        // Seven or fewer results count as no more pages, and those few results are discarded
-        // without being published.
+        // Seven or fewer results count as no more pages; those few results are still published,
+        // without the paging info.
         if (result.size() <= 7) {
             hasMore = false;
+            for (Object song : result) {
+                publishProgress(song);
+            }
             return -1;
         }
 

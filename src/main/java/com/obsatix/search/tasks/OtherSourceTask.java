@@ -41,9 +41,13 @@ public class OtherSourceTask extends AsyncTask<String, Object, Integer> {
         hasMore = true;
 
         List result = searcher.search(url);
-        // Seven or fewer results end paging, and those results are not published.
+        // Seven or fewer results end paging; those results are still published, without the pager
+        // info.
         if (result.size() <= 7) {
             hasMore = false;
+            for (Object song : result) {
+                publishProgress(song);
+            }
             return -1;
         }
 

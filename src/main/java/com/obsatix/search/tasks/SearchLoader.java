@@ -153,10 +153,10 @@ public class SearchLoader {
                 info = new SearchInfo();
 
                 String pageUrlTF = decodeBase64("aHR0cDovL3NvLmFyZC5peXlpbi5jb20=") + "/v2/songs/search?size=";
-                // Pages are compared after incrementing; e.g. page 4 with allPage 5 becomes 5,
-                // which is not less than 5, so paging ends.
+                // Pages count from 1 and are compared after incrementing; e.g. page 4 with allPage
+                // 5 becomes 5, which is still a page, and page 5 ends paging.
                 ++pageI;
-                if (pageI >= Integer.valueOf(allPage)) {
+                if (pageI > Integer.valueOf(allPage)) {
                     info.ttdtNextPageUrl = null;
                 } else {
                     info.ttdtNextPageUrl = pageUrlTF + sizeI + "&page=" + pageI + "&q=" + query;

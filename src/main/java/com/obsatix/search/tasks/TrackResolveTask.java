@@ -41,19 +41,19 @@ public class TrackResolveTask extends AsyncTask {
 	// 根据平台进行地址解析
 	protected Integer resolve(String... args) {
 		String url = args[0];
-		// With only a URL, source stays null from earlier and the equals calls below throw.
+		// With only a URL, source stays null and the URL is passed on as it is.
 		if (args.length > 1) {
 			this.title = args[1];
 			this.artist = args[2];
 			this.size = args[3];
 			this.source = args[4];
 		}
-		if (source.equals("GetTune")) {
+		if ("GetTune".equals(source)) {
 
 			url = new GetTuneLoader().passThrough(url);
 		}
 
-		if (source.equals("JD")) {
+		if ("JD".equals(source)) {
 			// 将https替换为http
 			url = new JdLoader().passThrough(url);
 			// Replaces every "https" in the URL, including any in the path or query.
@@ -62,7 +62,7 @@ public class TrackResolveTask extends AsyncTask {
 			}
 		}
 
-		if (source.equals("Pleer")) {
+		if ("Pleer".equals(source)) {
 			url = new PleerSearcher().passThrough(url);
 		}
 
