@@ -32,11 +32,12 @@ class CacheStore {
         File cacheDir = c.getCacheDir();
         File iFile = new File(cacheDir, inFile);
 
+        ObjectInputStream oInStream = null;
         try {
             // Allocated before reading, so a failed read returns empty slots rather than null and
             // callers must check the entries.
             result = new Object[2];
-            ObjectInputStream oInStream = new ObjectInputStream(new FileInputStream(iFile));
+            oInStream = new ObjectInputStream(new FileInputStream(iFile));
             List songs = (List) oInStream.readObject();
             SearchInfo info = (SearchInfo) oInStream.readObject();
 
@@ -46,6 +47,12 @@ class CacheStore {
             oInStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (oInStream != null) {
+                    oInStream.close();
+                }
+            } catch (Exception closeFailure) {
+            }
         }
 
         return result;

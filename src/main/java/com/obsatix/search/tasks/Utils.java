@@ -8,18 +8,21 @@ import com.obsatix.app.util.AppSettings;
 public class Utils {
 
 	/**
-	 * Drops one occurrence; if the value repeats, the extra copies overflow the shorter array and
-	 * the caught exception leaves the tail unfilled. If the value is absent, filling stops one
-	 * element short.
+	 * Drops every occurrence of the value; the array is sized for the values kept, so an absent
+	 * value gives a full copy.
 	 */
 	public static int[] removeValue(int[] source, int valueToRemove) {
 
 		int[] arrays = null;
 
-		// Arrays of length 0 or 1 and null give null, never an empty array.
-		if (source != null && source.length > 1) {
+		// An empty array and null give null.
+		if (source != null && source.length > 0) {
 			int index = 0;
-			arrays = new int[source.length - 1];
+			for (int i : source) {
+				index += valueToRemove != i ? 1 : 0;
+			}
+			arrays = new int[index];
+			index = 0;
 			try {
 				for (int i : source) {
 					if (valueToRemove != i) {
@@ -41,7 +44,7 @@ public class Utils {
 	}
 
 	/**
-	 * Same sizing as removeValue; an out-of-range index overflows and leaves a partial copy.
+	 * Sized for one removal; an out-of-range index overflows and leaves a partial copy.
 	 */
 	public static int[] removeIndex(int[] source, int index0) {
 
