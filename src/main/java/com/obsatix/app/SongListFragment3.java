@@ -177,7 +177,9 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
     public void onDestroy() {
         super.onDestroy();
         context.unregisterReceiver(scanReceiver);
-        asyncThread.quit();
+        // The static thread is this screen's own only while no newer screen has replaced it.
+        if (((QueryHandler) queryHandler).fragment == this)
+            asyncThread.quit();
         // The adapter's cursor is closed here because the fragment opened it through the async
         // query.
         if (adapter!=null&&adapter.getCursor()!=null)
