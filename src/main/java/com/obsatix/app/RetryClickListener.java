@@ -92,8 +92,7 @@ class RetryClickListener implements DialogInterface.OnClickListener
 							cursor.close();
 						}
 					}
-
-					if (!cursor.isClosed())
+					else
 					{
 						cursor.close();
 					}

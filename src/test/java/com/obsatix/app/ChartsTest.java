@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -193,10 +193,9 @@ public class ChartsTest {
 	@Test
 	public void longChartsListEachSongOnceInEitherLayout() throws Exception {
 		// A top-100 chart in the table layout; another chart in the other layout, one title there without a link.
-		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		site.createContext("/", ex -> {
+		HttpServer site = Host.pages(path -> {
 			StringBuilder b = new StringBuilder("<html><body>\n");
-			if (ex.getRequestURI().getPath().contains("enpop")) {
+			if (path.contains("enpop")) {
 				b.append("<table style=\"border-bottom: medium none;\" width=\"100%\"><tbody>\n");
 				for (int i = 1; i <= 100; i += 2) {
 					b.append("\t<tr >" + chartSong(i, " height=\"30\"") + chartSong(i + 1, "") + "</tr>\n");
@@ -209,15 +208,11 @@ public class ChartsTest {
 							+ i + "\">Artist " + i + "</td></tr>\n");
 				}
 			}
-			byte[] page = b.append("</tbody></table></body></html>").toString().getBytes("GB2312");
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
+			return b.append("</tbody></table></body></html>").toString().getBytes(Charset.forName("GB2312"));
 		});
-		site.start();
 		try {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-					.putString("chart_base_url", "http://127.0.0.1:" + site.getAddress().getPort()).commit();
+					.putString("chart_base_url", Host.address(site)).commit();
 			ChartsActivity charts = charts();
 			List<String> top = rows(open(charts, 0, Chartlist.class));
 			assertEquals(100, top.size());
@@ -240,20 +235,13 @@ public class ChartsTest {
 	@Test
 	public void unreadableOrShortPagesEndInTheErrorPathNotACrash() throws Exception {
 		// The chart site now answers with a plain song page; the tag site with rows of four cells and no page_tag.
-		HttpServer tags = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		tags.createContext("/", ex -> {
-			byte[] page = ("<html><table id=\"otherTable\"><tr><th>No.</th><th>Song</th></tr><tr><td>1</td>"
+		HttpServer tags = Host.pages(path -> ("<html><table id=\"otherTable\"><tr><th>No.</th><th>Song</th></tr><tr><td>1</td>"
 					+ "<td><dt>Paper Moon</dt></td><td><a title=\"Ella\">Ella</a></td>"
-					+ "<td><a title=\"Songbook\" href=\"#\">Songbook</a></td></tr></table></html>").getBytes("GB2312");
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		tags.start();
+					+ "<td><a title=\"Songbook\" href=\"#\">Songbook</a></td></tr></table></html>").getBytes(Charset.forName("GB2312")));
 		try {
 			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 					.putString("chart_base_url", "http://songs.example/songpage/1.html#")
-					.putString("tag_base_url", "http://127.0.0.1:" + tags.getAddress().getPort()).commit();
+					.putString("tag_base_url", Host.address(tags)).commit();
 			ChartsActivity charts = charts();
 			assertEquals(0, rows(open(charts, 2, Chartlist.class)).size());
 			assertEquals("No songs found", ShadowToast.getTextOfLatestToast());

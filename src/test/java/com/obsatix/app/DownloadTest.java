@@ -6,12 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -250,8 +246,7 @@ public class DownloadTest {
 	 */
 	@Test
 	public void answersWithoutAUsableLengthOrLocationEndTheTaskWithItsError() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		HttpServer server = Host.site(ex -> {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith("/moved")) {
 				ex.sendResponseHeaders(302, -1);
@@ -267,10 +262,9 @@ public class DownloadTest {
 				// the huge answer ends unsent
 			}
 		});
-		server.start();
 		try {
 			Host.launch();
-			String at = "http://127.0.0.1:" + server.getAddress().getPort();
+			String at = Host.address(server);
 			long moved = queue(at + "/moved.mp3", "Moved", false);
 			long chunked = queue(at + "/chunked.mp3", "Chunked", false);
 			long huge = queue(at + "/huge.mp3", "Huge", false);
@@ -408,7 +402,7 @@ public class DownloadTest {
 		while (songs.moveToNext()) {
 			String path = songs.getString(songs.getColumnIndexOrThrow("m_fpath"));
 			assertTrue(path, path.endsWith(".mp3") && !new File(path.replace(".mp3", ".dat")).exists());
-			assertArrayEquals(fetch(songs.getString(songs.getColumnIndexOrThrow("m_data_url"))),
+			assertArrayEquals(Host.fetch(songs.getString(songs.getColumnIndexOrThrow("m_data_url"))),
 					Files.readAllBytes(new File(path).toPath()));
 		}
 		songs.close();
@@ -487,12 +481,4 @@ public class DownloadTest {
 		}
 	}
 
-	/** What the server sends for the URL, through the JVM's proxy. */
-	private static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
-		}
-	}
 }

@@ -363,6 +363,17 @@ public class LibraryTest {
 	}
 
 	/** The rows of a list's table, or -1 when there is none. */
+	/** The one custom list, "Mix", holding the song at path (library id 1). */
+	private void mixHolding(String path) {
+		CustomListStore store = new CustomListStore(home);
+		store.createTable("Mix");
+		AppSettings.getInstance().setPlaylist("Mix,", home);
+		ContentValues v = new ContentValues();
+		v.put("m_sid", 1);
+		v.put("m_fpath", path);
+		store.insert2("aMix", v);
+	}
+
 	private int tableRows(String table) {
 		Cursor c = new CustomListStore(home).query2(table, null, null, null, null);
 		int n = c == null ? -1 : c.getCount();
@@ -477,13 +488,7 @@ public class LibraryTest {
 	@Test
 	public void aListScreenMadeAgainEndsItsOldQueryThreadAndStillShowsItsSongs() throws Exception {
 		String one = song("One", "Ann", "First", "pop");
-		CustomListStore store = new CustomListStore(home);
-		store.createTable("Mix");
-		AppSettings.getInstance().setPlaylist("Mix,", home);
-		ContentValues v = new ContentValues();
-		v.put("m_sid", 1);
-		v.put("m_fpath", one);
-		store.insert2("aMix", v);
+		mixHolding(one);
 		MyCustomPager lists = open(5, MyCustomPager.class);
 		tap((ListView) lists.findViewById(R.id.ms_list), 0);
 		ActivityController<MyCustomListPager_1> mix = Robolectric.buildActivity(MyCustomListPager_1.class,
@@ -500,13 +505,7 @@ public class LibraryTest {
 	public void deleteTakesTheFileOnlyWhenTicked() throws Exception {
 		String one = song("One", "Ann", "First", "pop");
 		String two = song("Two", "Bob", "Second", "rock");
-		CustomListStore store = new CustomListStore(home);
-		store.createTable("Mix");
-		AppSettings.getInstance().setPlaylist("Mix,", home);
-		ContentValues v = new ContentValues();
-		v.put("m_sid", 1);
-		v.put("m_fpath", one);
-		store.insert2("aMix", v);
+		mixHolding(one);
 		SongsPager_1 songs = open(0, SongsPager_1.class);
 		ListView l = rows(songs, 2);
 		Robolectric.buildActivity(PlayerPager.class, play(songs, 2)).setup(); // Two plays: the player is told it goes

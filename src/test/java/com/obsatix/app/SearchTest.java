@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -166,8 +166,7 @@ public class SearchTest {
 		assertNotNull(third.page.ttdtNextPageUrl);
 		assertEquals(2, run("TTDT", context, "2", third.page.ttdtNextPageUrl).tracks.size());
 		// A GetTune track without a duration (it shows a bitrate only) is listed with none, not page text.
-		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		site.createContext("/", ex -> {
+		HttpServer site = Host.pages(path -> {
 			StringBuilder b = new StringBuilder("<html><body><ul class=\"playlist\">");
 			for (int i = 1; i <= 10; i++) {
 				b.append("<li class=\"track\"><a class=\"playlist-play\" data-mp3=\"http://songs.example/song/" + i + ".mp3\" data-duration=\"200\">"
@@ -175,14 +174,10 @@ public class SearchTest {
 						+ i + "\">Song " + i + "</a></em></h2>" + (i == 3 ? "" : "<span class=\"playlist-duration\">3:20</span>")
 						+ "<span class=\"playlist-bitrate\">320</span></li>");
 			}
-			byte[] page = b.append("</ul></body></html>").toString().getBytes("windows-1251");
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
+			return b.append("</ul></body></html>").toString().getBytes(Charset.forName("windows-1251"));
 		});
-		site.start();
 		try {
-			List<SongInfo> tracks = run("GetTune", context, "2", "http://127.0.0.1:" + site.getAddress().getPort() + "/?a=music&q=song&page=1").tracks;
+			List<SongInfo> tracks = run("GetTune", context, "2", Host.address(site) + "/?a=music&q=song&page=1").tracks;
 			assertEquals(10, tracks.size());
 			assertEquals("Song 3", tracks.get(2).title);
 			assertEquals("Artist 3", tracks.get(2).artist);

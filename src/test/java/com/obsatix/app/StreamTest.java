@@ -27,13 +27,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,7 +135,7 @@ public class StreamTest {
 		assertEquals(new File(StoragePaths.getDownloadPath(home), song.title + ".mp3"), kept);
 		assertTrue(kept.length() > 128 * 1024);
 		// every byte the server sent, from the first
-		assertArrayEquals(fetch(song.url), read(kept));
+		assertArrayEquals(Host.fetch(song.url), Files.readAllBytes(kept.toPath()));
 		assertEquals(1, rows(HistoryUris.baseUri, "m_sid=? AND hp_fpath=?", cell(c, "_id"), kept.getPath()).getCount());
 		assertEquals(1, rows(DownloadedUris.baseUri, "m_sid=? AND fpath=?", cell(c, "_id"), kept.getPath()).getCount());
 		// the device's media scanner, asked through a MediaScannerConnection, adds it to the media store
@@ -154,10 +150,9 @@ public class StreamTest {
 	@Test
 	public void aStreamCutShortOrWithoutALengthIsKeptWhole() throws IOException {
 		Set<String> cut = ConcurrentHashMap.newKeySet();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", ex -> {
+		HttpServer server = Host.site(ex -> {
 			String path = ex.getRequestURI().getPath(); // "/cut/song/3.mp3": the song's own path after the first part
-			byte[] data = fetch("http://songs.example" + path.substring(path.indexOf('/', 1)));
+			byte[] data = Host.fetch("http://songs.example" + path.substring(path.indexOf('/', 1)));
 			boolean first = path.startsWith("/cut/") && cut.add(path);
 			ex.sendResponseHeaders(200, path.startsWith("/chunked/") ? 0 : data.length);
 			try (OutputStream out = ex.getResponseBody()) {
@@ -166,9 +161,8 @@ public class StreamTest {
 				// the first answer ends halfway
 			}
 		});
-		server.start();
 		try {
-			String at = "http://127.0.0.1:" + server.getAddress().getPort();
+			String at = Host.address(server);
 			SearchResultFragment results = search("love");
 			stream(results, 0, u -> at + "/cut" + pathOf(u));
 			SongInfo first = song;
@@ -180,7 +174,7 @@ public class StreamTest {
 			stream(results, other, u -> at + "/chunked" + pathOf(u));
 			waitFor(() -> heard.stream().filter(i -> "download_complete".equals(i.getAction())).count() == 2);
 			for (SongInfo s : new SongInfo[] { first, song }) {
-				assertArrayEquals(fetch(s.url), read(new File(StoragePaths.getDownloadPath(home), s.title + ".mp3")));
+				assertArrayEquals(Host.fetch(s.url), Files.readAllBytes(new File(StoragePaths.getDownloadPath(home), s.title + ".mp3").toPath()));
 			}
 		} finally {
 			server.stop(0);
@@ -344,22 +338,6 @@ public class StreamTest {
 		return java.net.URI.create(url).getRawPath();
 	}
 
-	/** What the server sends for the URL (the stand-in, through the JVM's proxy, or a local one). */
-	private static byte[] fetch(String url) throws IOException {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return out.toByteArray();
-		}
-	}
-
-	private static byte[] read(File file) {
-		try {
-			return Files.readAllBytes(file.toPath());
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
-	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();

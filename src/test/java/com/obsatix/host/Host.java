@@ -2,10 +2,14 @@ package com.obsatix.host;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.Function;
 
 import android.app.AlarmManager;
 import android.content.AsyncQueryHandler;
@@ -36,6 +40,8 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 import com.obsatix.stubs.DeviceProvider;
 import com.obsatix.stubs.WebStandIn;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +188,39 @@ public final class Host {
 			if (idle) {
 				return;
 			}
+		}
+	}
+
+	/**
+	 * A site of the test's own on this machine, for answers that the web stand-in does not give:
+	 * the handler answers every path. Reached at {@link #address}; stop it when done.
+	 */
+	public static HttpServer site(HttpHandler handler) throws IOException {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", handler);
+		site.start();
+		return site;
+	}
+
+	/** A site whose every answer is the page that the function makes for the request's path. */
+	public static HttpServer pages(Function<String, byte[]> page) throws IOException {
+		return site(ex -> {
+			byte[] body = page.apply(ex.getRequestURI().getPath());
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+	}
+
+	/** The site's address, "http://127.0.0.1:port". */
+	public static String address(HttpServer site) {
+		return "http://127.0.0.1:" + site.getAddress().getPort();
+	}
+
+	/** What the server sends for the URL: the web stand-in through the JVM's proxy, or a test's own site. */
+	public static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
 		}
 	}
 
