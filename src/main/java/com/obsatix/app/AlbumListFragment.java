@@ -4,11 +4,11 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
@@ -26,7 +26,7 @@ public class AlbumListFragment extends ListFragment
     }
 
     private Context context;
-    private ArtistAdapter adapter;
+    private AlbumListAdapter adapter;
 
     public AlbumListFragment()
     {
@@ -47,27 +47,25 @@ public class AlbumListFragment extends ListFragment
         setEmptyText("No album classification");
         getListView().setOnItemClickListener(this);
         getListView().setCacheColorHint(0);
-        // 1 sets single choice mode on the list.
-        getListView().setChoiceMode(1);
+        getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // The adapter starts with no cursor, and the query handler fills it in when the query
         // returns.
-        adapter = new ArtistAdapter(this, context, new String[0], new int[0]);
+        adapter = new AlbumListAdapter(this, context, new String[0], new int[0]);
         setListAdapter(adapter);
         queryAlbums(adapter.getQueryHandler());
     }
 
-    private void queryAlbums(AsyncQueryHandler asyncqueryhandler)
+    private void queryAlbums(AsyncQueryHandler queryHandler)
     {
-        if(asyncqueryhandler != null)
+        if(queryHandler != null)
         {
-            Uri uri = AllSongUris.albumUri;
-            String as[] = new String[3];
-            as[0] = BaseColumns._ID;
-            as[1] = "m_album";
+            String projection[] = new String[3];
+            projection[0] = BaseColumns._ID;
+            projection[1] = "m_album";
             // count(*) gives each album's song count, which assumes the album URI groups rows by
             // album.
-            as[2] = "count(*)";
-            asyncqueryhandler.startQuery(0, null, uri,as, null, null, "_id desc");
+            projection[2] = "count(*)";
+            queryHandler.startQuery(0, null, AllSongUris.albumUri, projection, null, null, "_id desc");
         }
     }
 
@@ -81,12 +79,12 @@ public class AlbumListFragment extends ListFragment
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
         if(adapter != null)
             try
             {
-                Cursor c = (Cursor)adapter.getItem(i);
+                Cursor c = (Cursor)adapter.getItem(position);
                 Intent intent = new Intent(getActivity(), AlbumsListPager_1.class);
                 // The album name is passed as the "_albums" extra; an album with no name gives a
                 // null extra.

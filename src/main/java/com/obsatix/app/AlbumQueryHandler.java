@@ -11,14 +11,14 @@ class AlbumQueryHandler extends AsyncQueryHandler
 {
     final AlbumSongListAdapter owner;
 
-    public AlbumQueryHandler(AlbumSongListAdapter alnumsonglistadapter1, ContentResolver contentresolver)
+    public AlbumQueryHandler(AlbumSongListAdapter adapter, ContentResolver resolver)
     {
-        super(contentresolver);
-        this.owner = alnumsonglistadapter1;
+        super(resolver);
+        this.owner = adapter;
     }
 
     @Override
-    protected void onQueryComplete(int i, Object obj, Cursor cursor)
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor)
     {
         if(cursor != null)
         {

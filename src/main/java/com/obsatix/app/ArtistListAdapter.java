@@ -21,37 +21,37 @@ class ArtistListAdapter extends SimpleCursorAdapter {
         return this.queryHandler;
     }
 
-    public ArtistListAdapter(ArtistListFragment artistList, Context context, String[] from, int[] to) {
+    public ArtistListAdapter(ArtistListFragment fragment, Context context, String[] from, int[] to) {
         super(context, R.layout.n_list_item_artist, null, from, to, FLAG_AUTO_REQUERY);
-        this.fragment = artistList;
+        this.fragment = fragment;
         this.queryHandler = new ArtistQueryHandler(this, context.getContentResolver());
     }
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        ArtistViewHolder songListAdapter = (ArtistViewHolder) view.getTag();
+        ArtistViewHolder holder = (ArtistViewHolder) view.getTag();
         // Uses "Song" for a count of 1 or less and "Songs" above 1, so "1 Song" but "3 Songs".
         if (cursor.getInt(2) > 1) {
-            songListAdapter.songCount.setText(cursor.getInt(2) + " Songs");
+            holder.songCount.setText(cursor.getInt(2) + " Songs");
         } else {
-            songListAdapter.songCount.setText(cursor.getInt(2) + " Song");
+            holder.songCount.setText(cursor.getInt(2) + " Song");
         }
-        songListAdapter.artistName.setText(cursor.getString(1));
+        holder.artistName.setText(cursor.getString(1));
     }
 
     @Override 
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         Logger.logInfo("", "iii");
-        return super.getItem(i);
+        return super.getItem(position);
     }
 
     @Override 
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         View view = super.newView(context, cursor, viewGroup);
-        ArtistViewHolder songListAdapter = new ArtistViewHolder(this);
-        songListAdapter.artistName = (TextView) view.findViewById(R.id.txtArtist);
-        songListAdapter.songCount = (TextView) view.findViewById(R.id.txtSongCount);
-        view.setTag(songListAdapter);
+        ArtistViewHolder holder = new ArtistViewHolder(this);
+        holder.artistName = (TextView) view.findViewById(R.id.txtArtist);
+        holder.songCount = (TextView) view.findViewById(R.id.txtSongCount);
+        view.setTag(holder);
         return view;
     }
 }

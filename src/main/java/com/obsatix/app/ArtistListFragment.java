@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
@@ -35,8 +36,7 @@ public class ArtistListFragment extends ListFragment implements AdapterView.OnIt
         getListView().setOnItemClickListener(this);
         // Setting the cache color hint to 0 keeps the list background see-through while scrolling.
         getListView().setCacheColorHint(0);
-        // A value of 1 is ListView.CHOICE_MODE_SINGLE.
-        getListView().setChoiceMode(1);
+        getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         adapter = new ArtistListAdapter(this, this.context, new String[0], new int[0]);
         setListAdapter(adapter);
         queryArtists(adapter.getQueryHandler());

@@ -11,9 +11,9 @@ import android.widget.SimpleCursorAdapter;
 class ArtistQueryHandler extends AsyncQueryHandler {
     final SimpleCursorAdapter adapter;
 
-    public ArtistQueryHandler(SimpleCursorAdapter songListAdapter, ContentResolver cr) {
-        super(cr);
-        this.adapter = songListAdapter;
+    public ArtistQueryHandler(SimpleCursorAdapter adapter, ContentResolver resolver) {
+        super(resolver);
+        this.adapter = adapter;
     }
 
     @Override // android.content.AsyncQueryHandler

@@ -11,7 +11,7 @@ class ArtistViewHolder {
     TextView songCount;
     final SimpleCursorAdapter adapter;
 
-    ArtistViewHolder(SimpleCursorAdapter songListAdapter) {
-        this.adapter = songListAdapter;
+    ArtistViewHolder(SimpleCursorAdapter adapter) {
+        this.adapter = adapter;
     }
 }

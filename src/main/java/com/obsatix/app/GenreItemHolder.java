@@ -9,12 +9,12 @@ class GenreItemHolder {
 
     final GenresAdapter adapter;
 
-    TextView artistNameView;
+    TextView genreNameView;
     TextView songCountView;
 
 
-    GenreItemHolder(GenresAdapter ad) {
-        adapter = ad;
+    GenreItemHolder(GenresAdapter adapter) {
+        this.adapter = adapter;
     }
 
 

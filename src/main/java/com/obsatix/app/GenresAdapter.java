@@ -24,10 +24,10 @@ class GenresAdapter extends SimpleCursorAdapter {
         return queryHandler;
     }
 
-    public GenresAdapter(GenresFragment mf, Context context, String[] from,
+    public GenresAdapter(GenresFragment fragment, Context context, String[] from,
                          int[] to) {
         super(context, R.layout.n_list_item_artist, null, from, to, FLAG_AUTO_REQUERY);
-        fragment = mf;
+        this.fragment = fragment;
         queryHandler = new GenresQueryHandler(this, context.getContentResolver());
 
     }
@@ -46,15 +46,15 @@ class GenresAdapter extends SimpleCursorAdapter {
             genre = "null";
         }
 
-        item.artistNameView.setText(genre);
+        item.genreNameView.setText(genre);
 
 
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         Logger.logInfo("","iii");
-        return super.getItem(arg0);
+        return super.getItem(position);
     }
 
     @Override
@@ -63,7 +63,7 @@ class GenresAdapter extends SimpleCursorAdapter {
         // Caches the two TextViews in the view's tag so bindView does no findViewById.
         final GenreItemHolder holder = new GenreItemHolder(this);
 
-        holder.artistNameView = (TextView) v
+        holder.genreNameView = (TextView) v
                 .findViewById(R.id.txtArtist);
         holder.songCountView = (TextView) v
                 .findViewById(R.id.txtSongCount);

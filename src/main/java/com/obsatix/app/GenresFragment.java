@@ -22,8 +22,7 @@ public class GenresFragment extends ListFragment implements
     private GenresAdapter genresAdapter;
 
     public static GenresFragment newInstance() {
-        GenresFragment f = new GenresFragment();
-        return f;
+        return new GenresFragment();
     }
 
     @Override

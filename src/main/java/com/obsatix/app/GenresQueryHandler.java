@@ -10,10 +10,10 @@ import android.database.Cursor;
 class GenresQueryHandler extends AsyncQueryHandler {
     final GenresAdapter adapter;
 
-    public GenresQueryHandler(GenresAdapter mg,
-                              ContentResolver mContentResolver) {
-        super(mContentResolver);
-        adapter = mg;
+    public GenresQueryHandler(GenresAdapter adapter,
+                              ContentResolver resolver) {
+        super(resolver);
+        this.adapter = adapter;
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 /**
- * Artist查询Adapter
+ * Album查询Adapter
  */
-class ArtistAdapter extends SimpleCursorAdapter {
+class AlbumListAdapter extends SimpleCursorAdapter {
 
     /**
      * Fragment that owns this list; kept so view holders and the query handler can reach it.
@@ -28,7 +28,7 @@ class ArtistAdapter extends SimpleCursorAdapter {
     /**
      * The adapter starts with no cursor; rows appear only once the async query swaps one in.
      */
-    public ArtistAdapter(final AlbumListFragment owner, final Context context, final String[] keys, final int[] ids) {
+    public AlbumListAdapter(final AlbumListFragment owner, final Context context, final String[] keys, final int[] ids) {
         super(context, R.layout.n_list_item_artist, null, keys, ids, FLAG_AUTO_REQUERY);
         this.owner = owner;
         // The handler is bound to this adapter so query results can be delivered back to it.
