@@ -11,12 +11,12 @@ import com.obsatix.app.util.AppUtils;
  */
 class ExitListener implements DialogInterface.OnClickListener {
     final Main_pager0 activity;
-    ExitListener(Main_pager0 main_pager0) {
-        this.activity = main_pager0;
+    ExitListener(Main_pager0 activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         activity.finish();
 
         // The settings are saved after playMode is set, so the value 1 is what gets stored.

@@ -21,8 +21,7 @@ public class LibraryFragment extends ListFragment {
 	final ArrayList items = new ArrayList();
 
 	static LibraryFragment newInstance() {
-		LibraryFragment sf = new LibraryFragment();
-		return sf;
+		return new LibraryFragment();
 	}
 
 	@Override
@@ -95,36 +94,34 @@ public class LibraryFragment extends ListFragment {
 
 		hash = new HashMap();
 		hash.put("text", "All Songs");
-		// The cast keeps the icon an Integer resource id, which SimpleAdapter binds to the
-		// ImageView.
-		hash.put("icon", (int)R.drawable.local_allsongs);
+		hash.put("icon", R.drawable.local_allsongs);
 
 		items.add(hash);
 
 		hash = new HashMap();
 		hash.put("text", "Artists");
-		hash.put("icon", (int)R.drawable.local_artists);
+		hash.put("icon", R.drawable.local_artists);
 		items.add(hash);
 
 		hash = new HashMap();
 		hash.put("text", "All Played");
-		hash.put("icon", (int)R.drawable.local_allplayed);
+		hash.put("icon", R.drawable.local_allplayed);
 		items.add(hash);
 
         hash = new HashMap();
         hash.put("text", "My Favorites");
-        hash.put("icon", (int)R.drawable.local_myfavorite);
+        hash.put("icon", R.drawable.local_myfavorite);
         items.add(hash);
 
 
         hash = new HashMap();
 		hash.put("text", "My Downloads");
-		hash.put("icon", (int)R.drawable.local_mydownload);
+		hash.put("icon", R.drawable.local_mydownload);
 		items.add(hash);
 
         hash = new HashMap();
         hash.put("text", "Custom List");
-        hash.put("icon", (int)R.drawable.local_playlist);
+        hash.put("icon", R.drawable.local_playlist);
         items.add(hash);
 
 

@@ -12,18 +12,18 @@ class MainAdListener implements RequestListener {
 	
 	final  Main_pager0 mainPager;
 
-	MainAdListener(Main_pager0 mTabPager) {
-		mainPager = mTabPager;
+	MainAdListener(Main_pager0 mainPager) {
+		this.mainPager = mainPager;
 	}
 	@Override
-    public void MMAdOverlayLaunched(MMAd arg0) {
+    public void MMAdOverlayLaunched(MMAd ad) {
     }
     @Override
-    public void requestCompleted(MMAd arg0) {
+    public void requestCompleted(MMAd ad) {
   
     }
     @Override
-    public void requestFailed(MMAd arg0, MMException arg1) {
+    public void requestFailed(MMAd ad, MMException exception) {
     	 // Shared counter caps retries at three per process.
     	 StoragePaths.counter++;
          if (StoragePaths.counter <= 3) {

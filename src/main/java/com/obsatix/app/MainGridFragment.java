@@ -29,8 +29,7 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
     final ArrayList items = new ArrayList();
 
     static MainGridFragment newInstance() {
-        MainGridFragment sf = new MainGridFragment();
-        return sf;
+        return new MainGridFragment();
     }
 
     @Override
@@ -71,17 +70,17 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
 
 
     private void openMarket() {
-        String Url = "market://details?id="
+        String marketUrl = "market://details?id="
                 + Main_pager0.context.getPackageName();
-        Uri uri = Uri.parse(Url);
-        Intent it = new Intent(Intent.ACTION_VIEW, uri);
+        Uri uri = Uri.parse(marketUrl);
+        Intent marketIntent = new Intent(Intent.ACTION_VIEW, uri);
         // Checks that some app handles the market: Uri before starting it, since startActivity
         // would throw without one.
         List<ResolveInfo> resolveInfo = getActivity().getPackageManager()
-				.queryIntentActivities(it, 0);
-        boolean connected = resolveInfo.size() > 0;
+				.queryIntentActivities(marketIntent, 0);
+        boolean marketInstalled = resolveInfo.size() > 0;
 
-        if (connected) {
+        if (marketInstalled) {
             startActivity(new Intent(Intent.ACTION_VIEW, uri));
         } else {
             Toast.makeText(Main_pager0.context, "Could not connect the Play",
@@ -163,16 +162,16 @@ public class MainGridFragment extends Fragment implements AdapterView.OnItemClic
 
 
             case 3:
-                String present_main = Main_pager0.context.getString(R.string.app_name);
-                String shareText = "The app of "+ present_main + " provides millions of songs for you to enjoy online listening with brilliant sound quality or download for free.Therefore I highly recommend it to you, sincerely hope you will love it. ";
+                String appName = Main_pager0.context.getString(R.string.app_name);
+                String shareText = "The app of "+ appName + " provides millions of songs for you to enjoy online listening with brilliant sound quality or download for free.Therefore I highly recommend it to you, sincerely hope you will love it. ";
                 String shareUrl = "https://play.google.com/store/apps/details?id=" + Main_pager0.context.getPackageName();
-                Intent ShareIntent = new Intent(Intent.ACTION_SEND);
-                ShareIntent.setType("text/plain");
-                ShareIntent.putExtra(Intent.EXTRA_TEXT, shareText + shareUrl);
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + shareUrl);
                 // The chooser intent is started from the fragment, so the flag only marks the
                 // wrapped share intent.
-                ShareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(ShareIntent, "Share"));
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(Intent.createChooser(shareIntent, "Share"));
                 break;
 
             case 4:
