@@ -23,7 +23,7 @@ public class AdapterUpdateHandler extends Handler {
         super.handleMessage(msg);
         try {
             SongCursorAdapter2 adapter = (SongCursorAdapter2) adapterRef.get();
-            Cursor cursor = (Cursor) ((QueryRequest) (msg.obj)).cursor;
+            Cursor cursor = ((QueryRequest) (msg.obj)).cursor;
             if (cursor != null) {
 
                 // Song ids and column indices are loaded before changeCursor, which closes the old

@@ -19,8 +19,8 @@ class MediaItemHolder {
     CheckBox favoriteBox;
 
 
-    MediaItemHolder(SongCursorAdapter ad) {
-        adapter = ad;
+    MediaItemHolder(SongCursorAdapter adapter) {
+        this.adapter = adapter;
     }
 
 

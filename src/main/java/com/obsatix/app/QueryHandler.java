@@ -12,8 +12,8 @@ import android.os.Message;
 class QueryHandler extends Handler {
   final SongListFragment3 fragment;
 
-  QueryHandler(final SongListFragment3 fragment, final Looper p2) {
-    super(p2);
+  QueryHandler(final SongListFragment3 fragment, final Looper looper) {
+    super(looper);
     this.fragment = fragment;
   }
 

@@ -17,7 +17,7 @@ class ScanReceiver extends BroadcastReceiver {
   }
 
   @Override
-  public void onReceive(final Context p1, final Intent p2) {
+  public void onReceive(final Context context, final Intent intent) {
       // The broadcast can come before the first query has given the adapter a cursor.
       if (fragment.adapter != null && fragment.adapter.getCursor() != null) {
           Logger.logError("BBB", fragment.adapter.getCursor().getCount() + "simpleCursorAdapter.getCursor().getCount()");

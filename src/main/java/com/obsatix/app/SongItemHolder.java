@@ -17,8 +17,8 @@ class SongItemHolder {
     TextView albumView;
     CheckBox favoriteBox;
 
-    SongItemHolder(SongsAdapter ad) {
-        adapter = ad;
+    SongItemHolder(SongsAdapter adapter) {
+        this.adapter = adapter;
     }
 
 

@@ -41,12 +41,12 @@ class SongsAdapter extends SimpleCursorAdapter {
         }
     }
 
-    public SongsAdapter(DownloadedFragment mf, Context context,
+    public SongsAdapter(DownloadedFragment fragment, Context context,
             Cursor c, String[] from, int[] to) {
         // Requeried on each change of the cache table, so a moved or deleted song leaves the list.
         super(context, R.layout.song_item, c, from,
                 to, FLAG_AUTO_REQUERY);
-        fragment = mf;
+        this.fragment = fragment;
         queryHandler = new SongsQueryHandler(this, context.getContentResolver());
 
         updateColumnIndices(c);

@@ -10,10 +10,10 @@ import android.database.Cursor;
 class SongsQueryHandler extends AsyncQueryHandler {
     final SongsAdapter adapter;
 
-    public SongsQueryHandler(SongsAdapter mfa,
-                             ContentResolver mContentResolver) {
-        super(mContentResolver);
-        adapter = mfa;
+    public SongsQueryHandler(SongsAdapter adapter,
+                             ContentResolver resolver) {
+        super(resolver);
+        this.adapter = adapter;
     }
 
     @Override
