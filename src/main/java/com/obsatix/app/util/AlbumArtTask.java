@@ -65,12 +65,12 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 	 */
 	protected Integer loadAlbumArt(String... params) {
 		
-		Integer info = 0;
+		Integer result = 0;
 		
 		try{
 		String artist = params[0];
-		String albumID = params[1];
-		String albumInfoResp = HttpUtils.downloadText(UrlBuilder.albumInfoUrl(albumID,artist));
+		String album = params[1];
+		String albumInfoResp = HttpUtils.downloadText(UrlBuilder.albumInfoUrl(album,artist));
 		
 		Log.i("info", "albumInfoResp = " + albumInfoResp);
 		
@@ -84,14 +84,14 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 			if (bmp != null) {
 				bmp = addReflection(bmp);
 				publishProgress(bmp);
-				info = 1;
+				result = 1;
 			}
 		}
 		
 		// The alternate lookup only runs when the first source published nothing.
-		if (info == 0){
+		if (result == 0){
 			
-			albumInfoResp = HttpUtils.downloadText(UrlBuilder.alternateAlbumUrl(albumID));
+			albumInfoResp = HttpUtils.downloadText(UrlBuilder.alternateAlbumUrl(album));
 			imageURL = parseAlternateImage(albumInfoResp);
 			
 			if (imageURL != null) {				
@@ -99,7 +99,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 				if (bmp != null) {
 					bmp = addReflection(bmp);
 					publishProgress(bmp);
-					info = 1;
+					result = 1;
 				}
 			}		
 		}
@@ -108,7 +108,7 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 			e.printStackTrace();
 		}
 	
-		return info;
+		return result;
 	}   
 
 	/**
@@ -125,16 +125,16 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 	private static String extractBetweenFrom(String str, int fromIndex,
 			String prefix, String suffix) {
 		Logger.logInfo("",""+fromIndex);
-		String s = null;
-		int i = str.indexOf(prefix, 0);
-		if (i >= 0) {
-			i += prefix.length();
-			int j = str.indexOf(suffix, i);
-			if (j >= 0) {
-				s = str.substring(i, j);
+		String value = null;
+		int start = str.indexOf(prefix, 0);
+		if (start >= 0) {
+			start += prefix.length();
+			int end = str.indexOf(suffix, start);
+			if (end >= 0) {
+				value = str.substring(start, end);
 			}
 		}
-		return s;
+		return value;
 	}
 
 	private static String extractBetween(String str, String prefix, String suffix) {
@@ -147,20 +147,19 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 	 * allocation throws, the scaled or original bitmap is returned without reflection.
 	 */
 	private static Bitmap addReflection(Bitmap picBitmap) {
-		Bitmap search_src = null; 
+		Bitmap scaled = null; 
 		try {
 			
-			int width1 = (int) (picBitmap.getWidth() * density);
-			int height1 = (int) (picBitmap.getHeight() * density);
+			int scaledWidth = (int) (picBitmap.getWidth() * density);
+			int scaledHeight = (int) (picBitmap.getHeight() * density);
 			
-			search_src = Bitmap.createScaledBitmap(picBitmap, width1,
-					height1, true);
+			scaled = Bitmap.createScaledBitmap(picBitmap, scaledWidth,
+					scaledHeight, true);
 		} catch (Exception e) {
-			search_src = picBitmap;
-			return search_src;
+			return picBitmap;
 		}
-		int width = search_src.getWidth();
-		int height = search_src.getHeight();
+		int width = scaled.getWidth();
+		int height = scaled.getHeight();
 
 		Paint gradientPaint = new Paint();
 		// The fade runs from the bottom of the picture to 4 pixels past the height plus a quarter,
@@ -174,22 +173,22 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 		Bitmap result = null;
 
 		try {
-			reflection = Bitmap.createBitmap(search_src, 0, height / 4, width, height
+			reflection = Bitmap.createBitmap(scaled, 0, height / 4, width, height
 					/ 4, flipMatrix, false);
 		} catch (Exception e) {
-			return search_src;
+			return scaled;
 		}
 		try {
 			result = Bitmap.createBitmap(width, height + height / 4, Bitmap.Config.ARGB_8888);
 		} catch (Exception e) {
-			return search_src;
+			return scaled;
 		}
 		Canvas canvas = new Canvas(result);
-		canvas.drawBitmap(search_src, 0.0f, 0.0f, null);
+		canvas.drawBitmap(scaled, 0.0f, 0.0f, null);
 		canvas.drawRect(0.0f, height, width, height + 4, new Paint());
 		canvas.drawBitmap(reflection, 0.0f, height + 4, null);
 
-		gradientPaint.setShader(new LinearGradient(0.0f, search_src.getHeight(),
+		gradientPaint.setShader(new LinearGradient(0.0f, scaled.getHeight(),
 				0.0f, gradientEnd, 1895825407, 16777215, Shader.TileMode.CLAMP));
 		// DST_IN keeps the drawn pixels but multiplies their alpha by the gradient, fading the
 		// reflection out.
@@ -227,10 +226,10 @@ public class AlbumArtTask extends AsyncTask<String, Bitmap, Integer> {
 		String imageURL = null;
 
 		if (str != null) {
-			String s1 = extractBetween(str, "extralarge\">",
+			String match = extractBetween(str, "extralarge\">",
 					"</image>");
-			if (s1 != null) {
-				imageURL = s1.trim();
+			if (match != null) {
+				imageURL = match.trim();
 				return imageURL;
 			}
 		}

@@ -45,14 +45,14 @@ public class AppSettings {
 	 */
 	public void load(Context context) {
 		
-		StringBuilder str = new StringBuilder();
+		StringBuilder playlistText = new StringBuilder();
 		SharedPreferences preferences = context.getSharedPreferences("setting",
 				Context.MODE_PRIVATE);
-		boolean issave = preferences.getBoolean("set_issave", true);
-		String fliterDuration = preferences.getString("set_fliter_duration",
+		boolean saveEnabled = preferences.getBoolean("set_issave", true);
+		String durationFilter = preferences.getString("set_fliter_duration",
 				"0");
-		setSaveEnabled(issave);
-		setDurationFilter(fliterDuration);
+		setSaveEnabled(saveEnabled);
+		setDurationFilter(durationFilter);
 		
 		
 		try {
@@ -65,7 +65,7 @@ public class AppSettings {
 			while ((len = inputStream.read(buf)) != -1) {
 				bytes.write(buf, 0, len);
 			}
-			str.append(bytes.toString());
+			playlistText.append(bytes.toString());
 		} catch (FileNotFoundException e) {
 			// A missing file is expected on first run and leaves the playlist empty.
 			Logger.logInfo("AAA", "the first use");
@@ -82,13 +82,13 @@ public class AppSettings {
 		}
 
 		// setPlaylist also writes the file, so each load rewrites what it just read.
-		setPlaylist(str.toString(), context);
+		setPlaylist(playlistText.toString(), context);
 
-		SharedPreferences preferencesMenu = PreferenceManager.getDefaultSharedPreferences(context);
-	    String type = preferencesMenu.getString("engine","2");
-	    if(type.equals("1")){
+		SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+	    String engine = defaultPreferences.getString("engine","2");
+	    if(engine.equals("1")){
 	    	CacheFlags.altMode= 0 ;
-	    }else if(type.equals("2")){
+	    }else if(engine.equals("2")){
 	    	CacheFlags.altMode= 1;
 	    }
 

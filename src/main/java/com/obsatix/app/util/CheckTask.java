@@ -23,8 +23,7 @@ class CheckTask extends AsyncTask<String, Object, Integer> {
     }
 
     protected Integer checkInBackground(String... args) {
-        int result = 1;
-        return Integer.valueOf(result);
+        return Integer.valueOf(1);
     }
 
     protected void notifyResult(Integer result) {
@@ -60,12 +59,12 @@ class CheckTask extends AsyncTask<String, Object, Integer> {
      */
     public static String extractBetweenFrom(String source, int fromIndex,
             String left, String right) {
-        int indexB = source.indexOf(left, fromIndex);
-        if (indexB >= 0) {
-            int indexA = indexB + left.length();
-            int indexC = source.indexOf(right, indexA);
-            if (indexC >= 0) {
-                return source.substring(indexA, indexC);
+        int leftIndex = source.indexOf(left, fromIndex);
+        if (leftIndex >= 0) {
+            int start = leftIndex + left.length();
+            int end = source.indexOf(right, start);
+            if (end >= 0) {
+                return source.substring(start, end);
             }
         }
         return null;

@@ -29,15 +29,15 @@ class HashBuckets {
 	 * Grows to 2n+1 slots, 20 then 41 then 83, and relinks every entry into its new bucket.
 	 */
 	void rehash() {
-		int iniSize = table.length;
+		int oldSize = table.length;
 		HashEntry oldTable[] = table;
-		int newSize = iniSize * 2 + 1;
+		int newSize = oldSize * 2 + 1;
 		HashEntry newTable[] = new HashEntry[newSize];
 		this.threshold = (int) (newSize * loadFactor);
 		this.table = newTable;
 
-		for (; iniSize-- > 0;) {
-			for (HashEntry he = oldTable[iniSize]; he != null;) {
+		for (; oldSize-- > 0;) {
+			for (HashEntry he = oldTable[oldSize]; he != null;) {
 				HashEntry temp = he.next;
 				// Masking the sign bit keeps the index non-negative for negative hashes.
 				int newHash = (he.hash & 0x7fffffff) % newSize;

@@ -8,11 +8,11 @@ class HashEntry {
 	Object value;
 	HashEntry next;
 
-	HashEntry(int hash, int hashCode, Object value, HashEntry hashEntry) {
+	HashEntry(int hash, int hashCode, Object value, HashEntry next) {
 		Logger.logInfo("", "" + hashCode);
 		this.hash = hash;
 		this.value = value;
-		this.next = hashEntry;
+		this.next = next;
 	}
 
 }

@@ -146,8 +146,7 @@ class HttpUtils {
             byte[] buf = dataStream.toByteArray();
             // The default charset decides how multi-byte text comes out; GB2312 pages should use
             // downloadGb2312Text instead.
-            String s = new String(buf);
-            return s;
+            return new String(buf);
         } catch (Exception e) {
             Logger.logWarn("AAA", "file cannt find");
             return "";
@@ -232,10 +231,10 @@ class HttpUtils {
     /**
      * Close failures are only printed so they never replace the method's real result or exception.
      */
-    private static void closeQuietly(Closeable obj) {
-        if (obj != null) {
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
             try {
-                obj.close();
+                closeable.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

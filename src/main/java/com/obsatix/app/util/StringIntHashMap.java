@@ -14,21 +14,21 @@ class StringIntHashMap implements StringIntMap {
 
 	}
 
-	public void put(String s, int i) {
+	public void put(String name, int value) {
 
-		entries.put(s, i);
-		buckets.put(i, s);
+		entries.put(name, value);
+		buckets.put(value, name);
 
 	}
 
-	public int get(String s) {
-		Object obj = entries.get(s);
+	public int get(String name) {
+		Object value = entries.get(name);
 
-		if (obj == null) {
+		if (value == null) {
 			// -1 means absent, so a stored -1 cannot be told apart from a missing name.
 			return 0xffffffff;
 		} else {
-			return ((Integer) obj).intValue();
+			return ((Integer) value).intValue();
 		}
 	}
 
