@@ -70,7 +70,7 @@ public class CacheProvider extends ContentProvider {
 	 * notification URI so callers see later changes.
 	 */
 	@Override
-	public Cursor query(Uri arg0, String[] projection, String selection,
+	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor c = null;
 		try {
@@ -80,7 +80,7 @@ public class CacheProvider extends ContentProvider {
 
 				c = new CursorWrapper(c);
 				c.setNotificationUri(this.getContext().getContentResolver(),
-						arg0);
+						uri);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
