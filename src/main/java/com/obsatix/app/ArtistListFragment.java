@@ -71,8 +71,8 @@ public class ArtistListFragment extends ListFragment implements AdapterView.OnIt
                 Intent intent = new Intent(getActivity(), ArtistTracksPager.class);
                 intent.putExtra("_artists", item.getString(item.getColumnIndex("m_artist")));
                 startActivity(intent);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

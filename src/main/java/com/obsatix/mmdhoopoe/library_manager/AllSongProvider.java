@@ -61,7 +61,7 @@ public class AllSongProvider extends ContentProvider {
 	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri u = null;
+		Uri rowUri = null;
 		long id = -1;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -71,10 +71,10 @@ public class AllSongProvider extends ContentProvider {
 		}
 		if (id != -1) {
 			this.getContext().getContentResolver().notifyChange(uri, null);
-			u = Uri.parse(AllSongUris.baseUri + "/" + id);
+			rowUri = Uri.parse(AllSongUris.baseUri + "/" + id);
 		}
 
-		return u;
+		return rowUri;
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class CacheProvider extends ContentProvider {
 	 */
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		Uri u = null;
+		Uri rowUri = null;
 		long id = -1;
 		try {
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -53,10 +53,10 @@ public class CacheProvider extends ContentProvider {
 		if (id != -1) {
 			this.getContext().getContentResolver().notifyChange(uri, null);
 
-			u = Uri.parse(CacheUris.baseUri + "/" + id);
+			rowUri = Uri.parse(CacheUris.baseUri + "/" + id);
 		}
 
-		return u;
+		return rowUri;
 	}
 
 	@Override
