@@ -23,7 +23,7 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
     private int artistIndex;
     private int albumIndex;
     private int durationIndex;
-    private int sizeIndex;
+    private int favoriteIndex;
     final AlbumSongListFragment owner;
 
 
@@ -49,9 +49,7 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
             artistIndex = cursor.getColumnIndex("m_artist");
             albumIndex = cursor.getColumnIndex("m_album");
             durationIndex = cursor.getColumnIndex("r_duration");
-            // sizeIndex actually holds the m_favorite column, which bindView uses as the favorite
-            // flag.
-            sizeIndex=cursor.getColumnIndex("m_favorite");
+            favoriteIndex=cursor.getColumnIndex("m_favorite");
 
         }
     }
@@ -106,7 +104,7 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
 
 
 
-        int favoriteInt = cursor.getInt(sizeIndex);
+        int favoriteInt = cursor.getInt(favoriteIndex);
         // Only the value 1 counts as a favorite; 0 and any other value leave the box unchecked.
         if (favoriteInt == 1)
             alnumVhl.favoriteBox.setChecked(true);

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class DeleteCancelListener implements DialogInterface.OnClickListener {
     final SongOptionsListener owner;
-    DeleteCancelListener(SongOptionsListener deleteCancelListener) {
-        this.owner = deleteCancelListener;
+    DeleteCancelListener(SongOptionsListener optionsListener) {
+        this.owner = optionsListener;
     }
 
 

@@ -12,8 +12,8 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final SongOptionsListener owner;
 
-    DeleteConfirmListener(SongOptionsListener deleteConfirmListener) {
-        this.owner = deleteConfirmListener;
+    DeleteConfirmListener(SongOptionsListener optionsListener) {
+        this.owner = optionsListener;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -177,7 +177,7 @@ public class HistoryFragment extends ListFragment implements
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
         // A null Uri (file not in MediaStore, or update failed) leaves the default as it was and
         // the toast reports the failure.
-        Uri newUri = insertOrUpdateMedia(context.getContentResolver(),
+        Uri newUri = updateMediaUri(context.getContentResolver(),
                 file.getAbsolutePath(), values);
         if (newUri != null)
             RingtoneManager.setActualDefaultRingtoneUri(context,
@@ -194,7 +194,7 @@ public class HistoryFragment extends ListFragment implements
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri newUri = insertOrUpdateMedia(context.getContentResolver(),
+        Uri newUri = updateMediaUri(context.getContentResolver(),
                 file.getAbsolutePath(), values);
         if (newUri != null)
             RingtoneManager.setActualDefaultRingtoneUri(context,
@@ -211,7 +211,7 @@ public class HistoryFragment extends ListFragment implements
         values.put(MediaStore.Audio.Media.IS_NOTIFICATION, true);
         values.put(MediaStore.Audio.Media.IS_ALARM, false);
         values.put(MediaStore.Audio.Media.IS_MUSIC, false);
-        Uri newUri = insertOrUpdateMedia(context.getContentResolver(),
+        Uri newUri = updateMediaUri(context.getContentResolver(),
                 file.getAbsolutePath(), values);
         if (newUri != null)
             RingtoneManager.setActualDefaultRingtoneUri(context,
@@ -289,13 +289,13 @@ public class HistoryFragment extends ListFragment implements
      * Returns null when the path has no single matching row, when the update does not affect
      * exactly one row, or on error; it never inserts.
      */
-    private static Uri insertOrUpdateMedia(ContentResolver r,
+    private static Uri updateMediaUri(ContentResolver resolver,
                                            String path, ContentValues values) {
         Cursor cursor = null;
         Uri uri = null;
         try {
             Uri base = MediaStore.Audio.Media.getContentUriForPath(path);
-            cursor = r
+            cursor = resolver
                     .query(MediaStore.Audio.Media.getContentUriForPath(path),
                             new String[]{MediaStore.MediaColumns._ID},
                             MediaStore.MediaColumns.DATA + "=?",
@@ -306,7 +306,7 @@ public class HistoryFragment extends ListFragment implements
             cursor.moveToFirst();
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
-            if (1 != r.update(base, values, MediaStore.MediaColumns._ID + "="
+            if (1 != resolver.update(base, values, MediaStore.MediaColumns._ID + "="
                     + id, null))
                 return null;
             uri = Uri.parse(base.toString() + "/" + id);

@@ -27,7 +27,7 @@ class PlayServiceConnection implements ServiceConnection {
   public void onServiceConnected(final ComponentName p1, final IBinder p2) {
     if (PlaybackController.service != null) {
 
-      PlaybackController.service.setPlayIds(SongListFragment3.selectedIndices);
+      PlaybackController.service.setPlayIds(SongListFragment3.songIds);
       int ret = PlaybackController.service.playIndex(parent.position);
       // The flag is cleared again if playAt returns a negative value, so it stays true only after
       // a successful start.

@@ -24,7 +24,7 @@ class PlaybackConnection implements ServiceConnection {
         // If the service field is still null, the player screen opens without a playlist being
         // set.
         if (PlaybackController.service != null) {
-            PlaybackController.service.setPlayIds(this.owner.fragment.currentPath);
+            PlaybackController.service.setPlayIds(this.owner.fragment.songIds);
             int selected = PlaybackController.service.playIndex(this.owner.position);
             this.owner.fragment.playbackReady = true;
             // A negative result from playAt means the song could not be played; the player is then

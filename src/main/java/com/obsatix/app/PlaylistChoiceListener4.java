@@ -16,9 +16,9 @@ class PlaylistChoiceListener4 implements
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         // Unticking replaces the ticked entry, and ticking again replaces the unticked one.
-        menu.selectedPaths.remove(which + "," + !isChecked);
-        if (!menu.selectedPaths.contains(which + "," + isChecked))
-            menu.selectedPaths.add(which + "," + isChecked);
+        menu.selectedPlaylists.remove(which + "," + !isChecked);
+        if (!menu.selectedPlaylists.contains(which + "," + isChecked))
+            menu.selectedPlaylists.add(which + "," + isChecked);
 
     }
 }

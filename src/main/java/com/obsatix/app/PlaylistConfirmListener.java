@@ -21,7 +21,7 @@ class PlaylistConfirmListener implements DialogInterface.OnClickListener {
             String item = (String) this.owner.selectedItems.get(sel);
             // Each entry reads as "index,checked", so the split array gives the playlist index and
             // the checked flag.
-            SongListFragment.addToPlaylist(this.owner.fragment, item.split(","), this.owner.listName, this.owner.cursor);
+            SongListFragment.addToPlaylist(this.owner.fragment, item.split(","), this.owner.path, this.owner.cursor);
         }
     }
 }

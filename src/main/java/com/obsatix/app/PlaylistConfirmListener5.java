@@ -17,9 +17,9 @@ class PlaylistConfirmListener5 implements DialogInterface.OnClickListener {
         // syncToPlaylist reads the song's fields from this cursor, so it has to be moved to the
         // menu's row first.
         menu.cursor.moveToPosition(menu.position);
-        for (int i = 0; i < menu.selectedPaths.size(); i++) {
-            String[] parms = ((String) menu.selectedPaths.get(i)).split(",");
-            HistoryFragment.syncToPlaylistStatic(menu.fragment, parms, menu.path, menu.cursor);
+        for (int i = 0; i < menu.selectedPlaylists.size(); i++) {
+            String[] choice = ((String) menu.selectedPlaylists.get(i)).split(",");
+            HistoryFragment.syncToPlaylistStatic(menu.fragment, choice, menu.path, menu.cursor);
         }
 
     }

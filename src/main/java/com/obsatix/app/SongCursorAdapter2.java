@@ -28,17 +28,17 @@ public class SongCursorAdapter2 extends SimpleCursorAdapter{
     private int durationColumn;
 
     /**
-     * Rebuilds SongListFragment3.selectedIndices with one m_sid per cursor row, in cursor order.
+     * Rebuilds SongListFragment3.songIds with one m_sid per cursor row, in cursor order.
      * The array is sized from getCount, so an empty cursor gives a zero-length array.
      */
     public void loadSongIds(Cursor cursor)
     {
-        SongListFragment3.selectedIndices = new int[cursor.getCount()];
+        SongListFragment3.songIds = new int[cursor.getCount()];
         int count = 0;
         if(cursor.moveToFirst()) {
             do {
 
-                SongListFragment3.selectedIndices[count] = cursor.getInt(cursor.getColumnIndex("m_sid"));
+                SongListFragment3.songIds[count] = cursor.getInt(cursor.getColumnIndex("m_sid"));
                 count++;
 
             } while (cursor.moveToNext());

@@ -35,9 +35,9 @@ class SongListAdapter extends SimpleCursorAdapter {
         }
     }
 
-    public SongListAdapter(SongListFragment fragment2, Context context, String[] from, int[] to) {
+    public SongListAdapter(SongListFragment fragment, Context context, String[] from, int[] to) {
         super(context, R.layout.song_item, (Cursor) null, from, to, FLAG_AUTO_REQUERY);
-        this.fragment = fragment2;
+        this.fragment = fragment;
         this.queryHandler = new SongQueryHandler(this, context.getContentResolver());
         bindColumns(null);
     }
@@ -80,14 +80,14 @@ class SongListAdapter extends SimpleCursorAdapter {
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
-        SongViewHolder songListAdapter = new SongViewHolder(this);
-        songListAdapter.titleText = (TextView) view.findViewById(R.id.txtName);
-        songListAdapter.albumText = (TextView) view.findViewById(R.id.txtAlbum);
-        songListAdapter.artistText = (TextView) view.findViewById(R.id.txtArtist);
-        songListAdapter.positionText = (TextView) view.findViewById(R.id.txtPosition);
-        songListAdapter.durationText = (TextView) view.findViewById(R.id.txtSize);
-        songListAdapter.favoriteCheck = (CheckBox) view.findViewById(R.id.chkFavorite);
-        view.setTag(songListAdapter);
+        SongViewHolder holder = new SongViewHolder(this);
+        holder.titleText = (TextView) view.findViewById(R.id.txtName);
+        holder.albumText = (TextView) view.findViewById(R.id.txtAlbum);
+        holder.artistText = (TextView) view.findViewById(R.id.txtArtist);
+        holder.positionText = (TextView) view.findViewById(R.id.txtPosition);
+        holder.durationText = (TextView) view.findViewById(R.id.txtSize);
+        holder.favoriteCheck = (CheckBox) view.findViewById(R.id.chkFavorite);
+        view.setTag(holder);
         return view;
     }
 

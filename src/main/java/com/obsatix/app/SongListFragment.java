@@ -36,7 +36,7 @@ public class SongListFragment extends ListFragment implements AdapterView.OnItem
 	/**
 	 * Song ids in list order, handed whole to the playback service; deleteSong keeps it aligned.
 	 */
-	int[] currentPath;
+	int[] songIds;
 	CheckBox deleteFileCheck;
 	int ringType;
 	String[] playlistNames;
@@ -76,15 +76,15 @@ public class SongListFragment extends ListFragment implements AdapterView.OnItem
 	}
 
 	/**
-	 * Called by SongQueryHandler before the cursor is swapped in: index i of currentPath is the _id
+	 * Called by SongQueryHandler before the cursor is swapped in: index i of songIds is the _id
 	 * of row i.
 	 */
 	void onSongsLoaded(Cursor cursor) {
-		currentPath = new int[cursor.getCount()];
+		songIds = new int[cursor.getCount()];
 		int i = 0;
 		if (cursor.moveToFirst()) {
 			do {
-				currentPath[i++] = cursor.getInt(cursor.getColumnIndex("_id"));
+				songIds[i++] = cursor.getInt(cursor.getColumnIndex("_id"));
 			} while (cursor.moveToNext());
 		}
 	}
@@ -135,7 +135,7 @@ public class SongListFragment extends ListFragment implements AdapterView.OnItem
 			context.getContentResolver().delete(AllSongUris.baseUri, "m_fpath=?", new String[] { path });
 			context.getContentResolver().delete(DownloadedUris.baseUri, "fpath=?", new String[] { path });
 			context.getContentResolver().delete(HistoryUris.baseUri, "hp_fpath=?", new String[] { path });
-			currentPath = Utils.removeIndex(currentPath, position);
+			songIds = Utils.removeIndex(songIds, position);
 			if (file.exists() && deleteFileCheck.isChecked()) {
 				file.delete();
 				Utils.deleteByPath(database, path);

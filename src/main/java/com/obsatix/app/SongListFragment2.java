@@ -37,10 +37,10 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 	int songIds[];
 	private CustomListStore libraryDatabase;
 
-	public static SongListFragment2 newInstance(String artist) {
+	public static SongListFragment2 newInstance(String genre) {
 		SongListFragment2 f = new SongListFragment2();
 		Bundle args = new Bundle();
-		args.putString("artists", artist);
+		args.putString("artists", genre);
 		f.setArguments(args);
 		return f;
 
@@ -71,14 +71,14 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 		this.setListAdapter(adapter);
 
 		// Queries the songs of this genre in the background
-		queryArtistSongs(adapter.getQueryHandler());
+		queryGenreSongs(adapter.getQueryHandler());
 	}
 
 	/**
 	 * Runs asynchronously; results arrive in SongQueryHandler2.onQueryComplete. With a null
 	 * handler no query is made and the list stays empty.
 	 */
-	private void queryArtistSongs(AsyncQueryHandler handler) {
+	private void queryGenreSongs(AsyncQueryHandler handler) {
 		if (handler != null) {
 			// The value passed as "artists" to newInstance is matched against m_genres. Rows come
 			// newest _id first.
@@ -172,14 +172,14 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 	int ringtoneType;
 
 	/**
-	 * Each id entry is "index,checked" from PlaylistChoiceListener2, with the index into
+	 * Each choice entry is "index,checked" from PlaylistChoiceListener2, with the index into
 	 * playlistNames. For example "0,true" selects the first name, "Favorites", which sets
 	 * m_favorite instead of touching a table; "0,false" changes nothing.
 	 */
-	void updatePlaylist(String id[], String path, Cursor cursor) {
-		String selectedList = playlistNames[Integer.parseInt(id[0])];
-		boolean toselect = Boolean.parseBoolean(id[1]);
-		if (selectedList.equals("Favorites") && toselect) {
+	void updatePlaylist(String choice[], String path, Cursor cursor) {
+		String selectedList = playlistNames[Integer.parseInt(choice[0])];
+		boolean checked = Boolean.parseBoolean(choice[1]);
+		if (selectedList.equals("Favorites") && checked) {
 			ContentValues cv = new ContentValues();
 			cv.put("m_favorite", 1);
 			activity.getContentResolver().update(AllSongUris.baseUri, cv, "m_fpath=?",
@@ -192,7 +192,7 @@ public class SongListFragment2 extends ListFragment implements OnItemClickListen
 
 			// Unchecked entries are ignored, so unticking in the dialog never removes a song from
 			// a playlist.
-			if (toselect) {
+			if (checked) {
 				Cursor c = libraryDatabase.query2(tablename, null, "m_fpath=?",
 						new String[] { path }, null);
 				if (c != null) {

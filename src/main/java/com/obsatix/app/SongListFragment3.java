@@ -56,7 +56,7 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
      * Static and shared with PlayServiceConnection, which hands it to the playback queue;
      * deleteFile drops the removed position from it.
      */
-    static int[] selectedIndices;
+    static int[] songIds;
     SongCursorAdapter2 adapter = null;
     boolean playbackStarted = false;
     
@@ -297,7 +297,7 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
             String filePath = saveFilePath.getAbsolutePath();
             database.delete2(listName, "m_fpath=?", new String[] {filePath});
             // Keeps the shared index array in step with the list after the row is removed.
-            selectedIndices = Utils.removeIndex(selectedIndices, position);            
+            songIds = Utils.removeIndex(songIds, position);            
             
             // deleteFileCheck is set when the delete dialog is built, so this method expects that
             // dialog to have been shown first.

@@ -165,7 +165,7 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_music", false);
         // Type 4 is RingtoneManager.TYPE_ALARM. If the MediaStore update fails, the Uri is null:
         // the default stays and the toast reports the failure.
-        Uri uri = insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
+        Uri uri = updateMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
         if (uri != null)
             RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
         Toast.makeText(getActivity(), uri != null ? "Set as Alarm Success" : "File error", 0).show();
@@ -181,7 +181,7 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_alarm", false);
         values.put("is_music", false);
         // Type 1 is RingtoneManager.TYPE_RINGTONE.
-        Uri uri = insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
+        Uri uri = updateMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
         if (uri != null)
             RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
         Toast.makeText(getActivity(), uri != null ? "Set as Ringtone Success" : "File error", 0).show();
@@ -197,7 +197,7 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_alarm", false);
         values.put("is_music", false);
         // Type 2 is RingtoneManager.TYPE_NOTIFICATION.
-        Uri uri = insertMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
+        Uri uri = updateMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
         if (uri != null)
             RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
         Toast.makeText(getActivity(), uri != null ? "Set as Notification Success" : "File error", 0).show();
@@ -252,7 +252,7 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
     }
 
     // Updates the existing MediaStore row of the file and returns its content Uri, or null when no single row was updated.
-    private static Uri insertMediaUri(ContentResolver cr, String path, ContentValues values) {
+    private static Uri updateMediaUri(ContentResolver cr, String path, ContentValues values) {
         Cursor c = null;
         try {
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);

@@ -27,14 +27,14 @@ class SongMenuListener4 implements
     final Cursor cursor;
     final String path;
 
-    SongMenuListener4(HistoryFragment fragment, int position1, File file2, String title2,
-                      Cursor v,
+    SongMenuListener4(HistoryFragment fragment, int position, File file, String title,
+                      Cursor cursor,
                       String path) {
         this.fragment = fragment;
-        position = position1;
-        file = file2;
-        title = title2;
-        cursor = v;
+        this.position = position;
+        this.file = file;
+        this.title = title;
+        this.cursor = cursor;
         this.path = path;
     }
 
@@ -47,8 +47,8 @@ class SongMenuListener4 implements
                         new PlayServiceConnection3(this));
                 break;
             case 1:// delete
-                LayoutInflater flater = LayoutInflater.from(fragment.context);
-                View v = flater.inflate(
+                LayoutInflater inflater = LayoutInflater.from(fragment.context);
+                View v = inflater.inflate(
                         R.layout.dia_delete,
                         (ViewGroup) fragment.getActivity().getWindow().getDecorView(),
                         false);
@@ -88,7 +88,7 @@ class SongMenuListener4 implements
                 fragment.playlistNames = loadPlaylistNames();
                 // Reset each time the dialog opens so choices from an earlier dialog are not
                 // applied again.
-                selectedPaths = new ArrayList();
+                selectedPlaylists = new ArrayList();
                 new AlertDialog.Builder(fragment.context)
                         .setTitle(title)
                         .setMultiChoiceItems(fragment.playlistNames, null,
@@ -110,10 +110,10 @@ class SongMenuListener4 implements
      */
     private String[] loadPlaylistNames() {
         settings = AppSettings.getInstance();
-        String names_shared = "Favorites"
+        String joinedNames = "Favorites"
                 + "," + settings.getPlaylist().trim();
-        if (names_shared.length() > 0) {
-            names = names_shared.split(",");
+        if (joinedNames.length() > 0) {
+            names = joinedNames.split(",");
         } else {
             names = new String[]{};
         }
@@ -122,6 +122,6 @@ class SongMenuListener4 implements
 
     private String[] names;
     private AppSettings settings;
-    ArrayList selectedPaths;
+    ArrayList selectedPlaylists;
 
 }

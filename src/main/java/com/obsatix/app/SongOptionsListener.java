@@ -24,19 +24,19 @@ class SongOptionsListener implements DialogInterface.OnClickListener {
     final File file;
     final String title;
     final Cursor cursor;
-    final String listName;
+    final String path;
 
     /**
      * Captures the tapped row's position, file, title, cursor and list name so the nested dialog
      * listeners can read them later.
      */
-    SongOptionsListener(SongListFragment fragment2, int i, File file2, String str, Cursor cursor2, String str2) {
-        this.fragment = fragment2;
-        this.position = i;
-        this.file = file2;
-        this.title = str;
-        this.cursor = cursor2;
-        this.listName = str2;
+    SongOptionsListener(SongListFragment fragment, int position, File file, String title, Cursor cursor, String path) {
+        this.fragment = fragment;
+        this.position = position;
+        this.file = file;
+        this.title = title;
+        this.cursor = cursor;
+        this.path = path;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -83,12 +83,12 @@ class SongOptionsListener implements DialogInterface.OnClickListener {
                 // earlier picks do not carry over.
                 this.fragment.playlistNames = loadPlaylists();
                 this.selectedItems = new ArrayList();
-                AlertDialog.Builder songListFragment1 = new AlertDialog.Builder(this.fragment.context);
-                songListFragment1.setTitle(this.title);
-                songListFragment1.setMultiChoiceItems(this.fragment.playlistNames, null, new PlaylistChoiceListener(this));
-                songListFragment1.setPositiveButton("Confirm", new PlaylistConfirmListener(this));
-                songListFragment1.setNegativeButton("Cancel", new PlaylistCancelListener(this));
-                songListFragment1.create().show();
+                AlertDialog.Builder playlistBuilder = new AlertDialog.Builder(this.fragment.context);
+                playlistBuilder.setTitle(this.title);
+                playlistBuilder.setMultiChoiceItems(this.fragment.playlistNames, null, new PlaylistChoiceListener(this));
+                playlistBuilder.setPositiveButton("Confirm", new PlaylistConfirmListener(this));
+                playlistBuilder.setNegativeButton("Cancel", new PlaylistCancelListener(this));
+                playlistBuilder.create().show();
                 return;
             default:
                 return;
