@@ -42,25 +42,23 @@ class SongListAdapter2 extends SimpleCursorAdapter {
         }
     }
 
-    public SongListAdapter2(FavoritesFragment favoritesfragment, Context context, String[] string, int[] is2) {
-        super(context, R.layout.song_item, (Cursor) null, string, is2, FLAG_AUTO_REQUERY);
-        fragment = favoritesfragment;
+    public SongListAdapter2(FavoritesFragment fragment, Context context, String[] from, int[] to) {
+        super(context, R.layout.song_item, (Cursor) null, from, to, FLAG_AUTO_REQUERY);
+        this.fragment = fragment;
         queryHandler = new FavoriteQueryHandler(this, context.getContentResolver());
         // Called with null, so all indexes stay 0 until bindColumns runs with a real cursor.
         bindColumns(null);
     }
 
     @Override
-    public void bindView(View arg0, Context arg1, Cursor data) {
-        SongViewHolder3 holder = (SongViewHolder3) arg0.getTag();
+    public void bindView(View view, Context context, Cursor data) {
+        SongViewHolder3 holder = (SongViewHolder3) view.getTag();
 
         // set the view holder data: position, album, artist and title
-        holder.titleView.setText((data.getPosition() + 1) + ".");
-        // View names and columns are crossed on purpose with newView's mapping, so together they
-        // put each value into its matching TextView.
-        holder.pathView.setText(data.getString(albumColumn));
-        holder.albumView.setText(data.getString(artistColumn));
-        holder.artistView.setText(data.getString(titleColumn));
+        holder.positionView.setText((data.getPosition() + 1) + ".");
+        holder.albumView.setText(data.getString(albumColumn));
+        holder.artistView.setText(data.getString(artistColumn));
+        holder.titleView.setText(data.getString(titleColumn));
         holder.durationView.setText(formatDuration(data
                 .getInt(durationColumn)));
         if (data.getInt(favoriteColumn) == 1) {
@@ -91,17 +89,16 @@ class SongListAdapter2 extends SimpleCursorAdapter {
     }
 
     @Override
-    public View newView(Context arg0, Cursor arg1, ViewGroup arg2) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         //init our views
-        View v = super.newView(arg0, arg1, arg2);
+        View v = super.newView(context, cursor, parent);
 
         // put the views to our holder obj
         SongViewHolder3 holder = new SongViewHolder3(this);
-        // Paired with bindView's crossed names; change both together.
-        holder.artistView = (TextView) v.findViewById(R.id.txtName);
-        holder.pathView = (TextView) v.findViewById(R.id.txtAlbum);
-        holder.albumView = (TextView) v.findViewById(R.id.txtArtist);
-        holder.titleView = (TextView) v.findViewById(R.id.txtPosition);
+        holder.titleView = (TextView) v.findViewById(R.id.txtName);
+        holder.albumView = (TextView) v.findViewById(R.id.txtAlbum);
+        holder.artistView = (TextView) v.findViewById(R.id.txtArtist);
+        holder.positionView = (TextView) v.findViewById(R.id.txtPosition);
         holder.durationView = (TextView) v.findViewById(R.id.txtSize);
         holder.checkBox = (CheckBox) v.findViewById(R.id.chkFavorite);
 

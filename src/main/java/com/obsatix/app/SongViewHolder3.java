@@ -12,7 +12,7 @@ class SongViewHolder3 {
     TextView artistView;
     TextView albumView;
     TextView durationView;
-    TextView pathView;
+    TextView positionView;
     CheckBox checkBox;
 
     SongViewHolder3(SongListAdapter2 adapter) {
