@@ -182,10 +182,8 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		values.put(android.provider.MediaStore.Audio.Media.IS_MUSIC, false);
 		Uri uri = updateMediaUri(
 		context.getContentResolver(),sfile.getAbsolutePath(), values);
-		// Types 4, 1 and 2 in this method and the next two match RingtoneManager.TYPE_ALARM,
-		// TYPE_RINGTONE and TYPE_NOTIFICATION.
 		if (uri != null)
-			RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
+			RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
 		// A null uri leaves the default as it was and the toast reports the failure.
 		Toast.makeText(getActivity(), uri != null ? "Set as Alarm Success" : "File error",Toast.LENGTH_SHORT).show();
 	}
@@ -206,7 +204,7 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		Uri uri = updateMediaUri(
 		context.getContentResolver(),sfile.getAbsolutePath(), values);
 		if (uri != null)
-			RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+			RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
 		Toast.makeText(getActivity(), uri != null ? "Set as Ringtone Success" : "File error",Toast.LENGTH_SHORT).show();
 	}
 
@@ -226,7 +224,7 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 		Uri uri = updateMediaUri(
 				context.getContentResolver(),sfile.getAbsolutePath(), values);
 		if (uri != null)
-			RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
+			RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
 		Toast.makeText(getActivity(), uri != null ? "Set as Notification Success" : "File error",Toast.LENGTH_SHORT).show();
 	}
 

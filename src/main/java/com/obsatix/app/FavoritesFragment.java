@@ -178,7 +178,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		if (muri != null)
 			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_ALARM, muri);
-		Toast.makeText(getActivity(), muri != null ? "Set as Alarm Success" : "File error", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Alarm Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		if (muri != null)
 			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_RINGTONE, muri);
-		Toast.makeText(getActivity(), muri != null ? "Set as Ringtone Success" : "File error", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Ringtone Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -237,7 +237,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		if (muri != null)
 			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_NOTIFICATION, muri);
-		Toast.makeText(getActivity(), muri != null ? "Set as Notification Success" : "File error", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Notification Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -267,7 +267,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		try {
 			startActivity(Intent.createChooser(share, "Share via"));
 		} catch (ActivityNotFoundException activityNotFoundException) {
-			Toast.makeText(getActivity(), "Unable to share", 0).show();
+			Toast.makeText(getActivity(), "Unable to share", Toast.LENGTH_SHORT).show();
 		}
 	}
 

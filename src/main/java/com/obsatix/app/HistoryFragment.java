@@ -216,8 +216,7 @@ public class HistoryFragment extends ListFragment implements
         if (newUri != null)
             RingtoneManager.setActualDefaultRingtoneUri(context,
                 RingtoneManager.TYPE_NOTIFICATION, newUri);
-        // A duration of 0 is the same as Toast.LENGTH_SHORT.
-        Toast.makeText(getActivity(), newUri != null ? "Set as Notification Success" : "File error", 0).show();
+        Toast.makeText(getActivity(), newUri != null ? "Set as Notification Success" : "File error", Toast.LENGTH_SHORT).show();
     }
 
     final void shareFile(File file) {

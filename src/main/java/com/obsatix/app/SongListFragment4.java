@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import com.obsatix.search.tasks.Utils;
@@ -84,8 +85,7 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         setEmptyText("No Downloaded Music");
         getListView().setOnItemClickListener(this);
         getListView().setCacheColorHint(0);
-        // Mode 1 is ListView single choice.
-        getListView().setChoiceMode(1);
+        getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // cursor is still null at this point. Rows appear only after the async query below
         // completes.
         adapter = new SongCursorAdapter3(this, context, cursor, new String[0], new int[0]);
@@ -163,12 +163,12 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_notification", false);
         values.put("is_alarm", true);
         values.put("is_music", false);
-        // Type 4 is RingtoneManager.TYPE_ALARM. If the MediaStore update fails, the Uri is null:
+        // If the MediaStore update fails, the Uri is null:
         // the default stays and the toast reports the failure.
         Uri uri = updateMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
         if (uri != null)
-            RingtoneManager.setActualDefaultRingtoneUri(context, 4, uri);
-        Toast.makeText(getActivity(), uri != null ? "Set as Alarm Success" : "File error", 0).show();
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, uri);
+        Toast.makeText(getActivity(), uri != null ? "Set as Alarm Success" : "File error", Toast.LENGTH_SHORT).show();
     }
 
     public void setAsRingtone(File file) {
@@ -180,11 +180,10 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_notification", false);
         values.put("is_alarm", false);
         values.put("is_music", false);
-        // Type 1 is RingtoneManager.TYPE_RINGTONE.
         Uri uri = updateMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
         if (uri != null)
-            RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
-        Toast.makeText(getActivity(), uri != null ? "Set as Ringtone Success" : "File error", 0).show();
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
+        Toast.makeText(getActivity(), uri != null ? "Set as Ringtone Success" : "File error", Toast.LENGTH_SHORT).show();
     }
 
     public void setAsNotification(File file) {
@@ -196,11 +195,10 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         values.put("is_notification", true);
         values.put("is_alarm", false);
         values.put("is_music", false);
-        // Type 2 is RingtoneManager.TYPE_NOTIFICATION.
         Uri uri = updateMediaUri(context.getContentResolver(), file.getAbsolutePath(), values);
         if (uri != null)
-            RingtoneManager.setActualDefaultRingtoneUri(context, 2, uri);
-        Toast.makeText(getActivity(), uri != null ? "Set as Notification Success" : "File error", 0).show();
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, uri);
+        Toast.makeText(getActivity(), uri != null ? "Set as Notification Success" : "File error", Toast.LENGTH_SHORT).show();
     }
 
     final void shareSong(File file) {
@@ -219,7 +217,7 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
             // crash.
             startActivity(Intent.createChooser(intent, "Share via"));
         } catch (ActivityNotFoundException e2) {
-            Toast.makeText(getActivity(), "Unable to share", 0).show();
+            Toast.makeText(getActivity(), "Unable to share", Toast.LENGTH_SHORT).show();
         }
     }
 
