@@ -14,10 +14,10 @@ class AlbumFavoriteClickListener implements View.OnClickListener{
 
     final AlbumSongListAdapter adapter;
 
-    AlbumFavoriteClickListener(AlbumSongListAdapter alnumsonglistadapter1)
+    AlbumFavoriteClickListener(AlbumSongListAdapter adapter)
     {
         super();
-        this.adapter = alnumsonglistadapter1;
+        this.adapter = adapter;
     }
 
     @Override

@@ -54,9 +54,9 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
         }
     }
 
-    public AlbumSongListAdapter(AlbumSongListFragment albumsonglistfragment, Context context, String s[], int ai[])
+    public AlbumSongListAdapter(AlbumSongListFragment albumsonglistfragment, Context context, String from[], int to[])
     {
-        super(context, R.layout.song_item, null, s, ai, FLAG_AUTO_REQUERY);
+        super(context, R.layout.song_item, null, from, to, FLAG_AUTO_REQUERY);
         this.owner = albumsonglistfragment;
         queryHandler = new AlbumQueryHandler(this, context.getContentResolver());
         // The indices stay 0 until the first query returns, and no rows are bound before a cursor

@@ -13,12 +13,12 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 class DeleteFileListener2 implements DialogInterface.OnClickListener {
   final SongMenuListener2 parent;
 
-  DeleteFileListener2(final SongMenuListener2 p1) {
-    this.parent = p1;
+  DeleteFileListener2(final SongMenuListener2 menuListener) {
+    this.parent = menuListener;
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int p2) {
+  public void onClick(final DialogInterface dialog, final int which) {
     if (PlaybackController.service != null && PlaybackController.service.isPlaying2() && parent.fragment.playbackStarted) {
       String currentSongFilePath = PlaybackController.service.getLastInfo().getFilePath();
       Cursor listCursor = (Cursor) parent.fragment.adapter.getItem(parent.position);

@@ -16,10 +16,10 @@ class FavoriteClickListener5 implements View.OnClickListener{
 
     final SongListAdapter3 adapter;
 
-    FavoriteClickListener5(SongListAdapter3 songlistadapter1)
+    FavoriteClickListener5(SongListAdapter3 adapter)
     {
         super();
-        this.adapter = songlistadapter1;
+        this.adapter = adapter;
     }
 
     @Override

@@ -17,7 +17,7 @@ class MissingFileListener implements DialogInterface.OnClickListener {
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int p2) {
+  public void onClick(final DialogInterface dialog, final int which) {
     String filePath = file.getAbsolutePath();
     fragment.database.delete2(fragment.listName, "m_fpath=?", new String[] {filePath});
   }

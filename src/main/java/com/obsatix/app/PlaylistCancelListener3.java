@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class PlaylistCancelListener3 implements DialogInterface.OnClickListener {
   final SongMenuListener2 parent;
 
-  PlaylistCancelListener3(final SongMenuListener2 p1) {
-    this.parent = p1;
+  PlaylistCancelListener3(final SongMenuListener2 menuListener) {
+    this.parent = menuListener;
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int p2) {
+  public void onClick(final DialogInterface dialog, final int which) {
   }
 }

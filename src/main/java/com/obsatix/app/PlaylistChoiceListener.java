@@ -15,11 +15,11 @@ class PlaylistChoiceListener implements DialogInterface.OnMultiChoiceClickListen
 
 
     @Override // android.content.DialogInterface.OnMultiChoiceClickListener
-    public void onClick(DialogInterface dialogInterface, int i, boolean z) {
+    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
         // The opposite state's entry goes, so each item keeps only its last state.
-        this.owner.selectedItems.remove(i + "," + !z);
-        if (!this.owner.selectedItems.contains(i + "," + z)) {
-            this.owner.selectedItems.add(i + "," + z);
+        this.owner.selectedItems.remove(which + "," + !isChecked);
+        if (!this.owner.selectedItems.contains(which + "," + isChecked)) {
+            this.owner.selectedItems.add(which + "," + isChecked);
         }
     }
 }

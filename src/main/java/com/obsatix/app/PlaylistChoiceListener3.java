@@ -7,11 +7,11 @@ class PlaylistChoiceListener3 implements DialogInterface.OnMultiChoiceClickListe
         menu = songmenulistener;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i, boolean flag) {
+    public void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {
         // Keeps each index's last state only ("1,true" or "1,false"); only true entries insert.
-        menu.selectedPlaylists.remove(i + "," + !flag);
-        if (!menu.selectedPlaylists.contains((new StringBuilder(String.valueOf(i))).append(",").append(flag).toString())) {
-            menu.selectedPlaylists.add((new StringBuilder(String.valueOf(i))).append(",").append(flag).toString());
+        menu.selectedPlaylists.remove(i + "," + !isChecked);
+        if (!menu.selectedPlaylists.contains((new StringBuilder(String.valueOf(i))).append(",").append(isChecked).toString())) {
+            menu.selectedPlaylists.add((new StringBuilder(String.valueOf(i))).append(",").append(isChecked).toString());
         }
     }
 

@@ -13,9 +13,9 @@ final class PlaylistConfirmListener2 implements android.content.DialogInterface.
 		// current row.
 		menuListener.cursor.moveToPosition(menuListener.position);
 		for (int j = 0; j < menuListener.selectedPlaylists.size(); j++) {
-			String s1 = (String) menuListener.selectedPlaylists.get(j);
-			String as[] = s1.split(",");
-			menuListener.fragment.updatePlaylist(as, menuListener.path, menuListener.cursor);
+			String entry = (String) menuListener.selectedPlaylists.get(j);
+			String choice[] = entry.split(",");
+			menuListener.fragment.updatePlaylist(choice, menuListener.path, menuListener.cursor);
 		}
 
 	}

@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class PlaylistConfirmListener3 implements DialogInterface.OnClickListener {
   final SongMenuListener2 parent;
 
-  PlaylistConfirmListener3(final SongMenuListener2 p1) {
-    this.parent = p1;
+  PlaylistConfirmListener3(final SongMenuListener2 menuListener) {
+    this.parent = menuListener;
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int p2) {
+  public void onClick(final DialogInterface dialog, final int which) {
     // Puts the shared cursor back on this song's row, because addToPlaylists reads its columns.
     parent.cursor.moveToPosition(parent.position);
     for (int i = 0; i < parent.pendingChoices.size(); i++) {

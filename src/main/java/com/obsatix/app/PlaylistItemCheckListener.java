@@ -9,15 +9,15 @@ import android.content.DialogInterface;
 class PlaylistItemCheckListener implements DialogInterface.OnMultiChoiceClickListener {
   final SongMenuListener2 parent;
 
-  PlaylistItemCheckListener(final SongMenuListener2 p1) {
-    this.parent = p1;
+  PlaylistItemCheckListener(final SongMenuListener2 menuListener) {
+    this.parent = menuListener;
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int p2, final boolean p3) {
-    parent.pendingChoices.remove(p2 + "," + !p3);
-    if (!parent.pendingChoices.contains(p2 + "," + p3)) 
-      parent.pendingChoices.add(p2 + "," + p3);
+  public void onClick(final DialogInterface dialog, final int which, final boolean isChecked) {
+    parent.pendingChoices.remove(which + "," + !isChecked);
+    if (!parent.pendingChoices.contains(which + "," + isChecked)) 
+      parent.pendingChoices.add(which + "," + isChecked);
   }
 
 }

@@ -21,9 +21,9 @@ class SongCursorAdapter extends SimpleCursorAdapter {
 	private int favoriteColumn;
 	private int titleColumn;
 
-	public SongCursorAdapter(SongListFragment2 f, Context context, String[] strings, int[] ints) {
-		super(context, R.layout.song_item, null, strings, ints, FLAG_AUTO_REQUERY);
-		fragment = f;
+	public SongCursorAdapter(SongListFragment2 fragment, Context context, String[] from, int[] to) {
+		super(context, R.layout.song_item, null, from, to, FLAG_AUTO_REQUERY);
+		this.fragment = fragment;
 		queryHandler = new SongQueryHandler2(this, context.getContentResolver());
 		cacheColumnIndices(null);
 

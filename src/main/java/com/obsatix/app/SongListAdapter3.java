@@ -54,11 +54,11 @@ class SongListAdapter3 extends SimpleCursorAdapter{
         }
     }
 
-    public SongListAdapter3(SongListFragment5 songlistfragment5,  Context context, Cursor cursor, String s[], int ai[])
+    public SongListAdapter3(SongListFragment5 songlistfragment5,  Context context, Cursor cursor, String from[], int to[])
     {
         // The from/to mapping is given to the base class, but bindView below fills every view by
         // hand.
-        super(context, R.layout.song_item, cursor, s, ai, FLAG_AUTO_REQUERY);
+        super(context, R.layout.song_item, cursor, from, to, FLAG_AUTO_REQUERY);
         this.owner = songlistfragment5;
         // Queries started through this handler come back in SongQueryHandler4, which swaps in the
         // new cursor.

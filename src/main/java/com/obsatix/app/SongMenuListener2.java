@@ -34,18 +34,18 @@ class SongMenuListener2 implements DialogInterface.OnClickListener {
   private AppSettings listManager;
     private String[] names;
 
-    SongMenuListener2(final SongListFragment3 fragment, final int position, final File file, final String songName, final Cursor listCursor, final String sf) {
+    SongMenuListener2(final SongListFragment3 fragment, final int position, final File file, final String songName, final Cursor listCursor, final String filePath) {
     this.fragment = fragment;
     this.position = position;
     this.file = file;
     this.title = songName;
     this.cursor = listCursor;
-    this.filePath = sf;
+    this.filePath = filePath;
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int indexno) {
-    switch (indexno) {
+  public void onClick(final DialogInterface dialog, final int which) {
+    switch (which) {
       case 0:
         // Playback starts in PlayServiceConnection once the service is bound, not here.
         ServiceConnection serviceConnection;

@@ -12,14 +12,14 @@ class SongQueryHandler4 extends AsyncQueryHandler
 
     final SongListAdapter3 owner;
 
-    public SongQueryHandler4(SongListAdapter3 songlistadapter1, ContentResolver contentresolver)
+    public SongQueryHandler4(SongListAdapter3 adapter, ContentResolver contentresolver)
     {
         super(contentresolver);
-        this.owner = songlistadapter1;
+        this.owner = adapter;
     }
 
     @Override
-    protected void onQueryComplete(int i, Object obj, Cursor cursor)
+    protected void onQueryComplete(int token, Object cookie, Cursor cursor)
     {
         if(cursor != null)
         {

@@ -11,10 +11,10 @@ class SongViewHolder6 {
 
     final SongListAdapter3 owner;
 
-    SongViewHolder6(SongListAdapter3 songlistadapter1)
+    SongViewHolder6(SongListAdapter3 adapter)
     {
         super();
-        this.owner = songlistadapter1;
+        this.owner = adapter;
     }
 
     TextView titleView;
