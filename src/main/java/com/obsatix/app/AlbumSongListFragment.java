@@ -50,10 +50,10 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
     /**
      * The album name travels under the "albums" argument key, which onCreate reads back.
      */
-    public static AlbumSongListFragment newInstance(String u) {
+    public static AlbumSongListFragment newInstance(String albumName) {
     	AlbumSongListFragment fragment = new AlbumSongListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("albums", u);
+        bundle.putString("albums", albumName);
         fragment.setArguments(bundle);
 
         return fragment;

@@ -15,21 +15,20 @@ class DeleteFileListener3 implements DialogInterface.OnClickListener {
     final String path;
 
 
-    DeleteFileListener3(AlbumSongListFragment albumsonglistfragment, String s)
+    DeleteFileListener3(AlbumSongListFragment albumsonglistfragment, String path)
     {
         super();
         this.fragment = albumsonglistfragment;
-        this.path = s;
+        this.path = path;
     }
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i)
     {
-        String s = this.path;
         // This matches rows by file path, so every row with this path is deleted, and the file on
         // disk is not touched here.
         fragment.context.getContentResolver().delete(AllSongUris.baseUri, "m_fpath = ?", new String[] {
-                s
+                path
         });
     }
 

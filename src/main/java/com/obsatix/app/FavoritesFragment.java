@@ -90,7 +90,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			Cursor item = (Cursor) songAdapter.getItem(position);
 			final String filePath = item.getString(item

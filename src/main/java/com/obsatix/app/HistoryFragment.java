@@ -273,8 +273,8 @@ public class HistoryFragment extends ListFragment implements
                     new String[]{filepath});
             songIds = Utils.removeIndex(songIds, position);
             if (file.exists() && deleteFileCheck.isChecked()) {
-                boolean d = file.delete();
-                Logger.logError("result", "result = " + d);
+                boolean result = file.delete();
+                Logger.logError("result", "result = " + result);
                 Utils.deleteByPath(libraryHelper, filepath);
             }
         } catch (Exception e) {

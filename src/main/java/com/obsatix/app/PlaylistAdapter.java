@@ -34,7 +34,7 @@ class PlaylistAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int positon, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
         // Reuses a recycled row and its holder when one is given. fragment.itemView only holds the
         // row returned last.
@@ -48,7 +48,7 @@ class PlaylistAdapter extends BaseAdapter {
             fragment.itemView = convertView;
             holder = (PlaylistViewHolder) convertView.getTag();
         }
-        holder.nameView.setText((CharSequence) fragment.playlists.get(positon));
+        holder.nameView.setText((CharSequence) fragment.playlists.get(position));
             return fragment.itemView;
     }
 }

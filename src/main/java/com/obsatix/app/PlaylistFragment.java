@@ -83,9 +83,9 @@ public class PlaylistFragment extends Fragment implements ListView.OnItemClickLi
         playlists = new ArrayList();
         // An empty setting leaves playlists empty. Splitting a trailing comma yields no empty
         // final entry.
-        String ls = settings.getPlaylist().trim();
-        if(ls.length() > 0) {
-            playlistNames = ls.split(",");
+        String savedNames = settings.getPlaylist().trim();
+        if(savedNames.length() > 0) {
+            playlistNames = savedNames.split(",");
             Collections.addAll(playlists, playlistNames);
         }
     }

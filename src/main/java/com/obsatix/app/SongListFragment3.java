@@ -140,7 +140,7 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
         queryHandler.sendMessage(msg);
     }
     @Override
-    public void onItemClick(AdapterView l, View v, int position, long id) {
+    public void onItemClick(AdapterView parent, View v, int position, long id) {
             try {
             	// The adapter item is the shared list cursor, already moved to this position; it
             	// is passed on to the menu listener.
@@ -351,7 +351,7 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
      * infos holds an entry from PlaylistItemCheckListener, e.g. {"2","true"}: index 2 of
      * playlistNames, checked. Unchecked entries do nothing.
      */
-    void addToPlaylists(String[] infos, String sf, Cursor listCursor) {
+    void addToPlaylists(String[] infos, String filePath, Cursor listCursor) {
         String plName = playlistNames[Integer.parseInt(infos[0])];
         boolean selected = Boolean.parseBoolean(infos[1]);
         if (!plName.equals("Favorites")) {
@@ -359,7 +359,7 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
             // table "aRock".
             plName = "a" + plName;
             if (selected) {
-                Cursor isInPl = database.query2(plName, null, "m_fpath=?", new String[] {sf}, null);
+                Cursor isInPl = database.query2(plName, null, "m_fpath=?", new String[] {filePath}, null);
                 if (isInPl != null) {
                     // The song is inserted only when no row has this path, so a playlist never
                     // gets the same song twice.
@@ -392,10 +392,10 @@ public class SongListFragment3 extends ListFragment implements AdapterView.OnIte
             // all-songs store and in this list.
             ContentValues values = new ContentValues();
                 values.put("m_favorite", 1);
-                context.getContentResolver().update(AllSongUris.baseUri, values, "m_fpath=?", new String[]{sf});
+                context.getContentResolver().update(AllSongUris.baseUri, values, "m_fpath=?", new String[]{filePath});
                 values.clear();
                 values.put("m_favorite", 1);
-            database.update2(listName,values, "m_fpath=?", new String[]{sf});
+            database.update2(listName,values, "m_fpath=?", new String[]{filePath});
         }
     }
     

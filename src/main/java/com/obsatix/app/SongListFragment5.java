@@ -113,11 +113,11 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
 		}
     }
     
-    private void queryLibrary(AsyncQueryHandler queryHandlerr) {
+    private void queryLibrary(AsyncQueryHandler queryHandler) {
 
-        if (queryHandlerr != null) {
+        if (queryHandler != null) {
             // Kick off the initial song query (async)
-            queryHandlerr.startQuery(0, null, AllSongUris.baseUri, null, null, null, "_id desc");
+            queryHandler.startQuery(0, null, AllSongUris.baseUri, null, null, null, "_id desc");
         }
     }
     

@@ -30,8 +30,8 @@ final class SongMenuListener implements android.content.DialogInterface.OnClickL
 	final String path;
 	final SongListFragment2 fragment;
 
-	SongMenuListener(SongListFragment2 f, int i, File file, String title, Cursor cursor, String path) {
-		position = i;
+	SongMenuListener(SongListFragment2 f, int position, File file, String title, Cursor cursor, String path) {
+		this.position = position;
 		this.file = file;
 		this.title = title;
 		this.cursor = cursor;

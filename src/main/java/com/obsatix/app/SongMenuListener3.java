@@ -26,18 +26,18 @@ class SongMenuListener3 implements DialogInterface.OnClickListener {
     private String[] playlistNames;
     private AppSettings playlistStore;
 
-    SongMenuListener3(FavoritesFragment favoritesfragment,int i, File musicFile,String fileName, Cursor item,String filePath) {
+    SongMenuListener3(FavoritesFragment favoritesfragment,int position, File musicFile,String fileName, Cursor item,String filePath) {
         fragment = favoritesfragment;
-        position = i;
+        this.position = position;
         file = musicFile;
         title = fileName;
         cursor = item;
         path = filePath;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Index order follows R.array.SONGS_MENU1; 3 is share and 4 is edit.
-        switch (i) {
+        switch (which) {
             default:
                 break;
 

@@ -102,13 +102,13 @@ public class CustomListStore {
 	 * The table name is the full name ("a" plus the list name), without quoting; blanks and '*'
 	 * are dropped from it as createTable's callers drop them from the key. Projection is ignored.
 	 */
-	public Cursor query2(String table,String[] projection, String s, String[] selectionArgs,
+	public Cursor query2(String table,String[] projection, String selection, String[] selectionArgs,
 			String orders) {
 		Logger.logInfo("", ""+Arrays.toString(projection));
 		Cursor cursor = null;
 		
 		try{
-			cursor=helper.getReadableDatabase().query(key(table), null, s, selectionArgs, null, null, orders);
+			cursor=helper.getReadableDatabase().query(key(table), null, selection, selectionArgs, null, null, orders);
 			if (cursor != null)
 				cursor.setNotificationUri(context.getContentResolver(), notifyUri);
 		}catch(Exception e){
@@ -137,10 +137,10 @@ public class CustomListStore {
 	/**
 	 * Observers are notified only when at least one row changed.
 	 */
-	public void update2(String table,ContentValues values, String t, String[] selectionArgs) {
+	public void update2(String table,ContentValues values, String selection, String[] selectionArgs) {
 		int cnt = -1;
 		try {
-			cnt = helper.getWritableDatabase().update(key(table), values, t, selectionArgs);
+			cnt = helper.getWritableDatabase().update(key(table), values, selection, selectionArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -152,10 +152,10 @@ public class CustomListStore {
 	/**
 	 * Notifies unless the delete threw, even when no row matched.
 	 */
-	public void delete2(String table,String s, String[] selectionArgs) {
+	public void delete2(String table,String selection, String[] selectionArgs) {
 		int cnt = -1;
 		try {
-			cnt = helper.getWritableDatabase().delete(key(table), s, selectionArgs);
+			cnt = helper.getWritableDatabase().delete(key(table), selection, selectionArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

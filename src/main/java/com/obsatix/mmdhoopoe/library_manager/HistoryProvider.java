@@ -41,7 +41,7 @@ public class HistoryProvider extends ContentProvider {
 	}
 
 	@Override
-	public String getType(Uri arg0) {
+	public String getType(Uri uri) {
 		
 		return null;
 	}
@@ -83,7 +83,7 @@ public class HistoryProvider extends ContentProvider {
 	 * Projection is ignored; all columns come back. Errors are printed and give a null cursor.
 	 */
 	@Override
-	public Cursor query(Uri arg0, String[] projection, String selection,
+	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Cursor cursor = null;
 		try {
@@ -94,7 +94,7 @@ public class HistoryProvider extends ContentProvider {
 						selectionArgs, null, null, sortOrder);
 				if (cursor != null)
 					cursor.setNotificationUri(this.getContext()
-							.getContentResolver(), arg0);
+							.getContentResolver(), uri);
 				
 		
 		} catch (Exception e) {
