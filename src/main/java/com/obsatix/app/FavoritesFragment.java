@@ -60,8 +60,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 	private CustomListStore libraryDb;
 	
 	public static FavoritesFragment newInstance() {
-		FavoritesFragment song = new FavoritesFragment();
-		return song;
+		return new FavoritesFragment();
 	}
 
 	@Override

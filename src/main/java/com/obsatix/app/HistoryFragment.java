@@ -87,8 +87,7 @@ public class HistoryFragment extends ListFragment implements
     }
 
     public static HistoryFragment newInstance() {
-        HistoryFragment f = new HistoryFragment();
-        return f;
+        return new HistoryFragment();
     }
 
     @Override

@@ -74,15 +74,15 @@ class SongCursorAdapter3 extends SimpleCursorAdapter {
     }
 
     /**
-     * Takes milliseconds. For example, 125000 gives second 5, minute 2 and hour 2, so the result
-     * is "02:05". The first field is minute % 60, not whole minutes.
+     * Takes milliseconds. For example, 125000 gives second 5, minute 2 and wrappedMinute 2, so
+     * the result is "02:05". The first field is minute % 60, not whole minutes.
      */
     public String formatDuration(int duration) {
         int second = duration / 1000;
         int minute = second / 60;
         second = second % 60;
-        int hour = minute % 60;
-        return String.format(Locale.getDefault(), "%02d:%02d", hour, second);
+        int wrappedMinute = minute % 60;
+        return String.format(Locale.getDefault(), "%02d:%02d", wrappedMinute, second);
 
     }
 

@@ -50,9 +50,7 @@ class SongListAdapter extends SimpleCursorAdapter {
         int totalSeconds = totalMilliseconds / 1000;
         int totalMinutes = totalSeconds / 60;
         int seconds = totalSeconds % 60;
-        Locale defaultLocale = Locale.getDefault();
-        String formattedTime = String.format(defaultLocale, "%02d:%02d", totalMinutes % 60, seconds);
-        return formattedTime;
+        return String.format(Locale.getDefault(), "%02d:%02d", totalMinutes % 60, seconds);
     }
 
     @Override

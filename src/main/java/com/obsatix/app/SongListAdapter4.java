@@ -3,7 +3,6 @@ package com.obsatix.app;
 import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -108,10 +107,9 @@ class SongListAdapter4 extends SimpleCursorAdapter {
             holder.favoriteCheckBox.setId(hpid);
             
             // Look up the favorite flag of the song with the same file path
-            Uri favoritequeryuri = AllSongUris.baseUri;
             // Matches on file path, not id, and only the first matching row's flag counts. No row,
             // or a null cursor, leaves the box unchecked.
-            Cursor favoriteCursor=owner.context.getContentResolver().query(favoritequeryuri, new String[]{
+            Cursor favoriteCursor=owner.context.getContentResolver().query(AllSongUris.baseUri, new String[]{
             		"_id",
             		"m_favorite"
     			}, "m_fpath=?", new String[]{cursor.getString(pathColumn)}, null);

@@ -110,8 +110,7 @@ public class SongListTask extends AsyncTask<String, Object, Integer> {
 					"</td>");
 			if (line != null) {
 				int offset = line.indexOf("hidden");
-				String tmp = CheckTask.extractBetweenFrom(line, offset, "s=\"", "\"");
-				mid = tmp;
+				mid = CheckTask.extractBetweenFrom(line, offset, "s=\"", "\"");
 			}
 
 		}
