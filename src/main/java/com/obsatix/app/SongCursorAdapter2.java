@@ -98,18 +98,18 @@ public class SongCursorAdapter2 extends SimpleCursorAdapter{
         //add checkbox
         holder.favoriteCheck.setId(cursor.getInt(1));
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor1 = contentResolver.query(AllSongUris.baseUri, new String[] {"_id", "m_favorite"},
+        Cursor favoriteCursor = contentResolver.query(AllSongUris.baseUri, new String[] {"_id", "m_favorite"},
                 "m_fpath=?", new String[] { cursor.getString(pathColumn)}, null);
-        if(cursor1 != null) {
-            if (cursor1.moveToFirst())
-                if (cursor1.getInt(1) == 1)
+        if(favoriteCursor != null) {
+            if (favoriteCursor.moveToFirst())
+                if (favoriteCursor.getInt(1) == 1)
                     holder.favoriteCheck.setChecked(true);
                 else
                     holder.favoriteCheck.setChecked(false);
             else
                 holder.favoriteCheck.setChecked(false);
             // Closed here so the query cursor opened for each bound row does not leak.
-            cursor1.close();
+            favoriteCursor.close();
         }
         else
             holder.favoriteCheck.setChecked(false);

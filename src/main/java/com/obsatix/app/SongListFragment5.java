@@ -296,10 +296,10 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
 		return null;
 	}
 
-    void addToPlaylist(String[] result, String path, Cursor cursor){
-    	int nameIndex = Integer.parseInt(result[0]);
+    void addToPlaylist(String[] choice, String path, Cursor cursor){
+    	int nameIndex = Integer.parseInt(choice[0]);
     	String name = playlistNames[nameIndex];
-    	boolean isChecked = Boolean.parseBoolean(result[1]);
+    	boolean isChecked = Boolean.parseBoolean(choice[1]);
     	// The "Favorites" entry is not a table. When ticked it sets the m_favorite flag on the
     	// song row instead.
     	if((name.equals("Favorites")) && isChecked){
