@@ -23,7 +23,7 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
     private int artistIndex;
     private int albumIndex;
     private int durationIndex;
-    private int sizeIndex;
+    private int favoriteIndex;
     final AlbumSongListFragment owner;
 
 
@@ -49,16 +49,14 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
             artistIndex = cursor.getColumnIndex("m_artist");
             albumIndex = cursor.getColumnIndex("m_album");
             durationIndex = cursor.getColumnIndex("r_duration");
-            // sizeIndex actually holds the m_favorite column, which bindView uses as the favorite
-            // flag.
-            sizeIndex=cursor.getColumnIndex("m_favorite");
+            favoriteIndex=cursor.getColumnIndex("m_favorite");
 
         }
     }
 
-    public AlbumSongListAdapter(AlbumSongListFragment albumsonglistfragment, Context context, String s[], int ai[])
+    public AlbumSongListAdapter(AlbumSongListFragment albumsonglistfragment, Context context, String from[], int to[])
     {
-        super(context, R.layout.song_item, null, s, ai, FLAG_AUTO_REQUERY);
+        super(context, R.layout.song_item, null, from, to, FLAG_AUTO_REQUERY);
         this.owner = albumsonglistfragment;
         queryHandler = new AlbumQueryHandler(this, context.getContentResolver());
         // The indices stay 0 until the first query returns, and no rows are bound before a cursor
@@ -106,7 +104,7 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
 
 
 
-        int favoriteInt = cursor.getInt(sizeIndex);
+        int favoriteInt = cursor.getInt(favoriteIndex);
         // Only the value 1 counts as a favorite; 0 and any other value leave the box unchecked.
         if (favoriteInt == 1)
             alnumVhl.favoriteBox.setChecked(true);

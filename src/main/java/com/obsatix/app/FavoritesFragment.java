@@ -60,8 +60,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 	private CustomListStore libraryDb;
 	
 	public static FavoritesFragment newInstance() {
-		FavoritesFragment song = new FavoritesFragment();
-		return song;
+		return new FavoritesFragment();
 	}
 
 	@Override
@@ -90,7 +89,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			Cursor item = (Cursor) songAdapter.getItem(position);
 			final String filePath = item.getString(item
@@ -178,7 +177,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		if (muri != null)
 			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_ALARM, muri);
-		Toast.makeText(getActivity(), muri != null ? "Set as Alarm Success" : "File error", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Alarm Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -209,7 +208,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		if (muri != null)
 			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_RINGTONE, muri);
-		Toast.makeText(getActivity(), muri != null ? "Set as Ringtone Success" : "File error", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Ringtone Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -237,7 +236,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		if (muri != null)
 			RingtoneManager.setActualDefaultRingtoneUri(context,
 				RingtoneManager.TYPE_NOTIFICATION, muri);
-		Toast.makeText(getActivity(), muri != null ? "Set as Notification Success" : "File error", 0).show();
+		Toast.makeText(getActivity(), muri != null ? "Set as Notification Success" : "File error", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -267,7 +266,7 @@ public class FavoritesFragment extends ListFragment implements AdapterView.OnIte
 		try {
 			startActivity(Intent.createChooser(share, "Share via"));
 		} catch (ActivityNotFoundException activityNotFoundException) {
-			Toast.makeText(getActivity(), "Unable to share", 0).show();
+			Toast.makeText(getActivity(), "Unable to share", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -28,17 +28,17 @@ public class SongCursorAdapter2 extends SimpleCursorAdapter{
     private int durationColumn;
 
     /**
-     * Rebuilds SongListFragment3.selectedIndices with one m_sid per cursor row, in cursor order.
+     * Rebuilds SongListFragment3.songIds with one m_sid per cursor row, in cursor order.
      * The array is sized from getCount, so an empty cursor gives a zero-length array.
      */
     public void loadSongIds(Cursor cursor)
     {
-        SongListFragment3.selectedIndices = new int[cursor.getCount()];
+        SongListFragment3.songIds = new int[cursor.getCount()];
         int count = 0;
         if(cursor.moveToFirst()) {
             do {
 
-                SongListFragment3.selectedIndices[count] = cursor.getInt(cursor.getColumnIndex("m_sid"));
+                SongListFragment3.songIds[count] = cursor.getInt(cursor.getColumnIndex("m_sid"));
                 count++;
 
             } while (cursor.moveToNext());
@@ -98,18 +98,18 @@ public class SongCursorAdapter2 extends SimpleCursorAdapter{
         //add checkbox
         holder.favoriteCheck.setId(cursor.getInt(1));
         ContentResolver contentResolver = context.getContentResolver();
-        Cursor cursor1 = contentResolver.query(AllSongUris.baseUri, new String[] {"_id", "m_favorite"},
+        Cursor favoriteCursor = contentResolver.query(AllSongUris.baseUri, new String[] {"_id", "m_favorite"},
                 "m_fpath=?", new String[] { cursor.getString(pathColumn)}, null);
-        if(cursor1 != null) {
-            if (cursor1.moveToFirst())
-                if (cursor1.getInt(1) == 1)
+        if(favoriteCursor != null) {
+            if (favoriteCursor.moveToFirst())
+                if (favoriteCursor.getInt(1) == 1)
                     holder.favoriteCheck.setChecked(true);
                 else
                     holder.favoriteCheck.setChecked(false);
             else
                 holder.favoriteCheck.setChecked(false);
             // Closed here so the query cursor opened for each bound row does not leak.
-            cursor1.close();
+            favoriteCursor.close();
         }
         else
             holder.favoriteCheck.setChecked(false);
