@@ -95,7 +95,7 @@ class ChunkDownloadThread extends Thread {
                     if (System.currentTimeMillis() - saved >= 1000) {
                         saved = System.currentTimeMillis();
                         savePosition(start);
-                        service.taskQueue.refreshNotifications();
+                        service.notifier.refreshNotifications();
                     }
                 }
                 request.abort();

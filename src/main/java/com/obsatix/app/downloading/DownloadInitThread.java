@@ -81,7 +81,7 @@ class DownloadInitThread extends Thread {
             SingleDownloadThread singleThread = new SingleDownloadThread(service, info);
             info.subtaskCount = 1;
             info.started = true;
-            // pendingUpdate is cleared before the provider update, presumably so the service does
+            // readyToStart is cleared before the provider update, presumably so the service does
             // not react to this write by relaunching the task.
             service.readyToStart = false;
             ContentValues values = new ContentValues();
@@ -283,7 +283,7 @@ class DownloadInitThread extends Thread {
                         }
                         // generateSaveFile may report insufficient space through its status field
                         // instead of throwing. Either way the task is stored as 492.
-                        if (fileInfo.count == 492) {
+                        if (fileInfo.status == 492) {
                             ContentValues values = new ContentValues();
                             values.put("status", Integer.valueOf(492));
                             service.getContentResolver().update(DownloadQueue.CONTENT_URI, values, "_id=?", new String[]{"" + info.downloadId});

@@ -100,7 +100,7 @@ class DownloadLoop extends Thread {
                 cursor.moveToNext();
             }
             cursor.close();
-            service.taskQueue.refreshNotifications();
+            service.notifier.refreshNotifications();
         }
     }
 

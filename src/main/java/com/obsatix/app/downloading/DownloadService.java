@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
@@ -52,7 +53,7 @@ public class DownloadService extends Service implements
      * call skips setting scanRequested; that call then sets it back to true.
      */
     boolean readyToStart;
-    DownloadNotifier taskQueue;
+    DownloadNotifier notifier;
     final DownloadMonitor monitor = new DownloadMonitor(this);
 
     public DownloadService() {
@@ -74,11 +75,11 @@ public class DownloadService extends Service implements
         Logger.logVerbose("Service onCreate");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefs.registerOnSharedPreferenceChangeListener(this);
-        String strConNum = prefs.getString("downloadnum","2");
+        String downloadNum = prefs.getString("downloadnum","2");
         // A value that is not a number throws NumberFormatException here; the default "2" matches
         // AppInfo's initial value.
-        AppInfo.maxConcurrentDownloads = Integer.parseInt(strConNum);
-        notificationManager = (NotificationManager) getSystemService("notification");
+        AppInfo.maxConcurrentDownloads = Integer.parseInt(downloadNum);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         downloads = new ArrayList();
         downloadObserver = new DownloadObserver(this);
         // The true flag also delivers changes to individual row URIs under CONTENT_URI, not only
@@ -87,8 +88,8 @@ public class DownloadService extends Service implements
                 DownloadQueue.CONTENT_URI, true, downloadObserver);
         scannerConnection = new DownloadMediaScanner(this, this);
         scannerConnection.connect();
-        taskQueue = new DownloadNotifier(this);
-        taskQueue.refreshNotifications();
+        notifier = new DownloadNotifier(this);
+        notifier.refreshNotifications();
         // Runs before the loop thread starts, so the cleanup sees the provider rows as they are
         // before any new download writes its file.
         deleteSpuriousFiles();
@@ -187,9 +188,9 @@ public class DownloadService extends Service implements
         // The method column packs two values: the low 28 bits are retryAfter and the bits above
         // are redirectCount. For example 805306373 (3 << 28 plus 5) gives retryAfter 5 and
         // redirectCount 3.
-        int methodIndex = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
-        // Holds the column value, not an index; 1 sends the download to RetryDownloadThread.
-        int remSubtaskIndex = cursor.getInt(cursor.getColumnIndex("remsubtask"));
+        int method = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
+        // 1 sends the download to SingleDownloadThread.
+        int remSubtask = cursor.getInt(cursor.getColumnIndex("remsubtask"));
         DownloadInfo download = new DownloadInfo(
                 cursor.getInt(cursor.getColumnIndexOrThrow("_id")),
                 cursor.getString(cursor.getColumnIndexOrThrow("uri")),
@@ -199,8 +200,8 @@ public class DownloadService extends Service implements
                 cursor.getInt(cursor.getColumnIndexOrThrow("control")),
                 cursor.getInt(statusIndex),
                 cursor.getInt(numFailedIndex),
-                methodIndex & 0xfffffff,
-                methodIndex >> 28,
+                method & 0xfffffff,
+                method >> 28,
                 cursor.getLong(cursor.getColumnIndexOrThrow("lastmod")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes")),
                 cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes")),
@@ -212,8 +213,8 @@ public class DownloadService extends Service implements
         if (download.status == 0 && download.mimeType != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(Uri.fromParts("file", "", null), download.mimeType);
-            ResolveInfo list = getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            if (list == null) {
+            ResolveInfo viewer = getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            if (viewer == null) {
                 Logger.logDebug("no application to handle MIME type " + download.mimeType);
                 download.status = 406;
                 Uri downloadUri = ContentUris.withAppendedId(DownloadQueue.CONTENT_URI, download.downloadId);
@@ -242,7 +243,7 @@ public class DownloadService extends Service implements
                             ContentUris.withAppendedId(DownloadQueue.CONTENT_URI, download.downloadId),
                             values, null, null);
                 }
-                if(remSubtaskIndex == 1){
+                if(remSubtask == 1){
                 	SingleDownloadThread retryThread = new SingleDownloadThread(this, download);
                     // running is set before start() so a later update sees the download as busy.
                     download.running = true;
@@ -257,14 +258,14 @@ public class DownloadService extends Service implements
                         // A non-empty file is resumed; an empty one is deleted and the download
                         // starts from scratch.
                         if (file.length() != 0) {
-                            (new DownloadResumeThread(this, download, false, remSubtaskIndex)).start();
+                            (new DownloadResumeThread(this, download, false, remSubtask)).start();
                             return true;
                         }
                         boolean result = file.delete();
                         Logger.logError("result", "result = " + result);
                     }
                 }
-                (new DownloadInitThread(this, download, remSubtaskIndex)).start();
+                (new DownloadInitThread(this, download, remSubtask)).start();
                 return true;
             }
         } else {
@@ -298,7 +299,7 @@ public class DownloadService extends Service implements
         DownloadInfo download = (DownloadInfo) downloads.get(index);
         int statusIndex = cursor.getColumnIndexOrThrow("status");
         int numFailedIndex = cursor.getColumnIndexOrThrow("numfailed");
-        int remSubtaskIndex = cursor.getInt(cursor.getColumnIndex("remsubtask"));
+        int remSubtask = cursor.getInt(cursor.getColumnIndex("remsubtask"));
         download.downloadId = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
         download.uri = getCachedString(download.uri, cursor, "uri");
         download.hint = getCachedString(download.hint, cursor, "hint");
@@ -314,14 +315,14 @@ public class DownloadService extends Service implements
         // Any non-zero control value refreshes the notifications and drops this download's
         // notification, whose id is the download id.
         if (download.controlState != 0) {
-            taskQueue.refreshNotifications();
+            notifier.refreshNotifications();
             notificationManager.cancel(download.downloadId);
         }
         download.status = cursor.getInt(statusIndex);
         download.numFailed = cursor.getInt(numFailedIndex);
-        int methodIndex = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
-        download.retryAfter = methodIndex & 0xfffffff;
-        download.redirectCount = methodIndex >> 28;
+        int method = cursor.getInt(cursor.getColumnIndexOrThrow("method"));
+        download.retryAfter = method & 0xfffffff;
+        download.redirectCount = method >> 28;
         download.lastModified = cursor.getLong(cursor.getColumnIndexOrThrow("lastmod"));
         download.totalBytes = cursor.getInt(cursor.getColumnIndexOrThrow("total_bytes"));
         download.currentBytes = cursor.getInt(cursor.getColumnIndexOrThrow("current_bytes"));
@@ -336,7 +337,7 @@ public class DownloadService extends Service implements
                 return false;
             }
             // Retry path: status 190 is persisted before the thread starts.
-            if(remSubtaskIndex == 1 || download.pendingFlag == 1){
+            if(remSubtask == 1 || download.pendingFlag == 1){
             	download.status = 190;
             	ContentValues values = new ContentValues();
                 values.put("status", Integer.valueOf(download.status));
@@ -356,7 +357,7 @@ public class DownloadService extends Service implements
             	}
             	else if(download.controlState == 0 && download.status == 193) {
 	            	restartDownload(download);
-	            	DownloadInitThread downloadThread = new DownloadInitThread(this, download, remSubtaskIndex);
+	            	DownloadInitThread downloadThread = new DownloadInitThread(this, download, remSubtask);
 	                downloadThread.start();
 	            	cur.close();
 	            	return true;
@@ -369,7 +370,7 @@ public class DownloadService extends Service implements
                 return false;
             }
             // A null chunk cursor also ends up here.
-            DownloadResumeThread resumeThread = new DownloadResumeThread(this, download, true, remSubtaskIndex);
+            DownloadResumeThread resumeThread = new DownloadResumeThread(this, download, true, remSubtask);
             resumeThread.start();
             return true;
         } else {
@@ -403,23 +404,23 @@ public class DownloadService extends Service implements
             else {
                 if (stringBuffer == null || stringBuffer.sizeCopied < length)
                     stringBuffer = new CharArrayBuffer(length);
-                // chars1 must hold at least length chars for getChars.
-                char chars1[] = stringBuffer.data;
-                char chars2[] = cursorBuffer.data;
-                current.getChars(0, length, chars1, 0);
+                // currentChars must hold at least length chars for getChars.
+                char currentChars[] = stringBuffer.data;
+                char cursorChars[] = cursorBuffer.data;
+                current.getChars(0, length, currentChars, 0);
                 int i = length - 1;
                 // Compares from the last character down; i falls below 0 only when every character
                 // matches.
                 do {
                     if (i < 0)
                         break;
-                    if (chars1[i] != chars2[i])
+                    if (currentChars[i] != cursorChars[i])
                         break;
                     i--;
                 } while (true);
                 if (i < 0)
                     return current;
-                value = new String(chars2, 0, length);
+                value = new String(cursorChars, 0, length);
             }
         }
         return value;
@@ -455,11 +456,11 @@ public class DownloadService extends Service implements
         if (download.numFailed == 0)
             timeUntilRetry = 0L;
         else {
-            long timeUntilRetry1 = download.getNextRetryTime();
-            if (timeUntilRetry1 <= now)
+            long retryTime = download.getNextRetryTime();
+            if (retryTime <= now)
                 timeUntilRetry = 0L;
             else
-                timeUntilRetry = timeUntilRetry1 - now;
+                timeUntilRetry = retryTime - now;
         }
         return timeUntilRetry;
     }
@@ -513,8 +514,8 @@ public class DownloadService extends Service implements
     	// Only the concurrency preference is handled; a value that is not a number throws
     	// NumberFormatException.
     	if("downloadnum".equals(key)){
-    		String strConNum = sharedPreferences.getString(key,"2");
-            AppInfo.maxConcurrentDownloads = Integer.parseInt(strConNum);
+    		String downloadNum = sharedPreferences.getString(key,"2");
+            AppInfo.maxConcurrentDownloads = Integer.parseInt(downloadNum);
     	}
     }
 }

@@ -3,16 +3,16 @@ package com.obsatix.app.downloading;
 import java.io.FileOutputStream;
 
 /**
- * Holds a file name, its open output stream and an int id.
+ * Holds a file name, its open output stream and a status.
  */
 public class FileAllocation {
     final String fileName;
-    public FileAllocation(String name, FileOutputStream output, int id) {
+    public FileAllocation(String name, FileOutputStream output, int status) {
         fileName = name;
         outputStream = output;
-        count = id;
+        this.status = status;
     }
 
     final FileOutputStream outputStream;
-    final int count;
+    final int status;
 }

@@ -87,7 +87,7 @@ class SingleDownloadThread extends Thread {
                         disposition != null ? disposition.getValue() : null,
                         contentLocation != null ? contentLocation.getValue() : null,
                         mimeType, (int) Math.max(0, Math.min(total, Integer.MAX_VALUE)));
-                if (allocation.count == 492) {
+                if (allocation.status == 492) {
                     values.put("status", Integer.valueOf(492));
                     return;
                 }
