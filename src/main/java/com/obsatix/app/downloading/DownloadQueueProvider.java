@@ -39,14 +39,14 @@ public class DownloadQueueProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		boolean b = false;
+		boolean created = false;
 		try {
 			dbHelper = new DatabaseHelper(this);
-			b = true;
+			created = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return b;
+		return created;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class DownloadQueueProvider extends ContentProvider {
 	 */
 	final void createTables(SQLiteDatabase db) {
 		try {
-			String s = "CREATE TABLE mdq("
+			String sql = "CREATE TABLE mdq("
 					+ "_id INTEGER PRIMARY KEY AUTOINCREMENT," + "uri TEXT, "
 					+ "method INTEGER, "
 					+ "hint TEXT, "
@@ -96,8 +96,8 @@ public class DownloadQueueProvider extends ContentProvider {
 					+ "hand_paused INTEGER,"
 					+ "firsturl text);";
 
-			db.execSQL(s);
-			s = "CREATE TABLE mdqchild("
+			db.execSQL(sql);
+			sql = "CREATE TABLE mdqchild("
 					+ "_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ "taskid INTEGER,"
 					+ "childid INTEGER,"
@@ -107,7 +107,7 @@ public class DownloadQueueProvider extends ContentProvider {
 					+ "endpos INTEGER,"
 					+ "final_status INTEGER"
 					+ ");";
-			db.execSQL(s);
+			db.execSQL(sql);
 		} catch (SQLException e) {
 			Logger.logError("demomusicplayer",
 					"couldn't create table in downloads database");

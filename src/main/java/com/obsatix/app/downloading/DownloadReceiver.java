@@ -70,11 +70,11 @@ public class DownloadReceiver extends BroadcastReceiver {
 							}
 						} else {
 							
-							final Intent activityIntentL = new Intent("com.obsatix.mmdhoopoe.downloadreceiverto");
-							activityIntentL.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							final Intent listIntent = new Intent("com.obsatix.mmdhoopoe.downloadreceiverto");
+							listIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							        | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 							
-							context.startActivity(activityIntentL);
+							context.startActivity(listIntent);
 						}
 					}
 				} finally {
@@ -82,7 +82,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				}
 			}
 		} else if (intent.getAction().equals("muzilla.intent.action.DOWNLOAD_MOVE")) {
-			NotificationManager mNotificationManager = (NotificationManager) context
+			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			Cursor c = null;
 			// Only finished tasks, with status 200, are moved.
@@ -105,23 +105,23 @@ public class DownloadReceiver extends BroadcastReceiver {
 								new String[] { id + "" });
 						// Column 0 is used as the notification id, so the notification id must be
 						// the task id.
-						mNotificationManager.cancel(c.getInt(0));
+						notificationManager.cancel(c.getInt(0));
 
-						String uri1 = c.getString(c
+						String downloadUrl = c.getString(c
 								.getColumnIndex("uri"));
-						String spath = null, title = null, album = null, artist = null, lyricurl = null;
+						String songPath = null, title = null, album = null, artist = null, lyricurl = null;
 
-						String temp = c.getString(c
+						String dataPath = c.getString(c
 								.getColumnIndex("_data"));
-						spath = temp.trim();
+						songPath = dataPath.trim();
 						// The path must contain ".dat", or substring throws; e.g. "/x/a.dat"
 						// becomes "/x/a.mp3".
-						spath = spath.substring(0, temp.indexOf(".dat"));
-						spath += ".mp3";
+						songPath = songPath.substring(0, dataPath.indexOf(".dat"));
+						songPath += ".mp3";
 						// the finished ".dat" file becomes the ".mp3" the library points at
-						new File(temp.trim()).renameTo(new File(spath));
+						new File(dataPath.trim()).renameTo(new File(songPath));
 						// the device's media scanner adds it to the media store, where "Set as…" finds it
-						MediaScannerConnection.scanFile(context, new String[] { spath }, null, null);
+						MediaScannerConnection.scanFile(context, new String[] { songPath }, null, null);
 						title = c
 								.getString(c
 										.getColumnIndex("title"));
@@ -138,14 +138,14 @@ public class DownloadReceiver extends BroadcastReceiver {
 						duration = 0;
 						MediaPlayer mp = new MediaPlayer();
 						try {
-							mp.setDataSource(spath);
+							mp.setDataSource(songPath);
 							mp.prepare();
 							duration = mp.getDuration();
 							mp.release();
 						} catch (Exception e) {
 							Logger.logErrorWithException("BBB", "", e);
 						}
-						Logger.logInfo("AAA", title + artist + album + spath);
+						Logger.logInfo("AAA", title + artist + album + songPath);
 						// Only songs longer than the duration filter setting are added, and that
 						// setting must be an integer string.
 						if (duration > Integer
@@ -156,8 +156,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 							values.put("m_title", title);
 							values.put("m_artist", artist);
 							values.put("m_album", album);
-							values.put("m_fpath", spath);
-							values.put("m_data_url", uri1);
+							values.put("m_fpath", songPath);
+							values.put("m_data_url", downloadUrl);
 							values.put("r_duration", duration);
 
 							insertedSongId = -1;
@@ -173,23 +173,22 @@ public class DownloadReceiver extends BroadcastReceiver {
 							// having produced an id.
 							if (insertedSongId != -1) {
 
-								ContentValues values2 = new ContentValues();
-								values2.put("lyricurl", lyricurl);
-								values2.put("songname", title);
-								values2.put("atist", artist);
-								values2.put("album", album);
-								values2.put("fpath", spath);
-								values2.put("d_url", uri1);
-								values2.put("m_sid", insertedSongId);
-								values2.put("d_duration", duration);
+								ContentValues downloadedValues = new ContentValues();
+								downloadedValues.put("lyricurl", lyricurl);
+								downloadedValues.put("songname", title);
+								downloadedValues.put("atist", artist);
+								downloadedValues.put("album", album);
+								downloadedValues.put("fpath", songPath);
+								downloadedValues.put("d_url", downloadUrl);
+								downloadedValues.put("m_sid", insertedSongId);
+								downloadedValues.put("d_duration", duration);
 								try {
 									context.getContentResolver().insert(
-											DownloadedUris.baseUri, values2);
+											DownloadedUris.baseUri, downloadedValues);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								Intent i = new Intent("download_complete");
-								context.sendBroadcast(i);
+								context.sendBroadcast(new Intent("download_complete"));
 							}
 						}
 						c.moveToNext();

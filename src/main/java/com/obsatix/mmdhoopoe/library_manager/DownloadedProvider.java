@@ -58,7 +58,7 @@ public class DownloadedProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = -1;
-		Uri u = null;
+		Uri rowUri = null;
 		try {
 			id = dbHelper.getWritableDatabase().insert("DownloadTable", null, values);
 		} catch (Exception e) {
@@ -67,10 +67,10 @@ public class DownloadedProvider extends ContentProvider {
 
 		if (id != -1) {
 			this.getContext().getContentResolver().notifyChange(uri, null);
-			u = Uri.parse(DownloadedUris.baseUri + "/" + id);
+			rowUri = Uri.parse(DownloadedUris.baseUri + "/" + id);
 		}
 
-		return u;
+		return rowUri;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class DownloadedProvider extends ContentProvider {
 	 * All columns are returned whatever projection is asked for; errors give a null cursor.
 	 */
 	@Override
-	public Cursor query(Uri arg0, String[] arg1, String selection,
+	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 
 		Cursor c = null;
@@ -99,7 +99,7 @@ public class DownloadedProvider extends ContentProvider {
 			if (c != null) {
 				c = new CursorWrapper(c);
 				c.setNotificationUri(this.getContext().getContentResolver(),
-						arg0);
+						uri);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -8,18 +8,18 @@ import com.obsatix.app.util.Logger;
 class DownloadRunnable implements Runnable {
 
     final StreamingDownloader owner;
-    final String val;
+    final String url;
 
     DownloadRunnable(StreamingDownloader downloader,
                      String url) {
         super();
         this.owner = downloader;
-        this.val = url;
+        this.url = url;
     }
 
     @Override
     public void run() {
-        Logger.logError("BBB", val+"--------");
-        owner.download(val);
+        Logger.logError("BBB", url+"--------");
+        owner.download(url);
     }
 }
