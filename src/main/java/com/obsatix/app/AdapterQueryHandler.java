@@ -11,10 +11,10 @@ class AdapterQueryHandler extends AsyncQueryHandler
 {
 	final DownloadCursorAdapter adapter;
 
-	public AdapterQueryHandler(DownloadCursorAdapter adapter0, ContentResolver cr)
+	public AdapterQueryHandler(DownloadCursorAdapter adapter, ContentResolver cr)
 	{
 		super(cr);
-		adapter = adapter0;
+		this.adapter = adapter;
 	}
 
 	@Override

@@ -12,6 +12,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.fragment.deleteFromLibrary(parent.filePath);
+		parent.fragment.deleteFromCache(parent.filePath);
 	}
 }

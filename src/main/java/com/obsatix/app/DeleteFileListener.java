@@ -11,9 +11,9 @@ class DeleteFileListener implements DialogInterface.OnClickListener {
     final DownloadedFragment fragment;
     final String filePath;
 
-    DeleteFileListener(final DownloadedFragment fr, final String fp) {
-        fragment = fr;
-        filePath = fp;
+    DeleteFileListener(final DownloadedFragment fragment, final String filePath) {
+        this.fragment = fragment;
+        this.filePath = filePath;
     }
 
     @Override

@@ -34,11 +34,11 @@ public class DownloadCursorAdapter extends SimpleCursorAdapter
 	DownloadListFragment host;
 
 	public DownloadCursorAdapter(DownloadListFragment owner, Context context,
-			DownloadListFragment host0, Cursor c, String[] from, int[] to)
+			DownloadListFragment host, Cursor c, String[] from, int[] to)
 	{
 		super(context, R.layout.download_item, c, from, to, 0);
 		outer = owner;
-		host = host0;
+		this.host = host;
 		queryHandler = new AdapterQueryHandler(this, context.getContentResolver());
 		bindColumns(c);
 	}

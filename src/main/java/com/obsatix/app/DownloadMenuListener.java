@@ -13,10 +13,10 @@ class DownloadMenuListener implements DialogInterface.OnClickListener {
     final String filePath;
     final Cursor cursor;
 
-    DownloadMenuListener(final DownloadedFragment fr, final String fp,final Cursor c) {
-        fragment = fr;
-        filePath = fp;
-        cursor = c;
+    DownloadMenuListener(final DownloadedFragment fragment, final String filePath,final Cursor cursor) {
+        this.fragment = fragment;
+        this.filePath = filePath;
+        this.cursor = cursor;
     }
 
 	@Override

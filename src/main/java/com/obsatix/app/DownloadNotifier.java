@@ -160,7 +160,7 @@ public class DownloadNotifier {
 		int current;
 		String title;
 		String artist;
-		boolean to_one;
+		boolean mergedToOne;
 
 		if (cursor != null) {
 			// loop aggregate download task
@@ -178,8 +178,8 @@ public class DownloadNotifier {
 
 				title = cursor.getString(1);
 
-				to_one = cursor.getInt(5) == 1 ? true : false;
-				if (to_one) {
+				mergedToOne = cursor.getInt(5) == 1 ? true : false;
+				if (mergedToOne) {
 					current = cursor.getInt(3);
 				} else {
 					Cursor taskCursor = contentResolver

@@ -36,8 +36,7 @@ public class DownloadedFragment extends ListFragment implements
 	private final Cursor cursor = null;
 
 	public static Fragment newInstance() {
-        DownloadedFragment f = new DownloadedFragment();
-		return f;
+		return new DownloadedFragment();
 	}
 
 	@Override
@@ -90,11 +89,9 @@ public class DownloadedFragment extends ListFragment implements
 	// Renames the downloaded file to .mp3 and registers it in the song and download tables.
 	void moveToLibrary(final String srcPath,final Cursor c) {
 		// a literal replace: as a regex ".dat" also matched the "/dat" of ".../Android/data/..."
-		String tFile = srcPath.replace(
+		final String toFilePath = srcPath.replace(
 				".dat", ".mp3");
-		String tempStr = "AAA";
-		final String toFilePath = tFile;
-        Logger.logError(tempStr,
+        Logger.logError("AAA",
 				"mCachePager renamefile :" + toFilePath);
 		final File oldFile = new File(srcPath);
 
@@ -107,7 +104,7 @@ public class DownloadedFragment extends ListFragment implements
 				Toast.makeText(context, "move failed", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			deleteFromLibrary(srcPath);
+			deleteFromCache(srcPath);
 
             ContentValues values = new ContentValues();
             String songName = c.getString(c
@@ -124,21 +121,21 @@ public class DownloadedFragment extends ListFragment implements
             int dtime = c.getInt(c.getColumnIndex("d_duration"));
             values.put("r_duration",dtime);
 
-            Uri result1 = context.getContentResolver().insert(AllSongUris.baseUri,
+            Uri insertedUri = context.getContentResolver().insert(AllSongUris.baseUri,
                     values);
 
             // -1 marks a failed insert; a null result makes toString throw, which the catch turns
             // into -1.
-            long urid= -1;
+            long songId= -1;
             try {
-                Logger.logError("BBB","uri---"+ result1.toString());
-                urid = ContentUris.parseId(result1);
-                Logger.logError("BBB","urid---"+ urid);
+                Logger.logError("BBB","uri---"+ insertedUri.toString());
+                songId = ContentUris.parseId(insertedUri);
+                Logger.logError("BBB","urid---"+ songId);
             }catch(Exception e){
                 e.printStackTrace();
             }
 
-            if (urid != -1) {
+            if (songId != -1) {
 
                 String songname = c.getString(c.getColumnIndex("songname"));
                 String albumname = c
@@ -156,7 +153,7 @@ public class DownloadedFragment extends ListFragment implements
                 value.put("fpath", toFilePath);
                 // The new download row links to the song row through the id parsed from the insert
                 // Uri.
-                value.put("m_sid",urid);
+                value.put("m_sid",songId);
                 value.put("d_duration",duration);
                 try {
                     context.getContentResolver().insert(DownloadedUris.baseUri,
@@ -178,7 +175,7 @@ public class DownloadedFragment extends ListFragment implements
 	 * Removes cache-table rows whose fpath matches the trimmed path; the file on disk is left
 	 * alone.
 	 */
-	void deleteFromLibrary(final String filePath) {
+	void deleteFromCache(final String filePath) {
 
 		if (filePath != null) {
             context.getContentResolver().delete(CacheUris.baseUri,

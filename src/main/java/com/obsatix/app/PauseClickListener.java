@@ -18,9 +18,9 @@ class PauseClickListener implements DialogInterface.OnClickListener
 {
 	final DownloadListFragment owner;
 
-	PauseClickListener(DownloadListFragment owner0)
+	PauseClickListener(DownloadListFragment owner)
 	{
-		owner = owner0;
+		this.owner = owner;
 	}
 
 	@Override

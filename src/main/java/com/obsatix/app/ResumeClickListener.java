@@ -18,9 +18,9 @@ class ResumeClickListener implements DialogInterface.OnClickListener
 {
 	final DownloadListFragment owner;
 
-	ResumeClickListener(DownloadListFragment owner0)
+	ResumeClickListener(DownloadListFragment owner)
 	{
-		owner = owner0;
+		this.owner = owner;
 	}
 
 	@Override

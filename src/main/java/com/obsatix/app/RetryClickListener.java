@@ -18,9 +18,9 @@ class RetryClickListener implements DialogInterface.OnClickListener
 {
 	final DownloadListFragment owner;
 
-	RetryClickListener(DownloadListFragment owner0)
+	RetryClickListener(DownloadListFragment owner)
 	{
-		owner = owner0;
+		this.owner = owner;
 	}
 
 	@Override
