@@ -113,7 +113,7 @@ public class StreamingDownloader {
      * Scans the stream for the first valid MPEG audio frame header and estimates duration from its
      * bitrate; returns -1 if the stop flag is set or no valid header appears.
      */
-    public int estimateDurationMs(InputStream muxValue, int contentLength) throws IOException {
+    public int estimateDurationMs(InputStream stream, int contentLength) throws IOException {
         int sampleRate;
         int bitrateMpeg1[] = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
         int bitrateMpeg2[] = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0};
@@ -130,7 +130,7 @@ public class StreamingDownloader {
             // Keeps reading until the window holds 12 bytes; a read returning -1 at end of stream
             // would lower the count, so this relies on contentLength bounding the scan.
             while (readCount < 12) {
-                readCount += muxValue.read(buf, readCount, 12 - readCount);
+                readCount += stream.read(buf, readCount, 12 - readCount);
             }
             // Find the first 0xFF byte, which may start a frame header
             int syncIndex = 0;
@@ -530,9 +530,9 @@ public class StreamingDownloader {
         Logger.logError(this.getClass().getName(), "fireDataFullyLoaded");
         // Tells updateProgress and the completion listener that the whole file is on disk.
         StreamingMediaPlaybackService.playlistFinished = true;
-        Intent intent1 = new Intent(StreamingMediaPlaybackService.ACTION_LOAD_COMPLETE);
-        intent1.putExtra("total_kb_read", kbRead);
-        service. sendBroadcast(intent1);
+        Intent loadCompleteIntent = new Intent(StreamingMediaPlaybackService.ACTION_LOAD_COMPLETE);
+        loadCompleteIntent.putExtra("total_kb_read", kbRead);
+        service. sendBroadcast(loadCompleteIntent);
     }
 
 
@@ -563,10 +563,10 @@ public class StreamingDownloader {
                     service. sendBroadcast(intent);
 
                 }
-                ProgressUpdater mUpdateResults = new ProgressUpdater(this);
+                ProgressUpdater progressUpdater = new ProgressUpdater(this);
                 if (currentPosition <= durationMs) {
                     if (!StreamingMediaPlaybackService.playbackPending) {
-                        service. mainHandler.postDelayed(mUpdateResults, 1000);
+                        service. mainHandler.postDelayed(progressUpdater, 1000);
                     }
                 }
             }
@@ -666,10 +666,10 @@ public class StreamingDownloader {
                     values.put("r_duration", service. currentTrack.getDuration());
                     Uri insertedUri = service.getContentResolver().insert(AllSongUris.baseUri, values);
                     // Assumes the insert returned a URI whose last segment is numeric.
-                    int m_sid = Integer.parseInt(insertedUri.getLastPathSegment());
-                    if (m_sid != -1) {
+                    int songId = Integer.parseInt(insertedUri.getLastPathSegment());
+                    if (songId != -1) {
                         values = new ContentValues();
-                        values.put("m_sid", m_sid);
+                        values.put("m_sid", songId);
                         values.put("hp_songname", service. currentTrack.getTitle());
                         values.put("hp_atist", service. currentTrack.getArtist());
                         values.put("hp_album", service. currentTrack.getAlbumName());
@@ -682,7 +682,7 @@ public class StreamingDownloader {
                         values.put("album", service. currentTrack.getAlbumName());
                         values.put("fpath", service. currentTrack.getAlbum());
                         values.put("d_url", service. currentTrack.getUrl());
-                        values.put("m_sid", m_sid);
+                        values.put("m_sid", songId);
                         values.put("d_duration", service. currentDuration);
                         try {
                             service.context.getContentResolver().insert(DownloadedUris.baseUri, values);
