@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	final DownloadMenuListener parent;
-	ConfirmDeleteListener(DownloadMenuListener mDownloadMenuListener) {
-		parent = mDownloadMenuListener;
+	ConfirmDeleteListener(DownloadMenuListener parent) {
+		this.parent = parent;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

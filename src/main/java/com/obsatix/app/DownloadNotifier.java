@@ -122,7 +122,7 @@ public class DownloadNotifier {
 				expandedView.setTextViewText(R.id.title, entry.title);
 				// An indeterminate bar is shown when the total size is unknown, which
 				// DownloadEntry marks with -1.
-				expandedView.setProgressBar(R.id.progress_bar, (int) entry.totalBytes, (int) entry.currentBytes,
+				expandedView.setProgressBar(R.id.progress_bar, entry.totalBytes, entry.currentBytes,
 						entry.totalBytes == -1);
 				expandedView.setTextViewText(R.id.progress_text, formatPercent(entry.totalBytes, entry.currentBytes));
 
@@ -234,7 +234,7 @@ public class DownloadNotifier {
 				expandedView = new RemoteViews(context.getPackageName(), R.layout.notify_downloading);
 				expandedView.setTextViewText(R.id.description, entry.artist);
 				expandedView.setTextViewText(R.id.title, entry.title);
-				expandedView.setProgressBar(R.id.progress_bar, (int) entry.totalBytes, (int) entry.currentBytes,
+				expandedView.setProgressBar(R.id.progress_bar, entry.totalBytes, entry.currentBytes,
 						entry.totalBytes == -1);
 				expandedView.setTextViewText(R.id.progress_text, formatPercent(entry.totalBytes, entry.currentBytes));
 

@@ -58,7 +58,7 @@ class ChunkDownloadThread extends Thread {
         }
         row.close();
         if (start <= end) {
-            DownloadHttpClient client = DownloadHttpClient.newInstance((String) null);
+            DownloadHttpClient client = DownloadHttpClient.newInstance(null);
             RandomAccessFile out = null;
             int status = 0;
             try {

@@ -31,25 +31,25 @@ class DownloadInfo {
 	public int pendingFlag;
 	public int subtaskCount; // 1 once the server refused ranged requests
 
-    public DownloadInfo(int oldDownloadId, String oldUri, String oldHint, String oldFilePath, String oldMimeType,
-            int oldControlState, int oldStatus, int oldNumFailed, int oldRetryAfter,
-            int oldRedirectCount, long oldLastModified, int oldTotalBytes, int oldCurrentBytes,
-            String oldEtag, boolean oldScanned) {
-        downloadId = oldDownloadId;
-        uri = oldUri;
-        hint = oldHint;
-        filePath = oldFilePath;
-        mimeType = oldMimeType;
-        controlState = oldControlState;
-        status = oldStatus;
-        numFailed = oldNumFailed;
-        retryAfter = oldRetryAfter;
-        redirectCount = oldRedirectCount;
-        lastModified = oldLastModified;
-        totalBytes = oldTotalBytes;
-        currentBytes = oldCurrentBytes;
-        eTag = oldEtag;
-        scanned = oldScanned;
+    public DownloadInfo(int downloadId, String uri, String hint, String filePath, String mimeType,
+            int controlState, int status, int numFailed, int retryAfter,
+            int redirectCount, long lastModified, int totalBytes, int currentBytes,
+            String eTag, boolean scanned) {
+        this.downloadId = downloadId;
+        this.uri = uri;
+        this.hint = hint;
+        this.filePath = filePath;
+        this.mimeType = mimeType;
+        this.controlState = controlState;
+        this.status = status;
+        this.numFailed = numFailed;
+        this.retryAfter = retryAfter;
+        this.redirectCount = redirectCount;
+        this.lastModified = lastModified;
+        this.totalBytes = totalBytes;
+        this.currentBytes = currentBytes;
+        this.eTag = eTag;
+        this.scanned = scanned;
         startTime = 0;
         started = false;
     }

@@ -35,7 +35,7 @@ class DownloadInitThread extends Thread {
     public void run() {
         String mimeType = service.normalizeMimeType(info.mimeType);
         String etag = null;
-        DownloadHttpClient client = DownloadHttpClient.newInstance((String) null);
+        DownloadHttpClient client = DownloadHttpClient.newInstance(null);
         HttpGet request = null;
         try {
             request = new HttpGet(info.uri);

@@ -64,7 +64,7 @@ class DownloadResumeThread extends Thread {
             // Without either, the parts resume unchecked.
             if (etag != null) {
                 // make sure the file on the server has not changed since the partial download
-                client = DownloadHttpClient.newInstance((String) null);
+                client = DownloadHttpClient.newInstance(null);
                 request = new HttpGet(info.uri);
                 request.addHeader("If-Match", etag);
                 request.addHeader("Cookie",

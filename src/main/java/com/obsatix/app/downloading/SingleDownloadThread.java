@@ -39,7 +39,7 @@ class SingleDownloadThread extends Thread {
         // later resumes of this task come back to this thread, not to the part threads
         info.pendingFlag = 1;
         ContentValues values = new ContentValues();
-        DownloadHttpClient client = DownloadHttpClient.newInstance((String) null);
+        DownloadHttpClient client = DownloadHttpClient.newInstance(null);
         RandomAccessFile out = null;
         try {
             File file = info.filePath != null ? new File(info.filePath) : null;
