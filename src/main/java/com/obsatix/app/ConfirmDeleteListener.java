@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 	final DownloadMenuListener parent;
-	ConfirmDeleteListener(DownloadMenuListener mDownloadMenuListener) {
-		parent = mDownloadMenuListener;
+	ConfirmDeleteListener(DownloadMenuListener parent) {
+		this.parent = parent;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.fragment.deleteFromLibrary(parent.filePath);
+		parent.fragment.deleteFromCache(parent.filePath);
 	}
 }

@@ -122,7 +122,7 @@ public class DownloadNotifier {
 				expandedView.setTextViewText(R.id.title, entry.title);
 				// An indeterminate bar is shown when the total size is unknown, which
 				// DownloadEntry marks with -1.
-				expandedView.setProgressBar(R.id.progress_bar, (int) entry.totalBytes, (int) entry.currentBytes,
+				expandedView.setProgressBar(R.id.progress_bar, entry.totalBytes, entry.currentBytes,
 						entry.totalBytes == -1);
 				expandedView.setTextViewText(R.id.progress_text, formatPercent(entry.totalBytes, entry.currentBytes));
 
@@ -160,7 +160,7 @@ public class DownloadNotifier {
 		int current;
 		String title;
 		String artist;
-		boolean to_one;
+		boolean mergedToOne;
 
 		if (cursor != null) {
 			// loop aggregate download task
@@ -178,8 +178,8 @@ public class DownloadNotifier {
 
 				title = cursor.getString(1);
 
-				to_one = cursor.getInt(5) == 1 ? true : false;
-				if (to_one) {
+				mergedToOne = cursor.getInt(5) == 1 ? true : false;
+				if (mergedToOne) {
 					current = cursor.getInt(3);
 				} else {
 					Cursor taskCursor = contentResolver
@@ -234,7 +234,7 @@ public class DownloadNotifier {
 				expandedView = new RemoteViews(context.getPackageName(), R.layout.notify_downloading);
 				expandedView.setTextViewText(R.id.description, entry.artist);
 				expandedView.setTextViewText(R.id.title, entry.title);
-				expandedView.setProgressBar(R.id.progress_bar, (int) entry.totalBytes, (int) entry.currentBytes,
+				expandedView.setProgressBar(R.id.progress_bar, entry.totalBytes, entry.currentBytes,
 						entry.totalBytes == -1);
 				expandedView.setTextViewText(R.id.progress_text, formatPercent(entry.totalBytes, entry.currentBytes));
 

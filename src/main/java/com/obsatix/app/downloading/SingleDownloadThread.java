@@ -39,7 +39,7 @@ class SingleDownloadThread extends Thread {
         // later resumes of this task come back to this thread, not to the part threads
         info.pendingFlag = 1;
         ContentValues values = new ContentValues();
-        DownloadHttpClient client = DownloadHttpClient.newInstance((String) null);
+        DownloadHttpClient client = DownloadHttpClient.newInstance(null);
         RandomAccessFile out = null;
         try {
             File file = info.filePath != null ? new File(info.filePath) : null;
@@ -87,7 +87,7 @@ class SingleDownloadThread extends Thread {
                         disposition != null ? disposition.getValue() : null,
                         contentLocation != null ? contentLocation.getValue() : null,
                         mimeType, (int) Math.max(0, Math.min(total, Integer.MAX_VALUE)));
-                if (allocation.count == 492) {
+                if (allocation.status == 492) {
                     values.put("status", Integer.valueOf(492));
                     return;
                 }
