@@ -61,7 +61,7 @@ import com.obsatix.search.tasks.SongInfo;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Streaming a search result (issue 8), from the home grid against the web stand-in: the player in
+ * Streaming a search result, from the home grid against the web stand-in: the player in
  * online mode, lyrics and cover, keeping or caching the whole file, the cached-songs list, errors.
  */
 @RunWith(RobolectricTestRunner.class)
