@@ -451,22 +451,22 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		}
 	}
 
-	void applyTrackInfo(TrackInfo paramTrackInfo) {
+	void applyTrackInfo(TrackInfo trackInfo) {
 		if (PlaybackController.instance != null) {
 			PlayerPager.playMode = PlaybackController.instance.getPlayMode();
 			refreshPlayModeIcon(PlayerPager.playMode);
-			if (paramTrackInfo.title == null) {
-				paramTrackInfo.title = "Unknown";
+			if (trackInfo.title == null) {
+				trackInfo.title = "Unknown";
 			}
-			if (paramTrackInfo.url == null) {
-				paramTrackInfo.url = "Unknow";
+			if (trackInfo.artist == null) {
+				trackInfo.artist = "Unknow";
 			}
-			songNameView.setText(paramTrackInfo.title);
-			artistView.setText(paramTrackInfo.url);
+			songNameView.setText(trackInfo.title);
+			artistView.setText(trackInfo.artist);
 			lyricView.setText("");
 			songImage.setImageBitmap(null);
-			searchSongInfo(paramTrackInfo.url, paramTrackInfo.artist, "");
-			searchLyrics(paramTrackInfo.title, paramTrackInfo.url);
+			searchSongInfo(trackInfo.artist, trackInfo.album, "");
+			searchLyrics(trackInfo.title, trackInfo.artist);
 			if (PlaybackController.instance.isPlaying2()) {
 				showPauseButton();
 			} else {

@@ -594,9 +594,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		}
 		TrackInfo mInfo = new TrackInfo();
 		mInfo.title = getTitleAt(currentIndex);
-		mInfo.url = getArtistAt(currentIndex);
-		mInfo.artist = getAlbumAt(currentIndex);
-		Logger.logError("BBB", mInfo.title + "mInfo.title" + mInfo.url + "mInfo.artist" + mInfo.artist);
+		mInfo.artist = getArtistAt(currentIndex);
+		mInfo.album = getAlbumAt(currentIndex);
+		Logger.logError("BBB", mInfo.title + "mInfo.title" + mInfo.artist + "mInfo.artist" + mInfo.album);
 		intent.putExtra("mInfo", mInfo);
 		sendBroadcast(intent);
 		// "order.finish" is the stop signal, so it must not rebuild the notification that
@@ -1256,14 +1256,14 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		Cursor infoCursor = this.getContentResolver().query(AllSongUris.albumUri, 
 				null, "_id=?" , new String[]{trackId + ""}, null);
 		if (infoCursor.moveToNext()) {
-			String albumTitle = infoCursor.getString(infoCursor.getColumnIndex("m_album"));
-			String artistTitle = infoCursor.getString(infoCursor.getColumnIndex("m_title"));
-			String artistPath = infoCursor.getString(infoCursor.getColumnIndex("m_fpath"));
-			String s = infoCursor.getString(infoCursor.getColumnIndex("m_artist"));
-			mInfo.setArtist(albumTitle);
-			mInfo.setTitle(artistTitle);
-			mInfo.setAlbum(artistPath);
-			mInfo.setUrl(s);
+			String album = infoCursor.getString(infoCursor.getColumnIndex("m_album"));
+			String title = infoCursor.getString(infoCursor.getColumnIndex("m_title"));
+			String filePath = infoCursor.getString(infoCursor.getColumnIndex("m_fpath"));
+			String artist = infoCursor.getString(infoCursor.getColumnIndex("m_artist"));
+			mInfo.setAlbum(album);
+			mInfo.setTitle(title);
+			mInfo.setFilePath(filePath);
+			mInfo.setArtist(artist);
 		}
 		infoCursor.close();
 		return mInfo;
