@@ -1,14 +1,14 @@
 package com.obsatix.mmdhoopoe.player.data;
 
 /**
- * The song being streamed: its tags, stream URL and, once saved, the file it was stored as (album),
- * with size and duration.
+ * The song being streamed: its tags, stream URL and, once saved, the file it was stored as, with
+ * size and duration.
  */
 public class SongInfo {
 	private String title;
 	private String artist;
 	private String albumName;
-	private String album;
+	private String filePath;
 	private String url;
 	private int fileSize;
 	private int duration;
@@ -44,12 +44,12 @@ public class SongInfo {
 	}
 
 	/** The file the song is stored as. */
-	public String getAlbum() {
-		return album;
+	public String getFilePath() {
+		return filePath;
 	}
 
-	public void setAlbum(String album) {
-		this.album = album;
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
 	}
 
 	public String getUrl() {

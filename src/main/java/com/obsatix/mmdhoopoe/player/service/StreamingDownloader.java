@@ -646,7 +646,7 @@ public class StreamingDownloader {
                             values.put("hp_songname", service. currentTrack.getTitle());
                             values.put("hp_atist", service. currentTrack.getArtist());
                             values.put("hp_album", service. currentTrack.getAlbumName());
-                            values.put("hp_fpath", service. currentTrack.getAlbum());
+                            values.put("hp_fpath", service. currentTrack.getFilePath());
                             values.put("hp_timestamp", System.currentTimeMillis());
                             service.getContentResolver().update(HistoryUris.baseUri, values, "m_sid = ? ", new String[]{id + ""});
                             return;
@@ -654,14 +654,14 @@ public class StreamingDownloader {
                             songCursor.close();
                         }
                     }
-                    service. currentTrack.setAlbum(saveFile.toString());
+                    service. currentTrack.setFilePath(saveFile.toString());
                     service. currentTrack.setFileSize(this.contentLength);
                     service. currentTrack.setDuration(this.durationMs);
                     ContentValues values = new ContentValues();
                     values.put("m_title", service. currentTrack.getTitle());
                     values.put("m_artist", service. currentTrack.getArtist());
                     values.put("m_album", service. currentTrack.getAlbumName());
-                    values.put("m_fpath", service. currentTrack.getAlbum());
+                    values.put("m_fpath", service. currentTrack.getFilePath());
                     values.put("m_data_url", service. currentTrack.getUrl());
                     values.put("r_duration", service. currentTrack.getDuration());
                     Uri insertedUri = service.getContentResolver().insert(AllSongUris.baseUri, values);
@@ -673,14 +673,14 @@ public class StreamingDownloader {
                         values.put("hp_songname", service. currentTrack.getTitle());
                         values.put("hp_atist", service. currentTrack.getArtist());
                         values.put("hp_album", service. currentTrack.getAlbumName());
-                        values.put("hp_fpath", service. currentTrack.getAlbum());
+                        values.put("hp_fpath", service. currentTrack.getFilePath());
                         values.put("hp_timestamp", System.currentTimeMillis());
                         service.getContentResolver().insert(HistoryUris.baseUri, values);
                         values = new ContentValues();
                         values.put("songname", service. currentTrack.getTitle());
                         values.put("atist", service. currentTrack.getArtist());
                         values.put("album", service. currentTrack.getAlbumName());
-                        values.put("fpath", service. currentTrack.getAlbum());
+                        values.put("fpath", service. currentTrack.getFilePath());
                         values.put("d_url", service. currentTrack.getUrl());
                         values.put("m_sid", m_sid);
                         values.put("d_duration", service. currentDuration);
