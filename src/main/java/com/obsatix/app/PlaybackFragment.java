@@ -182,8 +182,8 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 					currentTimeView.setText("--:--");
 				}
 			} else {
-				long position = PlaybackController.instance.getStreamDuration();
-				long duration = PlaybackController.instance.getBufferedPercent();
+				long position = PlaybackController.instance.getStreamPosition();
+				long duration = PlaybackController.instance.getStreamDuration();
 				if (position >= 0 && duration > 0) {
 					currentTimeView.setText(formatTime(context, position / 1000L));
 					currentTimeView.setVisibility(TextView.VISIBLE);

@@ -24,15 +24,15 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        this.owner.service. unusedFlag = true;
+        this.owner.service. reachedDataEnd = true;
         try {
             // Remembers where playback stopped when that differs from the duration estimate by
             // more than 2 ms.
-            if (Math.abs(owner.durationMs - owner.service. bufferPercent) > 2) {
-                owner.service. bufferPercent = owner.mediaPlayer.getCurrentPosition();
+            if (Math.abs(owner.durationMs - owner.service. streamPosition) > 2) {
+                owner.service. streamPosition = owner.mediaPlayer.getCurrentPosition();
                 owner.mediaPlayer.start();
                 owner.mediaPlayer.pause();
-                owner.mediaPlayer.seekTo(owner.service. bufferPercent);
+                owner.mediaPlayer.seekTo(owner.service. streamPosition);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
         } else {
             // Treated as a real end only when the download is complete and the position is within
             // 4 s of the estimate.
-            if (StreamingMediaPlaybackService.playlistFinished && (Math.abs(this.owner.durationMs - this.owner.service. bufferPercent) < 4000 || owner.nearEnd)) {
+            if (StreamingMediaPlaybackService.playlistFinished && (Math.abs(this.owner.durationMs - this.owner.service. streamPosition) < 4000 || owner.nearEnd)) {
                 StreamingMediaPlaybackService.playbackPending = true;
                 owner.service. wakeLock.acquire(30000L);
                 Intent intent = new Intent(StreamingMediaPlaybackService.ACTION_PLAYBACK_COMPLETE);
@@ -66,7 +66,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
                     owner.mediaPlayer.setOnCompletionListener(owner.completionListener);
                     owner.mediaPlayer.setOnErrorListener(owner.errorListener);
                     owner.mediaPlayer.prepare();
-                    owner.mediaPlayer.seekTo(owner.service. bufferPercent);
+                    owner.mediaPlayer.seekTo(owner.service. streamPosition);
                     owner.mediaPlayer.start();
                 } catch (Exception e) {
                     e.printStackTrace();

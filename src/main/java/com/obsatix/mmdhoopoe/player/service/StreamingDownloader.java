@@ -373,15 +373,15 @@ public class StreamingDownloader {
             }
 
             if (this.mediaPlayer.getCurrentPosition() > 0) {
-                // bufferPercent actually holds a playback position in milliseconds, which the
+                // streamPosition holds a playback position in milliseconds, which the
                 // completion listener later seeks back to.
-                service. bufferPercent = this.mediaPlayer.getCurrentPosition();
+                service. streamPosition = this.mediaPlayer.getCurrentPosition();
             }
 
 
-            // unusedFlag is set by the completion listener when playback reaches the end of the
+            // reachedDataEnd is set by the completion listener when playback reaches the end of the
             // written data; startSuppressed marks that a rebuffer pause is already in effect.
-            if (service. startSuppressed || service. unusedFlag) {
+            if (service. startSuppressed || service. reachedDataEnd) {
                 if (!service. startSuppressed) {
 
                     Intent intent = new Intent(StreamingMediaPlaybackService.ACTION_SHOW_PROGRESS);
@@ -398,7 +398,7 @@ public class StreamingDownloader {
                     int bufferDiff = kbRead - pausedAtKb;
                     // Resumes only once 100 KB more has been written since the pause.
                     if (bufferDiff >= 100) {
-                        service. unusedFlag = false;
+                        service. reachedDataEnd = false;
                         if (!this.mediaPlayer.isPlaying() && service. active) {
                             this.mediaPlayer.start();
                         }

@@ -92,9 +92,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	boolean parentSaveEnabled;
 
 	/**
-	 * 缓存进度
+	 * The stream's playback position in milliseconds
 	 */
-	int bufferPercent;
+	int streamPosition;
 	boolean prepared;
 	int lastPosition = 0;
 	
@@ -105,7 +105,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	boolean ready = false;
 	boolean startSuppressed = false;
 	// set when the stream player reached the end of the data written so far
-	boolean unusedFlag = false;
+	boolean reachedDataEnd = false;
 	String currentDuration;
 	private ArrayList playlist;
 	private int playlistIndex;
@@ -1135,10 +1135,10 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	 * Returns the holder's getDurationMs value under this name; the next method likewise returns
 	 * getPosition.
 	 */
-	public int getBufferedPercent(){
+	public int getStreamDuration(){
 		return playerHolder != null ? playerHolder.getDurationMs() : 0;
 	}
-	public long getStreamDuration(){
+	public long getStreamPosition(){
 		return playerHolder != null ? playerHolder.getPosition() : -1;
 	}
 	
