@@ -19,7 +19,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface dialogInterface, int i) {
         // The paths are compared only while something is playing from this fragment's list.
-        if (PlaybackController.service != null && PlaybackController.service.isPlaying2() && this.owner.fragment.playbackReady) {
+        if (PlaybackController.service != null && PlaybackController.service.isLocalPlaying() && this.owner.fragment.playbackReady) {
             String playingPath = PlaybackController.service.getLastInfo().getFilePath();
             Cursor songCursor = (Cursor) this.owner.fragment.adapter.getItem(this.owner.position);
             String selectedPath = songCursor.getString(songCursor.getColumnIndex("m_fpath"));

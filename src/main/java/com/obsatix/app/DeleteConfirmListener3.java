@@ -15,7 +15,7 @@ class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Only the track this fragment started is checked, and only while it plays.
-		if(PlaybackController.service != null && PlaybackController.service.isPlaying2())
+		if(PlaybackController.service != null && PlaybackController.service.isLocalPlaying())
 		{
 			//如果正在播放状态，需要remove
 			if(menu.fragment.playbackActive)

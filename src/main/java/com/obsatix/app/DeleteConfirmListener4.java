@@ -19,7 +19,7 @@ class DeleteConfirmListener4 implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // fileReady is only true after a successful playAt from this list.
-        if (PlaybackController.service != null && PlaybackController.service.isPlaying2() && outer.outer.fileReady) {
+        if (PlaybackController.service != null && PlaybackController.service.isLocalPlaying() && outer.outer.fileReady) {
             String playingPath = PlaybackController.service.getLastInfo().getFilePath();
             Cursor c = (Cursor) outer.outer.adapter.getItem(outer.position);
             String path = c.getString(c.getColumnIndex("fpath"));

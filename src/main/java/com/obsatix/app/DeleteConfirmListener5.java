@@ -21,7 +21,7 @@ class DeleteConfirmListener5 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Only checked when playback was started from this history screen.
         if (PlaybackController.service != null
-                && PlaybackController.service.isPlaying2() && menu.fragment.playing) {
+                && PlaybackController.service.isLocalPlaying() && menu.fragment.playing) {
             String curPath = PlaybackController.service.getLastInfo().getFilePath();
             Cursor c = (Cursor) menu.fragment.adapter.getItem(menu.position);
             String lastPath = c.getString(c

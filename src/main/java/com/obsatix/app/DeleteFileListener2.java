@@ -19,7 +19,7 @@ class DeleteFileListener2 implements DialogInterface.OnClickListener {
 
   @Override
   public void onClick(final DialogInterface p1, final int p2) {
-    if (PlaybackController.service != null && PlaybackController.service.isPlaying2() && parent.fragment.playbackStarted) {
+    if (PlaybackController.service != null && PlaybackController.service.isLocalPlaying() && parent.fragment.playbackStarted) {
       String currentSongFilePath = PlaybackController.service.getLastInfo().getFilePath();
       Cursor listCursor = (Cursor) parent.fragment.adapter.getItem(parent.position);
       String sf=listCursor.getString(listCursor.getColumnIndex("m_fpath"));

@@ -26,7 +26,7 @@ class DeleteSongListener2 implements DialogInterface.OnClickListener{
     {
         // Only when the service is bound, playing, and playback was started from this list does
         // deletion need to tell the player anything.
-        if(PlaybackController.service != null && PlaybackController.service.isPlaying2() && menuListener.fragment.playRequested)
+        if(PlaybackController.service != null && PlaybackController.service.isLocalPlaying() && menuListener.fragment.playRequested)
         {
             String musicPath = PlaybackController.service.getLastInfo().getFilePath();
             Cursor c2 = (Cursor)menuListener.fragment.adapter.getItem(menuListener.position);

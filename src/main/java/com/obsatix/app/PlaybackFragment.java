@@ -467,7 +467,7 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 			songImage.setImageBitmap(null);
 			searchSongInfo(trackInfo.artist, trackInfo.album, "");
 			searchLyrics(trackInfo.title, trackInfo.artist);
-			if (PlaybackController.instance.isPlaying2()) {
+			if (PlaybackController.instance.isLocalPlaying()) {
 				showPauseButton();
 			} else {
 				showPlayButton();

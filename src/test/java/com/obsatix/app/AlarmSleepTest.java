@@ -58,16 +58,16 @@ public class AlarmSleepTest {
 		songMenu(songs, 0, 0); // play
 		ActivityController<PlayerPager> player = screen(PlayerPager.class);
 		StreamingMediaPlaybackService service = service();
-		assertTrue(service.isPlaying2());
+		assertTrue(service.isLocalPlaying());
 		player.get().findViewById(R.id.sleep_bt).performClick();
 		pickTimer(open(SleepTimerActivity.class), 1); // 15 min
 		player.get().findViewById(R.id.sleep_bt).performClick();
 		pickTimer(open(SleepTimerActivity.class), 2); // 30 min replaces it
 		player.pause().stop().destroy(); // the user leaves the player
 		idle(Duration.ofMinutes(30).minusSeconds(1));
-		assertTrue("stopped before the timer ran out", service.isPlaying2());
+		assertTrue("stopped before the timer ran out", service.isLocalPlaying());
 		idle(Duration.ofSeconds(1));
-		assertFalse("still playing when the timer ran out", service.isPlaying2());
+		assertFalse("still playing when the timer ran out", service.isLocalPlaying());
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class AlarmSleepTest {
 		pickTimer(open(SleepTimerActivity.class), 0); // Off
 		player.pause().stop().destroy();
 		idle(Duration.ofMinutes(20));
-		assertTrue(service().isPlaying2());
+		assertTrue(service().isLocalPlaying());
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class AlarmSleepTest {
 		assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(45, at.get(Calendar.MINUTE));
 		assertTrue(Host.fireAlarm());
-		assertTrue(service().isPlaying2());
+		assertTrue(service().isLocalPlaying());
 		assertEquals(chosen, service().getLastInfo().getFilePath());
 		assertNull("a one-time alarm stays armed", alarms().peekNextScheduledAlarm());
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(alarm).getBoolean("AlarmEnable", true));
@@ -121,7 +121,7 @@ public class AlarmSleepTest {
 		assertTrue(((TextView) alarm.findViewById(R.id.alarm_days)).getText().toString().matches("Mon\\w*, Wed\\w*"));
 		assertNextOnMondayOrWednesday(alarms().peekNextScheduledAlarm(), AlarmActivity.DEFAULT_HOUR, 0);
 		assertTrue(Host.fireAlarm());
-		assertTrue(service().isPlaying2());
+		assertTrue(service().isLocalPlaying());
 		assertNextOnMondayOrWednesday(alarms().peekNextScheduledAlarm(), AlarmActivity.DEFAULT_HOUR, 0);
 	}
 
@@ -135,7 +135,7 @@ public class AlarmSleepTest {
 		assertNotNull(alarms().peekNextScheduledAlarm());
 		enable.performClick(); // off
 		assertFalse(Host.fireAlarm());
-		assertFalse(service().isPlaying2());
+		assertFalse(service().isLocalPlaying());
 	}
 
 	/** The trigger is at hour:minute on Monday or Wednesday, and no earlier such day is still ahead. */

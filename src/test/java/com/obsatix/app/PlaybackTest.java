@@ -78,7 +78,7 @@ public class PlaybackTest {
 			String title = "Song " + (position + 1);
 			assertEquals(title, text(player, R.id.tvSongName_search));
 			assertEquals("Artist " + (position + 1), text(player, R.id.tvArtist_search));
-			assertTrue(service().isPlaying2());
+			assertTrue(service().isLocalPlaying());
 			assertEquals(title, shadowOf(service()).getLastForegroundNotification().tickerText.toString());
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		}
@@ -104,12 +104,12 @@ public class PlaybackTest {
 		click(player, R.id.btn_pause);
 		int at = service().getCurrentPosition();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertFalse(service().isPlaying2());
+		assertFalse(service().isLocalPlaying());
 		assertEquals(at, service().getCurrentPosition());
 		assertEquals(View.VISIBLE, player.findViewById(R.id.btn_play).getVisibility());
 		assertTrue(shadowOf(service()).isForegroundStopped());
 		click(player, R.id.btn_play);
-		assertTrue(service().isPlaying2());
+		assertTrue(service().isLocalPlaying());
 
 		SeekBar bar = (SeekBar) player.findViewById(R.id.SeekBar);
 		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 500, true);
@@ -141,22 +141,22 @@ public class PlaybackTest {
 		player = play(1);
 		assertEquals("Song 3", end(player));
 		end(player);
-		assertFalse(service().isPlaying2());
+		assertFalse(service().isLocalPlaying());
 		assertTrue(player.isFinishing());
 		player = play(0);
 		click(player, R.id.btn_prev);
-		assertFalse(service().isPlaying2());
+		assertFalse(service().isLocalPlaying());
 		// 2 repeat one: next, previous and the end all replay the song.
 		click(player = play(1), R.id.iv_playmode);
 		assertEquals("Song 2", click(player, R.id.btn_next));
 		assertEquals("Song 2", click(player, R.id.btn_prev));
 		assertEquals("Song 2", end(player));
-		assertTrue(service().isPlaying2());
+		assertTrue(service().isLocalPlaying());
 		// 3 shuffle: some song of the queue.
 		click(player, R.id.iv_playmode);
 		for (int i = 0; i < 3; i++) {
 			assertTrue(Arrays.asList("Song 1", "Song 2", "Song 3").contains(click(player, R.id.btn_next)));
-			assertTrue(service().isPlaying2());
+			assertTrue(service().isLocalPlaying());
 		}
 	}
 
@@ -168,9 +168,9 @@ public class PlaybackTest {
 		assertEquals("Song 3", service().getLastInfo().title);
 		delete(1); // the last of the queue: on to the first
 		assertEquals("Song 1", text(player, R.id.tvSongName_search));
-		assertTrue(service().isPlaying2());
+		assertTrue(service().isLocalPlaying());
 		delete(0); // the only one: "delete.current.last.play" stops
-		assertFalse(service().isPlaying2());
+		assertFalse(service().isLocalPlaying());
 		assertTrue(player.isFinishing());
 	}
 
@@ -190,7 +190,7 @@ public class PlaybackTest {
 		delete(2);
 		delete(0);
 		delete(0); // the playing song, now the only row: no song is left to play
-		assertFalse(service().isPlaying2());
+		assertFalse(service().isLocalPlaying());
 		assertTrue(player.isFinishing());
 	}
 
@@ -205,7 +205,7 @@ public class PlaybackTest {
 		assertNull(shadowOf(songs).getNextStartedActivity());
 		PlayerPager player = play(1);
 		assertEquals("Song 1", click(player, R.id.btn_next));
-		assertTrue(service().isPlaying2());
+		assertTrue(service().isLocalPlaying());
 	}
 
 	private static StreamingMediaPlaybackService service() {

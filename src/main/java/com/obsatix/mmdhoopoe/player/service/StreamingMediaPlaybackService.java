@@ -1178,7 +1178,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	/**
 	 * 本地播放器是否正在播放
 	 */
-	public boolean isPlaying2(){
+	public boolean isLocalPlaying(){
 		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 	
