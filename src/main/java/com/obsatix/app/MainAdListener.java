@@ -3,7 +3,7 @@ package com.obsatix.app;
 import com.millennialmedia.android.MMAd;
 import com.millennialmedia.android.MMException;
 import com.millennialmedia.android.RequestListener;
-import com.obsatix.mmdhoopoe.player.common.StoragePaths;
+import com.obsatix.mmdhoopoe.player.common.AdFailureCounter;
 
 /**
  * Ad callbacks: only a failed request does anything, retrying the interstitial.
@@ -25,8 +25,8 @@ class MainAdListener implements RequestListener {
     @Override
     public void requestFailed(MMAd arg0, MMException arg1) {
     	 // Shared counter caps retries at three per process.
-    	 StoragePaths.counter++;
-         if (StoragePaths.counter <= 3) {
+    	 AdFailureCounter.counter++;
+         if (AdFailureCounter.counter <= 3) {
              Main_pager0.interstitial.fetch();
          }
     	

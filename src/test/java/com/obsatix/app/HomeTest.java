@@ -33,7 +33,7 @@ import com.millennialmedia.android.RequestListener;
 import com.obsatix.app.util.AppSettings;
 import com.obsatix.app.util.AppUtils;
 import com.obsatix.host.Host;
-import com.obsatix.mmdhoopoe.player.common.StoragePaths;
+import com.obsatix.mmdhoopoe.player.common.AdFailureCounter;
 import com.obsatix.mmdhoopoe.player.service.StreamingMediaPlaybackService;
 import com.obsatix.search.tasks.CacheFlags;
 
@@ -62,7 +62,7 @@ public class HomeTest {
 
 	@Before
 	public void freshProcess() {
-		StoragePaths.counter = 0;
+		AdFailureCounter.counter = 0;
 	}
 
 	private static Intent tap(Main_pager0 home, int tile) {
@@ -260,9 +260,9 @@ public class HomeTest {
 	public void failedInterstitialIsFetchedAgainThreeTimesOnly() {
 		Host.launch();
 		assertNotNull(Main_pager0.interstitial);
-		assertEquals(4, StoragePaths.counter);
+		assertEquals(4, AdFailureCounter.counter);
 		Main_pager0.interstitial.fetch();
-		assertEquals(5, StoragePaths.counter);
+		assertEquals(5, AdFailureCounter.counter);
 	}
 
 	@Test

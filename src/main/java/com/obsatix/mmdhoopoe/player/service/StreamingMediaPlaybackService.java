@@ -32,7 +32,7 @@ import com.obsatix.app.R;
 import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
 import com.obsatix.mmdhoopoe.library_manager.HistoryUris;
 import com.obsatix.mmdhoopoe.player.data.SongInfo;
-import com.obsatix.mmdhoopoe.player.data.StoragePaths;
+import com.obsatix.mmdhoopoe.player.data.ActionPrefix;
 import com.obsatix.app.util.AppUtils;
 import com.obsatix.app.util.Logger;
 
@@ -48,25 +48,25 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 
 	PowerManager.WakeLock wakeLock;
 	//广播的Action
-	public static final String ACTION_PLAYBACK_COMPLETE = StoragePaths.packageName + "streaming_playbackcomplete";//播放完成
-	public static final String ACTION_META_CHANGED = StoragePaths.packageName + "streaming_metachanged";//元数据改变
-	public static final String ACTION_ASYNC_OPEN_COMPLETE = StoragePaths.packageName + "streaming_.asyncopencomplete";
-	public static final String ACTION_PRELOAD_COMPLETE = StoragePaths.packageName + "streaming_.preloadcomplete";
-	public static final String ACTION_LOADING_DATA = StoragePaths.packageName + "streaming_.loadingdata";
-	final static String ACTION_LOAD_COMPLETE = StoragePaths.packageName + "streaming_.loadcomplete";
-	public static final String ACTION_LOAD_ERROR = StoragePaths.packageName + "streaming_.loaderror";
-	public static final String ACTION_PLAY_PROGRESS = StoragePaths.packageName + "streaming_.playprogress";
-	public static final String ACTION_SHOW_PROGRESS = StoragePaths.packageName + "streaming_.showProgress";
-	public static final String ACTION_HIDDEN_PROGRESS = StoragePaths.packageName + "streaming_.hiddenprogress";
-	public final static String ACTION_DOWNLOAD_COMPLETE = StoragePaths.packageName + "streaming_.downloadcomplete";
-	public final static String ACTION_PROMPT_DIALOG = StoragePaths.packageName + "streaming_.prompt_dialog";
+	public static final String ACTION_PLAYBACK_COMPLETE = ActionPrefix.packageName + "streaming_playbackcomplete";//播放完成
+	public static final String ACTION_META_CHANGED = ActionPrefix.packageName + "streaming_metachanged";//元数据改变
+	public static final String ACTION_ASYNC_OPEN_COMPLETE = ActionPrefix.packageName + "streaming_.asyncopencomplete";
+	public static final String ACTION_PRELOAD_COMPLETE = ActionPrefix.packageName + "streaming_.preloadcomplete";
+	public static final String ACTION_LOADING_DATA = ActionPrefix.packageName + "streaming_.loadingdata";
+	final static String ACTION_LOAD_COMPLETE = ActionPrefix.packageName + "streaming_.loadcomplete";
+	public static final String ACTION_LOAD_ERROR = ActionPrefix.packageName + "streaming_.loaderror";
+	public static final String ACTION_PLAY_PROGRESS = ActionPrefix.packageName + "streaming_.playprogress";
+	public static final String ACTION_SHOW_PROGRESS = ActionPrefix.packageName + "streaming_.showProgress";
+	public static final String ACTION_HIDDEN_PROGRESS = ActionPrefix.packageName + "streaming_.hiddenprogress";
+	public final static String ACTION_DOWNLOAD_COMPLETE = ActionPrefix.packageName + "streaming_.downloadcomplete";
+	public final static String ACTION_PROMPT_DIALOG = ActionPrefix.packageName + "streaming_.prompt_dialog";
 	
 	public static boolean playbackPending = false;
 	static boolean playlistFinished = false;
 	
-	public static final String ACTION_URL_ERROR = StoragePaths.packageName +".URL_ERROR";
-	public static final String ACTION_MEDIAPLAYER_ERROR_PREFIX = StoragePaths.packageName +".MEDIAPLAYER_ERROR_";
-	public static final String ACTION_ERROR_UPDATE_LOAD = StoragePaths.packageName +".ERROR_UPDATE_LOAD";
+	public static final String ACTION_URL_ERROR = ActionPrefix.packageName +".URL_ERROR";
+	public static final String ACTION_MEDIAPLAYER_ERROR_PREFIX = ActionPrefix.packageName +".MEDIAPLAYER_ERROR_";
+	public static final String ACTION_ERROR_UPDATE_LOAD = ActionPrefix.packageName +".ERROR_UPDATE_LOAD";
 	// The stream starter's names for the actions above
 	public static final String ACTION_STREAM_STATUS = ACTION_META_CHANGED;
 	public static final String ACTION_STREAM_STARTED = ACTION_PRELOAD_COMPLETE;
