@@ -10,10 +10,10 @@ class AddToPlaylistListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener5 menuListener;
 
-    AddToPlaylistListener(SongMenuListener5 songmenulistener1)
+    AddToPlaylistListener(SongMenuListener5 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
@@ -25,10 +25,10 @@ class AddToPlaylistListener implements DialogInterface.OnClickListener{
         int index = 0;
         for(; index < menuListener.selectedPlaylists.size(); index++)
         {
-            String s = (String)menuListener.selectedPlaylists.get(index);
+            String entry = (String)menuListener.selectedPlaylists.get(index);
             // Each entry has the form "index,checked", so items[0] is the playlist row and
             // items[1] is true or false.
-            String items[] = s.split(",");
+            String items[] = entry.split(",");
             menuListener.fragment.addToPlaylist(items, menuListener.path, menuListener.cursor);
         }
     }

@@ -10,10 +10,10 @@ class ChoiceActionListener implements DialogInterface.OnClickListener{
 
     final  SongMenuListener5 menuListener;
 
-    ChoiceActionListener(SongMenuListener5 songmenulistener1)
+    ChoiceActionListener(SongMenuListener5 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override

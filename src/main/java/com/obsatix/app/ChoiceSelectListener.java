@@ -10,10 +10,10 @@ class ChoiceSelectListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener5 menuListener;
 
-    ChoiceSelectListener(SongMenuListener5 songmenulistener1)
+    ChoiceSelectListener(SongMenuListener5 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override

@@ -9,10 +9,10 @@ class CloseClickListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener5 menuListener;
 
-    CloseClickListener(SongMenuListener5 songmenulistener1)
+    CloseClickListener(SongMenuListener5 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override

@@ -15,10 +15,10 @@ class DeleteSongListener2 implements DialogInterface.OnClickListener{
 
     final SongMenuListener5 menuListener;
 
-    DeleteSongListener2(SongMenuListener5 songmenulistener1)
+    DeleteSongListener2(SongMenuListener5 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
@@ -29,12 +29,12 @@ class DeleteSongListener2 implements DialogInterface.OnClickListener{
         if(PlaybackController.service != null && PlaybackController.service.isLocalPlaying() && menuListener.fragment.playRequested)
         {
             String musicPath = PlaybackController.service.getLastInfo().getFilePath();
-            Cursor c2 = (Cursor)menuListener.fragment.adapter.getItem(menuListener.position);
-            int pathIndex2 = c2.getColumnIndex("m_fpath");
-            String Path1 = c2.getString(pathIndex2);
+            Cursor cursor = (Cursor)menuListener.fragment.adapter.getItem(menuListener.position);
+            int pathIndex = cursor.getColumnIndex("m_fpath");
+            String path = cursor.getString(pathIndex);
             // "delete.current.last.play" goes out when the row being deleted is the only one left,
             // so the player has no next song to move to.
-            if(musicPath != null && Path1 != null && Path1.equals(musicPath))
+            if(musicPath != null && path != null && path.equals(musicPath))
                 if(menuListener.fragment.adapter.getCount() == 1)
                     menuListener.fragment.getActivity().sendBroadcast(new Intent("delete.current.last.play"));
                 else

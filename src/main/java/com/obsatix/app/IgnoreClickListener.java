@@ -10,10 +10,10 @@ class IgnoreClickListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener5 menuListener;
 
-    IgnoreClickListener(SongMenuListener5 songmenulistener1)
+    IgnoreClickListener(SongMenuListener5 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override

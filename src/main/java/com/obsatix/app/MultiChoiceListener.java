@@ -10,20 +10,20 @@ class MultiChoiceListener implements DialogInterface.OnMultiChoiceClickListener{
 
     final SongMenuListener5 menuListener;
 
-    MultiChoiceListener(SongMenuListener5 songmenulistener1)
+    MultiChoiceListener(SongMenuListener5 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i, boolean flag)
+    public void onClick(DialogInterface dialogInterface, int i, boolean isChecked)
     {
         // Toggling a box on and then off replaces "2,true" with "2,false", so only the last state
         // gets passed on.
-        menuListener.selectedPlaylists.remove(i+","+!flag);
-        if(!menuListener.selectedPlaylists.contains(i+","+flag))
-            menuListener.selectedPlaylists.add(i+","+flag);
+        menuListener.selectedPlaylists.remove(i+","+!isChecked);
+        if(!menuListener.selectedPlaylists.contains(i+","+isChecked))
+            menuListener.selectedPlaylists.add(i+","+isChecked);
     }
 
 
