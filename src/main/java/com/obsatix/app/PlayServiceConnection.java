@@ -15,24 +15,24 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 class PlayServiceConnection implements ServiceConnection {
   final SongMenuListener2 parent;
 
-  PlayServiceConnection(final SongMenuListener2 p1) {
-    this.parent = p1;
+  PlayServiceConnection(final SongMenuListener2 menuListener) {
+    this.parent = menuListener;
   }
 
   @Override
-  public void onServiceDisconnected(final ComponentName p1) {
+  public void onServiceDisconnected(final ComponentName name) {
   }
 
   @Override
-  public void onServiceConnected(final ComponentName p1, final IBinder p2) {
+  public void onServiceConnected(final ComponentName name, final IBinder service) {
     if (PlaybackController.service != null) {
 
       PlaybackController.service.setPlayIds(SongListFragment3.selectedIndices);
-      int ret = PlaybackController.service.playIndex(parent.position);
+      int result = PlaybackController.service.playIndex(parent.position);
       // The flag is cleared again if playAt returns a negative value, so it stays true only after
       // a successful start.
       parent.fragment.playbackStarted = true;
-      if (ret < 0) {
+      if (result < 0) {
         parent.fragment.playbackStarted = false;
         Toast.makeText(parent.fragment.context, "File error", Toast.LENGTH_LONG).show();
         return;

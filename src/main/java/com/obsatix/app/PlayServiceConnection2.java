@@ -10,8 +10,8 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 
 class PlayServiceConnection2 implements ServiceConnection {
 
-    PlayServiceConnection2(SongMenuListener3 songmenulistener) {
-        menuListener = songmenulistener;
+    PlayServiceConnection2(SongMenuListener3 menuListener) {
+        this.menuListener = menuListener;
     }
 
     public void onServiceDisconnected(ComponentName componentname) {
@@ -21,11 +21,11 @@ class PlayServiceConnection2 implements ServiceConnection {
         if (PlaybackController.service != null) {
             // Queues every listed song so next and previous follow list order.
             PlaybackController.service.setPlayIds(menuListener.fragment.songIds);
-            int i = PlaybackController.service.playIndex(menuListener.position);
+            int result = PlaybackController.service.playIndex(menuListener.position);
             menuListener.fragment.playbackActive = true;
             // A negative result from playAt means it could not play; the flag is reset and the
             // player screen is not opened.
-            if (i < 0) {
+            if (result < 0) {
                 menuListener.fragment.playbackActive = false;
                 Toast.makeText(menuListener.fragment.context, "File error", Toast.LENGTH_LONG).show();
                 return;

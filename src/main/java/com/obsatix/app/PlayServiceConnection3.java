@@ -15,8 +15,8 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 class PlayServiceConnection3 implements ServiceConnection {
     final SongMenuListener4 songMenu;
 
-    PlayServiceConnection3(SongMenuListener4 p) {
-        songMenu = p;
+    PlayServiceConnection3(SongMenuListener4 menuListener) {
+        songMenu = menuListener;
 
     }
 

@@ -14,7 +14,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener
     /**
      * Synchronized on this listener instance.
      */
-    public synchronized void onCompletion(MediaPlayer arg0)
+    public synchronized void onCompletion(MediaPlayer mediaPlayer)
     {
        activity.onPlaybackCompleted();
     }

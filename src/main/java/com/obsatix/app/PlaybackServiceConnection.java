@@ -10,8 +10,8 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 
 final class PlaybackServiceConnection implements ServiceConnection {
 
-	PlaybackServiceConnection(SongMenuListener songmenulistener) {
-		this.menuListener = songmenulistener;
+	PlaybackServiceConnection(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	public void onServiceDisconnected(ComponentName componentname) {

@@ -28,13 +28,13 @@ class PlayerServiceConnection implements ServiceConnection {
             // The play order must be set before playAt so that the position refers to the same
             // list order.
             PlaybackController.service.setPlayIds(outer.outer.playOrder);
-            int flag = PlaybackController.service.playIndex(outer.position);
+            int result = PlaybackController.service.playIndex(outer.position);
             outer.outer.fileReady = true;
             // A negative result means the file could not be played, so the player screen is not
             // opened.
-            if (flag < 0) {
+            if (result < 0) {
                 outer.outer.fileReady = false;
-                Toast.makeText(outer.outer.context, "File error", 1).show();
+                Toast.makeText(outer.outer.context, "File error", Toast.LENGTH_LONG).show();
                 return;
             }
         }

@@ -15,11 +15,11 @@ class PlayerServiceConnection2 implements ServiceConnection {
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName arg0) {
+	public void onServiceDisconnected(ComponentName name) {
 	}
 
 	@Override
-	public void onServiceConnected(ComponentName arg0, IBinder arg1) {
+	public void onServiceConnected(ComponentName name, IBinder service) {
 		PlaybackController.instance.broadcastAction("com.example");
 		Logger.logError("BBB", "alarm----------");
 		owner.scheduleUpdate(1000);
