@@ -295,8 +295,8 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 						.getDefault()), "utf-8");
 				this.encodedArtist = URLEncoder.encode(artistName.toLowerCase(Locale
 						.getDefault()), "utf-8");
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			songNameView.setText(AppUtils.toGbk(songName));
 			artistView.setText(AppUtils.toGbk(artistName));
@@ -340,10 +340,10 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		return rootView;
 	}
 
-	private void bindOnlineButtons(View paramView) {
-		this.playButton = (ImageView) paramView.findViewById(R.id.btn_play_search);
+	private void bindOnlineButtons(View rootView) {
+		this.playButton = (ImageView) rootView.findViewById(R.id.btn_play_search);
 		this.playButton.setOnClickListener(new PlayClickListener(this));
-		this.pauseButton = (ImageView) paramView.findViewById(R.id.btn_pause_search);
+		this.pauseButton = (ImageView) rootView.findViewById(R.id.btn_pause_search);
 		this.pauseButton.setOnClickListener(new PauseClickListener2(this));
 		this.playButton.setVisibility(View.GONE);
 	}
@@ -364,8 +364,8 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 						.getDefault()), "utf-8");
 			}
 
-		} catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-			localUnsupportedEncodingException.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		if (this.lyricTask != null) {
 			this.lyricTask.cancel(true);
@@ -475,31 +475,31 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		}
 	}
 
-	void showPlayMode(int paramInt) {
-		switch (paramInt) {
+	void showPlayMode(int mode) {
+		switch (mode) {
 		default:
 			break;
 		case 0:
-			Toast.makeText(context, "All cycle modle", 0).show();
+			Toast.makeText(context, "All cycle modle", Toast.LENGTH_SHORT).show();
 			this.playModeButton.setImageResource(R.drawable.btn_repeat_repeat_all);
 			break;
 		case 1:
-			Toast.makeText(context, "Order modle", 0).show();
+			Toast.makeText(context, "Order modle", Toast.LENGTH_SHORT).show();
 			this.playModeButton.setImageResource(R.drawable.order);
 			break;
 		case 2:
-			Toast.makeText(context, "Single cycle modle", 0).show();
+			Toast.makeText(context, "Single cycle modle", Toast.LENGTH_SHORT).show();
 			this.playModeButton.setImageResource(R.drawable.btn_repeat_repeat_one);
 			break;
 		case 3:
-			Toast.makeText(context, "Shuffle modle", 0).show();
+			Toast.makeText(context, "Shuffle modle", Toast.LENGTH_SHORT).show();
 			this.playModeButton.setImageResource(R.drawable.btn_shuffle_on);
 		}
 	}
 
-	private void refreshPlayModeIcon(int paramInt) {
+	private void refreshPlayModeIcon(int mode) {
 		if (this.playModeButton == null) return; // online mode has no mode button
-		switch (paramInt) {
+		switch (mode) {
 		default:
 			break;
 		case 0:
@@ -516,10 +516,10 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		}
 	}
 
-	final void seekTo(int paramInt) {
+	final void seekTo(int progress) {
 		if (PlaybackController.instance != null) {
-			int i = PlaybackController.instance.getDuration();
-			PlaybackController.instance.seekTo((int) (1.0f * paramInt / 1000.0f * i));
+			int duration = PlaybackController.instance.getDuration();
+			PlaybackController.instance.seekTo((int) (1.0f * progress / 1000.0f * duration));
 		}
 	}
 
@@ -557,9 +557,9 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		}
 	}
 
-	final void setPlayMode(int paramInt) {
+	final void setPlayMode(int mode) {
 		if (PlaybackController.instance != null) {
-			PlaybackController.instance.setPlayMode(paramInt);
+			PlaybackController.instance.setPlayMode(mode);
 		}
 	}
 
@@ -594,29 +594,29 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 	}
 
 	@Override
-	public void onArtworkLoaded(Bitmap paramBitmap) {
+	public void onArtworkLoaded(Bitmap albumArt) {
 		try {
 			Log.i("info", "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++");
-			songImage.setImageBitmap(paramBitmap);
+			songImage.setImageBitmap(albumArt);
 			System.gc();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onCoverLoaded(Bitmap paramBitmap) {
+	public void onCoverLoaded(Bitmap cover) {
 		try {
-			songImage.setImageBitmap(paramBitmap);
+			songImage.setImageBitmap(cover);
 			System.gc();
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onSongsLoaded(boolean hasAlbumArt) {
-		if (hasAlbumArt) {
+	public void onSongsLoaded(boolean error) {
+		if (error) {
 			this.coverTask = new AlbumArtTask(context, this);
 			coverTask.execute(new String[] { getArguments().getString("artist"),
 					getArguments().getString("album") });
