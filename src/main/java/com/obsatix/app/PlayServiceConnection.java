@@ -10,7 +10,7 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 
 /**
  * When the service is bound, queues the shared indices and plays the chosen position. It then
- * opens the player, unless playAt reports an error.
+ * opens the player, unless playIndex reports an error.
  */
 class PlayServiceConnection implements ServiceConnection {
   final SongMenuListener2 parent;
@@ -29,7 +29,7 @@ class PlayServiceConnection implements ServiceConnection {
 
       PlaybackController.service.setPlayIds(SongListFragment3.selectedIndices);
       int result = PlaybackController.service.playIndex(parent.position);
-      // The flag is cleared again if playAt returns a negative value, so it stays true only after
+      // The flag is cleared again if playIndex returns a negative value, so it stays true only after
       // a successful start.
       parent.fragment.playbackStarted = true;
       if (result < 0) {

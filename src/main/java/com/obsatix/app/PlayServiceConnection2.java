@@ -23,7 +23,7 @@ class PlayServiceConnection2 implements ServiceConnection {
             PlaybackController.service.setPlayIds(menuListener.fragment.songIds);
             int result = PlaybackController.service.playIndex(menuListener.position);
             menuListener.fragment.playbackActive = true;
-            // A negative result from playAt means it could not play; the flag is reset and the
+            // A negative result from playIndex means it could not play; the flag is reset and the
             // player screen is not opened.
             if (result < 0) {
                 menuListener.fragment.playbackActive = false;

@@ -31,7 +31,7 @@ class PlayServiceConnection3 implements ServiceConnection {
             int result = PlaybackController.service.playIndex(songMenu.position);
             songMenu.fragment.playing = true;
 
-            // A negative result from playAt means the file could not be played, so the player
+            // A negative result from playIndex means the file could not be played, so the player
             // screen is not opened.
             if (result < 0) {
                 songMenu.fragment.playing = false;

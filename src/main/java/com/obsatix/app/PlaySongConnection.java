@@ -22,11 +22,11 @@ class PlaySongConnection implements ServiceConnection{
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service){
 		if(PlaybackController.service != null){
-			// The queue is the fragment's id array, so playAt's index must be the list position.
+			// The queue is the fragment's id array, so playIndex's index must be the list position.
 			PlaybackController.service.setPlayIds(menu.fragment.songIds);
 			int result = PlaybackController.service.playIndex(menu.position);
     		menu.fragment.playRequested = true;
-    		// A negative result from playAt is treated as a failure: the play flag is cleared and
+    		// A negative result from playIndex is treated as a failure: the play flag is cleared and
     		// no player screen opens.
     		if(result < 0){
         		menu.fragment.playRequested = false;

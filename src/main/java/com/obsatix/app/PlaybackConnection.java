@@ -27,7 +27,7 @@ class PlaybackConnection implements ServiceConnection {
             PlaybackController.service.setPlayIds(this.owner.fragment.currentPath);
             int selected = PlaybackController.service.playIndex(this.owner.position);
             this.owner.fragment.playbackReady = true;
-            // A negative result from playAt means the song could not be played; the player is then
+            // A negative result from playIndex means the song could not be played; the player is then
             // not opened and playbackReady is set back to false.
             if (selected < 0) {
                 Toast.makeText(this.owner.fragment.context, "File error", Toast.LENGTH_SHORT).show();

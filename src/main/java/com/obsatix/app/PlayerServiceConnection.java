@@ -25,7 +25,7 @@ class PlayerServiceConnection implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder iservice) {
         if (PlaybackController.service != null) {
-            // The play order must be set before playAt so that the position refers to the same
+            // The play order must be set before playIndex so that the position refers to the same
             // list order.
             PlaybackController.service.setPlayIds(outer.outer.playOrder);
             int result = PlaybackController.service.playIndex(outer.position);
@@ -38,7 +38,7 @@ class PlayerServiceConnection implements ServiceConnection {
                 return;
             }
         }
-        // Also reached when service is still null, so the player opens without playAt.
+        // Also reached when service is still null, so the player opens without playIndex.
         Intent intent = new Intent(outer.outer.context, PlayerPager.class);
         intent.putExtra("playFlag", "native");
         outer.outer.startActivity(intent);
