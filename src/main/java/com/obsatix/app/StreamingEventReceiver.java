@@ -35,14 +35,14 @@ class StreamingEventReceiver extends BroadcastReceiver {
 		}
 		if (action.equals(StreamingMediaPlaybackService.ACTION_SHOW_PROGRESS)) {
 			progressPanelFlag = true;
-			reEditor = owner.getActivity().getPreferences(0x8000).edit();
+			reEditor = owner.getActivity().getPreferences(Context.MODE_APPEND).edit();
 			reEditor.putBoolean("progress_pannelFlag", progressPanelFlag);
 			reEditor.apply();
 			owner.progressPanel.setVisibility(View.VISIBLE);
 		}
 		if(action.equals(StreamingMediaPlaybackService.ACTION_HIDDEN_PROGRESS)) {
 			progressPanelFlag = false;
-			reEditor = owner.getActivity().getPreferences(0x8000).edit();
+			reEditor = owner.getActivity().getPreferences(Context.MODE_APPEND).edit();
 			reEditor.putBoolean("progress_pannelFlag", progressPanelFlag);
 			reEditor.apply();
 			owner.progressPanel.setVisibility(View.GONE);
@@ -53,12 +53,12 @@ class StreamingEventReceiver extends BroadcastReceiver {
 					.setPositiveButton("Yes", new NetErrorDialogListener(this)).create();
 			try {
 				owner.netErrorDialog.show();
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		if(action.equals(StreamingMediaPlaybackService.ACTION_DOWNLOAD_COMPLETE)){
-			reEditor = owner.getActivity().getSharedPreferences("downloadcomplet_flag", 00000).edit();
+			reEditor = owner.getActivity().getSharedPreferences("downloadcomplet_flag", Context.MODE_PRIVATE).edit();
 			reEditor.putBoolean("downloadcomplet_flag", true);
 			reEditor.apply();
 		}

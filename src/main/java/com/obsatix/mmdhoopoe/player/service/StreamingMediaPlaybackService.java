@@ -170,8 +170,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 				bands = equalizer.getNumberOfBands();
 				for (short i = 0; i < bands; i++) {
 					String key = "user_info" + i;
-					int l = mPrefs.getInt(key, 0);
-					equalizer.setBandLevel(i, (short)l);
+					int level = mPrefs.getInt(key, 0);
+					equalizer.setBandLevel(i, (short)level);
 				}
 				equalizer.setEnabled(true);
 			} catch (IllegalStateException e) {
@@ -814,7 +814,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		}
 	}
 
-	public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+	public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 		return false;
 	}
 
@@ -855,10 +855,10 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 				
-		PowerManager manager2 = (PowerManager) getSystemService(POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		// Not reference counted, so the single release in onDestroy frees it regardless of acquire
 		// count.
-		wakeLock = manager2.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 		wakeLock.setReferenceCounted(false);
 		
 		saveEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("issave", true);
@@ -910,8 +910,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		if (action != null && action.equals("com.alarm")) {
 			loadPlayMode();
 			long alarmId = intent.getLongExtra("AlarmTrackID", -1l);
-			int[] stationIdArray = intent.getIntArrayExtra("AlarmTrackIDs");
-			setPlayIds(stationIdArray);
+			int[] trackIds = intent.getIntArrayExtra("AlarmTrackIDs");
+			setPlayIds(trackIds);
 			Logger.logError("BBB", alarmId + "AlarmTrackID");
 			// The alarm id is cast to int and used as the index into the supplied ids; the -1
 			// default would index outside the array.
@@ -953,7 +953,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	
 	/** 播放多个url **/
 	public void startPlaylist(Bundle args, Context context) {
-		NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(1100);
 		stopPlayback();
 		synchronized (this) {
