@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -287,7 +288,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			}
 			// The equalizer is bound to this player's audio session and must be rebuilt for each
 			// new session, after start.
-			if(AppUtils.getSdkVersion() >= 9){
+			if(AppUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD){
 				initEqualizer();
 				applyEqualizerBands();
 			}
@@ -630,7 +631,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		remoteView.setTextViewText(R.id.martist, AppUtils.toGbk(currentArtist));
 		remoteView.setTextViewText(R.id.artistalbum, AppUtils.toGbk(currentAlbum));
     	
-    	Notification customNoti = AppUtils.getSdkVersion() >= 26 ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
+    	Notification customNoti = AppUtils.getSdkVersion() >= Build.VERSION_CODES.O ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
     	customNoti.contentView = remoteView;
     	customNoti.tickerText = AppUtils.toGbk(currentTitle);
     	customNoti.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -1043,7 +1044,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			if (playerHolder.getMediaPlayer() != null && !startSuppressed) {
 				playerHolder.getMediaPlayer().start();
 			}
-			if (AppUtils.getSdkVersion() >= 9) {
+			if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 				initEqualizerFromHolder();
 				applyEqualizerBands();
 			}
@@ -1063,7 +1064,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			remoteView.setTextViewText(R.id.martist, AppUtils.toGbk(currentArtist));
 			remoteView.setTextViewText(R.id.artistalbum, AppUtils.toGbk(currentAlbum));
 
-			Notification customNoti = AppUtils.getSdkVersion() >= 26 ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
+			Notification customNoti = AppUtils.getSdkVersion() >= Build.VERSION_CODES.O ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
 			Logger.logError("AAA","ONLINE notify");
 			customNoti.contentView = remoteView;
 			customNoti.flags |= Notification.FLAG_ONGOING_EVENT;
