@@ -24,13 +24,13 @@ class SongMenuListener5  implements DialogInterface.OnClickListener{
 		final Cursor cursor;
 		final String path;
 		
-		SongMenuListener5(SongListFragment5 f, int pos, File file, String name, Cursor c, String p){
-			this.fragment = f;
-			this.position = pos;
+		SongMenuListener5(SongListFragment5 fragment, int position, File file, String title, Cursor cursor, String path){
+			this.fragment = fragment;
+			this.position = position;
 			this.file = file;
-			this.title = name;
-			this.cursor = c;
-			this.path = p;
+			this.title = title;
+			this.cursor = cursor;
+			this.path = path;
 		}
 		
 		@Override

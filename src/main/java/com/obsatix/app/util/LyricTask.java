@@ -99,21 +99,21 @@ public class LyricTask extends AsyncTask<String, Integer, String> {
 				// Jsoup decodes the body as UTF-8 whatever the server declares.
 				Document doc = Jsoup.parse(is, "UTF-8", "\u7f51\u5740");
 
-				Elements ee = doc.select("div[class=lrc-content]");
+				Elements lyricBlocks = doc.select("div[class=lrc-content]");
 
 				// A page without the lyric block yields null.
-				if (ee == null || ee.size() == 0)
+				if (lyricBlocks == null || lyricBlocks.size() == 0)
 					return result;
-				Element e = ee.get(0);
+				Element lyricBlock = lyricBlocks.get(0);
 
-				result = e.select("p").get(0).text();
-				String temp = e.select("p").get(0).html();
-				Logger.logError("temp------------>", temp);
+				result = lyricBlock.select("p").get(0).text();
+				String html = lyricBlock.select("p").get(0).html();
+				Logger.logError("temp------------>", html);
 				Logger.logError("lrcContent------->", result);
 
 				// Uses the HTML of the paragraph rather than its text so line breaks survive as
 				// newlines; emphasis tags are then dropped.
-				result = temp.replace("<br />", "\n").replace("<br>", "");
+				result = html.replace("<br />", "\n").replace("<br>", "");
 				result = result.replace("<em>", "");
 				result = result.replace("</em>", "");
 				is.close();
