@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class NetStreamStarterActivity extends Activity {
 
 	/** The stream playlist for the service: maps with String "url", "size", "duration" and the tags. */
-	static ArrayList<HashMap<String, String>> arrayList;
+	static ArrayList<HashMap<String, String>> playlist;
 
 	final BroadcastReceiver receiver = new PlaybackReceiver(this);
 
@@ -38,8 +38,8 @@ public class NetStreamStarterActivity extends Activity {
 		song.put("title", title);
 		song.put("artist", artist);
 		song.put("album", album);
-		arrayList = new ArrayList<HashMap<String, String>>();
-		arrayList.add(song);
+		playlist = new ArrayList<HashMap<String, String>>();
+		playlist.add(song);
 		Intent intent = newIntent(context, url, title, artist, album);
 		intent.putExtra("albumArtUrl", songUrl);
 		intent.putExtra("engine", source);

@@ -311,7 +311,7 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 					+ encodedSong + "%20" + encodedArtist });
 		}
 
-		if (!PlayerPager.pagerMode) {
+		if (!PlayerPager.showsLocalPlayer) {
 			IntentFilter filter1 = new IntentFilter();
 			filter1.addAction(StreamingMediaPlaybackService.ACTION_PLAY_PROGRESS);
 			filter1.addAction(StreamingMediaPlaybackService.ACTION_META_CHANGED);
@@ -424,7 +424,7 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		this.handler.removeMessages(UPDATE);
 		context.unregisterReceiver(this.streamReceiver);
 		context.unregisterReceiver(this.actionReceiver);
-		if (!PlayerPager.pagerMode) {
+		if (!PlayerPager.showsLocalPlayer) {
 			if ((this.netErrorDialog != null) && (this.netErrorDialog.isShowing())) {
 				this.netErrorDialog.dismiss();
 			}
@@ -445,7 +445,7 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 	}
 
 	private void showPauseState() {
-		if (!PlayerPager.pagerMode) {
+		if (!PlayerPager.showsLocalPlayer) {
 			this.playButton.setVisibility(View.GONE);
 			this.pauseButton.setVisibility(View.VISIBLE);
 		}

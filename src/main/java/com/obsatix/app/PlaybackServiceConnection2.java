@@ -43,7 +43,7 @@ class PlaybackServiceConnection2 implements ServiceConnection {
         }
         Bundle b = new Bundle();
         // The playlist list is passed through the static field, not through the launching intent.
-        b.putSerializable("arraylist", NetStreamStarterActivity.arrayList);
+        b.putSerializable("arraylist", NetStreamStarterActivity.playlist);
 
         StreamingMediaPlaybackService.playbackPending = false;
         // Unlike the check above, this dereferences service without a null check, so the

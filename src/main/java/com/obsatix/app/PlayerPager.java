@@ -14,7 +14,7 @@ public class PlayerPager extends FragmentActivity {
 	/** The service's play mode as last shown; the mode button moves on from it. */
 	public static int playMode = 0;
 	/** true while the screen shows the local (bound) player, false for a stream. */
-	public static boolean pagerMode = false;
+	public static boolean showsLocalPlayer = false;
 
 	public static void start(Context context, String url, String song, String artist, String album,
 			String lyricUrl, String albumArtUrl, String engine) {
@@ -44,9 +44,9 @@ public class PlayerPager extends FragmentActivity {
 
 	private void showPlayer(Intent intent) {
 		String playFlag = intent.getStringExtra("playFlag");
-		pagerMode = "native".equals(playFlag) || "notify".equals(intent.getStringExtra("n_flag"));
+		showsLocalPlayer = "native".equals(playFlag) || "notify".equals(intent.getStringExtra("n_flag"));
 		PlaybackFragment fragment;
-		if (pagerMode) {
+		if (showsLocalPlayer) {
 			// The queue itself lives in the service, so no ids are handed over here.
 			fragment = PlaybackFragment.newPlaylistInstance(null, 0, true, "native");
 		} else {

@@ -889,8 +889,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		releasePlayer();
 	    playerHolder=null;
 	    handler.removeCallbacksAndMessages(null);
-	    TelephonyManager tmgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-	    tmgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+	    TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+	    telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	    if(mediaMountReceiver != null){
 	      unregisterReceiver(mediaMountReceiver);
 	      mediaMountReceiver = null;
