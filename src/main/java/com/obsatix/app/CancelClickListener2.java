@@ -6,8 +6,8 @@ class CancelClickListener2 implements DialogInterface.OnClickListener {
 
 	final SongMenuListener5 menu;
 
-	CancelClickListener2(SongMenuListener5 m) {
-		this.menu = m;
+	CancelClickListener2(SongMenuListener5 menuListener) {
+		this.menu = menuListener;
 	}
 	
 	/**

@@ -12,8 +12,8 @@ class PlaySongConnection implements ServiceConnection{
 	
 	final SongMenuListener5 menu;
 	
-	PlaySongConnection(SongMenuListener5 m){
-		this.menu = m;
+	PlaySongConnection(SongMenuListener5 menuListener){
+		this.menu = menuListener;
 	}
 	
 	@Override

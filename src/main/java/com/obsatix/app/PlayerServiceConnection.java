@@ -12,10 +12,10 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
  * Starts playback of the chosen row after the service binds, then opens the player screen.
  */
 class PlayerServiceConnection implements ServiceConnection {
-    final SongMenuClickListener outer;
+    final SongMenuClickListener menuListener;
 
     PlayerServiceConnection(SongMenuClickListener menuListener) {
-        outer = menuListener;
+        this.menuListener = menuListener;
     }
 
     @Override
@@ -27,20 +27,20 @@ class PlayerServiceConnection implements ServiceConnection {
         if (PlaybackController.service != null) {
             // The play order must be set before playIndex so that the position refers to the same
             // list order.
-            PlaybackController.service.setPlayIds(outer.outer.playOrder);
-            int result = PlaybackController.service.playIndex(outer.position);
-            outer.outer.fileReady = true;
+            PlaybackController.service.setPlayIds(menuListener.outer.playOrder);
+            int result = PlaybackController.service.playIndex(menuListener.position);
+            menuListener.outer.fileReady = true;
             // A negative result means the file could not be played, so the player screen is not
             // opened.
             if (result < 0) {
-                outer.outer.fileReady = false;
-                Toast.makeText(outer.outer.context, "File error", Toast.LENGTH_LONG).show();
+                menuListener.outer.fileReady = false;
+                Toast.makeText(menuListener.outer.context, "File error", Toast.LENGTH_LONG).show();
                 return;
             }
         }
         // Also reached when service is still null, so the player opens without playIndex.
-        Intent intent = new Intent(outer.outer.context, PlayerPager.class);
+        Intent intent = new Intent(menuListener.outer.context, PlayerPager.class);
         intent.putExtra("playFlag", "native");
-        outer.outer.startActivity(intent);
+        menuListener.outer.startActivity(intent);
     }
 }

@@ -593,12 +593,12 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		if(!metadataSuppressed){
 		  lastInfo = buildPlaybackInfo();
 		}
-		TrackInfo mInfo = new TrackInfo();
-		mInfo.title = getTitleAt(currentIndex);
-		mInfo.artist = getArtistAt(currentIndex);
-		mInfo.album = getAlbumAt(currentIndex);
-		Logger.logError("BBB", mInfo.title + "mInfo.title" + mInfo.artist + "mInfo.artist" + mInfo.album);
-		intent.putExtra("mInfo", mInfo);
+		TrackInfo trackInfo = new TrackInfo();
+		trackInfo.title = getTitleAt(currentIndex);
+		trackInfo.artist = getArtistAt(currentIndex);
+		trackInfo.album = getAlbumAt(currentIndex);
+		Logger.logError("BBB", trackInfo.title + "mInfo.title" + trackInfo.artist + "mInfo.artist" + trackInfo.album);
+		intent.putExtra("mInfo", trackInfo);
 		sendBroadcast(intent);
 		// "order.finish" is the stop signal, so it must not rebuild the notification that
 		// stopPlayback just removed.
@@ -1248,7 +1248,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	}
 	
 	private TrackInfo buildPlaybackInfo(){
-		TrackInfo mInfo = new TrackInfo();
+		TrackInfo trackInfo = new TrackInfo();
 		// Returns null for an empty list, so lastInfo may be null; getLastInfo then hands out an
 		// empty TrackInfo.
 		if(playIds == null || playIds.length == 0){return null;}
@@ -1261,13 +1261,13 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			String title = infoCursor.getString(infoCursor.getColumnIndex("m_title"));
 			String filePath = infoCursor.getString(infoCursor.getColumnIndex("m_fpath"));
 			String artist = infoCursor.getString(infoCursor.getColumnIndex("m_artist"));
-			mInfo.setAlbum(album);
-			mInfo.setTitle(title);
-			mInfo.setFilePath(filePath);
-			mInfo.setArtist(artist);
+			trackInfo.setAlbum(album);
+			trackInfo.setTitle(title);
+			trackInfo.setFilePath(filePath);
+			trackInfo.setArtist(artist);
 		}
 		infoCursor.close();
-		return mInfo;
+		return trackInfo;
 	}
 	
 	public TrackInfo getLastInfo() {
