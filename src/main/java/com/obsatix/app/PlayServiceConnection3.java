@@ -15,8 +15,8 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 class PlayServiceConnection3 implements ServiceConnection {
     final SongMenuListener4 songMenu;
 
-    PlayServiceConnection3(SongMenuListener4 p) {
-        songMenu = p;
+    PlayServiceConnection3(SongMenuListener4 menuListener) {
+        songMenu = menuListener;
 
     }
 
@@ -31,7 +31,7 @@ class PlayServiceConnection3 implements ServiceConnection {
             int result = PlaybackController.service.playIndex(songMenu.position);
             songMenu.fragment.playing = true;
 
-            // A negative result from playAt means the file could not be played, so the player
+            // A negative result from playIndex means the file could not be played, so the player
             // screen is not opened.
             if (result < 0) {
                 songMenu.fragment.playing = false;

@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -32,7 +33,7 @@ import com.obsatix.app.R;
 import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
 import com.obsatix.mmdhoopoe.library_manager.HistoryUris;
 import com.obsatix.mmdhoopoe.player.data.SongInfo;
-import com.obsatix.mmdhoopoe.player.data.StoragePaths;
+import com.obsatix.mmdhoopoe.player.data.ActionPrefix;
 import com.obsatix.app.util.AppUtils;
 import com.obsatix.app.util.Logger;
 
@@ -48,25 +49,25 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 
 	PowerManager.WakeLock wakeLock;
 	//广播的Action
-	public static final String ACTION_PLAYBACK_COMPLETE = StoragePaths.packageName + "streaming_playbackcomplete";//播放完成
-	public static final String ACTION_META_CHANGED = StoragePaths.packageName + "streaming_metachanged";//元数据改变
-	public static final String ACTION_ASYNC_OPEN_COMPLETE = StoragePaths.packageName + "streaming_.asyncopencomplete";
-	public static final String ACTION_PRELOAD_COMPLETE = StoragePaths.packageName + "streaming_.preloadcomplete";
-	public static final String ACTION_LOADING_DATA = StoragePaths.packageName + "streaming_.loadingdata";
-	final static String ACTION_LOAD_COMPLETE = StoragePaths.packageName + "streaming_.loadcomplete";
-	public static final String ACTION_LOAD_ERROR = StoragePaths.packageName + "streaming_.loaderror";
-	public static final String ACTION_PLAY_PROGRESS = StoragePaths.packageName + "streaming_.playprogress";
-	public static final String ACTION_SHOW_PROGRESS = StoragePaths.packageName + "streaming_.showProgress";
-	public static final String ACTION_HIDDEN_PROGRESS = StoragePaths.packageName + "streaming_.hiddenprogress";
-	public final static String ACTION_DOWNLOAD_COMPLETE = StoragePaths.packageName + "streaming_.downloadcomplete";
-	public final static String ACTION_PROMPT_DIALOG = StoragePaths.packageName + "streaming_.prompt_dialog";
+	public static final String ACTION_PLAYBACK_COMPLETE = ActionPrefix.packageName + "streaming_playbackcomplete";//播放完成
+	public static final String ACTION_META_CHANGED = ActionPrefix.packageName + "streaming_metachanged";//元数据改变
+	public static final String ACTION_ASYNC_OPEN_COMPLETE = ActionPrefix.packageName + "streaming_.asyncopencomplete";
+	public static final String ACTION_PRELOAD_COMPLETE = ActionPrefix.packageName + "streaming_.preloadcomplete";
+	public static final String ACTION_LOADING_DATA = ActionPrefix.packageName + "streaming_.loadingdata";
+	final static String ACTION_LOAD_COMPLETE = ActionPrefix.packageName + "streaming_.loadcomplete";
+	public static final String ACTION_LOAD_ERROR = ActionPrefix.packageName + "streaming_.loaderror";
+	public static final String ACTION_PLAY_PROGRESS = ActionPrefix.packageName + "streaming_.playprogress";
+	public static final String ACTION_SHOW_PROGRESS = ActionPrefix.packageName + "streaming_.showProgress";
+	public static final String ACTION_HIDDEN_PROGRESS = ActionPrefix.packageName + "streaming_.hiddenprogress";
+	public final static String ACTION_DOWNLOAD_COMPLETE = ActionPrefix.packageName + "streaming_.downloadcomplete";
+	public final static String ACTION_PROMPT_DIALOG = ActionPrefix.packageName + "streaming_.prompt_dialog";
 	
 	public static boolean playbackPending = false;
 	static boolean playlistFinished = false;
 	
-	public static final String ACTION_URL_ERROR = StoragePaths.packageName +".URL_ERROR";
-	public static final String ACTION_MEDIAPLAYER_ERROR_PREFIX = StoragePaths.packageName +".MEDIAPLAYER_ERROR_";
-	public static final String ACTION_ERROR_UPDATE_LOAD = StoragePaths.packageName +".ERROR_UPDATE_LOAD";
+	public static final String ACTION_URL_ERROR = ActionPrefix.packageName +".URL_ERROR";
+	public static final String ACTION_MEDIAPLAYER_ERROR_PREFIX = ActionPrefix.packageName +".MEDIAPLAYER_ERROR_";
+	public static final String ACTION_ERROR_UPDATE_LOAD = ActionPrefix.packageName +".ERROR_UPDATE_LOAD";
 	// The stream starter's names for the actions above
 	public static final String ACTION_STREAM_STATUS = ACTION_META_CHANGED;
 	public static final String ACTION_STREAM_STARTED = ACTION_PRELOAD_COMPLETE;
@@ -92,9 +93,9 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	boolean parentSaveEnabled;
 
 	/**
-	 * 缓存进度
+	 * The stream's playback position in milliseconds
 	 */
-	int bufferPercent;
+	int streamPosition;
 	boolean prepared;
 	int lastPosition = 0;
 	
@@ -105,7 +106,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	boolean ready = false;
 	boolean startSuppressed = false;
 	// set when the stream player reached the end of the data written so far
-	boolean unusedFlag = false;
+	boolean reachedDataEnd = false;
 	String currentDuration;
 	private ArrayList playlist;
 	private int playlistIndex;
@@ -170,8 +171,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 				bands = equalizer.getNumberOfBands();
 				for (short i = 0; i < bands; i++) {
 					String key = "user_info" + i;
-					int l = mPrefs.getInt(key, 0);
-					equalizer.setBandLevel(i, (short)l);
+					int level = mPrefs.getInt(key, 0);
+					equalizer.setBandLevel(i, (short)level);
 				}
 				equalizer.setEnabled(true);
 			} catch (IllegalStateException e) {
@@ -287,7 +288,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			}
 			// The equalizer is bound to this player's audio session and must be rebuilt for each
 			// new session, after start.
-			if(AppUtils.getSdkVersion() >= 9){
+			if(AppUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD){
 				initEqualizer();
 				applyEqualizerBands();
 			}
@@ -592,12 +593,12 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		if(!metadataSuppressed){
 		  lastInfo = buildPlaybackInfo();
 		}
-		TrackInfo mInfo = new TrackInfo();
-		mInfo.title = getTitleAt(currentIndex);
-		mInfo.url = getArtistAt(currentIndex);
-		mInfo.artist = getAlbumAt(currentIndex);
-		Logger.logError("BBB", mInfo.title + "mInfo.title" + mInfo.url + "mInfo.artist" + mInfo.artist);
-		intent.putExtra("mInfo", mInfo);
+		TrackInfo trackInfo = new TrackInfo();
+		trackInfo.title = getTitleAt(currentIndex);
+		trackInfo.artist = getArtistAt(currentIndex);
+		trackInfo.album = getAlbumAt(currentIndex);
+		Logger.logError("BBB", trackInfo.title + "mInfo.title" + trackInfo.artist + "mInfo.artist" + trackInfo.album);
+		intent.putExtra("mInfo", trackInfo);
 		sendBroadcast(intent);
 		// "order.finish" is the stop signal, so it must not rebuild the notification that
 		// stopPlayback just removed.
@@ -630,7 +631,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		remoteView.setTextViewText(R.id.martist, AppUtils.toGbk(currentArtist));
 		remoteView.setTextViewText(R.id.artistalbum, AppUtils.toGbk(currentAlbum));
     	
-    	Notification customNoti = AppUtils.getSdkVersion() >= 26 ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
+    	Notification customNoti = AppUtils.getSdkVersion() >= Build.VERSION_CODES.O ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
     	customNoti.contentView = remoteView;
     	customNoti.tickerText = AppUtils.toGbk(currentTitle);
     	customNoti.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -814,7 +815,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		}
 	}
 
-	public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+	public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 		return false;
 	}
 
@@ -855,10 +856,10 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 				
-		PowerManager manager2 = (PowerManager) getSystemService(POWER_SERVICE);
+		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		// Not reference counted, so the single release in onDestroy frees it regardless of acquire
 		// count.
-		wakeLock = manager2.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
+		wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
 		wakeLock.setReferenceCounted(false);
 		
 		saveEnabled = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("issave", true);
@@ -888,8 +889,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		releasePlayer();
 	    playerHolder=null;
 	    handler.removeCallbacksAndMessages(null);
-	    TelephonyManager tmgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-	    tmgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+	    TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+	    telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 	    if(mediaMountReceiver != null){
 	      unregisterReceiver(mediaMountReceiver);
 	      mediaMountReceiver = null;
@@ -910,8 +911,8 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		if (action != null && action.equals("com.alarm")) {
 			loadPlayMode();
 			long alarmId = intent.getLongExtra("AlarmTrackID", -1l);
-			int[] stationIdArray = intent.getIntArrayExtra("AlarmTrackIDs");
-			setPlayIds(stationIdArray);
+			int[] trackIds = intent.getIntArrayExtra("AlarmTrackIDs");
+			setPlayIds(trackIds);
 			Logger.logError("BBB", alarmId + "AlarmTrackID");
 			// The alarm id is cast to int and used as the index into the supplied ids; the -1
 			// default would index outside the array.
@@ -953,7 +954,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	
 	/** 播放多个url **/
 	public void startPlaylist(Bundle args, Context context) {
-		NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		manager.cancel(1100);
 		stopPlayback();
 		synchronized (this) {
@@ -1043,7 +1044,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			if (playerHolder.getMediaPlayer() != null && !startSuppressed) {
 				playerHolder.getMediaPlayer().start();
 			}
-			if (AppUtils.getSdkVersion() >= 9) {
+			if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 				initEqualizerFromHolder();
 				applyEqualizerBands();
 			}
@@ -1063,7 +1064,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 			remoteView.setTextViewText(R.id.martist, AppUtils.toGbk(currentArtist));
 			remoteView.setTextViewText(R.id.artistalbum, AppUtils.toGbk(currentAlbum));
 
-			Notification customNoti = AppUtils.getSdkVersion() >= 26 ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
+			Notification customNoti = AppUtils.getSdkVersion() >= Build.VERSION_CODES.O ? new Notification.Builder(this, playbackChannel()).build() : new Notification();
 			Logger.logError("AAA","ONLINE notify");
 			customNoti.contentView = remoteView;
 			customNoti.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -1135,10 +1136,10 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	 * Returns the holder's getDurationMs value under this name; the next method likewise returns
 	 * getPosition.
 	 */
-	public int getBufferedPercent(){
+	public int getStreamDuration(){
 		return playerHolder != null ? playerHolder.getDurationMs() : 0;
 	}
-	public long getStreamDuration(){
+	public long getStreamPosition(){
 		return playerHolder != null ? playerHolder.getPosition() : -1;
 	}
 	
@@ -1178,7 +1179,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	/**
 	 * 本地播放器是否正在播放
 	 */
-	public boolean isPlaying2(){
+	public boolean isLocalPlaying(){
 		return mediaPlayer != null && mediaPlayer.isPlaying();
 	}
 	
@@ -1247,7 +1248,7 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 	}
 	
 	private TrackInfo buildPlaybackInfo(){
-		TrackInfo mInfo = new TrackInfo();
+		TrackInfo trackInfo = new TrackInfo();
 		// Returns null for an empty list, so lastInfo may be null; getLastInfo then hands out an
 		// empty TrackInfo.
 		if(playIds == null || playIds.length == 0){return null;}
@@ -1256,17 +1257,17 @@ public class StreamingMediaPlaybackService extends Service implements SharedPref
 		Cursor infoCursor = this.getContentResolver().query(AllSongUris.albumUri, 
 				null, "_id=?" , new String[]{trackId + ""}, null);
 		if (infoCursor.moveToNext()) {
-			String albumTitle = infoCursor.getString(infoCursor.getColumnIndex("m_album"));
-			String artistTitle = infoCursor.getString(infoCursor.getColumnIndex("m_title"));
-			String artistPath = infoCursor.getString(infoCursor.getColumnIndex("m_fpath"));
-			String s = infoCursor.getString(infoCursor.getColumnIndex("m_artist"));
-			mInfo.setArtist(albumTitle);
-			mInfo.setTitle(artistTitle);
-			mInfo.setAlbum(artistPath);
-			mInfo.setUrl(s);
+			String album = infoCursor.getString(infoCursor.getColumnIndex("m_album"));
+			String title = infoCursor.getString(infoCursor.getColumnIndex("m_title"));
+			String filePath = infoCursor.getString(infoCursor.getColumnIndex("m_fpath"));
+			String artist = infoCursor.getString(infoCursor.getColumnIndex("m_artist"));
+			trackInfo.setAlbum(album);
+			trackInfo.setTitle(title);
+			trackInfo.setFilePath(filePath);
+			trackInfo.setArtist(artist);
 		}
 		infoCursor.close();
-		return mInfo;
+		return trackInfo;
 	}
 	
 	public TrackInfo getLastInfo() {
