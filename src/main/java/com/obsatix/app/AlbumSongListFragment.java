@@ -39,7 +39,7 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
     AlbumSongListAdapter    cursorAdapter   = null;
     int[]                   songIds;
     String[]                groupNames;
-    int                     pendingCount;
+    int                     ringtoneType;
     CheckBox                deleteFileCheck;
     private CustomListStore libraryHelper;
 

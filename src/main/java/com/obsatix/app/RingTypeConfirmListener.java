@@ -19,7 +19,7 @@ class RingTypeConfirmListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialogInterface, int i)
     {
         // 0 means ringtone, 1 notification and 2 alarm; any other value does nothing.
-        switch(menuListener.fragment.pendingCount)
+        switch(menuListener.fragment.ringtoneType)
         {
                 default:
                 break;

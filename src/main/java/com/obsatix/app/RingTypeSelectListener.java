@@ -19,8 +19,8 @@ class RingTypeSelectListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialogInterface, int i)
     {
-        // This field also serves as the ring type choice, a value from 0 to 2.
-        menuListener.fragment.pendingCount = i;
+        // The ring type choice, a value from 0 to 2.
+        menuListener.fragment.ringtoneType = i;
     }
 
 }

@@ -68,7 +68,7 @@ class SongMenuListener6 implements DialogInterface.OnClickListener{
                 break;
             case 2:
                 // The picker starts on row 0, so the choice starts there too.
-                fragment.pendingCount = 0;
+                fragment.ringtoneType = 0;
                 AlertDialog ringDialog = (new AlertDialog.Builder(fragment.context)).setTitle(fragment.getString(R.string.ring_picker_title)).setSingleChoiceItems(R.array.ring_types, 0, new RingTypeSelectListener(this)).setPositiveButton(R.string.dialog_btn_ok, new RingTypeConfirmListener(this)).setNegativeButton(R.string.dialog_btn_cancel, new CancelRingListener(this)).create();
                 ringDialog.show();
                 break;
