@@ -10,14 +10,14 @@ class CancelDeleteListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener6 menuListener;
 
-    CancelDeleteListener(SongMenuListener6 songmenulistener1)
+    CancelDeleteListener(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 

@@ -10,14 +10,14 @@ class CancelMultiListener  implements DialogInterface.OnClickListener{
 
     final SongMenuListener6 menuListener;
 
-    CancelMultiListener(SongMenuListener6 songmenulistener1)
+    CancelMultiListener(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 

@@ -10,14 +10,14 @@ class CancelRingListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener6 menuListener;
 
-    CancelRingListener(SongMenuListener6 songmenulistener1)
+    CancelRingListener(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 

@@ -14,14 +14,14 @@ class ConfirmDeleteListener2 implements DialogInterface.OnClickListener{
 
     final SongMenuListener6 menuListener;
 
-    ConfirmDeleteListener2(SongMenuListener6 songmenulistener1)
+    ConfirmDeleteListener2(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
 
 
@@ -31,12 +31,12 @@ class ConfirmDeleteListener2 implements DialogInterface.OnClickListener{
         {
 
             String musicPath = PlaybackController.service.getLastInfo().getFilePath();
-            Cursor c2 = (Cursor)menuListener.fragment.cursorAdapter.getItem(menuListener.position);
-            int pathIndex2 = c2.getColumnIndex("m_fpath");
-            String Path1 = c2.getString(pathIndex2);
+            Cursor cursor = (Cursor)menuListener.fragment.cursorAdapter.getItem(menuListener.position);
+            int pathIndex = cursor.getColumnIndex("m_fpath");
+            String path = cursor.getString(pathIndex);
             // The broadcast is sent only when the path of the row being deleted equals the path
             // the player last reported.
-            if(musicPath != null && Path1 != null && Path1.equals(musicPath))
+            if(musicPath != null && path != null && path.equals(musicPath))
             {
 
                 menuListener.fragment.getActivity().sendBroadcast(new Intent("delete.current.play"));

@@ -10,14 +10,14 @@ class ConfirmMultiListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener6 menuListener;
 
-    ConfirmMultiListener(SongMenuListener6 songmenulistener1)
+    ConfirmMultiListener(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // The row is selected first, because addToPlaylist reads the song from the cursor's
         // current row.
@@ -25,10 +25,10 @@ class ConfirmMultiListener implements DialogInterface.OnClickListener{
         int index = 0;
         for(; index < menuListener.selectedItems.size(); index++)
         {
-            String s = (String)menuListener.selectedItems.get(index);
+            String entry = (String)menuListener.selectedItems.get(index);
             // Each entry has the form "index,checked", so items[0] is the playlist row and
             // items[1] is true or false.
-            String items[] = s.split(",");
+            String items[] = entry.split(",");
             menuListener.fragment.addToPlaylist(items, menuListener.path, menuListener.cursor);
         }
 

@@ -10,19 +10,19 @@ class MultiSelectListener implements DialogInterface.OnMultiChoiceClickListener{
 
     final SongMenuListener6 menuListener;
 
-    MultiSelectListener(SongMenuListener6 songmenulistener1)
+    MultiSelectListener(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i, boolean flag)
+    public void onClick(DialogInterface dialog, int which, boolean isChecked)
     {
         // Checking a box and then unchecking it replaces "2,true" with "2,false".
-        menuListener.selectedItems.remove(i+","+!flag);
-        if(!menuListener.selectedItems.contains(i+","+flag))
-            menuListener.selectedItems.add(i+","+flag);
+        menuListener.selectedItems.remove(which+","+!isChecked);
+        if(!menuListener.selectedItems.contains(which+","+isChecked))
+            menuListener.selectedItems.add(which+","+isChecked);
     }
 
 

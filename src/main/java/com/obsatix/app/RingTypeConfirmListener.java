@@ -9,14 +9,14 @@ class RingTypeConfirmListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener6 menuListener;
 
-    RingTypeConfirmListener(SongMenuListener6 songmenulistener1)
+    RingTypeConfirmListener(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // 0 means ringtone, 1 notification and 2 alarm; any other value does nothing.
         switch(menuListener.fragment.ringtoneType)

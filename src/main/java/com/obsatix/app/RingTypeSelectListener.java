@@ -10,17 +10,17 @@ class RingTypeSelectListener implements DialogInterface.OnClickListener{
 
     final SongMenuListener6 menuListener;
 
-    RingTypeSelectListener(SongMenuListener6 songmenulistener1)
+    RingTypeSelectListener(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // The ring type choice, a value from 0 to 2.
-        menuListener.fragment.ringtoneType = i;
+        menuListener.fragment.ringtoneType = which;
     }
 
 }

@@ -2,7 +2,6 @@ package com.obsatix.app;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,41 +35,38 @@ class SongMenuListener6 implements DialogInterface.OnClickListener{
     final int position;
     ArrayList selectedItems;
 
-    SongMenuListener6(AlbumSongListFragment albumsonglistfragment, int i, File file, String s, Cursor cursor, String s1)
+    SongMenuListener6(AlbumSongListFragment fragment, int position, File file, String title, Cursor cursor, String path)
     {
         super();
-        this.fragment = albumsonglistfragment;
-        this.position = i;
+        this.fragment = fragment;
+        this.position = position;
         this.file = file;
-        this.title = s;
+        this.title = title;
         this.cursor = cursor;
-        this.path = s1;
+        this.path = path;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
             default:
                 break;
             case 0:
                 // Playback starts in onServiceConnected, after binding to the service has
                 // finished.
-                ServiceConnection connection = new PlayServiceConnection4(this);
-                PlaybackController.bindToService(fragment.context, connection);
+                PlaybackController.bindToService(fragment.context, new PlayServiceConnection4(this));
                 break;
             case 1:
                 View dialogDelView = LayoutInflater.from(fragment.context).inflate(R.layout.dia_delete, (ViewGroup)fragment.getActivity().getWindow().getDecorView(), false);
                 // The checkbox is stored on the fragment so the delete code can read it when the
                 // dialog is confirmed.
                 fragment.deleteFileCheck = (CheckBox)dialogDelView.findViewById(R.id.dia_del_mcheck);
-                AlertDialog delDialog = (new AlertDialog.Builder(fragment.context)).setTitle("Delete").setView(dialogDelView).setPositiveButton(fragment.getString(R.string.dialog_btn_ok), new ConfirmDeleteListener2(this)).setNegativeButton(fragment.getString(R.string.dialog_btn_cancel), new CancelDeleteListener(this)).create();
-                delDialog.show();
+                new AlertDialog.Builder(fragment.context).setTitle("Delete").setView(dialogDelView).setPositiveButton(fragment.getString(R.string.dialog_btn_ok), new ConfirmDeleteListener2(this)).setNegativeButton(fragment.getString(R.string.dialog_btn_cancel), new CancelDeleteListener(this)).create().show();
                 break;
             case 2:
                 // The picker starts on row 0, so the choice starts there too.
                 fragment.ringtoneType = 0;
-                AlertDialog ringDialog = (new AlertDialog.Builder(fragment.context)).setTitle(fragment.getString(R.string.ring_picker_title)).setSingleChoiceItems(R.array.ring_types, 0, new RingTypeSelectListener(this)).setPositiveButton(R.string.dialog_btn_ok, new RingTypeConfirmListener(this)).setNegativeButton(R.string.dialog_btn_cancel, new CancelRingListener(this)).create();
-                ringDialog.show();
+                new AlertDialog.Builder(fragment.context).setTitle(fragment.getString(R.string.ring_picker_title)).setSingleChoiceItems(R.array.ring_types, 0, new RingTypeSelectListener(this)).setPositiveButton(R.string.dialog_btn_ok, new RingTypeConfirmListener(this)).setNegativeButton(R.string.dialog_btn_cancel, new CancelRingListener(this)).create().show();
                 break;
             case 3:
                 fragment.shareFile(file);
@@ -85,8 +81,7 @@ class SongMenuListener6 implements DialogInterface.OnClickListener{
                 this.selectedItems = new ArrayList();
                 // The playlist names are kept on the fragment, so the row indices in selectedItems
                 // can be turned back into names.
-                final AlertDialog multiChoiceDialog = (new AlertDialog.Builder(fragment.context)).setTitle(title).setMultiChoiceItems(fragment.groupNames, null, new MultiSelectListener(this)).setPositiveButton("Confirm", new ConfirmMultiListener(this)).setNegativeButton("cancel", new CancelMultiListener(this)).create();
-                multiChoiceDialog.show();
+                new AlertDialog.Builder(fragment.context).setTitle(title).setMultiChoiceItems(fragment.groupNames, null, new MultiSelectListener(this)).setPositiveButton("Confirm", new ConfirmMultiListener(this)).setNegativeButton("cancel", new CancelMultiListener(this)).create().show();
                 break;
         }
     }
@@ -97,11 +92,11 @@ class SongMenuListener6 implements DialogInterface.OnClickListener{
     private String[] loadPlaylistNames()
     {
         libraryRef = AppSettings.getInstance();
-        String s = (new StringBuilder()).append("Favorites,").append(libraryRef.getPlaylist().trim()).toString();
+        String playlistStr = new StringBuilder().append("Favorites,").append(libraryRef.getPlaylist().trim()).toString();
         // This always holds, because the string begins with "Favorites,", and an empty saved list
         // gives just ["Favorites"].
-        if(s.length() > 0)
-            playlistNames = s.split(",");
+        if(playlistStr.length() > 0)
+            playlistNames = playlistStr.split(",");
         else
             playlistNames = new String[0];
         return playlistNames;
