@@ -11,12 +11,12 @@ import android.widget.CheckBox;
 class AlarmEnableListener implements View.OnClickListener {
   final AlarmActivity activity;
 
-  AlarmEnableListener(final AlarmActivity p1) {
-    this.activity = p1;
+  AlarmEnableListener(final AlarmActivity activity) {
+    this.activity = activity;
   }
 
   @Override
-  public void onClick(final View p1) {
+  public void onClick(final View view) {
     final CheckBox checkBox = (CheckBox) activity.findViewById(R.id.AlarmEnable);
     final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit();
     editor.putBoolean("AlarmEnable", checkBox.isChecked());

@@ -16,7 +16,7 @@ class AlarmRepeatListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface switchAlarmDialog, int switchIndex)
+    public void onClick(DialogInterface dialog, int which)
     {
         SharedPreferences.Editor editPrefs;
 

@@ -14,14 +14,14 @@ class AlarmTimeSetListener
     this.alarmActivity = alarmActivity;
   }
 
-  public void onTimeSet(TimePicker timepicker, int i, int j)
+  public void onTimeSet(TimePicker view, int hourOfDay, int minute)
   {
     // Hour and minute are stored first so setAlarm can read them.
     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(alarmActivity.getApplicationContext()).edit();
-    editor.putInt("AlarmHour", i);
-    editor.putInt("AlarmMinute", j);
+    editor.putInt("AlarmHour", hourOfDay);
+    editor.putInt("AlarmMinute", minute);
     editor.apply();
-    Alarm_PlayerAlarm.setAlarm(alarmActivity.getApplicationContext(), i, j);
+    Alarm_PlayerAlarm.setAlarm(alarmActivity.getApplicationContext(), hourOfDay, minute);
     // Refreshes the shown time after the alarm is rescheduled.
     alarmActivity.updateAlarmTime();
   }

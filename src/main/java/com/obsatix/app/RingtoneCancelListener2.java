@@ -8,11 +8,11 @@ import android.content.DialogInterface;
 class RingtoneCancelListener2 implements DialogInterface.OnClickListener {
   final SongMenuListener2 parent;
 
-  RingtoneCancelListener2(final SongMenuListener2 p1) {
-    this.parent = p1;
+  RingtoneCancelListener2(final SongMenuListener2 parent) {
+    this.parent = parent;
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int p2) {
+  public void onClick(final DialogInterface dialog, final int which) {
   }
 }

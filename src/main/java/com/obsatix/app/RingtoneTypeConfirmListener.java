@@ -9,12 +9,12 @@ import android.content.DialogInterface;
 class RingtoneTypeConfirmListener implements DialogInterface.OnClickListener {
   final SongMenuListener2 parent;
 
-  RingtoneTypeConfirmListener(final SongMenuListener2 p1) {
-    this.parent = p1;
+  RingtoneTypeConfirmListener(final SongMenuListener2 parent) {
+    this.parent = parent;
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int p2) {
+  public void onClick(final DialogInterface dialog, final int which) {
     switch (parent.fragment.ringtoneType) {
       case 0:
         parent.fragment.setAsRingtone(parent.file);

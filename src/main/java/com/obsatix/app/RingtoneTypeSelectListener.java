@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class RingtoneTypeSelectListener implements DialogInterface.OnClickListener {
   final SongMenuListener2 parent;
 
-  RingtoneTypeSelectListener(final SongMenuListener2 p1) {
-    this.parent = p1;
+  RingtoneTypeSelectListener(final SongMenuListener2 parent) {
+    this.parent = parent;
   }
 
   @Override
-  public void onClick(final DialogInterface p1, final int p2) {
-    parent.fragment.ringtoneType = p2;
+  public void onClick(final DialogInterface dialog, final int which) {
+    parent.fragment.ringtoneType = which;
   }
 }

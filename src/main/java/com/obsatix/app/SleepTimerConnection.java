@@ -11,9 +11,9 @@ class SleepTimerConnection implements ServiceConnection{
 	final int timerValue;
 	final SleepTimerActivity activity;
 	
-	SleepTimerConnection(SleepTimerActivity act, int tv){
-		this.activity = act;
-		this.timerValue = tv;
+	SleepTimerConnection(SleepTimerActivity activity, int timerValue){
+		this.activity = activity;
+		this.timerValue = timerValue;
 	}
 	
 	@Override

@@ -10,10 +10,10 @@ class SleepTimerObserver extends DataSetObserver{
 	final SleepTimerList source;
 	final SleepTimerActivity activity;
 	
-	SleepTimerObserver(SleepTimerActivity ac, SleepTimerList s){
+	SleepTimerObserver(SleepTimerActivity activity, SleepTimerList source){
 		super();
-		this.activity = ac;
-		this.source = s;
+		this.activity = activity;
+		this.source = source;
 	}
 	
 	@Override
