@@ -42,8 +42,7 @@ class LoadRingtoneThread extends Thread
 		    err = activity.getResources().getString(R.string.bad_extension_error) + " "
 			    + components[components.length - 1];
 		}
-		Runnable runnable = new UnsupportedExtensionRunnable(this, err);
-		activity.handler.post(runnable);
+		activity.handler.post(new UnsupportedExtensionRunnable(this, err));
 		return;
 	    }
 	}
@@ -52,16 +51,14 @@ class LoadRingtoneThread extends Thread
 	    // Any exception while reading shows the generic read error.
 	    activity.progressDialog.dismiss();
 	    e.printStackTrace();
-	    Runnable runnable = new LoadErrorRunnable(this, e);
-	    activity.handler.post(runnable);
+	    activity.handler.post(new LoadErrorRunnable(this, e));
 	    return;
 	}
 	activity.progressDialog.dismiss();
 	// If the user cancelled the dialog, finish the activity instead of opening the file.
 	if (activity.loadingKeepGoing)
 	{
-	    Runnable runnable = new FinishLoadRunnable(this);
-	    activity.handler.post(runnable);
+	    activity.handler.post(new FinishLoadRunnable(this));
 	}
 	else
 	{

@@ -1,6 +1,5 @@
 package com.obsatix.app;
 
-import com.obsatix.mmdhoopoe.editer.ProgressListener;
 import com.obsatix.mmdhoopoe.editer.SoundFileUtils;
 
 import java.io.File;
@@ -43,10 +42,9 @@ class SaveThread extends Thread
 	    // The last argument is a frame count, not an end frame. For example, start 100 and end 250
 	    // writes 150 frames.
 	    editActivity.soundFile.writeFile(outFile, startFrame, endFrame - startFrame);
-	    ProgressListener listener = new SaveProgressListener(this);
 	    // Reads the written file back. The result is not kept, but an exception while reading it
 	    // takes the same error path as a write failure.
-	    SoundFileUtils.create(outputPath, listener);
+	    SoundFileUtils.create(outputPath, new SaveProgressListener(this));
 
 	}
 	catch (Exception e)
@@ -70,8 +68,7 @@ class SaveThread extends Thread
 
 	    // The error is posted to the activity's handler and shown from its thread. The return
 	    // skips the success post.
-	    Runnable runnable = new WriteErrorReporter(this, errorMessage, exception);
-	    editActivity.handler.post(runnable);
+	    editActivity.handler.post(new WriteErrorReporter(this, errorMessage, exception));
 	    return;
 
 	}
@@ -79,8 +76,7 @@ class SaveThread extends Thread
 	editActivity.progressDialog.dismiss();
 
 	// Success: the activity gets the file, title, path and output type.
-	Runnable runnable = new SaveCompleteRunnable(this, outFile);
-	editActivity.handler.post(runnable);
+	editActivity.handler.post(new SaveCompleteRunnable(this, outFile));
     }
 
 }

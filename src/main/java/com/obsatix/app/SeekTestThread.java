@@ -39,8 +39,7 @@ class SeekTestThread extends Thread
 	{
 	    // Only IOException is reported, and it is posted to the activity's handler. Other
 	    // exceptions are not caught here.
-	    Runnable runnable = new ReadErrorRunnable(this, e);
-	    activity.handler.post(runnable);
+	    activity.handler.post(new ReadErrorRunnable(this, e));
 	}
     }
 }
