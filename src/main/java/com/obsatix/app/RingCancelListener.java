@@ -14,6 +14,6 @@ class RingCancelListener implements DialogInterface.OnClickListener {
 
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 }

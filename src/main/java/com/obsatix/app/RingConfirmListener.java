@@ -15,7 +15,7 @@ class RingConfirmListener implements DialogInterface.OnClickListener {
 
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         switch (this.owner.fragment.ringType) {
             case 0:
                 this.owner.fragment.setAsRingtone(this.owner.file);

@@ -14,7 +14,7 @@ class RingTypeChoiceListener implements DialogInterface.OnClickListener {
 
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
-        this.owner.fragment.ringType = i;
+    public void onClick(DialogInterface dialog, int which) {
+        this.owner.fragment.ringType = which;
     }
 }

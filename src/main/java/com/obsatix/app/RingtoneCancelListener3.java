@@ -10,7 +10,7 @@ class RingtoneCancelListener3 implements DialogInterface.OnClickListener {
     /**
      * Does nothing; the dialog just closes.
      */
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
     }
 
     final SongMenuListener3 menu;

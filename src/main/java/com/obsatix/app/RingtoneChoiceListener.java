@@ -7,9 +7,9 @@ class RingtoneChoiceListener implements DialogInterface.OnClickListener {
         menu = songmenulistener;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Keeps the selection until OK is pressed.
-        menu.fragment.ringtoneType = i;
+        menu.fragment.ringtoneType = which;
     }
 
     final SongMenuListener3 menu;

@@ -7,7 +7,7 @@ class RingtoneConfirmListener2 implements DialogInterface.OnClickListener {
         menu = songmenulistener;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         // Reads the last choice; unchanged means ringtone, index 0.
         switch (menu.fragment.ringtoneType) {
             default:

@@ -17,12 +17,12 @@ class SaveResultCallback implements Handler.Callback
     {
 	// obj holds the title text and arg1 the file kind. The kind is stored on the activity before
 	// saving.
-	CharSequence message = (CharSequence) response.obj;
+	CharSequence title = (CharSequence) response.obj;
 	activity.newFileKind = response.arg1;
 
 	try
 	{
-	    activity.saveRingtone(message);
+	    activity.saveRingtone(title);
 	}
 	catch (Exception e)
 	{
