@@ -20,11 +20,9 @@ class SleepTimerObserver extends DataSetObserver{
 	public void onChanged(){
 		super.onChanged();
 		activity.timers = source.getTimers();
-		SleepTimerEntry entry;
 		// The first timer in the list is the one applied; any later entries are ignored.
 		if(activity.timers != null && !activity.timers.isEmpty()  && activity.timers.get(0) != null){
-			entry = (SleepTimerEntry) activity.timers.get(0);
-			activity.applyTimer(entry);
+			activity.applyTimer((SleepTimerEntry) activity.timers.get(0));
 		}
 		else if((activity.timers != null && activity.timers.isEmpty()) || (activity.timers != null ? (SleepTimerEntry) activity.timers.get(0) : null) == null)
 			activity.applyTimer(new SleepTimerEntry(0,0,0,null));
