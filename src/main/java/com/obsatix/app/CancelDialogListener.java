@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancel on the delete dialog closes the dialog only.
  */
 class CancelDialogListener implements DialogInterface.OnClickListener {
-    final SongMenuClickListener outer;
+    final SongMenuClickListener menu;
 
     CancelDialogListener(SongMenuClickListener menuListener) {
-        outer = menuListener;
+        menu = menuListener;
     }
 
     @Override

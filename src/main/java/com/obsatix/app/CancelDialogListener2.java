@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancel on the ringtone picker closes the dialog only.
  */
 class CancelDialogListener2 implements DialogInterface.OnClickListener {
-    final SongMenuClickListener outer;
+    final SongMenuClickListener menu;
 
     CancelDialogListener2(SongMenuClickListener menuListener) {
-        outer = menuListener;
+        menu = menuListener;
     }
 
     @Override

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Cancel on the playlist dialog closes the dialog only and adds nothing.
  */
 class CancelDialogListener3 implements DialogInterface.OnClickListener {
-    final SongMenuClickListener outer;
+    final SongMenuClickListener menu;
 
     CancelDialogListener3(SongMenuClickListener menuListener) {
-        outer = menuListener;
+        menu = menuListener;
     }
 
     @Override

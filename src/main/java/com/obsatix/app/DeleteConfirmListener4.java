@@ -10,30 +10,30 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
  * Confirms deletion. If the song being deleted is the one now playing, the player is told first.
  */
 class DeleteConfirmListener4 implements DialogInterface.OnClickListener {
-    final SongMenuClickListener outer;
+    final SongMenuClickListener menu;
 
     DeleteConfirmListener4(SongMenuClickListener menuListener) {
-        outer = menuListener;
+        menu = menuListener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // fileReady is only true after a successful playAt from this list.
-        if (PlaybackController.service != null && PlaybackController.service.isPlaying2() && outer.outer.fileReady) {
+        if (PlaybackController.service != null && PlaybackController.service.isPlaying2() && menu.outer.fileReady) {
             String playingPath = PlaybackController.service.getLastInfo().getFilePath();
-            Cursor c = (Cursor) outer.outer.adapter.getItem(outer.position);
-            String path = c.getString(c.getColumnIndex("fpath"));
+            Cursor cursor = (Cursor) menu.outer.adapter.getItem(menu.position);
+            String path = cursor.getString(cursor.getColumnIndex("fpath"));
             if (playingPath != null && path != null && path.equals(playingPath)) {
                 // A separate broadcast is sent when it is the last row, since there is nothing
                 // left to play next.
-                if (outer.outer.adapter.getCount() == 1) {
-                    outer.outer.getActivity().sendBroadcast(new Intent("delete.current.last.play"));
+                if (menu.outer.adapter.getCount() == 1) {
+                    menu.outer.getActivity().sendBroadcast(new Intent("delete.current.last.play"));
                 } else {
-                    outer.outer.getActivity().sendBroadcast(new Intent("delete.current.play"));
+                    menu.outer.getActivity().sendBroadcast(new Intent("delete.current.play"));
                 }
             }
         }
         // Deletion runs whether or not a broadcast was sent.
-        outer.outer.deleteSong(outer.file, outer.position);
+        menu.outer.deleteSong(menu.file, menu.position);
     }
 }

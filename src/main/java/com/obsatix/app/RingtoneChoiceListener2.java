@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * Saves the picked radio item. It takes effect only when OK is pressed.
  */
 class RingtoneChoiceListener2 implements DialogInterface.OnClickListener {
-    final SongMenuClickListener outer;
+    final SongMenuClickListener menu;
 
     RingtoneChoiceListener2(SongMenuClickListener menuListener) {
-        outer = menuListener;
+        menu = menuListener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        outer.outer.ringtoneType = which;
+        menu.outer.ringtoneType = which;
     }
 }

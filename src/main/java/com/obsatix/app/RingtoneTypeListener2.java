@@ -6,23 +6,23 @@ import android.content.DialogInterface;
  * Applies the ringtone type chosen in the picker. The order 0, 1, 2 follows R.array.ring_types.
  */
 class RingtoneTypeListener2 implements DialogInterface.OnClickListener {
-    final SongMenuClickListener outer;
+    final SongMenuClickListener menu;
 
     RingtoneTypeListener2(SongMenuClickListener menuListener) {
-        outer = menuListener;
+        menu = menuListener;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        switch (outer.outer.ringtoneType) {
+        switch (menu.outer.ringtoneType) {
             case 0:
-                outer.outer.setAsRingtone(outer.file);
+                menu.outer.setAsRingtone(menu.file);
                 return;
             case 1:
-                outer.outer.setAsNotification(outer.file);
+                menu.outer.setAsNotification(menu.file);
                 return;
             case 2:
-                outer.outer.setAsAlarm(outer.file);
+                menu.outer.setAsAlarm(menu.file);
                 return;
             default:
                 return;
