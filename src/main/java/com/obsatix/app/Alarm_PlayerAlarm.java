@@ -33,7 +33,7 @@ public class Alarm_PlayerAlarm {
 		intent.putExtra("AlarmTrackID", prefs.getLong("AlarmTrackID", -1l));
 		intent.putExtra("AlarmTrackIDs", parseIds(prefs.getString("AlarmTrackIDs", "")));
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
-		PendingIntent operation = Build.VERSION.SDK_INT >= 26
+		PendingIntent operation = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
 				? PendingIntent.getForegroundService(context, 0, intent, flags)
 				: PendingIntent.getService(context, 0, intent, flags);
 		if(!prefs.getBoolean("AlarmEnable", false) || !prefs.contains("AlarmTrackIDs")){
@@ -42,7 +42,7 @@ public class Alarm_PlayerAlarm {
 		}
 		long time = nextTime(hour, minute, prefs.getInt("AlarmRep", 0), System.currentTimeMillis());
 		// Only an exact alarm may start the service from the background on Android 12 and later.
-		if(Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()){
 			alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(time, null), operation);
 		}else{
 			alarmManager.set(AlarmManager.RTC_WAKEUP, time, operation);
