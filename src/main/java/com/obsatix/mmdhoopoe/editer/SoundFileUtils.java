@@ -97,12 +97,12 @@ public class SoundFileUtils
     }
 
     /** Size in bytes of the Layer III frame whose header starts at pos, or -1 if it is no valid header. */
-    private int frameLength(byte[] d, int pos)
+    private int frameLength(byte[] data, int pos)
     {
-	int b1 = d[pos + 1] & 0xff, b2 = d[pos + 2] & 0xff;
+	int b1 = data[pos + 1] & 0xff, b2 = data[pos + 2] & 0xff;
 	int version = (b1 >> 3) & 3;
 	int bitrateIndex = b2 >> 4, rateIndex = (b2 >> 2) & 3;
-	if ((d[pos] & 0xff) != 0xff || (b1 & 0xe0) != 0xe0 || version == 1 || ((b1 >> 1) & 3) != 1 || bitrateIndex == 0
+	if ((data[pos] & 0xff) != 0xff || (b1 & 0xe0) != 0xe0 || version == 1 || ((b1 >> 1) & 3) != 1 || bitrateIndex == 0
 		|| bitrateIndex == 15 || rateIndex == 3)
 	{
 	    return -1;
@@ -119,49 +119,49 @@ public class SoundFileUtils
     }
 
     /** The Xing/Info header frame of VBR files holds no audio; it sits right after the side info. */
-    private static boolean isInfoFrame(byte[] d, int pos)
+    private static boolean isInfoFrame(byte[] data, int pos)
     {
-	int at = pos + 4 + sideInfoStart(d, pos) + sideInfoLength(d, pos);
-	if (at + 4 > d.length)
+	int at = pos + 4 + sideInfoStart(data, pos) + sideInfoLength(data, pos);
+	if (at + 4 > data.length)
 	{
 	    return false;
 	}
-	String tag = new String(d, at, 4);
+	String tag = new String(data, at, 4);
 	return tag.equals("Xing") || tag.equals("Info");
     }
 
-    private static boolean isMpeg1(byte[] d, int pos)
+    private static boolean isMpeg1(byte[] data, int pos)
     {
-	return ((d[pos + 1] >> 3) & 3) == 3;
+	return ((data[pos + 1] >> 3) & 3) == 3;
     }
 
-    private static boolean isMono(byte[] d, int pos)
+    private static boolean isMono(byte[] data, int pos)
     {
-	return ((d[pos + 3] >> 6) & 3) == 3;
+	return ((data[pos + 3] >> 6) & 3) == 3;
     }
 
     /** 2 when a CRC follows the header (protection bit clear), else 0. */
-    private static int sideInfoStart(byte[] d, int pos)
+    private static int sideInfoStart(byte[] data, int pos)
     {
-	return (d[pos + 1] & 1) == 0 ? 2 : 0;
+	return (data[pos + 1] & 1) == 0 ? 2 : 0;
     }
 
-    private static int sideInfoLength(byte[] d, int pos)
+    private static int sideInfoLength(byte[] data, int pos)
     {
-	if (isMpeg1(d, pos))
+	if (isMpeg1(data, pos))
 	{
-	    return isMono(d, pos) ? 17 : 32;
+	    return isMono(data, pos) ? 17 : 32;
 	}
-	return isMono(d, pos) ? 9 : 17;
+	return isMono(data, pos) ? 9 : 17;
     }
 
     /** Largest global_gain (8 bits) of the frame's granules and channels, read from the side info. */
-    private static int frameGain(byte[] d, int pos)
+    private static int frameGain(byte[] data, int pos)
     {
-	int channels = isMono(d, pos) ? 1 : 2;
-	int base = (pos + 4 + sideInfoStart(d, pos)) * 8;
+	int channels = isMono(data, pos) ? 1 : 2;
+	int base = (pos + 4 + sideInfoStart(data, pos)) * 8;
 	int first, granules, granuleBits;
-	if (isMpeg1(d, pos))
+	if (isMpeg1(data, pos))
 	{
 	    // main_data_begin 9, private bits 5 (mono) or 3, scfsi 4 per channel
 	    first = 9 + (channels == 1 ? 5 : 3) + 4 * channels;
@@ -180,11 +180,11 @@ public class SoundFileUtils
 	{
 	    // part2_3_length 12 and big_values 9 come before global_gain
 	    int bit = base + first + i * granuleBits + 21;
-	    if ((bit + 8) / 8 >= d.length)
+	    if ((bit + 8) / 8 >= data.length)
 	    {
 		break;
 	    }
-	    int word = (d[bit / 8] & 0xff) << 8 | (d[bit / 8 + 1] & 0xff);
+	    int word = (data[bit / 8] & 0xff) << 8 | (data[bit / 8 + 1] & 0xff);
 	    gain = Math.max(gain, (word >> (8 - bit % 8)) & 0xff);
 	}
 	return gain;
