@@ -12,8 +12,8 @@ final class RingtoneTypeListener implements android.content.DialogInterface.OnCl
 	 * Stores the choice for RingtoneConfirmListener to read. If nothing is clicked, ringtoneType
 	 * keeps its last value.
 	 */
-	public void onClick(DialogInterface dialog, int select) {
-		menuListener.fragment.ringtoneType = select;
+	public void onClick(DialogInterface dialog, int which) {
+		menuListener.fragment.ringtoneType = which;
 	}
 
 	private final SongMenuListener menuListener;

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 class SongMenuListener6 implements DialogInterface.OnClickListener{
 
     private String[] playlistNames;
-    private AppSettings libraryRef;
+    private AppSettings appSettings;
     final AlbumSongListFragment fragment;
 
     final String path;
@@ -91,8 +91,8 @@ class SongMenuListener6 implements DialogInterface.OnClickListener{
      */
     private String[] loadPlaylistNames()
     {
-        libraryRef = AppSettings.getInstance();
-        String playlistStr = new StringBuilder().append("Favorites,").append(libraryRef.getPlaylist().trim()).toString();
+        appSettings = AppSettings.getInstance();
+        String playlistStr = new StringBuilder().append("Favorites,").append(appSettings.getPlaylist().trim()).toString();
         // This always holds, because the string begins with "Favorites,", and an empty saved list
         // gives just ["Favorites"].
         if(playlistStr.length() > 0)
