@@ -79,12 +79,12 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 
 	View rootView;
 
-	SearchTask firstPageTask = null;
-	JdTask secondPageTask = null;
-	OtherSourceTask extraPageTask = null;
-	GetTuneTask searchInfoTask = null;
-	private int infoStarted = 0;
-	private int extraStarted = 0;
+	SearchTask ttdtTask = null;
+	JdTask jdTask = null;
+	OtherSourceTask pleerTask = null;
+	GetTuneTask getTuneTask = null;
+	private int getTuneStarted = 0;
+	private int pleerStarted = 0;
 
 	SearchResultAdapter2 resultAdapter = null;
 
@@ -144,25 +144,25 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 		super.onDestroy();
 		// Every running task is cancelled and dropped so none calls back into a destroyed
 		// fragment.
-		if (searchInfoTask != null)
+		if (getTuneTask != null)
 		{
-			searchInfoTask.cancel(true);
-			searchInfoTask = null;
+			getTuneTask.cancel(true);
+			getTuneTask = null;
 		}
-		if (secondPageTask != null)
+		if (jdTask != null)
 		{
-			secondPageTask.cancel(true);
-			secondPageTask = null;
+			jdTask.cancel(true);
+			jdTask = null;
 		}
-		if (extraPageTask != null)
+		if (pleerTask != null)
 		{
-			extraPageTask.cancel(true);
-			extraPageTask = null;
+			pleerTask.cancel(true);
+			pleerTask = null;
 		}
-		if (firstPageTask != null)
+		if (ttdtTask != null)
 		{
-			firstPageTask.cancel(true);
-			firstPageTask = null;
+			ttdtTask.cancel(true);
+			ttdtTask = null;
 		}
 		resultList.setAdapter(null);
 		resultAdapter = null;
@@ -265,7 +265,7 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 		CacheFlags.fromCache = false;
 		// Each search starts every source afresh, follow-up sources included.
 		SearchTask.hasMore = JdTask.hasMore = GetTuneTask.hasMore = OtherSourceTask.hasMore = true;
-		infoStarted = extraStarted = 0;
+		getTuneStarted = pleerStarted = 0;
 		int net = NetworkUtil.getNetworkType(context);
 		// A network type of 0 is treated as offline, so no adapter is created and no task runs.
 		if (net == 0)
@@ -279,25 +279,25 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 			// the tasks search with the stored keyword
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				firstPageTask = new SearchTask(this);
+				ttdtTask = new SearchTask(this);
 				// Both tasks read this.keyword, not the method parameter.
-				firstPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
+				ttdtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
 			}
 			else
 			{
-				firstPageTask = new SearchTask(this);
-				firstPageTask.execute(new String[] { "1", this.keyword });
+				ttdtTask = new SearchTask(this);
+				ttdtTask.execute(new String[] { "1", this.keyword });
 			}
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				secondPageTask = new JdTask(this);
-				secondPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
+				jdTask = new JdTask(this);
+				jdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
 			}
 			else
 			{
-				secondPageTask = new JdTask(this);
-				secondPageTask.execute(new String[] { "1", this.keyword });
+				jdTask = new JdTask(this);
+				jdTask.execute(new String[] { "1", this.keyword });
 			}
 		}
 	}
@@ -425,33 +425,33 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 
 		// The counters make sure each follow-up task starts at most once per search (search resets
 		// them).
-		if (!SearchTask.hasMore && infoStarted == 0)
+		if (!SearchTask.hasMore && getTuneStarted == 0)
 		{
-			infoStarted++;
+			getTuneStarted++;
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				searchInfoTask = new GetTuneTask(this);
+				getTuneTask = new GetTuneTask(this);
 				// Mode "1" with the plain keyword: the URL builder encodes it.
-				searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
+				getTuneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
 			}
 			else
 			{
-				searchInfoTask = new GetTuneTask(this);
-				searchInfoTask.execute(new String[] { "1", keyword });
+				getTuneTask = new GetTuneTask(this);
+				getTuneTask.execute(new String[] { "1", keyword });
 			}
 		}
-		if (!JdTask.hasMore && extraStarted == 0)
+		if (!JdTask.hasMore && pleerStarted == 0)
 		{
-			extraStarted++;
+			pleerStarted++;
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				extraPageTask = new OtherSourceTask(this);
-				extraPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
+				pleerTask = new OtherSourceTask(this);
+				pleerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
 			}
 			else
 			{
-				extraPageTask = new OtherSourceTask(this);
-				extraPageTask.execute(new String[] { "1", keyword });
+				pleerTask = new OtherSourceTask(this);
+				pleerTask.execute(new String[] { "1", keyword });
 			}
 		}
 		footer.setNextEnabled(true);

@@ -44,15 +44,15 @@ class SearchTaskStarter implements View.OnClickListener {
 			// lets the two sources load in parallel.
 			if(android.os.Build.VERSION.SDK_INT >= 11)
 			{
-				parentListener.searchPage.searchInfoTask = new GetTuneTask(parentListener.searchPage);
+				parentListener.searchPage.getTuneTask = new GetTuneTask(parentListener.searchPage);
 				// Mode "2" loads the next-page link GetTune's last page brought.
-				parentListener.searchPage.searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2", 
+				parentListener.searchPage.getTuneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2", 
 						parentListener.searchPage.resultAdapter.pageState.nextPageUrl });
 			}
 			else
 			{
-				parentListener.searchPage.searchInfoTask = new GetTuneTask(parentListener.searchPage);
-				parentListener.searchPage.searchInfoTask.execute(new String[] { "2", parentListener.searchPage.resultAdapter.pageState
+				parentListener.searchPage.getTuneTask = new GetTuneTask(parentListener.searchPage);
+				parentListener.searchPage.getTuneTask.execute(new String[] { "2", parentListener.searchPage.resultAdapter.pageState
 						.nextPageUrl });
 			}
 			
@@ -61,14 +61,14 @@ class SearchTaskStarter implements View.OnClickListener {
 		{
 			if(android.os.Build.VERSION.SDK_INT >= 11)
 			{
-				parentListener.searchPage.firstPageTask = new SearchTask(parentListener.searchPage);
-				parentListener.searchPage.firstPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
+				parentListener.searchPage.ttdtTask = new SearchTask(parentListener.searchPage);
+				parentListener.searchPage.ttdtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
 						parentListener.searchPage.resultAdapter.pageState.ttdtNextPageUrl });
 			}
 			else
 			{
-				parentListener.searchPage.firstPageTask = new SearchTask(parentListener.searchPage);
-				parentListener.searchPage.firstPageTask.execute(new String[] { "2",
+				parentListener.searchPage.ttdtTask = new SearchTask(parentListener.searchPage);
+				parentListener.searchPage.ttdtTask.execute(new String[] { "2",
 						parentListener.searchPage.resultAdapter.pageState.ttdtNextPageUrl });
 			}
 		}
@@ -77,15 +77,15 @@ class SearchTaskStarter implements View.OnClickListener {
 		{
 			if(android.os.Build.VERSION.SDK_INT >= 11)
 			{
-				parentListener.searchPage.extraPageTask = new OtherSourceTask(parentListener.searchPage);
-				parentListener.searchPage.extraPageTask
+				parentListener.searchPage.pleerTask = new OtherSourceTask(parentListener.searchPage);
+				parentListener.searchPage.pleerTask
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
 								parentListener.searchPage.resultAdapter.pageState.otherSourceNext });
 			}
 			else
 			{
-				parentListener.searchPage.extraPageTask = new OtherSourceTask(parentListener.searchPage);
-				parentListener.searchPage.extraPageTask.execute(new String[] { "2",
+				parentListener.searchPage.pleerTask = new OtherSourceTask(parentListener.searchPage);
+				parentListener.searchPage.pleerTask.execute(new String[] { "2",
 						parentListener.searchPage.resultAdapter.pageState.otherSourceNext });
 			}
 		}
@@ -93,14 +93,14 @@ class SearchTaskStarter implements View.OnClickListener {
 		{
 			if(android.os.Build.VERSION.SDK_INT >= 11)
 			{
-				parentListener.searchPage.secondPageTask = new JdTask(parentListener.searchPage);
-				parentListener.searchPage.secondPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
+				parentListener.searchPage.jdTask = new JdTask(parentListener.searchPage);
+				parentListener.searchPage.jdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "2",
 						parentListener.searchPage.resultAdapter.pageState.jdNextPageUrl });
 			}
 			else
 			{
-				parentListener.searchPage.secondPageTask = new JdTask(parentListener.searchPage);
-				parentListener.searchPage.secondPageTask.execute(new String[] { "2",
+				parentListener.searchPage.jdTask = new JdTask(parentListener.searchPage);
+				parentListener.searchPage.jdTask.execute(new String[] { "2",
 						parentListener.searchPage.resultAdapter.pageState.jdNextPageUrl });
 			}
 		}

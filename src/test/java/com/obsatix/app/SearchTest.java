@@ -62,8 +62,8 @@ public class SearchTest {
 		assertEquals(2, Collections.frequency(rows, "Moonlight River Love|Mira Sol|Paper Hearts|"));
 		assertEquals(1, Collections.frequency(rows, "Midnight River|Blue Harbour|unknown album|"));
 		assertEquals(4, rows.stream().filter(row -> row.matches(".*\\|Unknown album\\|[\\d.]+MB")).count());
-		assertNotNull(f.searchInfoTask);
-		assertNotNull(f.extraPageTask);
+		assertNotNull(f.getTuneTask);
+		assertNotNull(f.pleerTask);
 		// A second search runs every source again.
 		List<String> city = search(f, "город");
 		assertEquals(city.toString(), 4, city.size());
@@ -117,7 +117,7 @@ public class SearchTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals("no network", ShadowToast.getTextOfLatestToast());
 		assertNull(f.resultAdapter);
-		assertNull(f.firstPageTask);
+		assertNull(f.ttdtTask);
 		// The connectivity broadcast (NetworkChangeReceiver) stops the spinner the search left showing.
 		assertTrue(f.progressDialog.isShowing());
 		ShadowToast.reset();
@@ -247,7 +247,7 @@ public class SearchTest {
 	private static void settle(SearchResultFragment f) {
 		long end = System.currentTimeMillis() + 20000;
 		ShadowLooper.idleMainLooper();
-		while (!(done(f.firstPageTask) && done(f.secondPageTask) && done(f.searchInfoTask) && done(f.extraPageTask))) {
+		while (!(done(f.ttdtTask) && done(f.jdTask) && done(f.getTuneTask) && done(f.pleerTask))) {
 			assertTrue("search tasks still running", System.currentTimeMillis() < end);
 			pause();
 			ShadowLooper.idleMainLooper();
