@@ -31,7 +31,7 @@ class DownloadChoiceListener implements DialogInterface.OnClickListener
 		((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1100);
 
 		NetStreamStarterActivity.startStream(activity, item.url, activity.songName,
-			activity.artistName, activity.albumName, activity.songList, activity.sourceName);
+			activity.artistName, activity.albumName, activity.songUrl, activity.sourceName);
 		if (PlaybackController.instance != null)
 		{
 		    PlaybackController.instance.setPlayState(1);

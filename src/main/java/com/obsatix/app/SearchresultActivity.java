@@ -41,14 +41,14 @@ public class SearchresultActivity extends FragmentActivity implements SearchList
 	SearchResultAdapter resultAdapter;
 	ProgressDialog loadingView;
 	FallbackSearchTask searchTask;
-	String resultList;
+	String chosenSource;
 
-	// The row chosen to stream or download; songList is its page link (StreamChoiceListener's songUrl).
+	// The row chosen to stream or download; songUrl is its page link, as in StreamChoiceListener.
 	String songName;
 	String artistName;
 	String albumName;
 	String sourceName;
-	String songList;
+	String songUrl;
 	boolean isDownloading;
 	TrackResolveTask resolveTask;
 
@@ -70,7 +70,7 @@ public class SearchresultActivity extends FragmentActivity implements SearchList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.searchresult_one);
-		resultList = SOURCES[0];
+		chosenSource = SOURCES[0];
 		loadingView = new ProgressDialog(this);
 		loadingView.setMessage("Loading......");
 		((ListView) findViewById(R.id.list)).setOnItemClickListener(this);
@@ -85,14 +85,14 @@ public class SearchresultActivity extends FragmentActivity implements SearchList
 		search();
 	}
 
-	/** Searches the handed title afresh, from resultList under altMode 1. */
+	/** Searches the handed title afresh, from chosenSource under altMode 1. */
 	void search() {
 		if (searchTask != null) {
 			searchTask.cancel(true);
 		}
 		resultAdapter = new SearchResultAdapter(this);
 		((ListView) findViewById(R.id.list)).setAdapter(resultAdapter);
-		searchTask = new FallbackSearchTask(this, resultList, this);
+		searchTask = new FallbackSearchTask(this, chosenSource, this);
 		searchTask.execute(new String[] { "1", getIntent().getStringExtra(EXTRA_KEYWORD) });
 	}
 
@@ -108,8 +108,8 @@ public class SearchresultActivity extends FragmentActivity implements SearchList
 	@Override
 	public void onItemSelected(AdapterView parent, View view, int position, long id) {
 		// The spinner first reports the source already searched; only a new pick searches again.
-		if (!SOURCES[position].equals(resultList)) {
-			resultList = SOURCES[position];
+		if (!SOURCES[position].equals(chosenSource)) {
+			chosenSource = SOURCES[position];
 			search();
 		}
 	}
@@ -125,7 +125,7 @@ public class SearchresultActivity extends FragmentActivity implements SearchList
 			songName = item.title;
 			artistName = item.artist;
 			albumName = item.album;
-			songList = item.url;
+			songUrl = item.url;
 			sourceName = item.source;
 			new AlertDialog.Builder(this).setTitle(songName)
 					.setItems(R.array.SEARCH_MENU, new DownloadChoiceListener(this, item)).create().show();
@@ -145,7 +145,7 @@ public class SearchresultActivity extends FragmentActivity implements SearchList
 	@Override
 	public void onPage(SearchInfo searchInfo) {
 		// The source searched filled one next link; that is what the next click loads.
-		searchInfo.keyword = searchInfo.ttdtNextPageUrl != null ? searchInfo.ttdtNextPageUrl
+		searchInfo.oneSourceNextPageUrl = searchInfo.ttdtNextPageUrl != null ? searchInfo.ttdtNextPageUrl
 				: searchInfo.jdNextPageUrl != null ? searchInfo.jdNextPageUrl
 				: searchInfo.nextPageUrl != null ? searchInfo.nextPageUrl : searchInfo.otherSourceNext;
 		resultAdapter.searchInfo = searchInfo;

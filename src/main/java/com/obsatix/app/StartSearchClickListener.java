@@ -21,14 +21,14 @@ class StartSearchClickListener implements View.OnClickListener
 		// line.
 		if (activity.resultAdapter != null)
 		{
-			if (activity.resultAdapter.searchInfo.keyword != null)
+			if (activity.resultAdapter.searchInfo.oneSourceNextPageUrl != null)
 			{
 				// The list is refreshed and the loading view shown before the task starts.
 				activity.resultAdapter.notifyDataSetChanged();
 				activity.loadingView.show();
 				// Each click creates and runs a new task, stored in searchTask.
-				activity.searchTask = new FallbackSearchTask(activity, activity.resultList, activity);
-				activity.searchTask.execute(new String[] { "2", activity.resultAdapter.searchInfo.keyword, });
+				activity.searchTask = new FallbackSearchTask(activity, activity.chosenSource, activity);
+				activity.searchTask.execute(new String[] { "2", activity.resultAdapter.searchInfo.oneSourceNextPageUrl, });
 			}
 			else
 			{

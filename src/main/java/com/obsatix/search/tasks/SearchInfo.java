@@ -12,5 +12,5 @@ public class SearchInfo implements Serializable {
 	/** Pleer's next page. */
 	public String otherSourceNext;
 	/** What the one-source search (StartSearchClickListener) loads next: its page's next link. */
-	public String keyword;
+	public String oneSourceNextPageUrl;
 }
