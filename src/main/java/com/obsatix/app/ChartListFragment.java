@@ -77,7 +77,7 @@ public class ChartListFragment extends Fragment {
 	public void onResume() {
 		super.onResume();
 	 	// Reads activity, so it depends on onActivityCreated having run first.
-	 	SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", 0);
+	 	SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
 		boolean first_import = prefs.getBoolean("is_first_import", true);
 		// The flag is cleared only when the SD card is mounted, so without a mounted card the
 		// check repeats on every resume.

@@ -48,7 +48,7 @@ class PopularAdapter extends BaseAdapter {
         View inflate = view == null ? this.inflater.inflate(R.layout.toptracks_item, viewGroup, false) : view;
         PopularItem toptracksItem = (PopularItem) this.items.get(i);
         // The image is always hidden, because items carry no artwork.
-        inflate.findViewById(R.id.Image).setVisibility(8);
+        inflate.findViewById(R.id.Image).setVisibility(View.GONE);
         ((TextView) inflate.findViewById(R.id.Rank)).setText((i + 1) + ". ");
         ((TextView) inflate.findViewById(R.id.Title)).setText(toptracksItem.title);
         ((TextView) inflate.findViewById(R.id.Artist)).setText(toptracksItem.artist);

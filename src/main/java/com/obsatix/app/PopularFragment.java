@@ -66,9 +66,9 @@ public class PopularFragment extends Fragment implements SearchCallback {
 
     @Override
     public void onSongFound(SongInfo songInfo) {
-        // A value of 8 is View.GONE; the center text is hidden once the first result arrives.
-        if (this.rootView.findViewById(R.id.center_text).getVisibility() != 8) {
-            this.rootView.findViewById(R.id.center_text).setVisibility(8);
+        // The center text is hidden once the first result arrives.
+        if (this.rootView.findViewById(R.id.center_text).getVisibility() != View.GONE) {
+            this.rootView.findViewById(R.id.center_text).setVisibility(View.GONE);
         }
         // The adapter is null until onActivityCreated runs, and results arriving before that are
         // dropped.
@@ -83,7 +83,7 @@ public class PopularFragment extends Fragment implements SearchCallback {
     @Override
     public void onSearchFinished(int result) {
         // Loading is over: the centre text goes, and an empty list gets a short note instead.
-        this.rootView.findViewById(R.id.center_text).setVisibility(8);
+        this.rootView.findViewById(R.id.center_text).setVisibility(View.GONE);
         if (this.adapter != null && this.adapter.getCount() == 0) {
             Toast.makeText(this.context, "No songs found", Toast.LENGTH_SHORT).show();
         }

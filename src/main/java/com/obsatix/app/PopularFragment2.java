@@ -78,10 +78,10 @@ public class PopularFragment2 extends Fragment implements SearchListener {
 
     @Override
 	public void onResult(SongInfo song) {
-    	// 8 is View.GONE; the centre placeholder text is hidden once the first result arrives.
-    	if(rootView.findViewById(R.id.center_text).getVisibility() != 8)
+    	// The centre placeholder text is hidden once the first result arrives.
+    	if(rootView.findViewById(R.id.center_text).getVisibility() != View.GONE)
 		{
-			rootView.findViewById(R.id.center_text).setVisibility(8);
+			rootView.findViewById(R.id.center_text).setVisibility(View.GONE);
 		}
 		if(adapter != null)
     	{

@@ -108,8 +108,7 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 	 */
 	static SearchResultFragment newInstance()
 	{
-		SearchResultFragment fragment = new SearchResultFragment();
-		return fragment;
+		return new SearchResultFragment();
 	}
 
 	@Override
@@ -369,11 +368,11 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 			Uri result = context.getContentResolver().insert(DownloadQueue.CONTENT_URI, values);
 			if (result == null)
 			{
-				Toast.makeText(context, R.string.ERR_DATABASE_FAILURE, 1).show();
+				Toast.makeText(context, R.string.ERR_DATABASE_FAILURE, Toast.LENGTH_LONG).show();
 			}
 			else
 			{
-				Toast.makeText(context, R.string.INFO_DOWNLOAD_STARTED, 1).show();
+				Toast.makeText(context, R.string.INFO_DOWNLOAD_STARTED, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
