@@ -307,30 +307,30 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 	private final BroadcastReceiver networkReceiver = new NetworkChangeReceiver(this);
 
 	@Override
-	public void onTrackResolved(String... strings)
+	public void onTrackResolved(String... resolved)
 	{
 		// The URI is stored before the checks, so it is kept even when downloading is disabled.
-		currentUri = strings[0];
+		currentUri = resolved[0];
 		if (downloadEnabled && currentUri != null)
 		{
-			String t1 = strings[1];
-			String a1 = strings[2];
-			String l1 = strings[3];
+			String songTitle = resolved[1];
+			String songArtist = resolved[2];
+			String songAlbum = resolved[3];
 
 			try
 			{
 				// Only values with a percent sign are decoded, using GB2312.
-				if (t1.contains("%"))
+				if (songTitle.contains("%"))
 				{
-					t1 = URLDecoder.decode(t1, "gb2312");
+					songTitle = URLDecoder.decode(songTitle, "gb2312");
 				}
-				if (a1.contains("%"))
+				if (songArtist.contains("%"))
 				{
-					a1 = URLDecoder.decode(a1, "gb2312");
+					songArtist = URLDecoder.decode(songArtist, "gb2312");
 				}
-				if (l1.contains("%"))
+				if (songAlbum.contains("%"))
 				{
-					l1 = URLDecoder.decode(l1, "gb2312");
+					songAlbum = URLDecoder.decode(songAlbum, "gb2312");
 				}
 			}
 			catch (UnsupportedEncodingException | IllegalArgumentException e)
@@ -339,9 +339,9 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 				e.printStackTrace();
 			}
 			ContentValues values = new ContentValues();
-			values.put("title", t1);
-			values.put("artist", a1);
-			values.put("album", l1);
+			values.put("title", songTitle);
+			values.put("artist", songArtist);
+			values.put("album", songAlbum);
 			values.put("control", 0);
 			values.put("uri", currentUri);
 			values.put("mimetype", "audio/mp3");
@@ -356,13 +356,13 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 				values.put("remsubtask", 1);
 			}
 			// The hint is "title-artist", or only the title when the artist is empty.
-			if (a1 == null || "".equals(a1))
+			if (songArtist == null || "".equals(songArtist))
 			{
-				values.put("hint", t1);
+				values.put("hint", songTitle);
 			}
 			else
 			{
-				values.put("hint", t1 + "-" + a1);
+				values.put("hint", songTitle + "-" + songArtist);
 			}
 			// A null result means the download row was not inserted.
 			Uri result = context.getContentResolver().insert(DownloadQueue.CONTENT_URI, values);

@@ -158,20 +158,20 @@ public class SearchresultActivity extends FragmentActivity implements SearchList
 
 	/** url, title, artist, album from TrackResolveTask: queues the download like SearchResultFragment. */
 	@Override
-	public void onTrackResolved(String... s) {
-		if (!isDownloading || s[0] == null) {
+	public void onTrackResolved(String... resolved) {
+		if (!isDownloading || resolved[0] == null) {
 			return;
 		}
 		isDownloading = false;
 		ContentValues values = new ContentValues();
-		values.put("title", s[1]);
-		values.put("artist", s[2]);
-		values.put("album", s[3]);
+		values.put("title", resolved[1]);
+		values.put("artist", resolved[2]);
+		values.put("album", resolved[3]);
 		values.put("control", 0);
-		values.put("uri", s[0]);
+		values.put("uri", resolved[0]);
 		values.put("mimetype", "audio/mp3");
 		values.put("remsubtask", 1);
-		values.put("hint", s[2] == null || s[2].length() == 0 ? s[1] : s[1] + "-" + s[2]);
+		values.put("hint", resolved[2] == null || resolved[2].length() == 0 ? resolved[1] : resolved[1] + "-" + resolved[2]);
 		Uri result = getContentResolver().insert(DownloadQueue.CONTENT_URI, values);
 		Toast.makeText(this, result == null ? R.string.ERR_DATABASE_FAILURE : R.string.INFO_DOWNLOAD_STARTED,
 				Toast.LENGTH_LONG).show();

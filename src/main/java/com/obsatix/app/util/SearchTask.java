@@ -319,8 +319,8 @@ public class SearchTask extends AsyncTask<String, Object, Integer> {
 	/**
 	 * Leaves artist null when the cell carries no title attribute.
 	 */
-	private static void parseSinger(String songNameItem, SongInfo song) {
-		song.artist = extractBetween(songNameItem, "title=\"", "\"");
+	private static void parseSinger(String singerItem, SongInfo song) {
+		song.artist = extractBetween(singerItem, "title=\"", "\"");
 		if (song.artist != null) {
 			try {
 				song.artist = URLDecoder.decode(song.artist, "GBK");

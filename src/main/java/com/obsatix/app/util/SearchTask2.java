@@ -67,8 +67,6 @@ public class SearchTask2 extends AsyncTask<String, Object, Integer> {
 					if (colStr != null) {
 						recordPos += colStr.length() + 5 + 3;
 
-						String colStrTemp = extractBetween(colStr, 0,
-								"title=\"", "\"");
 						// Parsing is staged: name, then artist, then album and link, and a row is
 						// published only if all three stages succeed.
 						boolean ret = parseName(colStr, info);
@@ -77,7 +75,7 @@ public class SearchTask2 extends AsyncTask<String, Object, Integer> {
 									"</td>");
 							if (colStr != null) {
 								recordPos += colStr.length() + 5 + 3;
-								ret = parseTitle(colStr, info);
+								ret = parseArtist(colStr, info);
 								if (ret) {
 									colStr = extractBetween(record, recordPos,
 											"<td", "</td>");
@@ -127,10 +125,10 @@ public class SearchTask2 extends AsyncTask<String, Object, Integer> {
 
 			// tail is null when the page has no page_tag div, which leaves nothing to check.
 			if (tail != null && !tail.contains("music_page")) {
-				String favorite = extractBetween(content,
+				String pageTag = extractBetween(content,
 						content.indexOf("page_tag"),
 						"<div class=\"page_tag\"", "</div>");
-				Logger.logInfo("", favorite + "");
+				Logger.logInfo("", pageTag + "");
 			}
 		} else {
 
@@ -226,7 +224,7 @@ public class SearchTask2 extends AsyncTask<String, Object, Integer> {
 		return true;
 	}
 
-	private static boolean parseTitle(String string, SongInfo info) {
+	private static boolean parseArtist(String string, SongInfo info) {
 
 		info.artist = extractBetween(string, " title=\"", "\"");
 		if (info.artist == null) {

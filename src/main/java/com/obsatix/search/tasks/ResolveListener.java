@@ -5,5 +5,5 @@ public interface ResolveListener {
 	/**
 	 * Called with url, title, artist and size in that order.
 	 */
-	void onTrackResolved(String... s);
+	void onTrackResolved(String... resolved);
 }
