@@ -24,8 +24,8 @@ class SearchTaskStarter implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	@Override
 	public void onClick(View v) {
-		// Sets the cache mode to 0 before any task starts.
-		CacheFlags.defaultMode = 0;
+		// Resets the finished-search count before any task starts.
+		CacheFlags.finishedSearchCount = 0;
 		// Nothing to fetch when there is no adapter or every next-page token is null.
 		if(parentListener.searchPage.resultAdapter == null || (parentListener.searchPage.resultAdapter.pageState.nextPageUrl == null && parentListener.searchPage.resultAdapter.pageState.jdNextPageUrl == null
 				&& parentListener.searchPage.resultAdapter.pageState.ttdtNextPageUrl == null && parentListener.searchPage.resultAdapter.pageState.otherSourceNext == null))

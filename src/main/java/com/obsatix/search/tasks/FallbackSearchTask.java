@@ -27,9 +27,9 @@ public class FallbackSearchTask extends AsyncTask {
 	private final List pendingSources = new ArrayList();
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 
-		return search((String[]) arg0);
+		return search((String[]) params);
 	}
 
 	@Override
@@ -329,7 +329,7 @@ public class FallbackSearchTask extends AsyncTask {
 	protected void finish(Integer result) {
 
 		// Incremented on every finish, whatever the result.
-		CacheFlags.defaultMode++;
+		CacheFlags.finishedSearchCount++;
 
 		if (listener != null) { // 容错控制
 			listener.onSearchFinished();

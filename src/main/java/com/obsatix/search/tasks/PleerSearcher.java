@@ -53,7 +53,7 @@ public class PleerSearcher {
             JSONObject jsonObject = new JSONObject(output);
             JSONArray array = jsonObject.getJSONArray("tracks");
             // "found" is the total match count, used below to decide whether another page exists.
-            String reqTc = jsonObject.getString("found");
+            String found = jsonObject.getString("found");
             int reslen = array.length();
             for (int i = 0; reslen > i; i++) {
                 JSONObject object = (JSONObject) array.opt(i);
@@ -104,17 +104,17 @@ public class PleerSearcher {
             String q = extractBetween(reqURL, "?q=", "&limit");
             // The request URL must hold "?q=", "&limit=" and "&page=" in that order, with page
             // last; otherwise parsing throws and nextPageUrl stays null.
-            String size = extractBetween(reqURL, "&limit=", "&page");
+            String limit = extractBetween(reqURL, "&limit=", "&page");
             String curpg = reqURL
                     .substring(reqURL.indexOf("&page=") + "&page=".length());
 
             // Example: limit 30, page 2, found 75 gives 60 < 75, so page 3 is requested; with
             // found 60 there is no next page.
-            if (Integer.valueOf(size) * Integer.valueOf(curpg) >= Integer
-                    .valueOf(reqTc)) {
+            if (Integer.valueOf(limit) * Integer.valueOf(curpg) >= Integer
+                    .valueOf(found)) {
                 pager.otherSourceNext = null;
             } else {
-                int per = Integer.valueOf(size);
+                int per = Integer.valueOf(limit);
                 int pn = Integer.valueOf(curpg);
                 curpg = String.valueOf(pn + 1);
 

@@ -101,13 +101,13 @@ public class SearchLoader {
                         }
                     }
 
-                    String title, artist, iconUrl;
+                    String title, artist, songUrl;
                     title = token;
                     artist = singer;
 
                     String album2 = album;
 
-                    iconUrl = urlStr;
+                    songUrl = urlStr;
 
                     // The literal text "null" is treated as a missing value, as JSON can give that
                     // string for null fields.
@@ -123,12 +123,12 @@ public class SearchLoader {
                     }
 
                     // A song with no mp3 link still gets listed, with an empty URL.
-                    if (iconUrl == null || iconUrl.equals("null")) {
-                        iconUrl = "";
+                    if (songUrl == null || songUrl.equals("null")) {
+                        songUrl = "";
                     }
 
                     SongInfo entry = new SongInfo();
-                    entry.url = iconUrl;
+                    entry.url = songUrl;
                     entry.title = title;
                     entry.artist = artist;
                     entry.album = album2;

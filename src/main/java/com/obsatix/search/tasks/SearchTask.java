@@ -28,9 +28,9 @@ public class SearchTask extends AsyncTask {
 	 */
 	public static List lastResults = null;
 
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 
-		return search((String[]) arg0);
+		return search((String[]) params);
 	}
 
 	protected void onPostExecute(Object result) {

@@ -14,9 +14,9 @@ public class TrackResolveTask extends AsyncTask {
 	private String source;
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
+	protected Object doInBackground(Object[] params) {
 
-		return resolve((String[]) arg0);
+		return resolve((String[]) params);
 	}
 
 	@Override
