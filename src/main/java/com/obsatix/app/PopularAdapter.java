@@ -18,13 +18,13 @@ class PopularAdapter extends BaseAdapter {
     final PopularFragment fragment;
 
     @Override 
-    public Object getItem(int i) {
-        return getPopularItem(i);
+    public Object getItem(int position) {
+        return getPopularItem(position);
     }
 
-    public PopularAdapter(PopularFragment toptracksFragment, Context context) {
+    public PopularAdapter(PopularFragment fragment, Context context) {
         super();
-        this.fragment = toptracksFragment;
+        this.fragment = fragment;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -33,33 +33,33 @@ class PopularAdapter extends BaseAdapter {
         return this.items.size();
     }
 
-    public PopularItem getPopularItem(int i) {
-        return (PopularItem) this.items.get(i);
+    public PopularItem getPopularItem(int position) {
+        return (PopularItem) this.items.get(position);
     }
 
     @Override 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override 
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A recycled row view is reused when the list provides one.
-        View inflate = view == null ? this.inflater.inflate(R.layout.toptracks_item, viewGroup, false) : view;
-        PopularItem toptracksItem = (PopularItem) this.items.get(i);
+        View row = convertView == null ? this.inflater.inflate(R.layout.toptracks_item, parent, false) : convertView;
+        PopularItem item = (PopularItem) this.items.get(position);
         // The image is always hidden, because items carry no artwork.
-        inflate.findViewById(R.id.Image).setVisibility(View.GONE);
-        ((TextView) inflate.findViewById(R.id.Rank)).setText((i + 1) + ". ");
-        ((TextView) inflate.findViewById(R.id.Title)).setText(toptracksItem.title);
-        ((TextView) inflate.findViewById(R.id.Artist)).setText(toptracksItem.artist);
-        return inflate;
+        row.findViewById(R.id.Image).setVisibility(View.GONE);
+        ((TextView) row.findViewById(R.id.Rank)).setText((position + 1) + ". ");
+        ((TextView) row.findViewById(R.id.Title)).setText(item.title);
+        ((TextView) row.findViewById(R.id.Artist)).setText(item.artist);
+        return row;
     }
 
     /**
      * Must be called on the UI thread, since it notifies the list right away.
      */
-    public void addItem(PopularItem toptracksItem) {
-        this.items.add(toptracksItem);
+    public void addItem(PopularItem item) {
+        this.items.add(item);
         notifyDataSetChanged();
     }
 }

@@ -46,12 +46,12 @@ public class PopularFragment extends Fragment implements SearchCallback {
     /**
      * The category code is kept in the arguments so it survives the fragment being recreated.
      */
-    static PopularFragment newInstance(String str) {
-        PopularFragment toptracksFragment = new PopularFragment();
+    static PopularFragment newInstance(String url) {
+        PopularFragment fragment = new PopularFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("bundle_category_code", str);
-        toptracksFragment.setArguments(bundle);
-        return toptracksFragment;
+        bundle.putString("bundle_category_code", url);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -73,10 +73,10 @@ public class PopularFragment extends Fragment implements SearchCallback {
         // The adapter is null until onActivityCreated runs, and results arriving before that are
         // dropped.
         if (this.adapter != null) {
-            PopularItem toptracksItem = new PopularItem(this);
-            toptracksItem.title = songInfo.songName;
-            toptracksItem.artist = songInfo.artist;
-            this.adapter.addItem(toptracksItem);
+            PopularItem item = new PopularItem(this);
+            item.title = songInfo.songName;
+            item.artist = songInfo.artist;
+            this.adapter.addItem(item);
         }
     }
 

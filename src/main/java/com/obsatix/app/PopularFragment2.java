@@ -85,10 +85,10 @@ public class PopularFragment2 extends Fragment implements SearchListener {
 		}
 		if(adapter != null)
     	{
-    		TrackItem sr = new TrackItem(this);
-    		sr.title = song.songName;
-    		sr.artist = song.artist;
-			adapter.addTrack(sr);
+    		TrackItem track = new TrackItem(this);
+    		track.title = song.songName;
+    		track.artist = song.artist;
+			adapter.addTrack(track);
     	}
 	}
 

@@ -8,8 +8,8 @@ public class PopularItem {
     /**
      * Fields start as empty strings so rows never show null.
      */
-    public PopularItem(PopularFragment toptracksFragment) {
-        this.fragment = toptracksFragment;
+    public PopularItem(PopularFragment fragment) {
+        this.fragment = fragment;
         this.title = "";
         this.artist = "";
     }

@@ -9,17 +9,17 @@ import android.widget.AdapterView;
 class PopularItemClickListener implements AdapterView.OnItemClickListener {
     final PopularFragment fragment;
 
-    PopularItemClickListener(PopularFragment toptracksFragment) {
-        this.fragment = toptracksFragment;
+    PopularItemClickListener(PopularFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The catch swallows an out of range index if the list changed before the tap was handled.
         try {
-            PopularItem toptracksItem = this.fragment.adapter.getPopularItem(i);
-            if (toptracksItem.title != null && toptracksItem.title.length() > 0) {
-                SearchresultActivity.launch(this.fragment.context, toptracksItem.title);
+            PopularItem item = this.fragment.adapter.getPopularItem(position);
+            if (item.title != null && item.title.length() > 0) {
+                SearchresultActivity.launch(this.fragment.context, item.title);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,9 +16,9 @@ class StreamChoiceListener implements DialogInterface.OnClickListener {
 	final SearchResultFragment owner;
 	final SongInfo item;
 
-	StreamChoiceListener(SearchResultFragment r, SongInfo i) {
-		owner = r;
-		item = i;
+	StreamChoiceListener(SearchResultFragment owner, SongInfo item) {
+		this.owner = owner;
+		this.item = item;
 	}
 
 	@Override

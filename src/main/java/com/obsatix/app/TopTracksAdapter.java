@@ -97,8 +97,8 @@ class TopTracksAdapter extends BaseAdapter {
     /**
      * Adds a new track to the list adapter.
      */
-    public void addTrack(TrackItem b) {
-        items.add(b);
+    public void addTrack(TrackItem track) {
+        items.add(track);
         // Listeners are told after every single add, so adding many tracks redraws the list once
         // per track.
         notifyDataSetChanged();
