@@ -78,10 +78,10 @@ public class ChartListFragment extends Fragment {
 		super.onResume();
 	 	// Reads activity, so it depends on onActivityCreated having run first.
 	 	SharedPreferences prefs = activity.getSharedPreferences("prefs_gml", Context.MODE_PRIVATE);
-		boolean first_import = prefs.getBoolean("is_first_import", true);
+		boolean firstImport = prefs.getBoolean("is_first_import", true);
 		// The flag is cleared only when the SD card is mounted, so without a mounted card the
 		// check repeats on every resume.
-		if (first_import && AppUtils.isSdCardMounted(activity))
+		if (firstImport && AppUtils.isSdCardMounted(activity))
 		{
 
 				SharedPreferences.Editor ed = prefs.edit();

@@ -45,8 +45,8 @@ class FooterController {
     /**
      * nextButton comes from R.id.NextBtn in the given view. If the view lacks it, this call fails.
      */
-    public void setNextEnabled(boolean bAction) {
-        nextButton.setEnabled(bAction);
+    public void setNextEnabled(boolean enabled) {
+        nextButton.setEnabled(enabled);
     }
 
     public void setNextClickListener(View.OnClickListener listener) {

@@ -10,9 +10,9 @@ class PopularItemClickListener2 implements AdapterView.OnItemClickListener
 {
     final PopularFragment2 fragment;
 
-    PopularItemClickListener2(PopularFragment2 pf)
+    PopularItemClickListener2(PopularFragment2 fragment)
     {
-    	fragment = pf;
+    	this.fragment = fragment;
     }
 
 	@Override

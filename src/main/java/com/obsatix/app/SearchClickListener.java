@@ -11,9 +11,9 @@ import android.widget.Toast;
  */
 class SearchClickListener implements View.OnClickListener {
 
-	SearchClickListener(SearchResultFragment sp)
+	SearchClickListener(SearchResultFragment searchPage)
 	{
-		searchPage = sp;
+		this.searchPage = searchPage;
 	}
 	
 	final SearchResultFragment searchPage;

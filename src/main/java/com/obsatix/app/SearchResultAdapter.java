@@ -69,13 +69,13 @@ public class SearchResultAdapter extends BaseAdapter
 			// A recycled row already carries its holder in the tag, so inflation and view lookup
 			// happen only for new rows.
 			convertView = LayoutInflater.from(activity).inflate(R.layout.search_item, parent, false);
-			SongViewHolder5 bb = new SongViewHolder5();
-			bb.rowNo = (TextView) convertView.findViewById(R.id.RowNo);
-			bb.song = (TextView) convertView.findViewById(R.id.Song);
-			bb.artist = (TextView) convertView.findViewById(R.id.Artist);
-			bb.album = (TextView) convertView.findViewById(R.id.Album);
-			bb.size = (TextView) convertView.findViewById(R.id.Size);
-			convertView.setTag(bb);
+			SongViewHolder5 newHolder = new SongViewHolder5();
+			newHolder.rowNo = (TextView) convertView.findViewById(R.id.RowNo);
+			newHolder.song = (TextView) convertView.findViewById(R.id.Song);
+			newHolder.artist = (TextView) convertView.findViewById(R.id.Artist);
+			newHolder.album = (TextView) convertView.findViewById(R.id.Album);
+			newHolder.size = (TextView) convertView.findViewById(R.id.Size);
+			convertView.setTag(newHolder);
 		}
 		final SongViewHolder5 holder = (SongViewHolder5) convertView.getTag();
 		final SongInfo item = getItemAt(position);

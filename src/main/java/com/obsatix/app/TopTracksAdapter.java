@@ -26,10 +26,10 @@ class TopTracksAdapter extends BaseAdapter {
     /**
      * Stores the owning fragment and creates the inflater from the given context.
      */
-    public TopTracksAdapter(PopularFragment2 f, Context ctx) {
+    public TopTracksAdapter(PopularFragment2 fragment, Context context) {
     	super();
-    	this.parent = f;
-        inflater = LayoutInflater.from(ctx);
+    	this.parent = fragment;
+        inflater = LayoutInflater.from(context);
     }
     
     /**

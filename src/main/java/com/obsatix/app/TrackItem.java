@@ -9,8 +9,8 @@ public class TrackItem {
     
     final PopularFragment2 parent;
     
-    public TrackItem(PopularFragment2 f){
-    	this.parent = f;
+    public TrackItem(PopularFragment2 fragment){
+    	this.parent = fragment;
     	// Title and artist start empty rather than null, so a row shows blank text until they are
     	// set.
     	title = "";

@@ -43,12 +43,12 @@ public class AppUtils {
 			if (offset < 1) {
 				result = false;
 			} else {
-				String fd = filePath.substring(0, offset);
-				result = ((new File(fd)).exists());
+				String topDir = filePath.substring(0, offset);
+				result = ((new File(topDir)).exists());
 				if (result) {
 					Logger.logError("AAA", "file" + curFile);
-					boolean rN = curFile.getParentFile().mkdirs();
-					Logger.logError("result", "result = " + rN);
+					boolean dirsMade = curFile.getParentFile().mkdirs();
+					Logger.logError("result", "result = " + dirsMade);
 					try {
 						result = curFile.createNewFile();
 					} catch (IOException e) {
@@ -103,8 +103,8 @@ public class AppUtils {
 	/**
 	 * The preference file and key are both "playmodle"; any reader must use the same names.
 	 */
-	public static void savePlayMode(Context mContext, int mode) {
-		SharedPreferences shared = mContext.getSharedPreferences("playmodle",Context.MODE_PRIVATE);
+	public static void savePlayMode(Context context, int mode) {
+		SharedPreferences shared = context.getSharedPreferences("playmodle",Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = shared.edit();
 		editor.putInt("playmodle", mode);
 		editor.apply();

@@ -96,8 +96,7 @@ class GetTuneLoader {
                 String mp3 = extractBetween(item, "data-mp3=\"", "\" data-duration");
                 sInfo.url = mp3;
 
-                String dura = extractBetween(item, "class=\"playlist-duration\">", "</span>");
-                sInfo.duration = dura;
+                sInfo.duration = extractBetween(item, "class=\"playlist-duration\">", "</span>");
 
                 songs.add(sInfo);
             }// for

@@ -47,13 +47,13 @@ class JdLoader {
                     strb.append(tmpB, 0, read);
                 }
 
-                String s = strb.toString();
-                if (!TextUtils.isEmpty(s)) {
+                String body = strb.toString();
+                if (!TextUtils.isEmpty(body)) {
                     // The body is trimmed to start at the "results" key and rewrapped as an
                     // object; a body without that key makes indexOf return -1 and substring throw,
                     // caught below.
-                    s = "{" + s.substring(s.indexOf("\"results\""));
-                    JSONObject obj = new JSONObject(s);
+                    body = "{" + body.substring(body.indexOf("\"results\""));
+                    JSONObject obj = new JSONObject(body);
 
                     JSONArray results = obj.getJSONArray("results");
                     if (results != null) {

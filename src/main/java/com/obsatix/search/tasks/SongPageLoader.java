@@ -39,9 +39,9 @@ class SongPageLoader {
                 // Sets a shared static flag that is never reset here; later readers see true after
                 // any cache hit.
                 CacheFlags.fromCache = true;
-                Object[] myobjs = CacheStore.loadCached(url, context);
-                songs = (List) myobjs[0];
-                info = (SearchInfo) myobjs[1];
+                Object[] cached = CacheStore.loadCached(url, context);
+                songs = (List) cached[0];
+                info = (SearchInfo) cached[1];
                 // A cache hit returns early, so the next-page URL is not rebuilt; info comes from
                 // the cached object.
                 return songs;
@@ -113,7 +113,7 @@ class SongPageLoader {
         info = new SearchInfo();
         String urlHead = "&p=";
         int indH = url.lastIndexOf("&p=");
-        int aVal = Integer.parseInt(url.substring(indH + urlHead.length()));
+        int page = Integer.parseInt(url.substring(indH + urlHead.length()));
         String newUrlPref = url.substring(0, indH + urlHead.length());
 
         // Fewer than 10 entries marks the last page; e.g. "...&p=3" with 10 entries yields
@@ -121,7 +121,7 @@ class SongPageLoader {
         if (length < 10) {
             info.nextPageUrl = null;
         } else {
-            info.nextPageUrl = newUrlPref + ++aVal;
+            info.nextPageUrl = newUrlPref + ++page;
         }
         return songs;
     }
