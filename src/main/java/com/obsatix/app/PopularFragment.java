@@ -46,12 +46,12 @@ public class PopularFragment extends Fragment implements SearchCallback {
     /**
      * The category code is kept in the arguments so it survives the fragment being recreated.
      */
-    static PopularFragment newInstance(String str) {
-        PopularFragment toptracksFragment = new PopularFragment();
+    static PopularFragment newInstance(String url) {
+        PopularFragment fragment = new PopularFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("bundle_category_code", str);
-        toptracksFragment.setArguments(bundle);
-        return toptracksFragment;
+        bundle.putString("bundle_category_code", url);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -66,24 +66,24 @@ public class PopularFragment extends Fragment implements SearchCallback {
 
     @Override
     public void onSongFound(SongInfo songInfo) {
-        // A value of 8 is View.GONE; the center text is hidden once the first result arrives.
-        if (this.rootView.findViewById(R.id.center_text).getVisibility() != 8) {
-            this.rootView.findViewById(R.id.center_text).setVisibility(8);
+        // The center text is hidden once the first result arrives.
+        if (this.rootView.findViewById(R.id.center_text).getVisibility() != View.GONE) {
+            this.rootView.findViewById(R.id.center_text).setVisibility(View.GONE);
         }
         // The adapter is null until onActivityCreated runs, and results arriving before that are
         // dropped.
         if (this.adapter != null) {
-            PopularItem toptracksItem = new PopularItem(this);
-            toptracksItem.title = songInfo.songName;
-            toptracksItem.artist = songInfo.artist;
-            this.adapter.addItem(toptracksItem);
+            PopularItem item = new PopularItem(this);
+            item.title = songInfo.songName;
+            item.artist = songInfo.artist;
+            this.adapter.addItem(item);
         }
     }
 
     @Override
     public void onSearchFinished(int result) {
         // Loading is over: the centre text goes, and an empty list gets a short note instead.
-        this.rootView.findViewById(R.id.center_text).setVisibility(8);
+        this.rootView.findViewById(R.id.center_text).setVisibility(View.GONE);
         if (this.adapter != null && this.adapter.getCount() == 0) {
             Toast.makeText(this.context, "No songs found", Toast.LENGTH_SHORT).show();
         }

@@ -78,17 +78,17 @@ public class PopularFragment2 extends Fragment implements SearchListener {
 
     @Override
 	public void onResult(SongInfo song) {
-    	// 8 is View.GONE; the centre placeholder text is hidden once the first result arrives.
-    	if(rootView.findViewById(R.id.center_text).getVisibility() != 8)
+    	// The centre placeholder text is hidden once the first result arrives.
+    	if(rootView.findViewById(R.id.center_text).getVisibility() != View.GONE)
 		{
-			rootView.findViewById(R.id.center_text).setVisibility(8);
+			rootView.findViewById(R.id.center_text).setVisibility(View.GONE);
 		}
 		if(adapter != null)
     	{
-    		TrackItem sr = new TrackItem(this);
-    		sr.title = song.songName;
-    		sr.artist = song.artist;
-			adapter.addTrack(sr);
+    		TrackItem track = new TrackItem(this);
+    		track.title = song.songName;
+    		track.artist = song.artist;
+			adapter.addTrack(track);
     	}
 	}
 

@@ -79,12 +79,12 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 
 	View rootView;
 
-	SearchTask firstPageTask = null;
-	JdTask secondPageTask = null;
-	OtherSourceTask extraPageTask = null;
-	GetTuneTask searchInfoTask = null;
-	private int infoStarted = 0;
-	private int extraStarted = 0;
+	SearchTask ttdtTask = null;
+	JdTask jdTask = null;
+	OtherSourceTask pleerTask = null;
+	GetTuneTask getTuneTask = null;
+	private int getTuneStarted = 0;
+	private int pleerStarted = 0;
 
 	SearchResultAdapter2 resultAdapter = null;
 
@@ -108,8 +108,7 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 	 */
 	static SearchResultFragment newInstance()
 	{
-		SearchResultFragment fragment = new SearchResultFragment();
-		return fragment;
+		return new SearchResultFragment();
 	}
 
 	@Override
@@ -144,25 +143,25 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 		super.onDestroy();
 		// Every running task is cancelled and dropped so none calls back into a destroyed
 		// fragment.
-		if (searchInfoTask != null)
+		if (getTuneTask != null)
 		{
-			searchInfoTask.cancel(true);
-			searchInfoTask = null;
+			getTuneTask.cancel(true);
+			getTuneTask = null;
 		}
-		if (secondPageTask != null)
+		if (jdTask != null)
 		{
-			secondPageTask.cancel(true);
-			secondPageTask = null;
+			jdTask.cancel(true);
+			jdTask = null;
 		}
-		if (extraPageTask != null)
+		if (pleerTask != null)
 		{
-			extraPageTask.cancel(true);
-			extraPageTask = null;
+			pleerTask.cancel(true);
+			pleerTask = null;
 		}
-		if (firstPageTask != null)
+		if (ttdtTask != null)
 		{
-			firstPageTask.cancel(true);
-			firstPageTask = null;
+			ttdtTask.cancel(true);
+			ttdtTask = null;
 		}
 		resultList.setAdapter(null);
 		resultAdapter = null;
@@ -265,7 +264,7 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 		CacheFlags.fromCache = false;
 		// Each search starts every source afresh, follow-up sources included.
 		SearchTask.hasMore = JdTask.hasMore = GetTuneTask.hasMore = OtherSourceTask.hasMore = true;
-		infoStarted = extraStarted = 0;
+		getTuneStarted = pleerStarted = 0;
 		int net = NetworkUtil.getNetworkType(context);
 		// A network type of 0 is treated as offline, so no adapter is created and no task runs.
 		if (net == 0)
@@ -279,25 +278,25 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 			// the tasks search with the stored keyword
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				firstPageTask = new SearchTask(this);
+				ttdtTask = new SearchTask(this);
 				// Both tasks read this.keyword, not the method parameter.
-				firstPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
+				ttdtTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
 			}
 			else
 			{
-				firstPageTask = new SearchTask(this);
-				firstPageTask.execute(new String[] { "1", this.keyword });
+				ttdtTask = new SearchTask(this);
+				ttdtTask.execute(new String[] { "1", this.keyword });
 			}
 
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				secondPageTask = new JdTask(this);
-				secondPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
+				jdTask = new JdTask(this);
+				jdTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", this.keyword });
 			}
 			else
 			{
-				secondPageTask = new JdTask(this);
-				secondPageTask.execute(new String[] { "1", this.keyword });
+				jdTask = new JdTask(this);
+				jdTask.execute(new String[] { "1", this.keyword });
 			}
 		}
 	}
@@ -308,30 +307,30 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 	private final BroadcastReceiver networkReceiver = new NetworkChangeReceiver(this);
 
 	@Override
-	public void onTrackResolved(String... strings)
+	public void onTrackResolved(String... resolved)
 	{
 		// The URI is stored before the checks, so it is kept even when downloading is disabled.
-		currentUri = strings[0];
+		currentUri = resolved[0];
 		if (downloadEnabled && currentUri != null)
 		{
-			String t1 = strings[1];
-			String a1 = strings[2];
-			String l1 = strings[3];
+			String songTitle = resolved[1];
+			String songArtist = resolved[2];
+			String songAlbum = resolved[3];
 
 			try
 			{
 				// Only values with a percent sign are decoded, using GB2312.
-				if (t1.contains("%"))
+				if (songTitle.contains("%"))
 				{
-					t1 = URLDecoder.decode(t1, "gb2312");
+					songTitle = URLDecoder.decode(songTitle, "gb2312");
 				}
-				if (a1.contains("%"))
+				if (songArtist.contains("%"))
 				{
-					a1 = URLDecoder.decode(a1, "gb2312");
+					songArtist = URLDecoder.decode(songArtist, "gb2312");
 				}
-				if (l1.contains("%"))
+				if (songAlbum.contains("%"))
 				{
-					l1 = URLDecoder.decode(l1, "gb2312");
+					songAlbum = URLDecoder.decode(songAlbum, "gb2312");
 				}
 			}
 			catch (UnsupportedEncodingException | IllegalArgumentException e)
@@ -340,9 +339,9 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 				e.printStackTrace();
 			}
 			ContentValues values = new ContentValues();
-			values.put("title", t1);
-			values.put("artist", a1);
-			values.put("album", l1);
+			values.put("title", songTitle);
+			values.put("artist", songArtist);
+			values.put("album", songAlbum);
 			values.put("control", 0);
 			values.put("uri", currentUri);
 			values.put("mimetype", "audio/mp3");
@@ -357,23 +356,23 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 				values.put("remsubtask", 1);
 			}
 			// The hint is "title-artist", or only the title when the artist is empty.
-			if (a1 == null || "".equals(a1))
+			if (songArtist == null || "".equals(songArtist))
 			{
-				values.put("hint", t1);
+				values.put("hint", songTitle);
 			}
 			else
 			{
-				values.put("hint", t1 + "-" + a1);
+				values.put("hint", songTitle + "-" + songArtist);
 			}
 			// A null result means the download row was not inserted.
 			Uri result = context.getContentResolver().insert(DownloadQueue.CONTENT_URI, values);
 			if (result == null)
 			{
-				Toast.makeText(context, R.string.ERR_DATABASE_FAILURE, 1).show();
+				Toast.makeText(context, R.string.ERR_DATABASE_FAILURE, Toast.LENGTH_LONG).show();
 			}
 			else
 			{
-				Toast.makeText(context, R.string.INFO_DOWNLOAD_STARTED, 1).show();
+				Toast.makeText(context, R.string.INFO_DOWNLOAD_STARTED, Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -425,33 +424,33 @@ public class SearchResultFragment extends Fragment implements OnItemClickListene
 
 		// The counters make sure each follow-up task starts at most once per search (search resets
 		// them).
-		if (!SearchTask.hasMore && infoStarted == 0)
+		if (!SearchTask.hasMore && getTuneStarted == 0)
 		{
-			infoStarted++;
+			getTuneStarted++;
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				searchInfoTask = new GetTuneTask(this);
+				getTuneTask = new GetTuneTask(this);
 				// Mode "1" with the plain keyword: the URL builder encodes it.
-				searchInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
+				getTuneTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
 			}
 			else
 			{
-				searchInfoTask = new GetTuneTask(this);
-				searchInfoTask.execute(new String[] { "1", keyword });
+				getTuneTask = new GetTuneTask(this);
+				getTuneTask.execute(new String[] { "1", keyword });
 			}
 		}
-		if (!JdTask.hasMore && extraStarted == 0)
+		if (!JdTask.hasMore && pleerStarted == 0)
 		{
-			extraStarted++;
+			pleerStarted++;
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
-				extraPageTask = new OtherSourceTask(this);
-				extraPageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
+				pleerTask = new OtherSourceTask(this);
+				pleerTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[] { "1", keyword });
 			}
 			else
 			{
-				extraPageTask = new OtherSourceTask(this);
-				extraPageTask.execute(new String[] { "1", keyword });
+				pleerTask = new OtherSourceTask(this);
+				pleerTask.execute(new String[] { "1", keyword });
 			}
 		}
 		footer.setNextEnabled(true);

@@ -26,10 +26,10 @@ class TopTracksAdapter extends BaseAdapter {
     /**
      * Stores the owning fragment and creates the inflater from the given context.
      */
-    public TopTracksAdapter(PopularFragment2 f, Context ctx) {
+    public TopTracksAdapter(PopularFragment2 fragment, Context context) {
     	super();
-    	this.parent = f;
-        inflater = LayoutInflater.from(ctx);
+    	this.parent = fragment;
+        inflater = LayoutInflater.from(context);
     }
     
     /**
@@ -97,8 +97,8 @@ class TopTracksAdapter extends BaseAdapter {
     /**
      * Adds a new track to the list adapter.
      */
-    public void addTrack(TrackItem b) {
-        items.add(b);
+    public void addTrack(TrackItem track) {
+        items.add(track);
         // Listeners are told after every single add, so adding many tracks redraws the list once
         // per track.
         notifyDataSetChanged();
