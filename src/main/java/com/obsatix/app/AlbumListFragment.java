@@ -4,6 +4,7 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.BaseColumns;
 import android.support.v4.app.ListFragment;
@@ -46,7 +47,7 @@ public class AlbumListFragment extends ListFragment
         super.onActivityCreated(savedInstanceState);
         setEmptyText("No album classification");
         getListView().setOnItemClickListener(this);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // The adapter starts with no cursor, and the query handler fills it in when the query
         // returns.

@@ -8,6 +8,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class AlbumSongListFragment extends ListFragment implements AdapterView.O
 	    super.onActivityCreated(savedInstanceState);
 
         getListView().setOnItemClickListener(this);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
 		cursorAdapter = new AlbumSongListAdapter(this, context, new String[0], new int[0]);
 		setListAdapter(cursorAdapter);
 		// The adapter must exist before the query starts, because the query handler comes from it

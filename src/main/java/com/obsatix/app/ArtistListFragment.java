@@ -4,6 +4,7 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -35,7 +36,7 @@ public class ArtistListFragment extends ListFragment implements AdapterView.OnIt
         setEmptyText("No artist classification");
         getListView().setOnItemClickListener(this);
         // Setting the cache color hint to 0 keeps the list background see-through while scrolling.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         adapter = new ArtistListAdapter(this, this.context, new String[0], new int[0]);
         setListAdapter(adapter);

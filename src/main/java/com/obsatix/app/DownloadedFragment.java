@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -50,7 +51,7 @@ public class DownloadedFragment extends ListFragment implements
 		super.onActivityCreated(savedInstanceState);
 		setEmptyText("No Downloaded Music");
 		getListView().setOnItemClickListener(this);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 		// cursor is always null here; rows appear once SongsQueryHandler delivers the cursor.
 		songsAdapter = new SongsAdapter(this, context, cursor,

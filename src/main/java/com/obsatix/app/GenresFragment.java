@@ -4,6 +4,7 @@ import android.content.AsyncQueryHandler;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -37,7 +38,7 @@ public class GenresFragment extends ListFragment implements
         // The list starts with no cursor, so this text shows until the async query returns.
         setEmptyText("No genres classification");
         getListView().setOnItemClickListener(this);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         // Empty from/to arrays: all binding happens in GenresAdapter.bindView, not through
         // SimpleCursorAdapter's column mapping.

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -75,7 +76,7 @@ public class HistoryFragment extends ListFragment implements
         setEmptyText("No play history");
 
         // A transparent cache hint keeps the list background from flashing solid while scrolling.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
 
         getListView().setOnItemClickListener(this);
         adapter = new SongListAdapter4(this,

@@ -2,6 +2,7 @@ package com.obsatix.app;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -32,7 +33,7 @@ public class LibraryFragment extends ListFragment {
 		// getListAdapter is overridden to build a new SimpleAdapter on every call, so this sets a
 		// fresh adapter over items.
 		setListAdapter(getListAdapter());
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override

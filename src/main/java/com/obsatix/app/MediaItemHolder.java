@@ -11,10 +11,10 @@ class MediaItemHolder {
 
     final SongCursorAdapter adapter;
 
-    TextView countView;
-    TextView titleView;
     TextView artistView;
-    TextView sizeView;
+    TextView positionView;
+    TextView titleView;
+    TextView durationView;
     TextView albumView;
     CheckBox favoriteBox;
 

@@ -59,17 +59,13 @@ class SongCursorAdapter extends SimpleCursorAdapter {
 				Integer.valueOf(seconds) });
 	}
 
-	/**
-	 * The views are named differently from what they show: the "title" view holds the row number,
-	 * "count" holds the artist and "artist" holds the title.
-	 */
 	public void bindView(View view, Context context, Cursor cursor) {
 		MediaItemHolder holder = (MediaItemHolder) view.getTag();
-		holder.titleView.setText((new StringBuilder()).append(cursor.getPosition() + 1).append(".").toString());
+		holder.positionView.setText((new StringBuilder()).append(cursor.getPosition() + 1).append(".").toString());
 		holder.albumView.setText(cursor.getString(albumColumn));
-		holder.countView.setText(cursor.getString(artistColumn));
-		holder.artistView.setText(cursor.getString(titleColumn));
-		holder.sizeView.setText(formatDuration(cursor.getInt(durationColumn)));
+		holder.artistView.setText(cursor.getString(artistColumn));
+		holder.titleView.setText(cursor.getString(titleColumn));
+		holder.durationView.setText(formatDuration(cursor.getInt(durationColumn)));
 		if (cursor.getInt(favoriteColumn) == 1) {
 			holder.favoriteBox.setChecked(true);
 		} else {
@@ -84,11 +80,11 @@ class SongCursorAdapter extends SimpleCursorAdapter {
 	public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
 		View view = super.newView(context, cursor, viewGroup);
 		MediaItemHolder holderView = new MediaItemHolder(this);
-		holderView.artistView = (TextView) view.findViewById(R.id.txtName);
+		holderView.titleView = (TextView) view.findViewById(R.id.txtName);
 		holderView.albumView = (TextView) view.findViewById(R.id.txtAlbum);
-		holderView.countView = (TextView) view.findViewById(R.id.txtArtist);
-		holderView.titleView = (TextView) view.findViewById(R.id.txtPosition);
-		holderView.sizeView = (TextView) view.findViewById(R.id.txtSize);
+		holderView.artistView = (TextView) view.findViewById(R.id.txtArtist);
+		holderView.positionView = (TextView) view.findViewById(R.id.txtPosition);
+		holderView.durationView = (TextView) view.findViewById(R.id.txtSize);
 		holderView.favoriteBox = (CheckBox) view.findViewById(R.id.chkFavorite);
 
 		view.setTag(holderView);

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class SongListFragment extends ListFragment implements AdapterView.OnItem
 		super.onActivityCreated(savedInstanceState);
 		setEmptyText("No Songs");
 		getListView().setOnItemClickListener(this);
-		getListView().setCacheColorHint(0);
+		getListView().setCacheColorHint(Color.TRANSPARENT);
 		adapter = new SongListAdapter(this, context, new String[0], new int[0]);
 		setListAdapter(adapter);
 		// Songs without an artist are grouped under a null m_artist, which "=?" cannot match.

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class SongListFragment4 extends ListFragment implements AdapterView.OnIte
         super.onActivityCreated(savedInstanceState);
         setEmptyText("No Downloaded Music");
         getListView().setOnItemClickListener(this);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // cursor is still null at this point. Rows appear only after the async query below
         // completes.

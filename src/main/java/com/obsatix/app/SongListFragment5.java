@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -76,7 +77,7 @@ public class SongListFragment5 extends ListFragment implements AdapterView.OnIte
         getListView().setItemsCanFocus(false);
         getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         getListView().setSelector(R.drawable.list_selector);
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
         // The adapter starts with no cursor and empty column mappings; rows appear only after the
         // async query below returns.
         adapter = new SongListAdapter3(this, context, cursor, new String[0], new int[0]);
