@@ -54,10 +54,10 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
         }
     }
 
-    public AlbumSongListAdapter(AlbumSongListFragment albumsonglistfragment, Context context, String from[], int to[])
+    public AlbumSongListAdapter(AlbumSongListFragment owner, Context context, String from[], int to[])
     {
         super(context, R.layout.song_item, null, from, to, FLAG_AUTO_REQUERY);
-        this.owner = albumsonglistfragment;
+        this.owner = owner;
         queryHandler = new AlbumQueryHandler(this, context.getContentResolver());
         // The indices stay 0 until the first query returns, and no rows are bound before a cursor
         // exists.
@@ -86,21 +86,16 @@ class AlbumSongListAdapter extends SimpleCursorAdapter
         AlbumViewHolder alnumVhl = (AlbumViewHolder)view.getTag();
         // Row numbers are shown starting at 1, so cursor position 0 is shown as "1.".
         int i = 1 + cursor.getPosition();
-        String s = (new StringBuilder()).append(i).append(".").toString();
-        alnumVhl.positionView.setText(s);
-        String s1 = cursor.getString(albumIndex);
-        alnumVhl.albumView.setText(s1);
-        String s2 = cursor.getString(artistIndex);
-        alnumVhl.artistView.setText(s2);
-        String s3 = cursor.getString(titleIndex);
-        alnumVhl.titleView.setText(s3);
+        alnumVhl.positionView.setText((new StringBuilder()).append(i).append(".").toString());
+        alnumVhl.albumView.setText(cursor.getString(albumIndex));
+        alnumVhl.artistView.setText(cursor.getString(artistIndex));
+        alnumVhl.titleView.setText(cursor.getString(titleIndex));
 
 
 
 
         int duration = cursor.getInt(durationIndex);
-        String s4 = formatDuration(duration);
-        alnumVhl.sizeView.setText(s4);
+        alnumVhl.sizeView.setText(formatDuration(duration));
 
 
 

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class DeleteCancelListener2 implements android.content.DialogInterface.OnClickListener {
 
-	DeleteCancelListener2(SongMenuListener songmenulistener) {
-		menuListener = songmenulistener;
+	DeleteCancelListener2(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	/**

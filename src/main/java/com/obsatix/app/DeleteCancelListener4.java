@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 class DeleteCancelListener4 implements DialogInterface.OnClickListener {
-    DeleteCancelListener4(SongMenuListener3 songmenulistener) {
-        menu = songmenulistener;
+    DeleteCancelListener4(SongMenuListener3 menu) {
+        this.menu = menu;
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class DeleteConfirmListener2 implements android.content.DialogInterface.OnClickListener {
 
-	DeleteConfirmListener2(SongMenuListener songmenulistener) {
-		menuListener = songmenulistener;
+	DeleteConfirmListener2(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	/**

@@ -8,8 +8,8 @@ import com.obsatix.mmdhoopoe.player.service.PlaybackController;
 
 class DeleteConfirmListener3 implements DialogInterface.OnClickListener {
 
-	DeleteConfirmListener3(SongMenuListener3 menu1) {
-		menu = menu1;
+	DeleteConfirmListener3(SongMenuListener3 menu) {
+		this.menu = menu;
 	}
 
 	@Override

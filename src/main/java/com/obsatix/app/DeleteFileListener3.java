@@ -15,10 +15,10 @@ class DeleteFileListener3 implements DialogInterface.OnClickListener {
     final String path;
 
 
-    DeleteFileListener3(AlbumSongListFragment albumsonglistfragment, String path)
+    DeleteFileListener3(AlbumSongListFragment fragment, String path)
     {
         super();
-        this.fragment = albumsonglistfragment;
+        this.fragment = fragment;
         this.path = path;
     }
 

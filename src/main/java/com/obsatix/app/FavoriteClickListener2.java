@@ -8,8 +8,8 @@ import com.obsatix.mmdhoopoe.library_manager.AllSongUris;
 
 final class FavoriteClickListener2 implements android.view.View.OnClickListener {
 
-	FavoriteClickListener2(SongCursorAdapter songcursoradapter) {
-		adapter = songcursoradapter;
+	FavoriteClickListener2(SongCursorAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**

@@ -15,10 +15,10 @@ class PlayServiceConnection4 implements ServiceConnection {
 
     final SongMenuListener6 menuListener;
 
-    PlayServiceConnection4(SongMenuListener6 songmenulistener1)
+    PlayServiceConnection4(SongMenuListener6 menuListener)
     {
         super();
-        this.menuListener = songmenulistener1;
+        this.menuListener = menuListener;
     }
 
     @Override

@@ -312,18 +312,18 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		}
 
 		if (!PlayerPager.showsLocalPlayer) {
-			IntentFilter filter1 = new IntentFilter();
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_PLAY_PROGRESS);
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_META_CHANGED);
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_PLAYBACK_COMPLETE);
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_LOADING_DATA);
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_SHOW_PROGRESS);
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_HIDDEN_PROGRESS);
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_DOWNLOAD_COMPLETE);
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_PROMPT_DIALOG);
-			filter1.addAction("org.supermusic.newdownload.UI.pause");
-			filter1.addAction("org.supermusic.newdownload.play_brocast");
-			context.registerReceiver(this.streamReceiver, new IntentFilter(filter1), Context.RECEIVER_NOT_EXPORTED);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(StreamingMediaPlaybackService.ACTION_PLAY_PROGRESS);
+			filter.addAction(StreamingMediaPlaybackService.ACTION_META_CHANGED);
+			filter.addAction(StreamingMediaPlaybackService.ACTION_PLAYBACK_COMPLETE);
+			filter.addAction(StreamingMediaPlaybackService.ACTION_LOADING_DATA);
+			filter.addAction(StreamingMediaPlaybackService.ACTION_SHOW_PROGRESS);
+			filter.addAction(StreamingMediaPlaybackService.ACTION_HIDDEN_PROGRESS);
+			filter.addAction(StreamingMediaPlaybackService.ACTION_DOWNLOAD_COMPLETE);
+			filter.addAction(StreamingMediaPlaybackService.ACTION_PROMPT_DIALOG);
+			filter.addAction("org.supermusic.newdownload.UI.pause");
+			filter.addAction("org.supermusic.newdownload.play_brocast");
+			context.registerReceiver(this.streamReceiver, new IntentFilter(filter), Context.RECEIVER_NOT_EXPORTED);
 			scheduleUpdate(1000);
 		} else {
 			if (PlaybackController.instance != null) {
@@ -333,9 +333,9 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 			} else {
 				PlaybackController.bindToService(context, new PlayerServiceConnection2(this));
 			}
-			IntentFilter filter1 = new IntentFilter();
-			filter1.addAction(StreamingMediaPlaybackService.ACTION_PLAYBACK_COMPLETE);
-			context.registerReceiver(this.streamReceiver, new IntentFilter(filter1), Context.RECEIVER_NOT_EXPORTED);
+			IntentFilter filter = new IntentFilter();
+			filter.addAction(StreamingMediaPlaybackService.ACTION_PLAYBACK_COMPLETE);
+			context.registerReceiver(this.streamReceiver, new IntentFilter(filter), Context.RECEIVER_NOT_EXPORTED);
 		}
 		return rootView;
 	}
@@ -348,19 +348,19 @@ public class PlaybackFragment extends Fragment implements ArtworkListener, SongL
 		this.playButton.setVisibility(View.GONE);
 	}
 
-	private void searchLyrics(String key1, String key2) {
-		if (key1.contains("(")) {
-			key1 = key1.substring(0, key1.indexOf("("));
-		} else if (key1.contains(" (")) {
-			key1 = key1.substring(0, key1.indexOf(" ("));
+	private void searchLyrics(String songName, String artistName) {
+		if (songName.contains("(")) {
+			songName = songName.substring(0, songName.indexOf("("));
+		} else if (songName.contains(" (")) {
+			songName = songName.substring(0, songName.indexOf(" ("));
 		}
 		try {
 			this.encodedSong = URLEncoder
-					.encode(key1.toLowerCase(Locale.getDefault()), "utf-8");
-			if (key2.equals("Unknow")) {
+					.encode(songName.toLowerCase(Locale.getDefault()), "utf-8");
+			if (artistName.equals("Unknow")) {
 				this.encodedArtist = "unknow";
 			} else {
-				this.encodedArtist = URLEncoder.encode(key2.toLowerCase(Locale
+				this.encodedArtist = URLEncoder.encode(artistName.toLowerCase(Locale
 						.getDefault()), "utf-8");
 			}
 

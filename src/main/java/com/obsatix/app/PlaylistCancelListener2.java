@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class PlaylistCancelListener2 implements android.content.DialogInterface.OnClickListener {
 
-	PlaylistCancelListener2(SongMenuListener songmenulistener) {
-		menuListener = songmenulistener;
+	PlaylistCancelListener2(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 class PlaylistCancelListener4 implements DialogInterface.OnClickListener {
-    PlaylistCancelListener4(SongMenuListener3 songmenulistener) {
-        menu = songmenulistener;
+    PlaylistCancelListener4(SongMenuListener3 menu) {
+        this.menu = menu;
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class PlaylistChoiceListener2 implements android.content.DialogInterface.OnMultiChoiceClickListener {
 
-	PlaylistChoiceListener2(SongMenuListener songmenulistener) {
-		menuListener = songmenulistener;
+	PlaylistChoiceListener2(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	/**

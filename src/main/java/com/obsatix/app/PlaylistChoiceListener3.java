@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 class PlaylistChoiceListener3 implements DialogInterface.OnMultiChoiceClickListener {
-    PlaylistChoiceListener3(SongMenuListener3 songmenulistener) {
-        menu = songmenulistener;
+    PlaylistChoiceListener3(SongMenuListener3 menu) {
+        this.menu = menu;
     }
 
     public void onClick(DialogInterface dialogInterface, int i, boolean isChecked) {

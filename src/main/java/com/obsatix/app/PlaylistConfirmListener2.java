@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class PlaylistConfirmListener2 implements android.content.DialogInterface.OnClickListener {
 
-	PlaylistConfirmListener2(SongMenuListener songmenulistener) {
-		menuListener = songmenulistener;
+	PlaylistConfirmListener2(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	public void onClick(DialogInterface dialoginterface, int i) {

@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 class PlaylistConfirmListener4 implements DialogInterface.OnClickListener {
-    PlaylistConfirmListener4(SongMenuListener3 songmenulistener) {
-        menu = songmenulistener;
+    PlaylistConfirmListener4(SongMenuListener3 menu) {
+        this.menu = menu;
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {

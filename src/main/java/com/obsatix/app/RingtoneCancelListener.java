@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class RingtoneCancelListener implements android.content.DialogInterface.OnClickListener {
 
-	RingtoneCancelListener(SongMenuListener songmenulistener) {
-		menuListener = songmenulistener;
+	RingtoneCancelListener(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	/**

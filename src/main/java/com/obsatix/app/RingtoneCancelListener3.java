@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 class RingtoneCancelListener3 implements DialogInterface.OnClickListener {
-    RingtoneCancelListener3(SongMenuListener3 songmenulistener) {
-        menu = songmenulistener;
+    RingtoneCancelListener3(SongMenuListener3 menu) {
+        this.menu = menu;
     }
 
     /**

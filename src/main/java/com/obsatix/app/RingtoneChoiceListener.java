@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 class RingtoneChoiceListener implements DialogInterface.OnClickListener {
-    RingtoneChoiceListener(SongMenuListener3 songmenulistener) {
-        menu = songmenulistener;
+    RingtoneChoiceListener(SongMenuListener3 menu) {
+        this.menu = menu;
     }
 
     public void onClick(DialogInterface dialog, int which) {

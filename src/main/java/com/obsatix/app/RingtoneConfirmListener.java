@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class RingtoneConfirmListener implements android.content.DialogInterface.OnClickListener {
 
-	RingtoneConfirmListener(SongMenuListener songmenulistener) {
-		menuListener = songmenulistener;
+	RingtoneConfirmListener(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	/**

@@ -3,8 +3,8 @@ package com.obsatix.app;
 import android.content.DialogInterface;
 
 class RingtoneConfirmListener2 implements DialogInterface.OnClickListener {
-    RingtoneConfirmListener2(SongMenuListener3 songmenulistener) {
-        menu = songmenulistener;
+    RingtoneConfirmListener2(SongMenuListener3 menu) {
+        this.menu = menu;
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 
 final class RingtoneTypeListener implements android.content.DialogInterface.OnClickListener {
 
-	RingtoneTypeListener(SongMenuListener songmenulistener) {
-		menuListener = songmenulistener;
+	RingtoneTypeListener(SongMenuListener menuListener) {
+		this.menuListener = menuListener;
 	}
 
 	/**

@@ -54,12 +54,12 @@ class SongListAdapter3 extends SimpleCursorAdapter{
         }
     }
 
-    public SongListAdapter3(SongListFragment5 songlistfragment5,  Context context, Cursor cursor, String from[], int to[])
+    public SongListAdapter3(SongListFragment5 owner,  Context context, Cursor cursor, String from[], int to[])
     {
         // The from/to mapping is given to the base class, but bindView below fills every view by
         // hand.
         super(context, R.layout.song_item, cursor, from, to, FLAG_AUTO_REQUERY);
-        this.owner = songlistfragment5;
+        this.owner = owner;
         // Queries started through this handler come back in SongQueryHandler4, which swaps in the
         // new cursor.
         queryHandler = new SongQueryHandler4(this, context.getContentResolver());
@@ -74,21 +74,16 @@ class SongListAdapter3 extends SimpleCursorAdapter{
         SongViewHolder6 songVhl = (SongViewHolder6)view.getTag();
         // Row numbers are shown starting at 1, so cursor position 4 is shown as "5.".
         int i = 1 + cursor.getPosition();
-        String s = (new StringBuilder()).append(i).append(".").toString();
-        songVhl.positionView.setText(s);
-        String s1 = cursor.getString(albumIndex);
-        songVhl.albumView.setText(s1);
-        String s2 = cursor.getString(artistIndex);
-        songVhl.artistView.setText(s2);
-        String s3 = cursor.getString(titleIndex);
-        songVhl.titleView.setText(s3);
+        songVhl.positionView.setText((new StringBuilder()).append(i).append(".").toString());
+        songVhl.albumView.setText(cursor.getString(albumIndex));
+        songVhl.artistView.setText(cursor.getString(artistIndex));
+        songVhl.titleView.setText(cursor.getString(titleIndex));
 
 
 
         // r_duration holds milliseconds and is shown as mm:ss in the view named sizeView.
         int duration = cursor.getInt(durationIndex);
-        String s4 = formatDuration(duration);
-        songVhl.sizeView.setText(s4);
+        songVhl.sizeView.setText(formatDuration(duration));
 
 
 

@@ -26,8 +26,8 @@ class SongMenuListener3 implements DialogInterface.OnClickListener {
     private String[] playlistNames;
     private AppSettings playlistStore;
 
-    SongMenuListener3(FavoritesFragment favoritesfragment,int position, File musicFile,String fileName, Cursor item,String filePath) {
-        fragment = favoritesfragment;
+    SongMenuListener3(FavoritesFragment fragment,int position, File musicFile,String fileName, Cursor item,String filePath) {
+        this.fragment = fragment;
         this.position = position;
         file = musicFile;
         title = fileName;
